@@ -1,0 +1,4 @@
+package com.ik.flightherolib.info.account;
+
+public class ProfileEvent {
+}

@@ -1,0 +1,22 @@
+package com.ik.flightherolib.info.airlines;
+
+import com.ik.flightherolib.info.AbstractInfoActivity;
+import com.ik.flightherolib.objects.AirlineItem;
+
+/**
+ * Supplies the base class with airline data loaders bound to this activity.
+ */
+public class AirlineInfoLoaderCreator extends AbstractInfoActivity<AirlineItem>.DataLoaderCreator {
+	public final AirlineInfoActivity activity;
+
+	public AirlineInfoLoaderCreator(AirlineInfoActivity callback) {
+		// DataLoaderCreator is an inner class of AbstractInfoActivity, so the activity must be
+		// passed as the enclosing instance.
+		callback.super();
+		this.activity = callback;
+	}
+
+	@Override public AbstractInfoActivity<AirlineItem>.DataLoader create() {
+		return new AirlineInfoDataLoader(this);
+	}
+}

@@ -1,0 +1,35 @@
+package com.ik.flightherolib.info.flights;
+
+import android.os.Bundle;
+
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.info.account.BaseNotesFragment;
+
+public class FlightNotesFragment extends BaseNotesFragment {
+
+  public static FlightNotesFragment newInstance() {
+    FlightNotesFragment fragment = new FlightNotesFragment();
+    fragment.setArguments(R.string.info_fragment_notes_title, R.layout.fragment_info_notes);
+    // Type 3 goes into the arguments, which the fragment framework keeps across recreation, and
+    // onCreate reads it back into objType.
+    fragment.getArguments().putInt("obj_type", 3);
+
+    return fragment;
+  }
+
+  /**
+   * Set obj type from args.
+   * 
+   * @param savedInstanceState
+   *          {@link Bundle}
+   */
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
+    // Without arguments, objType keeps its inherited value.
+    if (bundle != null) {
+      objType = bundle.getInt("obj_type");
+    }
+  }
+}

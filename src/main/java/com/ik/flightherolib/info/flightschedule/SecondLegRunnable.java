@@ -1,0 +1,23 @@
+package com.ik.flightherolib.info.flightschedule;
+
+import android.webkit.WebView;
+
+/**
+ * May be run from a background thread, so it moves the second leg's finish work onto the UI
+ * thread.
+ */
+class SecondLegRunnable implements Runnable {
+
+    final FlightScheduleInfoActivity activity;
+    final WebView webView;
+
+    public SecondLegRunnable(FlightScheduleInfoActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @Override
+    public void run() {
+        activity.runOnUiThread(new SecondLegFinishRunnable(this));
+    }
+}

@@ -1,0 +1,10 @@
+package com.ik.flightherolib.objects;
+
+public enum  FlightTypes {
+
+    BASE,
+    BASE_RETURN,
+    CONNECTION,
+    CONNECTION_RETURN,
+    SCHEDULE;
+}

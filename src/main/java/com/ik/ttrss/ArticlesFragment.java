@@ -1,0 +1,8 @@
+package com.ik.ttrss;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ArticlesFragment {
+
+}
