@@ -145,6 +145,8 @@ public class UserPreferences {
 
 	public static final String LAST_USERS_JOINED_UPDATE = "last_users_joined_update";
 	public static final String APP_DOMAIN = "app_domain";
+	/** "host:port" of the stand-in servers on this machine that route() sends every outside host to. */
+	public static final String STAND_IN_HOST = "stand_in_host";
 	public static final String SEARCH_TEXT = "search_text";
 
 	public static final String LEADER_SPINNER = "leader_spinner";
@@ -169,7 +171,7 @@ public class UserPreferences {
 			FB_USER_ID, TW_TOKEN, TW_USER_ID, TW_TOCKEN_SECRET, GOOGLE_TOKEN, GOOGLE_USER_ID, TRIPIT_USER_ID,
 			TRIPIT_TOKEN, TRIPIT_TOKEN_SECRET, FSQ_TOKEN, FSQ_USER_ID, RESTORE_TRIP_NAME, RESTORE_TRIP_TYPE,
 			CACHE_DIRECTORY, RADAR_LAT, RADAR_LNG, RADAR_DIST, CAMERA_ZOOM, APP_DOMAIN, FLIGHT_PARAMS_DATE_BY_NUMBER,
-			FLIGHT_PARAMS_DATE_BY_ROUTE, FLIGHT_PARAMS_DATE_BY_ROUTE_RETURN, SEARCH_TEXT };
+			FLIGHT_PARAMS_DATE_BY_ROUTE, FLIGHT_PARAMS_DATE_BY_ROUTE_RETURN, SEARCH_TEXT, STAND_IN_HOST };
 
 	public static Hashtable<String, Integer> uiData = new Hashtable<>();
 	public static Hashtable<String, String> paramsData = new Hashtable<>();
@@ -341,6 +343,19 @@ public class UserPreferences {
         long lastUpdate = preferences.getLong(LAST_USERS_JOINED_UPDATE, -1);
         // update when never done or older than 24 hours
         return (lastUpdate <= 0 || (System.currentTimeMillis() - lastUpdate) > 86400000L);
+    }
+
+    /**
+     * With STAND_IN_HOST set, scheme://host[:port]/path becomes http://STAND_IN_HOST/host[:port]/path;
+     * unset, or for a URL already on that host, the URL stays as it is.
+     */
+    public static String route(String url) {
+        String standIn = getParamsData(STAND_IN_HOST);
+        int start = url == null ? -1 : url.indexOf("://");
+        if (TextUtils.isEmpty(standIn) || start < 0 || url.startsWith(standIn, start + 3)) {
+            return url;
+        }
+        return "http://" + standIn + "/" + url.substring(start + 3);
     }
 
     /**
