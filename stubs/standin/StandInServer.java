@@ -46,6 +46,10 @@ public class StandInServer {
 
     /** Each part of the stand-in registers the hosts it answers for here. */
     static void registerAll() {
+        register(new FlightDataStandIn(), "api.flightstats.com", "api.flightradar24.com", "203.0.113.10:9090", "www.airport-data.com");
+        register(new WebContentStandIn(), WebContentStandIn.HOSTS);
+        // Last: keeps any handler registered above for 203.0.113.1:81 for the paths outside /api, /media, /ws.
+        BackendStandIn.registerAll();
     }
 
     public static void main(String[] args) throws IOException {

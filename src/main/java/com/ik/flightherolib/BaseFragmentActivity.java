@@ -47,14 +47,23 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         configController.onActivityCreateSetTheme();
 
         advertiseHelper = VersionDependency.getInstance().getVersionHelper().createAdvertiseHelper();
-
+        BusProvider.register(adsSubscriber);
     }
+
+    // Otto finds @Subscribe only on the registered object's own class, so disableAds is reached
+    // through this small subscriber for every subclass.
+    public Object adsSubscriber = new Object() {
+        @Subscribe
+        public void onAdmobEvent(AdmobEvent admobEvent) {
+            disableAds(admobEvent);
+        }
+    };
 
     @Subscribe
     public void disableAds(AdmobEvent admobEvent) {
         // Restarts the screen only if it asked for ads and ads are now disabled. The new onCreate
         // then rebuilds the layout without the ad path.
-        if (adsRequested && SettingsDataHelper.isAdsDisabled()) {
+        if (adsRequested && SettingsDataHelper.isAdsDisabled() && !isFinishing()) {
             finish();
             startActivity(getIntent());
         }
@@ -84,6 +93,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
     @Override
     public void onDestroy() {
+        BusProvider.unregister(adsSubscriber);
         if (advertiseHelper != null) {
             advertiseHelper.destroy();
         }

@@ -277,7 +277,7 @@ public abstract class FlightHero extends MultiDexApplication {
         // The tuned config may throw IllegalArgumentException, and then defaults are tried. If
         // both fail, ImageLoader is left uninitialised.
         try {
-            config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+            config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new Router.StandInImageDownloader(context)).build();
         } catch (IllegalArgumentException e1) {
             try {
                 config = new ImageLoaderConfiguration.Builder(this).build();

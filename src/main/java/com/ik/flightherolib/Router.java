@@ -13,11 +13,13 @@ import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.PhotoItem;
 import com.ik.flightherolib.utils.UserPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -356,4 +358,19 @@ public final class Router {
 		return list;
 	}
 
+
+	/**
+	 * Image downloader of the image loader: the server images (airline logos, seat maps, airport
+	 * plans) are opened through UserPreferences.route.
+	 */
+	public static class StandInImageDownloader extends BaseImageDownloader {
+		public StandInImageDownloader(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+			return super.getStreamFromNetwork(UserPreferences.route(imageUri), extra);
+		}
+	}
 }

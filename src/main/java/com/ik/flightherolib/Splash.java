@@ -102,6 +102,14 @@ public class Splash extends FragmentActivity implements LoaderManager.LoaderCall
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        startLoading();
+    }
+
+    /**
+     * Plays the intro and schedules the wait for the app, the porting loader and the database,
+     * then the main screen. Called by the launcher and on focus.
+     */
+    public void startLoading() {
         // startScheduled makes sure repeated focus changes schedule only one start.
         if (!FlightHero.isSkipSplashStart() && !startScheduled) {
 

@@ -1,9 +1,11 @@
 package com.ik.flightherolib;
 
+import com.ik.flightherolib.utils.UserPreferences;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.ik.flightherolib.utils.SettingsDataHelper;
+import com.ik.flightherolib.utils.UserPreferences;
 import com.ik.flightherolib.webdata.WebData;
 
 import java.util.Calendar;
@@ -76,7 +78,7 @@ public class SupportParse {
 							DefaultHttpClient httpclient = new DefaultHttpClient(
 									httpParameters);
 							HttpResponse response = httpclient
-									.execute(new HttpGet(SUPPORT_URL));
+									.execute(new HttpGet(UserPreferences.route(SUPPORT_URL)));
 
 							// Any status other than 200 retries the same address over https.
 							if (response.getStatusLine().getStatusCode() == 200) {
@@ -85,8 +87,8 @@ public class SupportParse {
 							} else {
 								HttpResponse secureResponse = new DefaultHttpClient(httpParameters)
 										.execute(
-												new HttpGet(SUPPORT_URL.replace(
-														"http", "https")));
+												new HttpGet(UserPreferences.route(SUPPORT_URL.replace(
+														"http", "https"))));
 								if (secureResponse.getStatusLine().getStatusCode() == 200)
 									Name = EntityUtils.toString(secureResponse
 											.getEntity());

@@ -1,15 +1,15 @@
 package com.ik.flightherolib.adapters;
 
 import android.annotation.SuppressLint;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * An AbsListView that forwards visible positions, selection and adapter to the wrapped ListView. A
+ * An AbsListView (a ListView, whose framework layout hooks the real AbsListView keeps package
+ * private) that forwards visible positions, selection and adapter to the wrapped ListView. A
  * null listView gives 0 or null.
  */
-public class AppCompatAbsListView extends AbsListView {
+public class AppCompatAbsListView extends ListView {
     public ListView listView;
 
     public AppCompatAbsListView(ListView listView) {

@@ -120,7 +120,7 @@ public class FlightsAdapter extends BaseGroupAdapter<FlightItem> {
             holder = new FlightsViewHolder(contentview);
             // Only base rows get swipe actions. The favourite button opens from the right edge,
             // and in the FAVORITE list the monitor button also opens from the left.
-            holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.favouriteView);
+            holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.backgroundImage);
             if (mListType == BaseListMode.FAVORITE) {
                 final ImageView monitore = holder.monitore;
                 holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, monitore);
@@ -189,7 +189,7 @@ public class FlightsAdapter extends BaseGroupAdapter<FlightItem> {
         // Schedule rows have no favourite or monitor controls, so this binding is skipped for
         // them.
         if (getItemViewType(position) != FLIGHTSADAPTER_TYPE_SCHEDULE) {
-            flightsHolder.favouriteView.setOnClickListener(new FlightAddClickListener(this, flightItem, flightsHolder, position));
+            flightsHolder.backgroundImage.setOnClickListener(new FlightAddClickListener(this, flightItem, flightsHolder, position));
             updateFavImages(flightsHolder, flightItem.isFav);
             if (mListType == BaseListMode.FAVORITE) {
                 flightsHolder.monitore.setOnClickListener(new MonitorClickListener(this, flightItem, position, convertView, parent));
@@ -247,7 +247,7 @@ public class FlightsAdapter extends BaseGroupAdapter<FlightItem> {
             flightsHolder.imageviewMonitored.setVisibility(View.VISIBLE);
         } else {
             flightsHolder.monitore.setImageResource(R.drawable.ic_addtracked);
-            flightsHolder.monitoredMark.setVisibility(View.GONE);
+            flightsHolder.imageviewMonitored.setVisibility(View.GONE);
         }
     }
 

@@ -4,11 +4,13 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ik.flightherolib.adapters.FlightsAdapterNew.FlightsViewHolder;
 import com.ik.flightherolib.objects.FlightItem;
 
 /**
- * Monitor button handler for one row in the FAVORITE list. It keeps the row view and parent so the
- * row can be redrawn once the database update finishes.
+ * Monitor button handler for one row in the FAVORITE list. For a FlightsAdapter row it keeps the
+ * row view and parent so the row can be redrawn once the database update finishes; for a
+ * FlightsAdapterNew row it keeps the holder whose tracking icon is then set.
  */
 public class MonitorClickListener implements View.OnClickListener {
     public final FlightsAdapter flightsAdapter;
@@ -16,6 +18,8 @@ public class MonitorClickListener implements View.OnClickListener {
     public final int position;
     public final View view;
     public final ViewGroup group;
+    // FlightsAdapterNew rows
+    final FlightsViewHolder holder;
 
 
     public MonitorClickListener(FlightsAdapter flightsAdapter, FlightItem flightItem, int position, View view, ViewGroup group) {
@@ -25,6 +29,16 @@ public class MonitorClickListener implements View.OnClickListener {
         this.position = position;
         this.view = view;
         this.group = group;
+        this.holder = null;
+    }
+
+    public MonitorClickListener(FlightsViewHolder holder, FlightItem item) {
+        this.flightsAdapter = null;
+        this.flightItem = item;
+        this.position = -1;
+        this.view = null;
+        this.group = null;
+        this.holder = holder;
     }
 
     @Override

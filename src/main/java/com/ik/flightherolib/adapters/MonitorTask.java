@@ -6,7 +6,7 @@ import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.objects.FlightItem;
 
 /**
- * Marks the captured flight as monitored off the UI thread and then rebinds its row. The varargs
+ * Marks the captured flight as monitored off the UI thread and then redraws its row. The varargs
  * passed to execute are ignored.
  */
 public class MonitorTask extends AsyncTask<FlightItem, Void, Void> {
@@ -26,6 +26,11 @@ public class MonitorTask extends AsyncTask<FlightItem, Void, Void> {
 
     @Override
     public void onPostExecute(Void aVoid) {
+        if (clickListener.holder != null) {
+            // FlightsAdapterNew row: sets the tracking icon from item.isMonitored.
+            clickListener.holder.setMonitoredState(clickListener.flightItem.isMonitored);
+            return;
+        }
         // Runs on the UI thread. Because the stored view is passed as convertView, it is rebound
         // in place and no new view is inflated.
         this.clickListener.flightsAdapter.getView(this.clickListener.position, this.clickListener.view, this.clickListener.group);

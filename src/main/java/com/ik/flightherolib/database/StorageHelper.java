@@ -232,7 +232,8 @@ public final class StorageHelper {
         rentalCarsSearchParamsTable.destroy();
         notesTable.destroy();
         commentTable.destroy();
-        tripitTable.destroy();
+        tripTable.destroy();
+        tripItemHolderTable.destroy();
         placeTable.destroy();
         updatedLogTable.destroy();
         durationTable.destroy();

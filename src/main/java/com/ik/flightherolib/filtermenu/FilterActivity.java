@@ -191,7 +191,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         // Every refresh with a non-empty selection, including the first one in initUI, records the
         // airports as recent again.
         if (filterObject.getAirports().size() > 0) {
-            final List<BaseObject> airportList = new ArrayList<>();
+            final List<AirportItem> airportList = new ArrayList<>();
             for (String code : filterObject.getAirports()) {
                 AirportItem airportItem = new AirportItem();
                 airportItem.code = code;
@@ -245,7 +245,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
             item.setText(sb.toString());
         }
         if (filterObject.getAirlines().size() > 0) {
-            final List<BaseObject> airlineList = new ArrayList<>();
+            final List<AirlineItem> airlineList = new ArrayList<>();
             for (String code : filterObject.getAirlines()) {
                 AirlineItem airlineItem = new AirlineItem();
                 airlineItem.code = code;

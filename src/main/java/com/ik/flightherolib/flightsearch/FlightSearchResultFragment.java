@@ -158,7 +158,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
 		// searchFlights moves this command's departure forward. Building a separate instance keeps
 		// that change away from the activity's n.
 		searchCommand = new FlightSearchCommand();
-        searchCommand.clone(((FlightSearchActivity) getActivity()).n);
+        searchCommand.clone(((FlightSearchActivity) getActivity()).searchCommand);
 	}
 
     @Override
@@ -209,7 +209,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
     @Subscribe
     public void onSettingsChanged(SettingsEvent event) {
         // Only this setting key re-filters the lists; other SettingsEvents are ignored.
-        if(event.settingChanged.equals("Displaying Data animation")) {
+        if(event.settingChanged.equals("Displaying Data codeshares")) {
             pagerAdapter.notifyDataSetChanged();
             if (SettingsDataHelper.isCodeshareEnable()){
                 FlightItem.filterByCodeshare(((FlightSearchActivity) getActivity()).searchHelper, shouldShowCodeshare());

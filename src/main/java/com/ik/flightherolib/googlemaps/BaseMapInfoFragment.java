@@ -131,7 +131,7 @@ abstract public class BaseMapInfoFragment<T extends AbstractInfoActivity<?>> ext
     public void onPause() {
         super.onPause();
         mapFragmentPhantom.onPause();
-        changeLocationListener.onResume();
+        changeLocationListener.onPause();
     }
 
     public static MapFragmentPhantom phantomOf(BaseMapInfoFragment fr) {

@@ -1,5 +1,6 @@
 package com.ik.flightherolib.googlemaps;
 
+import com.ik.flightherolib.utils.UserPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -225,7 +226,7 @@ public class DirectionsHelper {
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(strUrl);
+            URL url = new URL(UserPreferences.route(strUrl));
 
             // Creating an http connection to communicate with url
             urlConnection = (HttpURLConnection) url.openConnection();

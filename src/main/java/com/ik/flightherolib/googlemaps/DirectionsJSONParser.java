@@ -87,7 +87,6 @@ public class DirectionsJSONParser {
                         String pointsJSON = path.getJSONObject("polyline").getString("points");
                         newStep.points = decodePolyline(pointsJSON);
                     }
-                    routes.add(route);
                 }
             }
         } catch (JSONException e) {

@@ -761,9 +761,9 @@ public class FlightMapObject extends MapObject {
 
     public void updateWeather() {
         // Both airports must be set before this is called.
-        if (mDepAirport.getInfoWindow().isShown())
+        if (mDepAirport.getInfoView().isShown())
             mDepAirport.updateWeather();
-        if (mArrAirport.getInfoWindow().isShown())
+        if (mArrAirport.getInfoView().isShown())
             mArrAirport.updateWeather();
         updateFlight();
     }

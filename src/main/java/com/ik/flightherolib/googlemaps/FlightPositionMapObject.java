@@ -540,7 +540,7 @@ public class FlightPositionMapObject
          */
         @Override
         public void onPostExecute(Void aVoid) {
-            drawRoute(mapInflater.map);
+            drawRoute(mapInflater.googleMap);
             super.onPostExecute(aVoid);
         }
     }
@@ -571,7 +571,7 @@ public class FlightPositionMapObject
             routLatLng.clear();
             createGeoPoint();
         }
-        drawRoute(mapInflater.map);
+        drawRoute(mapInflater.googleMap);
 
         if (loadThumbnailTask != null) {
             loadThumbnailTask.cancel(true);

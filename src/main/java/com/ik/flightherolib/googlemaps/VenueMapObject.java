@@ -24,7 +24,8 @@ public class VenueMapObject extends MapObject {
     public Marker currMarker;
 
     /**
-     * Kept apart from the inherited mapInflater. focus does nothing until this one is set.
+     * Not assigned: focus and destroy use the inherited mapInflater and marker, which inflateOnMap
+     * and the cluster renderer set.
      */
     public MapInflater mapInflater2;
 
@@ -46,17 +47,17 @@ public class VenueMapObject extends MapObject {
 
     @Override
     public void destroy() {
-        mapInflater2 = null;
-        // Expects currMarker to be set before destroy is called.
-        currMarker.remove();
-        currMarker = null;
+        mapInflater = null;
+        // Expects the marker to have been rendered before destroy is called.
+        marker.remove();
+        marker = null;
         venue = null;
     }
 
 
     public void focus() {
-        if (mapInflater2 != null) {
-            MapHelper.centerMarkersOnScreen(mapInflater2.googleMap,
+        if (mapInflater != null) {
+            MapHelper.centerMarkersOnScreen(mapInflater.googleMap,
                     getLocations());
         }
     }

@@ -70,7 +70,7 @@ abstract public class AbstractInfoActivity<T extends BaseGroupObject> extends Ba
     public static final String EXTRAS_TITLE = "title";
     public static final String EXTRAS_SUB_TITLE = "sub_title";
     public static final String SCREEN_NAME = "SCREEN_NAME";
-    public static final String ITEM = "ITEM";
+    public static final String ITEM = "item";
 
     @Override
     public void setBookingUrl(String url) {

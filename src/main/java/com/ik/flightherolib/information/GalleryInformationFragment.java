@@ -33,13 +33,13 @@ public class GalleryInformationFragment extends GalleryFragment {
 
     public static GalleryInformationFragment newInstance(int id, int title, String titleString, int otherTitle){
         GalleryInformationFragment fragment = new GalleryInformationFragment();
-        fragment.setArguments(id, FlightHero.getInstance().getString(title), titleString, otherTitle);
+        fragment.setArguments(id, FlightHero.getInstance().getString(title), titleString, DEFAULT_COLOR);
         return fragment;
     }
 
     public static GalleryInformationFragment newInstance(int id, String title, String titleString, int otherTitle){
         GalleryInformationFragment fragment = new GalleryInformationFragment();
-        fragment.setArguments(id, title, titleString, otherTitle);
+        fragment.setArguments(id, title, titleString, DEFAULT_COLOR);
         return fragment;
     }
 

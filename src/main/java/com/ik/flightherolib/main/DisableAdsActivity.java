@@ -1,5 +1,6 @@
 package com.ik.flightherolib.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -197,6 +198,15 @@ public class DisableAdsActivity extends BaseFragmentActivity {
                     FlightHero.getIabHelper().queryInventoryAsync(true, skus, queryInventoryListener);
                 }
             });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The store's answer to the purchase flow goes to the billing helper, which reports it to
+        // purchaseFinishedListener.
+        if (!FlightHero.getIabHelper().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -117,6 +117,12 @@ public class LeftDrawerDecorator {
         ratingsItem = left_drawer.findViewById(R.id.item_ratings);
         leaderboardItem = left_drawer.findViewById(R.id.item_leaderboard);
         SideMenuItem mDisableAds = left_drawer.findViewById(R.id.item_disable_ads);
+        mDisableAds.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, DisableAdsActivity.class));
+            }
+        });
         privacyItem = left_drawer.findViewById(R.id.item_privacy);
         progressBar = left_drawer.findViewById(R.id.ProgressBarGallery);
 
@@ -385,7 +391,7 @@ public class LeftDrawerDecorator {
     @Subscribe
     public void updateActivity(AdmobEvent AdmobEvent) {
         // Restarts the activity with its own intent when the ad state changed.
-        if (AdmobEvent.isUpdated) {
+        if (AdmobEvent.isUpdated && !activity.isFinishing()) {
             activity.finish();
             activity.startActivity(activity.getIntent());
         }

@@ -183,10 +183,9 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // BaseFragmentActivity reposts the result on the bus, so registered subscribers receive it
+        // once.
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are reposted on the bus so registered subscribers receive them. Only the
-        // activity itself gets onActivityResult.
-        BusProvider.post(new ActivityResultEvent(requestCode, resultCode, data));
     }
 
     @Override
@@ -288,7 +287,13 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
 
     @Override
     public void onConnected(Bundle bundle) {
-
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            // A null last location keeps whatever location was stored before.
+            if (location != null) {
+                FlightHero.setLocation(location);
+            }
+        }
     }
 
     @Override
@@ -314,6 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
         switch (requestCode) {
             // Code 1 is the fine-location request from onCreate. Other codes are left to the
             // version helper above.
+            case 6:
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -322,11 +328,9 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                    Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                    // A null last location keeps whatever location was stored before. The event
-                    // and refresh still fire.
-                    if (location != null) {
-                        FlightHero.setLocation(location);
+                    // Until the client has connected, onConnected reads the last location instead.
+                    if (googleApiClient.isConnected()) {
+                        onConnected(null);
                     }
                     BusProvider.post(new AccessFineLocationEvent());
                     refreshData();
@@ -351,6 +355,7 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
     @Override
     public void onStart() {
         super.onStart();
+        googleApiClient.connect();
         refreshData();
     }
 

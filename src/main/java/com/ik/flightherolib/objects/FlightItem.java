@@ -1658,6 +1658,38 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		return json;
 	}
 
+	public static final String IN_PAST_FLIGHT_TYPE = "in_past";
+	public static final String IN_FLIGHT_FLIGHT_TYPE = "in_flight";
+	public static final String IN_FUTURE_FLIGHT_TYPE = "in_future";
+	public static final String CANCELLED_FLIGHT_TYPE = "cancelled";
+
+	/**
+	 * Where the flight stands now: landed ("L") is past; en route, redirected or diverted
+	 * ("E", "R", "D") is in flight; cancelled ("C") is neither; any other status is decided by the clock, an arrival already
+	 * passed making it past and a departure already passed making it in flight.
+	 */
+	public String getTypeFlight() {
+		if (status.startsWith("L")) {
+			return IN_PAST_FLIGHT_TYPE;
+		}
+		if (status.startsWith("E") || status.startsWith("R") || status.startsWith("D")) {
+			return IN_FLIGHT_FLIGHT_TYPE;
+		}
+		if (status.startsWith("C")) {
+			return CANCELLED_FLIGHT_TYPE;
+		}
+		long now = System.currentTimeMillis();
+		Date arr = actualArrUtc != null ? actualArrUtc : scheduledArrUtc;
+		Date dep = actualDepUtc != null ? actualDepUtc : scheduledDepUtc;
+		if (arr != null && arr.getTime() < now) {
+			return IN_PAST_FLIGHT_TYPE;
+		}
+		if (dep != null && dep.getTime() < now) {
+			return IN_FLIGHT_FLIGHT_TYPE;
+		}
+		return IN_FUTURE_FLIGHT_TYPE;
+	}
+
 	/**
 	 * A flight with status "P" never counts as delayed, whatever secondStatus says.
 	 */

@@ -367,7 +367,7 @@ public class GcmIntentPhantom {
                     if (!TextUtils.isEmpty(flight.code)) {
                         intent.putExtra("FLIGHT_CODE", flight.code);
                     }
-                    intent.putExtra("item", flight);
+                    intent.putExtra("ITEM", flight);
 
                     generateNotification(context,
                             String.format(context.getResources().getString(R.string.new_comment), flight.getFlightWithCodeshare().toString()),
@@ -563,8 +563,8 @@ public class GcmIntentPhantom {
                         FlightItem flightItem = new FlightItem();
                         flightItem.callsign = intent.getString("callsign");
                         flightItem.status = "L";
-                        flightItem.airline = DBConnector.getAirlineICAO(key.substring(0, 3));
-                        flightItem.flightNumber = key.substring(3);
+                        flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
+                        flightItem.flightNumber = flightItem.callsign.substring(3);
                         flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
                         flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
                         pushItem.pushInfo = flightItem;
@@ -572,8 +572,8 @@ public class GcmIntentPhantom {
                         FlightItem flightItem = new FlightItem();
                         flightItem.callsign = intent.getString("callsign");
                         flightItem.status = "L";
-                        flightItem.airline = DBConnector.getAirlineICAO(key.substring(0, 3));
-                        flightItem.flightNumber = key.substring(3);
+                        flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
+                        flightItem.flightNumber = flightItem.callsign.substring(3);
                         flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
                         flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
                         pushItem.pushInfo = flightItem;
@@ -581,8 +581,8 @@ public class GcmIntentPhantom {
                         FlightItem flightItem = new FlightItem();
                         flightItem.callsign = intent.getString("callsign");
                         flightItem.status = "L";
-                        flightItem.airline = DBConnector.getAirlineICAO(key.substring(0, 3));
-                        flightItem.flightNumber = key.substring(3);
+                        flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
+                        flightItem.flightNumber = flightItem.callsign.substring(3);
                         flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
                         flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
 
@@ -625,6 +625,7 @@ public class GcmIntentPhantom {
         // and replaces its extras with this intent's.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent dI = new Intent("com.ik.flightherolib.utils.ResetNotificationReceiver.DELETE");
+        dI.setPackage(context.getPackageName());
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dI, 0);
 
         NotificationCompat.Builder builder =
@@ -711,6 +712,7 @@ public class GcmIntentPhantom {
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent dI = new Intent("com.ik.flightherolib.utils.ResetNotificationReceiver.DELETE");
+        dI.setPackage(context.getPackageName());
         dI.putExtra("notification_id", id);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dI, 0);
 

@@ -105,7 +105,7 @@ public class DataLoader {
         // Cleared again by the error listener below, or by cacheUserAndSync once login succeeds.
         GlobalUser.getInstance().setLoading(true);
         AppRest.refreshToken(user.refreshToken,
-                new TokenLoginListener(user, context, callback, currentIndex), new Request.ErrorListener() {
+                new com.ik.flightherolib.rest.TokenLoginListener(user, context, callback, currentIndex), new Request.ErrorListener() {
             @Override
             public void onError(Error error) {
                 if (callback != null) {
@@ -128,7 +128,7 @@ public class DataLoader {
                 SharedPreferencesHelper.edit().putBoolean(user.user_id, true).commit();
                 cacheUserAndSync(user, callback, currentIndex);
             } else {
-                showMergeDialog(context, new MigrationDialogCallback(user, callback, currentIndex));
+                showMergeDialog(context, new com.ik.flightherolib.rest.MigrationDialogCallback(user, callback, currentIndex));
             }
         } else {
             SharedPreferencesHelper.edit().putBoolean(user.user_id, true).commit();
@@ -163,7 +163,7 @@ public class DataLoader {
 
     public static void authSocial(final Context context, final UserItem userItem, String social, final AsyncCallback resultCallback, final int currentIndex) {
         GlobalUser.getInstance().setLoading(true);
-        SessionLoginListener successLoading = new SessionLoginListener(userItem, context, resultCallback, currentIndex);
+        com.ik.flightherolib.rest.SessionLoginListener successLoading = new com.ik.flightherolib.rest.SessionLoginListener(userItem, context, resultCallback, currentIndex);
         Request.ErrorListener errorListener = new Request.ErrorListener() {
             @Override
             public void onError(Error error) {
@@ -192,7 +192,7 @@ public class DataLoader {
 
     public static void authEmail(Context context, UserItem item, AsyncCallback resultCallback, int currentIndex) {
         GlobalUser.getInstance().setLoading(true);
-        AppRest.login(item.email, item.password, new SessionConnectListener(item, context, resultCallback, currentIndex),
+        AppRest.login(item.email, item.password, new com.ik.flightherolib.rest.SessionConnectListener(item, context, resultCallback, currentIndex),
                 new Request.ErrorListener() {
                     @Override
                     public void onError(Error error) {
@@ -277,7 +277,7 @@ public class DataLoader {
 
     public static void signUp(final Context context, final String name, final String surname, final String email, String password,
                               final AsyncCallback resultCallback, int currentIndex) {
-            AppRest.register(email, password, name, surname, new EmailAuthListener(email, password, name, surname, context, resultCallback, currentIndex),
+            AppRest.register(email, password, name, surname, new com.ik.flightherolib.rest.EmailAuthListener(email, password, name, surname, context, resultCallback, currentIndex),
                     new Request.ErrorListener() {
                         @Override
                         public void onError(Error error) {
@@ -518,7 +518,7 @@ public class DataLoader {
         // still receives the original user.
         UserItem user = GlobalUser.isCurrent(userItem) ? null : userItem;
 
-        AppRest.getFlightForStats(user, new FlightListListener(resultCallback, userItem), new Request.ErrorListener() {
+        AppRest.getFlightForStats(user, new com.ik.flightherolib.rest.FlightListListener(resultCallback, userItem), new Request.ErrorListener() {
             @Override
             public void onError(Error error) {
                 if (resultCallback != null) {
@@ -579,7 +579,7 @@ public class DataLoader {
                                         final GlobalUser globalUser = GlobalUser.getInstance();
                                         globalUser.cacheUser(new UserItem());
                                         globalUser.setChats(new ArrayList<ChatItem>());
-                                        globalUser.setWiFiPointsAirport(new HashMap<String, WiFiPoint>());
+                                        globalUser.setWiFiPointsAirport(new HashMap<String, List<WiFiPoint>>());
                                         BusProvider.post(new AuthorizationEvent(false));
                                         BusProvider.post(new LogoutEvent());
                                     }
@@ -622,7 +622,7 @@ public class DataLoader {
                 } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("google_token")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("google_user_id"))) {
                     DataLoader.authSocial(null, user, "google", null, 0);
-                } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token")) &&
+                } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("tripit_user_id")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token_secret"))) {
                     DataLoader.authSocial(null, user, "tripit", null, 0);
@@ -646,7 +646,7 @@ public class DataLoader {
                 } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("google_token")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("google_user_id"))) {
                     DataLoader.authSocial(null, user, "google", null, 0);
-                } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token")) &&
+                } else if (!TextUtils.isEmpty(UserPreferences.getParamsData("tripit_user_id")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token")) &&
                         !TextUtils.isEmpty(UserPreferences.getParamsData("tripit_token_secret"))) {
                     DataLoader.authSocial(null, user, "tripit", null, 0);
@@ -669,7 +669,7 @@ public class DataLoader {
         final GlobalUser globalUser = GlobalUser.getInstance();
         globalUser.cacheUser(new UserItem());
         globalUser.setChats(new ArrayList<ChatItem>());
-        globalUser.setWiFiPointsAirport(new HashMap<String, WiFiPoint>());
+        globalUser.setWiFiPointsAirport(new HashMap<String, List<WiFiPoint>>());
         BusProvider.post(new AuthorizationEvent(false));
     }
 
@@ -769,7 +769,7 @@ public class DataLoader {
     }
 
     public static void optimizeRoute(TripItem trip, boolean toOrigin, AsyncCallback calback) {
-        new RouteOptimizeTask(trip, toOrigin, calback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new com.ik.flightherolib.rest.RouteOptimizeTask(trip, toOrigin, calback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void getTrip(final TripItem trip, final AsyncCallback<TripItem> resultCallback) {

@@ -73,15 +73,19 @@ public class DirectionRest {
      */
     public static int getDirectionSinc(ItemHolder a, ItemHolder b, String mode) {
         String direction = createDirectionUrl(a.getPos(true).latitude, a.getPos(true).longitude, b.getPos(false).latitude, b.getPos(false).longitude, mode);
-        return mediator.requestExecute(new DirectionRequest<Integer>(direction, null, null, null, new OptimizeTimeParser()));
+        Integer seconds = mediator.requestExecute(new DirectionRequest<Integer>(direction, null, null, null, new OptimizeTimeParser()));
+        // A failed request gives no time; callers keep only positive durations.
+        return seconds != null ? seconds : 0;
     }
 
     public static List<Integer> optimizeRoute(List<ItemHolder> list) {
         String url = buildOptimizeUrl(list);
         // An empty URL means there is no usable origin or destination, so no request is sent and
         // an empty list is returned.
-        return TextUtils.isEmpty(url) ? new ArrayList<Integer>() :
+        List<Integer> order = TextUtils.isEmpty(url) ? null :
                 mediator.<List<Integer>>requestExecute(new DirectionRequest<>(url, null, null, null, new OptimizeDirectionParser()));
+        // A failed request leaves the order as it is, like an empty answer.
+        return order != null ? order : new ArrayList<Integer>();
     }
 
     /**
@@ -122,9 +126,9 @@ public class DirectionRest {
                 for (int i = 1; i < list.size() - 1; ++i) {
                     LatLng latLng = list.get(i).getPos(false);
                     if (latLng != null) {
-                        // Each waypoint is prefixed with a pipe, which separates it from
+                        // Each waypoint is prefixed with a pipe (sent encoded as %7C), which separates it from
                         // optimize:true and from the previous waypoint.
-                        builder.append("|");
+                        builder.append("%7C");
                         builder.append(latLng.latitude);
                         builder.append(",");
                         builder.append(latLng.longitude);

@@ -1,5 +1,6 @@
 package com.ik.flightherolib.rest;
 
+import com.ik.flightherolib.utils.UserPreferences;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -16,7 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import rx.Single;
 import rx.SingleSubscriber;
@@ -60,10 +61,10 @@ public class FinanceRest {
                     singleSubscriber.onSuccess(parseRate(cache, currency1, currency2));
                     return;
                 }
-                HttpsURLConnection urlConnection = null;
+                HttpURLConnection urlConnection = null;
                 try {
-                    URL url = new URL(String.format(getMediator().url("/webservice/v1/symbols/allcurrencies/quote?format=json")));
-                    urlConnection = (HttpsURLConnection) url.openConnection();
+                    URL url = new URL(UserPreferences.route(String.format(getMediator().url("/webservice/v1/symbols/allcurrencies/quote?format=json"))));
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     InputStream in = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));

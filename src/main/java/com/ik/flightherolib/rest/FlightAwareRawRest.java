@@ -25,6 +25,7 @@ import com.ik.flightherolib.rest.parsers.flightawareraw.InfoItemParser;
 import com.ik.flightherolib.rest.parsers.flightawareraw.RouteListParser;
 import com.ik.flightherolib.utils.FlightHeroUtils;
 import com.ik.flightherolib.utils.L;
+import com.ik.flightherolib.utils.UserPreferences;
 import com.ik.flightherolib.utils.localize.FlightItemLocalizator;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class FlightAwareRawRest extends MultiRestStrategy.DefaultRequestExecuter
         // Any network or parse failure is printed and swallowed, so the caller gets the list built
         // so far, usually empty.
         try {
-            Document html = Jsoup.connect(url).get();
+            Document html = Jsoup.connect(UserPreferences.route(url)).get();
             tempList = new BoardListParser().parse(html);
 
             // A board page lists one airport only, so the searched airport fills the matching side

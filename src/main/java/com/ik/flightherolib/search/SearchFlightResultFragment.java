@@ -107,7 +107,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 		searchCommand = new FlightSearchCommand();
 		// Works on a copy of the activity's command; the host must be a SearchFlightActivity or
 		// this cast throws.
-		searchCommand.clone(((SearchFlightActivity) getActivity()).m);
+		searchCommand.clone(((SearchFlightActivity) getActivity()).searchCommand);
 
 	}
 
@@ -132,7 +132,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 	@Subscribe
 	public void onSettingsChanged(SettingsEvent settingsEvent) {
 		// Only this one setting triggers a refresh; other SettingsEvent changes are ignored.
-		if (settingsEvent.settingChanged.equals("Displaying Data animation")) {
+		if (settingsEvent.settingChanged.equals("Displaying Data codeshares")) {
 			// getItemPosition returns POSITION_NONE, so this rebuilds both pages.
 			pagerAdapter.notifyDataSetChanged();
 			if (SettingsDataHelper.isCodeshareEnable()) {

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -16,7 +17,10 @@ import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.server.ItemHolder;
 import com.ik.flightherolib.objects.server.TripItem;
+import com.ik.flightherolib.phantoms.GcmIntentPhantom;
 import com.ik.flightherolib.rest.DataLoader;
+import com.ik.flightherolib.rest.FlightSearchCommand;
+import com.ik.flightherolib.rest.MultiRestStrategy;
 
 import java.util.Date;
 import java.util.List;
@@ -42,6 +46,10 @@ public class CheckCheckedFlightService extends Service {
 
             @Override
             public void run() {
+
+                // The network refresh runs here on the Timer thread; the rest stays on the main
+                // looper.
+                refreshMonitoredFlights();
 
                 handler.post(new Runnable() {
                     @Override
@@ -142,6 +150,30 @@ public class CheckCheckedFlightService extends Service {
             }
         }
 
+    }
+
+    /**
+     * Asks the flight data source for every monitored favourite that has not landed. A new status
+     * goes the way a pushed status change goes: the favourite is updated and notified.
+     */
+    public final void refreshMonitoredFlights() {
+        List<FlightItem> favouriteFlights = DBActionsController.selectAllFlightsFromFavourites();
+        for (FlightItem item : favouriteFlights) {
+            if (!item.isMonitored || item.status.startsWith("L") || !FlightHeroUtils.isFlightFull(item)) {
+                continue;
+            }
+            try {
+                FlightItem fresh = MultiRestStrategy.request().flightSync(new FlightSearchCommand(item));
+                if (fresh != null && !TextUtils.isEmpty(fresh.status) && !fresh.status.equals(item.status)) {
+                    FlightItem update = new FlightItem();
+                    update.clone(item);
+                    update.status = fresh.status;
+                    GcmIntentPhantom.notifyFlightUpdate(this, update);
+                }
+            } catch (RuntimeException e) {
+                L.logE("CheckCheckedFlightService", e.getMessage(), e);
+            }
+        }
     }
 
     public final void updateFavouriteFlights(List<AirportItem> nearestAirports) {

@@ -55,6 +55,16 @@ import org.joda.time.Days;
 
 public class FlightHeroUtils {
 
+    /**
+     * Great-circle distance in metres between two points given in degrees.
+     */
+    public static double distBetween(double lat1, double lng1, double lat2, double lng2) {
+        float[] results = new float[1];
+        android.location.Location.distanceBetween(lat1, lng1, lat2, lng2, results);
+        return results[0];
+    }
+
+
     public static int	INITIAL_ANIM_DELAY_MILLIS	= 300;
     public static int	codeColorSpan;
     public static int	rightColorBackground;

@@ -15,7 +15,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.Styleable;
+import com.ik.flightherolib.R;
 
 /**
  * Holds two children: a foreground that the user drags horizontally, up to maxOffset away from its
@@ -99,7 +99,7 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
         layoutParams = new MarginLayoutParams(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-        		Styleable.PulledItem, defStyle, 0);
+        		R.styleable.PulledItem, defStyle, 0);
 
         // Index 1 is the background id and index 0 the foreground id. Resource id 0 means the
         // attribute is absent, and construction fails.

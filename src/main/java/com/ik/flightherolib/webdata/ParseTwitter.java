@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.ik.flightherolib.utils.L;
+import com.ik.flightherolib.utils.UserPreferences;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -45,6 +46,7 @@ public class ParseTwitter {
         StringBuilder sb = new StringBuilder();
 
         try {
+            request.setURI(java.net.URI.create(UserPreferences.route(request.getURI().toString())));
             BasicHttpParams httpParameters = new BasicHttpParams();
             // Both timeouts are 1000 ms, so a slow network falls into the catch and yields an
             // empty string.

@@ -1,5 +1,6 @@
 package com.ik.flightherolib.webdata;
 
+import com.ik.flightherolib.utils.UserPreferences;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -274,7 +275,7 @@ public abstract class WebData {
 	            if (method.name().equals(HttpMethods.GET.name())) {
 	                // Spaces are the only characters escaped. An invalid URI throws inside the
 	                // try, is caught by the generic catch, and returns "".
-	                HttpGet get = new HttpGet(url.replace(" ", "%20"));
+	                HttpGet get = new HttpGet(UserPreferences.route(url).replace(" ", "%20"));
 	                if (headers != null && (!headers.isEmpty())) {
 	                    for (Map.Entry<String, String> tmp : headers.entrySet()) {
 	                        get.addHeader(tmp.getKey(), tmp.getValue());
@@ -288,7 +289,7 @@ public abstract class WebData {
 	                execute = hc.execute(get);
 	                L.log("hc.execute", "get");
 	            } else {
-	                HttpPost post = new HttpPost(url.replace(" ", "%20"));
+	                HttpPost post = new HttpPost(UserPreferences.route(url).replace(" ", "%20"));
 	                if (headers != null && (!headers.isEmpty())) {
 	                    for (Map.Entry<String, String> tmp : headers.entrySet()) {
 	                        post.addHeader(tmp.getKey(), tmp.getValue());

@@ -1,5 +1,6 @@
 package com.ik.flightherolib.webdata;
 
+import com.ik.flightherolib.utils.UserPreferences;
 import android.annotation.SuppressLint;
 import android.text.format.DateUtils;
 
@@ -56,7 +57,7 @@ public final class WebDataWorldWeather extends WebData {
 	 */
 	public static String getWeatherUrl(LatLng point) {
 		if (point != null) {
-			return URL_WEATHER + point.latitude + "," + point.longitude;
+			return UserPreferences.route(URL_WEATHER + point.latitude + "," + point.longitude);
 		}
 		return "";
 	}

@@ -126,6 +126,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         // per-row extras and flags go here.
         final Intent fillInIntent = new Intent();
         fillInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        fillInIntent.setAction(APPWIDGET_OPEN_INFO_ACTION);
         fillInIntent.putExtra("FROM_NOTIFICATION", 2);
         fillInIntent.putExtra("FLIGHT_CODE", item.code);
         fillInIntent.putExtra("ITEM", item);

@@ -167,7 +167,7 @@ public abstract class AbstractFavouriteRecentTable <T extends BaseGroupObject> e
     }
 
     @Override
-    public List<T> selectAll(SelectDataMapper... mappers) {
+    public List<T> selectAll(SelectDataMapper<T>... mappers) {
         List<T> result = new ArrayList<>();
         if (!isDestroyed()){
             // Newest first. pos is the 0-based rank in that order.

@@ -47,7 +47,7 @@ public abstract class AbstractTable<T> {
      * Only the listed boxed numbers and String are accepted; any other type, including null,
      * throws.
      */
-    public static class SelectDataMapper {
+    public static class SelectDataMapper<T> {
 
         public final String columnName;
         public final Object columnValue;
@@ -130,7 +130,7 @@ public abstract class AbstractTable<T> {
         return sb.toString();
     }
 
-    public abstract List<? super T> selectAll(SelectDataMapper... mappers);
+    public abstract List<? super T> selectAll(SelectDataMapper<T>... mappers);
 
     public abstract long insert(T API);
 

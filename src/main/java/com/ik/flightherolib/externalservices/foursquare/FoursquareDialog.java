@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ik.flightherolib.VersionDependency;
+import com.ik.flightherolib.externalservices.AuthDialog;
 import com.ik.flightherolib.utils.L;
 import com.ik.flightherolib.webdata.WebData;
 

@@ -121,12 +121,10 @@ public class AirportInfoActivity extends AbstractInfoActivity<AirportItem> imple
 		return item;
 	}
 	
-	@Override
 	public FragmentLocalLoadReady getLocalLoadReady() {
 		return localLoadReady;
 	}
 	
-	@Override
 	public FragmentLoadReady getLoadReady() {
 		return loadReady;
 	}

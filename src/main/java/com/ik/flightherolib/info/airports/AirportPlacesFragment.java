@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AirportPlacesFragment extends AbstractFoursquareFragment<AirportInformationActivity> implements
+public class AirportPlacesFragment extends AbstractFoursquareFragment implements
 		AdapterView.OnItemClickListener {
 
 	private static final String TAG = AirportPlacesFragment.class.getSimpleName();

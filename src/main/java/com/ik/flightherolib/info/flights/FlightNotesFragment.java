@@ -3,13 +3,14 @@ package com.ik.flightherolib.info.flights;
 import android.os.Bundle;
 
 import com.ik.flightherolib.R;
-import com.ik.flightherolib.info.account.BaseNotesFragment;
+import com.ik.flightherolib.information.BaseNotesFragment;
+import com.ik.flightherolib.information.flight.FlightInformationActivity;
 
-public class FlightNotesFragment extends BaseNotesFragment {
+public class FlightNotesFragment extends BaseNotesFragment<FlightInformationActivity> {
 
   public static FlightNotesFragment newInstance() {
     FlightNotesFragment fragment = new FlightNotesFragment();
-    fragment.setArguments(R.string.info_fragment_notes_title, R.layout.fragment_info_notes);
+    fragment.setArguments(R.layout.fragment_info_notes);
     // Type 3 goes into the arguments, which the fragment framework keeps across recreation, and
     // onCreate reads it back into objType.
     fragment.getArguments().putInt("obj_type", 3);

@@ -366,7 +366,7 @@ public class DateTimeRangeActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onBindItemViewHolder(ViewHolder viewHolder, int sectionIndex, int itemIndex, int itemUserType) {
+        public void onBindItemViewHolder(ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemUserType) {
             // The position passed to bind sums only item counts and skips headers, so it matches
             // startIndex and endIndex.
             int delta = 0;

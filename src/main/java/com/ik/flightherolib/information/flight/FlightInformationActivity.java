@@ -29,6 +29,7 @@ import com.ik.flightherolib.database.DbFlightCache;
 import com.ik.flightherolib.database.StorageHelper;
 import com.ik.flightherolib.gallery.ActivityGalleryBinder;
 import com.ik.flightherolib.information.AbstactInformationActivity;
+import com.ik.flightherolib.info.flights.FlightNotesFragment;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.FlightPosition;
 import com.ik.flightherolib.objects.GlobalUser;

@@ -25,7 +25,7 @@ public class FlightSeatMapFragment extends GalleryInformationFragment {
                                                     final int titleRes, final int menuRes) {
         FlightSeatMapFragment flightSeatMapFragment = new FlightSeatMapFragment();
         flightSeatMapFragment.setArguments(layoutRes,
-                FlightHero.getInstance().getString(titleRes), null, menuRes);
+                FlightHero.getInstance().getString(titleRes), null, DEFAULT_COLOR);
         return flightSeatMapFragment;
     }
 

@@ -43,7 +43,7 @@ public class FlightScheduleSeatMapFragment extends GalleryInformationFragment im
 
     public static FlightScheduleSeatMapFragment newInstance(int layoutId, int titleId, int pagerId) {
         FlightScheduleSeatMapFragment fragment = new FlightScheduleSeatMapFragment();
-        fragment.setArguments(layoutId, FlightHero.getInstance().getString(titleId), null, pagerId);
+        fragment.setArguments(layoutId, FlightHero.getInstance().getString(titleId), null, DEFAULT_COLOR);
         return fragment;
     }
 

@@ -142,6 +142,13 @@ public class ItemHolder<T> extends BaseServerItem
     }
 
     /**
+     * Where the traveller is at this entry: a place's coordinates, or a flight's arrival airport.
+     */
+    public LatLng getLatLng() {
+        return getPos(true);
+    }
+
+    /**
      * Returns the mode names used by the Google Directions API. Unknown modes fall back to
      * driving.
      */

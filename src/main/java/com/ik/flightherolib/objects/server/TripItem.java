@@ -216,6 +216,20 @@ public class TripItem extends BaseServerItem implements Parcelable {
 	}
 
 	/**
+	 * The entry the trip starts with (lowest position); null for a trip without places.
+	 */
+	public ItemHolder getOrigin() {
+		return places.isEmpty() ? null : Collections.min(places, ItemHolder.getCompareBySerial());
+	}
+
+	/**
+	 * The entry the trip ends with (highest position); null for a trip without places.
+	 */
+	public ItemHolder getDestination() {
+		return places.isEmpty() ? null : Collections.max(places, ItemHolder.getCompareBySerial());
+	}
+
+	/**
 	 * Prepares the item list for display.
 	 *
 	 * @return Item list

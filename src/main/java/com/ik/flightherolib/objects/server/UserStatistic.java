@@ -90,4 +90,10 @@ public class UserStatistic {
 		airportsCount = airports.size();
 	}
 
+	/**
+	 * Statistics over the given flights; see the list constructor.
+	 */
+	public static UserStatistic compute(List<FlightItem> flights) {
+		return new UserStatistic(flights);
+	}
 }

@@ -353,6 +353,13 @@ public class LocaleController {
 	}
 
 	/**
+	 * Index of the language the app currently shows (1 is Russian); see getLocaleIndex.
+	 */
+	public static int getLocalization() {
+		return languageIndex;
+	}
+
+	/**
 	 * The same Configuration is applied to both the application Resources and the activity's own
 	 * Resources. Updating only one would leave the other on the old locale.
 	 */

@@ -1,0 +1,85 @@
+package com.ik.flightherolib.main;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.adapters.ControlAdapterNew;
+import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.utils.TipsHelper;
+import com.ik.flightherolib.views.ClearsEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.ik.flightherolib.main.MainTestSupport.idle;
+import static com.ik.flightherolib.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AirlinesAirportsFragmentTest {
+
+    @Before
+    public void setUp() {
+        MainTestSupport.standIn();
+    }
+
+    /** First row (not a header) of the list that has the swipe's favourite button. */
+    static View firstRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.background) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shown");
+    }
+
+    static int rows(RecyclerView list) {
+        return ((ControlAdapterNew<?>) list.getAdapter()).getItemsList().size();
+    }
+
+    /** With no favourites the search opens over all items; a swipe adds one; closing the search shows it. */
+    private void searchAllAddFavourite(MainActivity main, int menuSearchId, String query) {
+        final RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(R.id.list);
+        final MenuItem search = main.getToolbar().getMenu().findItem(menuSearchId);
+        waitFor("search opened on empty favourites", search::isActionViewExpanded);
+        ClearsEditText edit = MenuItemCompat.getActionView(search).findViewById(R.id.search_edit);
+        edit.getEditText().setText(query);
+        waitFor("matches over all items", () -> rows(list) > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        firstRow(list).findViewById(R.id.background).performClick();
+        search.collapseActionView();
+        idle();
+        waitFor("favourite listed", () -> rows(list) == 1);
+    }
+
+    @Test
+    public void airlinesSearchOverAllFavouriteSortAndTip() {
+        MainActivity main = MainTestSupport.openMain();
+        MainTestSupport.openSection(main, R.id.item_airline);
+        searchAllAddFavourite(main, R.id.menu_airlines_search, "Lufthansa");
+        assertEquals("LH", DBActionsController.selectAllAirlinesFromFavourites().get(0).code);
+        assertNotNull(main.getToolbar().getMenu().findItem(R.id.menu_airlines_sort_list));
+        assertTrue("favourites tip registered", TipsHelper.getInstance().tips.containsKey("tip_fav_airlines"));
+    }
+
+    @Test
+    public void airportsSearchOverAllFavouriteSortAndTip() {
+        MainActivity main = MainTestSupport.openMain();
+        MainTestSupport.openSection(main, R.id.item_airports);
+        searchAllAddFavourite(main, R.id.menu_airports_search, "Heathrow");
+        assertEquals("LHR", DBActionsController.selectAllAirportsFromFavourites().get(0).code);
+        assertNotNull(main.getToolbar().getMenu().findItem(R.id.menu_airports_sort_list));
+        assertTrue("favourites tip registered", TipsHelper.getInstance().tips.containsKey("tip_fav_airports"));
+    }
+}

@@ -1,0 +1,120 @@
+package com.ik.flightherolib.main;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ik.flightherolib.FavFlightMapActivity;
+import com.ik.flightherolib.FavMapFragment;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.rest.FlightSearchCommand;
+import com.ik.flightherolib.rest.MultiRestStrategy;
+import com.ik.flightherolib.search.SearchFlightActivity;
+import com.ik.flightherolib.views.DropDownList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static com.ik.flightherolib.main.MainTestSupport.idle;
+import static com.ik.flightherolib.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FlightsFragmentTest {
+
+    @Before
+    public void setUp() {
+        MainTestSupport.standIn();
+    }
+
+    /** Two favourites found through the flight-data strategy, as the search would add them. */
+    static List<FlightItem> favourites() {
+        List<FlightItem> flights = new ArrayList<>();
+        for (String[] f : new String[][]{{"AA", "100"}, {"LH", "400"}}) {
+            FlightSearchCommand command = new FlightSearchCommand();
+            command.setAirline(DBConnector.getAirline(f[0]));
+            command.setFlightNumber(f[1]);
+            command.setActualDep(new Date());
+            List<FlightItem> found = MultiRestStrategy.request().flightSearchSync(command);
+            assertFalse("stand-in has " + f[0] + f[1], found.isEmpty());
+            flights.add(found.get(0));
+        }
+        DBActionsController.insertFlightsToFavourites(flights, false, false);
+        return flights;
+    }
+
+    @Test
+    public void favouritesListRefreshSortMonitorSwipeAndMap() {
+        favourites();
+        MainActivity main = MainTestSupport.openMain();
+        final FlightsFragment fragment = MainTestSupport.openSection(main, R.id.item_flights);
+        waitFor("favourites listed", () -> fragment.animationAdapter.getCount() == 2);
+
+        // pull-to-refresh re-syncs the favourites and keeps them listed
+        fragment.onRefreshStarted(fragment.listView);
+        waitFor("refresh done", () -> fragment.loadDisposable.isDisposed() && fragment.animationAdapter.getCount() == 2);
+
+        // sort by departure airport from the toolbar's sort list: AA100 leaves JFK, LH400 leaves FRA
+        DropDownList<?> sortList = main.findViewById(R.id.fragments);
+        assertNotNull("sort list in the toolbar", sortList);
+        sortList.performClick();
+        DropDownList.DialogList dialog = (DropDownList.DialogList) ShadowDialog.getLatestDialog();
+        dialog.listView.performItemClick(null, 2, 2);
+        waitFor("sorted by departure airport", () -> "FRA".equals(((FlightItem) fragment.animationAdapter.getItem(0)).airportDep.code));
+
+        // monitor button on the first row
+        ListView list = fragment.listView;
+        View row = list.getAdapter().getView(0, null, list);
+        final FlightItem first = (FlightItem) fragment.animationAdapter.getItem(0);
+        row.findViewById(R.id.monitore).performClick();
+        waitFor("monitored", () -> {
+            for (FlightItem f : DBActionsController.selectAllFlightsFromFavourites()) {
+                if (f.code.equals(first.code)) return f.isMonitored;
+            }
+            return false;
+        });
+
+        // swipe action removes the favourite
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.background).performClick();
+        waitFor("removed from favourites", () -> DBActionsController.selectAllFlightsFromFavourites().size() == 1);
+
+        // search button and map item
+        main.findViewById(R.id.search).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchFlightActivity.class.getName(), search.getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.menu_flights_map);
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavFlightMapActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesMapListsEachFavouriteRoute() {
+        favourites();
+        FavFlightMapActivity activity = Robolectric.buildActivity(FavFlightMapActivity.class).setup().get();
+        idle();
+        FavMapFragment fragment = (FavMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        // the routes load once the map is ready; without Play services here the load is run directly
+        fragment.new LoadFavoritesTask().doInBackground();
+        assertEquals(2, fragment.flightObjects.size());
+        assertEquals(2, fragment.mapPhantom.getListViewAdapter().getCount());
+        assertTrue(fragment.flightObjects.get(0).drawElapsedPolyline);
+    }
+}

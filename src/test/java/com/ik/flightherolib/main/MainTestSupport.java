@@ -1,0 +1,110 @@
+package com.ik.flightherolib.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.apihelper.Session;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.objects.GlobalUser;
+import com.ik.flightherolib.objects.server.UserItem;
+import com.ik.flightherolib.rest.AppRest;
+import com.ik.flightherolib.utils.UserPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the main-sections and search tests: the stand-in, MainActivity, waiting. */
+public final class MainTestSupport {
+
+    private MainTestSupport() {
+    }
+
+    /** Starts the stand-in server once per JVM and routes every outside host to it. */
+    public static void standIn() {
+        try {
+            standin.StandInServer.start(18089);
+        } catch (BindException e) {
+            // already running (an earlier test class or CI's own server)
+        } catch (Exception e) {
+            if (!(e.getCause() instanceof BindException)) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+    }
+
+    /** MainActivity as the launcher leaves it, with the privacy policy and the intro already seen. */
+    public static MainActivity openMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("privacy_policy_accepted", true)
+                .putBoolean("no_longer_offer", true)
+                .commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class));
+        MainActivity activity = controller.setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens a section from the left drawer and returns the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T openSection(MainActivity activity, int itemId) {
+        View item = activity.findViewById(itemId);
+        item.performClick();
+        idle();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and the stand-in answer meanwhile). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(50);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers and signs in a user on the backend stand-in, as the sign-in screen leaves it. */
+    public static UserItem signIn(String email, String name) {
+        final Object[] answers = new Object[3];
+        AppRest.register(email, "secret1", name, "Tester", r -> answers[0] = r, e -> answers[0] = e);
+        waitFor("registered", () -> answers[0] != null);
+        AppRest.login(email, "secret1", session -> answers[1] = session, e -> answers[1] = e);
+        waitFor("signed in", () -> answers[1] != null);
+        Session session = (Session) answers[1];
+        AppRest.getProfile("", user -> answers[2] = user, e -> answers[2] = e);
+        waitFor("profile", () -> answers[2] != null);
+        UserItem user = (UserItem) answers[2];
+        user.token = session.getAccessToken();
+        user.refreshToken = session.getRefreshToken();
+        GlobalUser.getInstance().setUser(user);
+        AppRest.setUser(user);
+        return user;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play services Places API (com.google.android.gms.location.places), which no
+ * registry serves. Written from the app's calls: suggestions and place details come from
+ * android.location.Geocoder, so a query finds the addresses the device geocoder knows.
+ */
+package com.google.android.gms.location.places;
+
+/** Restricts suggestions; the app passes none. */
+public class AutocompleteFilter {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Play services Places API (com.google.android.gms.location.places), which no
+ * registry serves. Written from the app's calls: suggestions and place details come from
+ * android.location.Geocoder, so a query finds the addresses the device geocoder knows.
+ */
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.data.Freezable;
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place extends Freezable<Place> {
+    String getId();
+
+    CharSequence getName();
+
+    CharSequence getAddress();
+
+    LatLng getLatLng();
+
+    float getRating();
+}

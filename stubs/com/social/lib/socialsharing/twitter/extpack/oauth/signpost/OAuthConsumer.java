@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the OAuth part of a repackaged social-sharing library that no registry serves: it
+ * joins the served oauth-signpost library (oauth.signpost) under the package names the app imports.
+ */
+package com.social.lib.socialsharing.twitter.extpack.oauth.signpost;
+
+public interface OAuthConsumer extends oauth.signpost.OAuthConsumer {
+}
