@@ -112,6 +112,16 @@ public abstract class SectioningAdapter extends RecyclerView.Adapter<SectioningA
 
     private List<Row> rows;
 
+    public SectioningAdapter() {
+        // A plain notifyDataSetChanged also makes the layout be read again from the sections.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows = null;
+            }
+        });
+    }
+
     // ---- what the subclass describes
 
     public int getNumberOfSections() {

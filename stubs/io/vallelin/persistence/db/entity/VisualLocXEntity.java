@@ -7,10 +7,10 @@ public class VisualLocXEntity {
     public Double lat;
     public Double lng;
     public Double alt;
-    public Double horz_acc;
-    public Double vert_acc;
-    public Double hdng;
-    public Double speed;
+    public Float horz_acc;
+    public Float vert_acc;
+    public Float hdng;
+    public Float speed;
     public Long loc_at;
     public Long capt_at;
     public String net;

@@ -1,16 +1,20 @@
 package com.ik.flightherolib.utils;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import com.ik.flightherolib.FlightHero;
+import com.ik.flightherolib.RequestWiFiAlarmReceiver;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.objects.AirportItem;
@@ -38,6 +42,13 @@ public class CheckCheckedFlightService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // The Wi-Fi points of the airport the device is at are asked for about once an hour.
+        AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
+        PendingIntent wifiRequest = PendingIntent.getBroadcast(this, 0, new Intent(this, RequestWiFiAlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR, wifiRequest);
 
         timer = new Timer();
         // The first run is immediate (delay 0), then one runs every 5 * 60 * 1000 = 300000 ms. The

@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -152,13 +153,16 @@ public class SyncTripItHelper {
 		boolean past = SettingsDataHelper.getData("Synchronize completed flights") > 0;
 		boolean shared = SettingsDataHelper.getData("Sync shared trips") > 0;
 		ObjectMapper mapper = new ObjectMapper();
-		JsonNode trips = mapper.readTree(request("GET", API_URL + "list/trip/traveler/" + (shared ? "all" : "true")
-				+ "/past/" + past + "/format/json", null));
 		List<FlightItem> flights = new ArrayList<FlightItem>();
-		if (!trips.has("Trip")) {
-			return flights;
+		Set<String> tripIds = new LinkedHashSet<String>();
+		// TripIt lists upcoming and completed trips separately.
+		for (boolean completed : past ? new boolean[]{false, true} : new boolean[]{false}) {
+			JsonNode trips = mapper.readTree(request("GET", API_URL + "list/trip/traveler/" + (shared ? "all" : "true")
+					+ "/past/" + completed + "/format/json", null));
+			if (trips.has("Trip")) {
+				tripIds.addAll(new TripArrayParser().parse(trips));
+			}
 		}
-		Set<String> tripIds = new TripArrayParser().parse(trips);
 		for (String tripId : tripIds) {
 			JsonNode trip = mapper.readTree(request("GET", API_URL + "get/trip/id/" + tripId
 					+ "/include_objects/true/format/json", null));

@@ -1,0 +1,116 @@
+package com.ik.flightherolib.information;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.rest.FlightSearchCommand;
+import com.ik.flightherolib.rest.MultiRestStrategy;
+import com.ik.flightherolib.utils.UserPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the detail-screen tests: the stand-in, the started screen, waiting. */
+final class InfoTestSupport {
+
+    private InfoTestSupport() {
+    }
+
+    static void standIn() {
+        try {
+            standin.StandInServer.start(18089);
+        } catch (BindException e) {
+            // already running (an earlier test class or CI's own server)
+        } catch (Exception e) {
+            if (!(e.getCause() instanceof BindException)) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent the code under test just started (null if none). */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Builds and runs the activity the intent names, as the system would start it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks and the stand-in answer meanwhile. */
+    static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(50);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A flight of today as the search screens get it from the flight-data stand-in. */
+    static FlightItem flight(String airline, String number) {
+        FlightSearchCommand command = new FlightSearchCommand();
+        command.setAirline(DBConnector.getAirline(airline));
+        command.setFlightNumber(number);
+        command.setActualDep(new Date());
+        command.getAirportDep().clear();
+        command.getAirportArr().clear();
+        List<FlightItem> flights = MultiRestStrategy.request().flightSearchSync(command);
+        return flights.get(0);
+    }
+
+    /** Selects the screen's tab with that fragment class name and runs the tab swap. */
+    static void selectTab(AbstactInformationActivity<?> activity, Class<?> fragment) {
+        int position = activity.fragmentHelper.getPosition(fragment.getName());
+        if (position < 0) {
+            throw new AssertionError("no tab " + fragment.getSimpleName());
+        }
+        activity.fragmentHelper.setSelected(position);
+        idle();
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+}
