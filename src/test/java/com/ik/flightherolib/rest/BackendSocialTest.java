@@ -88,7 +88,13 @@ public class BackendSocialTest {
 
         actAs(bob);
         AtomicReference<String> received = new AtomicReference<>();
+        AtomicReference<Boolean> bobOpen = new AtomicReference<>();
         WebSocketDecorator bobSocket = new WebSocketDecorator(AppRest.WSOCKETS_CONNECT_URL, AppRest.BEHAVIOR_MEDIATOR) {
+            @Override
+            public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
+                bobOpen.set(true);
+            }
+
             @Override
             public void onMessage(Message message) {
                 if (message.getDestination().equals(ChatFragment.USER_RECEIVE_MESSAGE)) {
@@ -107,8 +113,7 @@ public class BackendSocialTest {
         actAs(ann);
         annSocket.connect();
         await(annOpen);
-        until(() -> standin.BackendStandIn.PEERS.containsKey(bob.user_id)
-                && !standin.BackendStandIn.PEERS.get(bob.user_id).isEmpty());
+        await(bobOpen);
 
         ObjectNode message = new ObjectMapper().createObjectNode();
         message.put("message_to", bob.user_id);

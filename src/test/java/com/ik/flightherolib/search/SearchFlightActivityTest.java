@@ -193,4 +193,27 @@ public class SearchFlightActivityTest {
         assertNull(activity.getCurrentFragment());
         assertEquals(activity.getString(R.string.fragment_flight_search), activity.title);
     }
+
+    @Test
+    public void searchNeedsItsFieldsAndADateInsideTheWindow() {
+        SearchFlightActivity.SearchFrightViewPagerAdapter pages = activity.pagerAdapter;
+        // nothing chosen: both number fields are marked and no search starts
+        pageOf(pages.flightNumber).findViewById(R.id.search).performClick();
+        assertEquals(androidx.core.content.ContextCompat.getColor(activity, R.color.rose_madder), pages.airline.hintView.getCurrentHintTextColor());
+        assertEquals(androidx.core.content.ContextCompat.getColor(activity, R.color.rose_madder), pages.flightNumber.hintView.getCurrentHintTextColor());
+        assertTrue(!activity.loading);
+
+        // ten days back is before the by-number window (7 days)
+        pages.airline.rootView.performClick();
+        idle();
+        pick("American");
+        pages.flightNumber.getEditText().setText("100");
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -10);
+        activity.dateByNumber = past.getTime();
+        pageOf(pages.flightNumber).findViewById(R.id.search).performClick();
+        assertEquals(activity.getString(R.string.search_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.loading);
+        assertNull(activity.getCurrentFragment());
+    }
 }

@@ -75,7 +75,7 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(shown).getContentText().toString().startsWith(flight.getCodeNumber()));
         FlightItem stored = DBActionsController.selectAllFlightsFromFavourites().get(0);
         assertTrue(!"U".equals(stored.status));
-        assertEquals(2, stored.changed);
+        assertEquals(2, stored.changed.intValue());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.FriendAdapter;
@@ -58,7 +59,17 @@ public class UserFriendsFragment extends BaseProfileFragment {
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
         emptyView = view.findViewById(R.id.empty);
         searchUserButton = (FloatingActionButton) view.findViewById(R.id.searsh_user);
-        searchUserButton.attachToRecyclerView(recyclerView);
+        // The button library takes the pre-AndroidX RecyclerView, so its scroll hiding is wired here.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0) {
+                    searchUserButton.hide();
+                } else if (dy < 0) {
+                    searchUserButton.show();
+                }
+            }
+        });
         friendAdapter = new FriendAdapter(getContext(), new FriendAdapter.OnUserActionListener() {
             @Override
             public void onOpenProfile(UserItem user) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talmetec.AnalyticsHelper;
 import com.google.android.material.tabs.TabLayout;
+import com.ik.flightherolib.BaseFragment;
 import com.ik.flightherolib.BaseFragmentActivity;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.InformationViewPagerAdapter;
@@ -171,7 +172,7 @@ public class SettingsActivityNew extends BaseFragmentActivity{
         pagerAdapter.addFragment(GeneralSettingsFragment.newInstance(), R.drawable.tab_icn_general_settings,
                 GeneralSettingsFragment.class.getName(),
                 getResources().getString(R.string.overall_settings));
-        Fragment fragment1;
+        BaseFragment fragment1;
         String name;
         if (GlobalUser.getInstance().isLoggedIn()) {
             fragment1 = ProfileSettingsFragment.newInstance();

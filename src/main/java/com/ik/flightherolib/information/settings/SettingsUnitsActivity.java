@@ -317,6 +317,6 @@ public class SettingsUnitsActivity extends BaseFragmentActivity {
 
         int padding = getResources().getDimensionPixelOffset(R.dimen.calendar_padding);
         // The popup opens at the anchor's screen position, shifted by the padding on both axes.
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.NO_GRAVITY, location[0] + padding, location[1] + padding);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.NO_GRAVITY, location[0] + padding, location[1] + padding);
     }
 }

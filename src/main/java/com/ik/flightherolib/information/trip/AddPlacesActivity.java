@@ -725,7 +725,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     Projection projection = googleMap.getProjection();
                     Point pt = projection.toScreenLocation(latLng);
                     // The popup opens at the long-pressed point, shifted left by popup_width.
-                    popupWindow.showAtLocation(findViewById(R.id.parentLayout), Gravity.TOP, pt.x - getResources().getDimensionPixelOffset(R.dimen.popup_width), pt.y);
+                    popupWindow.showAtLocation((View) findViewById(R.id.parentLayout), Gravity.TOP, pt.x - getResources().getDimensionPixelOffset(R.dimen.popup_width), pt.y);
 
                 }
             });

@@ -20,6 +20,7 @@ public abstract class SearchablePinnedHeaderListViewAdapter<T> extends Sectionin
     private SectionIndexer sectionIndexer;
     private List<T> filteredList;
     private CharSequence lastQuery;
+    private boolean headerViewVisible = true;
 
     public abstract CharSequence getSectionTitle(int sectionIndex);
 
@@ -34,6 +35,12 @@ public abstract class SearchablePinnedHeaderListViewAdapter<T> extends Sectionin
         if (lastQuery != null && lastQuery.length() > 0) {
             filteredList = filterList(lastQuery);
         }
+        notifyAllSectionsDataSetChanged();
+    }
+
+    /** Shows or hides the section letter labels of the rows. */
+    public void setHeaderViewVisible(boolean visible) {
+        headerViewVisible = visible;
         notifyAllSectionsDataSetChanged();
     }
 
@@ -72,7 +79,7 @@ public abstract class SearchablePinnedHeaderListViewAdapter<T> extends Sectionin
         int section = indexed ? sectionIndexer.getSectionForPosition(position) : -1;
         boolean first = indexed && sectionIndexer.getPositionForSection(section) == position;
         if (headerView != null) {
-            if (first) {
+            if (first && headerViewVisible) {
                 headerView.setText(getSectionTitle(section));
                 headerView.setVisibility(View.VISIBLE);
             } else {

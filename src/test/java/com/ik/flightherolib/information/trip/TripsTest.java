@@ -1,0 +1,214 @@
+package com.ik.flightherolib.information.trip;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ik.flightherolib.ActionsController;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.objects.server.ItemHolder;
+import com.ik.flightherolib.objects.server.PlaceItem;
+import com.ik.flightherolib.objects.server.TripItem;
+import com.ik.flightherolib.rest.DataLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.ik.flightherolib.information.trip.TripsTestSupport.idle;
+import static com.ik.flightherolib.information.trip.TripsTestSupport.start;
+import static com.ik.flightherolib.information.trip.TripsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TripsTest {
+
+    @Before
+    public void setUp() {
+        TripsTestSupport.standIn();
+        TripsTestSupport.signIn("Traveller");
+    }
+
+    /** Creates a trip on the stand-in the way the trip screens save one, optionally with places. */
+    static TripItem createTrip(String name, PlaceItem... places) {
+        TripItem trip = new TripItem();
+        trip.name = name;
+        Calendar cal = Calendar.getInstance();
+        trip.dateStart = cal.getTime();
+        for (int i = 0; i < places.length; i++) {
+            ItemHolder holder = new ItemHolder();
+            holder.type = 3;
+            holder.position = i;
+            cal.add(Calendar.HOUR_OF_DAY, 2);
+            holder.date = cal.getTime();
+            holder.setObject(places[i]);
+            trip.getPlaces().add(holder);
+        }
+        trip.dateEnd = cal.getTime();
+        AtomicReference<TripItem> created = new AtomicReference<>();
+        DataLoader.createTrip(trip, created::set);
+        waitFor("trip created", () -> created.get() != null);
+        assertFalse(created.get().serverId == null || created.get().serverId.isEmpty());
+        return created.get();
+    }
+
+    static PlaceItem place(String name, double lat, double lon) {
+        PlaceItem place = new PlaceItem();
+        place.name = name;
+        place.address = name + " street 1";
+        place.city = name;
+        place.latitude = lat;
+        place.longitude = lon;
+        return place;
+    }
+
+    static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void createTripSavesItAndOpensItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActionsController.startCreateTrip(app);
+        Intent create = shadowOf(app).getNextStartedActivity();
+        EditTripActivity edit = start(EditTripActivity.class, create);
+        edit.nameView.setText("Weekend in Rome");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+
+        waitFor("trip screen opened", () -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent info = shadowOf(edit).getNextStartedActivity();
+        assertEquals(TripInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertTrue(info.getBooleanExtra(TripInfoActivity.FROM_CREATION, false));
+        TripItem saved = info.getParcelableExtra("trip");
+        assertEquals("Weekend in Rome", DBActionsController.selectTrip(saved.serverId).name);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void createTripWithoutNameIsNotSaved() {
+        Intent create = new Intent().putExtra(EditTripActivity.MODE, EditTripActivity.MODE_CREATE);
+        EditTripActivity edit = start(EditTripActivity.class, create);
+        int before = DBActionsController.selectAllTrips().size();
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        idle();
+        assertFalse(edit.isFinishing());
+        assertEquals(before, DBActionsController.selectAllTrips().size());
+    }
+
+    @Test
+    public void editTripFromItsScreenChangesNameAndDates() {
+        TripItem trip = createTrip("Draft");
+        TripInfoActivity info = start(TripInfoActivity.class, new Intent().putExtra("trip", trip));
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_options));
+        Intent editIntent = shadowOf(info).getNextStartedActivity();
+        assertEquals(EditTripActivity.class.getName(), editIntent.getComponent().getClassName());
+
+        EditTripActivity edit = start(EditTripActivity.class, editIntent);
+        assertEquals("Draft", edit.nameView.getText().toString());
+        edit.nameView.setText("Lisbon");
+        // an end before the start moves the start with it
+        edit.setDate(false, 2030, Calendar.MAY, 3);
+        edit.setDate(true, 2030, Calendar.MAY, 1);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor("saved", edit::isFinishing);
+
+        AtomicReference<TripItem> loaded = new AtomicReference<>();
+        DataLoader.getTrip(trip, loaded::set);
+        waitFor("trip loaded", () -> loaded.get() != null);
+        assertEquals("Lisbon", loaded.get().name);
+        Calendar start = Calendar.getInstance();
+        start.setTime(loaded.get().dateStart);
+        Calendar end = Calendar.getInstance();
+        end.setTime(loaded.get().dateEnd);
+        assertEquals(1, start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(3, end.get(Calendar.DAY_OF_MONTH));
+        assertEquals(2030, end.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void deleteTripFromItsScreen() {
+        TripItem trip = createTrip("To delete");
+        TripInfoActivity info = start(TripInfoActivity.class, new Intent().putExtra("trip", trip));
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("trip screen closed", info::isFinishing);
+        assertNull(DBActionsController.selectTrip(trip.serverId));
+    }
+
+    @Test
+    public void mergeTwoTripsIntoOne() {
+        TripItem rome = createTrip("Rome", place("Colosseum", 41.89, 12.49));
+        TripItem paris = createTrip("Paris", place("Louvre", 48.86, 2.34));
+        MargeTripsActivity merge = start(MargeTripsActivity.class, new Intent().putExtra("delete_mode", false));
+        ListView list = merge.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list).performClick();
+        }
+        assertEquals(2, merge.adapter.getCheckedTrips().size());
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.action_merge));
+        idle();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("sources deleted", () -> DBActionsController.selectTrip(rome.serverId) == null
+                && DBActionsController.selectTrip(paris.serverId) == null);
+        List<TripItem> trips = DBActionsController.selectAllTrips();
+        assertEquals(1, trips.size());
+        assertTrue(trips.get(0).name.contains("Rome") && trips.get(0).name.contains("Paris"));
+        assertEquals(2, trips.get(0).getPlaces().size());
+    }
+
+    @Test
+    public void deleteSeveralTripsAtOnce() {
+        createTrip("One");
+        createTrip("Two");
+        TripItem kept = createTrip("Three");
+        MargeTripsActivity delete = start(MargeTripsActivity.class, new Intent().putExtra("delete_mode", true));
+        ListView list = delete.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TripItem row = (TripItem) list.getAdapter().getItem(i);
+            if (!row.serverId.equals(kept.serverId)) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        delete.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("two deleted", () -> DBActionsController.selectAllTrips().size() == 1);
+        assertEquals(kept.serverId, DBActionsController.selectAllTrips().get(0).serverId);
+    }
+
+    @Test
+    public void tripInfoShowsPlacesInListAndOnMap() {
+        TripItem trip = createTrip("Tour", place("Colosseum", 41.89, 12.49), place("Pantheon", 41.90, 12.48));
+        TripInfoActivity info = start(TripInfoActivity.class, new Intent().putExtra("trip", trip));
+        waitFor("places listed", () -> info.listFragment.recyclerView.getAdapter() != null
+                && info.listFragment.recyclerView.getAdapter().getItemCount() >= 2);
+        assertEquals(View.VISIBLE, info.viewToggleButton.getVisibility());
+
+        info.viewToggleButton.performClick();
+        idle();
+        assertTrue(info.mapFragment.isAdded());
+        assertEquals(View.VISIBLE, info.myLocationButton.getVisibility());
+        assertEquals(2, info.mapFragment.placeObjects.size());
+    }
+}

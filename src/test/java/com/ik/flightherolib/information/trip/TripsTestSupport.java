@@ -1,0 +1,106 @@
+package com.ik.flightherolib.information.trip;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.apihelper.Session;
+import com.ik.flightherolib.objects.GlobalUser;
+import com.ik.flightherolib.objects.server.UserItem;
+import com.ik.flightherolib.rest.AppRest;
+import com.ik.flightherolib.utils.UserPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the trips, account and settings tests: the stand-in, users, screens, waiting. */
+public final class TripsTestSupport {
+
+    private TripsTestSupport() {
+    }
+
+    /** Starts the stand-in server once per JVM and routes every outside host to it. */
+    public static void standIn() {
+        try {
+            standin.StandInServer.start(18089);
+        } catch (BindException e) {
+            // already running
+        } catch (Exception e) {
+            if (!(e.getCause() instanceof BindException)) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String newEmail() {
+        return "t" + UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+    }
+
+    /** Registers and signs in a new user on the backend stand-in, as the sign-in screen leaves it. */
+    public static UserItem signIn(String name) {
+        String email = newEmail();
+        final Object[] answers = new Object[3];
+        AppRest.register(email, "secret1", name, "Tester", r -> answers[0] = r, e -> answers[0] = e);
+        waitFor("registered", () -> answers[0] != null);
+        AppRest.login(email, "secret1", session -> answers[1] = session, e -> answers[1] = e);
+        waitFor("signed in", () -> answers[1] != null);
+        Session session = (Session) answers[1];
+        AppRest.getProfile("", user -> answers[2] = user, e -> answers[2] = e);
+        waitFor("profile", () -> answers[2] != null);
+        UserItem user = (UserItem) answers[2];
+        user.token = session.getAccessToken();
+        user.refreshToken = session.getRefreshToken();
+        user.email = email;
+        GlobalUser.getInstance().setUser(user);
+        AppRest.setUser(user);
+        return user;
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(context(), type);
+        } else {
+            intent.setClass(context(), type);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and the stand-in answer meanwhile). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(50);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
