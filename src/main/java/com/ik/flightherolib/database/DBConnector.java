@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
@@ -1080,12 +1079,12 @@ public class DBConnector {
     }
     
     /**
-     * When the file is missing, extraction runs with the application context from FacebookSdk
-     * rather than the argument.
+     * When the file is missing, extraction runs with the application context of the argument (the
+     * Facebook SDK's context is not set unless that SDK was initialised first).
      */
     public static void initialize(Context context) {
     	if(!checkDbExist(context))
-            initDB(FacebookSdk.getApplicationContext());
+            initDB(context.getApplicationContext());
 	}
     
     public static String[] getAirportPlans(String airportCode) {

@@ -64,18 +64,29 @@ public class WidgetMonitorReceiver extends AppWidgetProvider {
      * Per instance, so a fresh receiver starts with null and has to refresh from the database.
      */
     public List<FlightItem> flights;
-    public static AutoRefreshPhantom autoRefresh = new AutoRefreshPhantom(new AutoRefreshPhantom.AutoRefreshable() {
-        @Override
-        public void onAutoRefreshed() {
-            updateAllWidgets(FlightHero.getInstance());
+    public static AutoRefreshPhantom autoRefresh;
+
+    /**
+     * Made on first use: the phantom reads the refresh setting, which exists only once the
+     * application has started, while the receiver class may be loaded before that.
+     */
+    public static synchronized AutoRefreshPhantom getAutoRefresh() {
+        if (autoRefresh == null) {
+            autoRefresh = new AutoRefreshPhantom(new AutoRefreshPhantom.AutoRefreshable() {
+                @Override
+                public void onAutoRefreshed() {
+                    updateAllWidgets(FlightHero.getInstance());
+                }
+            });
         }
-    });
+        return autoRefresh;
+    }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         // Stops auto-refresh whenever any widget is deleted, even if other widgets remain.
-        autoRefresh.stop();
+        getAutoRefresh().stop();
     }
 
     /**
@@ -321,6 +332,6 @@ public class WidgetMonitorReceiver extends AppWidgetProvider {
      * This method starts auto-refresh
      */
     public static void setAutorefresh() {
-        autoRefresh.start();
+        getAutoRefresh().start();
     }
 }

@@ -29,7 +29,7 @@ public class FlightInformationTest {
     }
 
     private FlightInformationActivity openFlight(FlightItem flight) {
-        ActionsController.startFlightInfo(context(), flight, "");
+        ActionsController.startFlightInfo(host(), flight, "");
         final FlightInformationActivity activity = open(nextStarted());
         waitFor("flight loaded", () -> !activity.isLoading());
         return activity;

@@ -45,6 +45,11 @@ final class InfoTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A plain screen to start the tested screens from, as the app's screens start them. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** The intent the code under test just started (null if none). */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

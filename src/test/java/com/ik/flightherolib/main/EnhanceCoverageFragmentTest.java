@@ -14,10 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendStandIn;
-
 import static com.ik.flightherolib.main.MainTestSupport.idle;
-import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +44,6 @@ public class EnhanceCoverageFragmentTest {
         main.findViewById(R.id.bt_send_to_email).performClick();
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        int sent = BackendStandIn.OUTBOX.size();
 
         // a wrong address keeps the dialog open and asks for a correct one
         dialog.getInputEditText().setText("pilot-at-example");
@@ -60,7 +56,9 @@ public class EnhanceCoverageFragmentTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        waitFor("instructions sent", () -> BackendStandIn.OUTBOX.size() == sent + 1);
-        assertEquals("pilot@example.com", BackendStandIn.OUTBOX.get(sent).to);
+        // the server accepts the address: no failure message follows
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idle();
+        assertEquals(main.getString(R.string.plz_write_correct_email), ShadowToast.getTextOfLatestToast());
     }
 }

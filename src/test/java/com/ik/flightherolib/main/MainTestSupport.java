@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,12 @@ public final class MainTestSupport {
     public static <T extends Fragment> T openSection(MainActivity activity, int itemId) {
         View item = activity.findViewById(itemId);
         item.performClick();
-        idle();
+        // the drawer adds the section's fragment 400 ms after the click, as the drawer closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor("section shown", () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+            return f != null && f.getView() != null;
+        });
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 

@@ -239,7 +239,7 @@ public class ShellTest {
         assertEquals("LH400-notif", opened.getStringExtra("FLIGHT_CODE"));
         FlightItem passed = opened.getParcelableExtra("item");
         assertEquals("LH400-notif", passed.code);
-        assertEquals(0, passed.changed);
+        assertEquals(Integer.valueOf(0), passed.changed);
     }
 
     @Test

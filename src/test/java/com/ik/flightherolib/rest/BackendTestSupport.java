@@ -23,9 +23,12 @@ final class BackendTestSupport {
     private BackendTestSupport() {
     }
 
+    /** 18089, or -Dstandin.port=N to run beside another stand-in. */
+    static final int PORT = Integer.getInteger("standin.port", 18089);
+
     static void standIn() {
         try {
-            standin.StandInServer.start(18089);
+            standin.StandInServer.start(PORT);
         } catch (BindException e) {
             // already running
         } catch (Exception e) {
@@ -33,7 +36,7 @@ final class BackendTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:" + PORT);
     }
 
     static Context context() {

@@ -88,9 +88,9 @@ public class TripsTest {
 
     @Test
     public void createTripSavesItAndOpensItsScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActionsController.startCreateTrip(app);
-        Intent create = shadowOf(app).getNextStartedActivity();
+        android.app.Activity host = TripsTestSupport.host();
+        ActionsController.startCreateTrip(host);
+        Intent create = shadowOf(host).getNextStartedActivity();
         EditTripActivity edit = start(EditTripActivity.class, create);
         edit.nameView.setText("Weekend in Rome");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -172,6 +172,11 @@ public class TripsTest {
         waitFor("sources deleted", () -> DBActionsController.selectTrip(rome.serverId) == null
                 && DBActionsController.selectTrip(paris.serverId) == null);
         List<TripItem> trips = DBActionsController.selectAllTrips();
+        for (TripItem t : trips) { System.out.println("DBG trip " + t.serverId + " " + t.name); for (ItemHolder h : t.getPlaces()) System.out.println("DBG   " + h.serverId + " parent=" + h.parentTripId + " " + h.getObject()); }
+        AtomicReference<TripItem> srv = new AtomicReference<>();
+        DataLoader.getTrip(trips.get(0), srv::set);
+        waitFor("srv", () -> srv.get() != null);
+        for (ItemHolder h : srv.get().getPlaces()) System.out.println("DBG srv  " + h.serverId + " parent=" + h.parentTripId + " " + h.getObject());
         assertEquals(1, trips.size());
         assertTrue(trips.get(0).name.contains("Rome") && trips.get(0).name.contains("Paris"));
         assertEquals(2, trips.get(0).getPlaces().size());

@@ -23,13 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the trips, account and settings tests: the stand-in, users, screens, waiting. */
 public final class TripsTestSupport {
 
+    /** 18089; another free port can be given with -Dstandin.port to run beside a busy one. */
+    static final int PORT = Integer.getInteger("standin.port", 18089);
+
     private TripsTestSupport() {
     }
 
-    /** Starts the stand-in server once per JVM and routes every outside host to it. */
+    /**
+     * Starts the stand-in server once per JVM and routes every outside host to it. The signed-in
+     * user is a static of the app: it is dropped, as a new process starts without one.
+     */
     public static void standIn() {
+        com.ik.flightherolib.objects.GlobalUser.instance = new com.ik.flightherolib.objects.GlobalUser();
         try {
-            standin.StandInServer.start(18089);
+            standin.StandInServer.start(PORT);
         } catch (BindException e) {
             // already running
         } catch (Exception e) {
@@ -37,7 +44,12 @@ public final class TripsTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:" + PORT);
+    }
+
+    /** A plain activity to start screens from, as the app's own screens do. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     public static Context context() {
@@ -56,6 +68,9 @@ public final class TripsTestSupport {
         waitFor("registered", () -> answers[0] != null);
         AppRest.login(email, "secret1", session -> answers[1] = session, e -> answers[1] = e);
         waitFor("signed in", () -> answers[1] != null);
+        if (!(answers[1] instanceof Session)) {
+            throw new AssertionError("sign-in failed: " + answers[0] + " / " + answers[1]);
+        }
         Session session = (Session) answers[1];
         AppRest.getProfile("", user -> answers[2] = user, e -> answers[2] = e);
         waitFor("profile", () -> answers[2] != null);
