@@ -1665,8 +1665,8 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 
 	/**
 	 * Where the flight stands now: landed ("L") is past; en route, redirected or diverted
-	 * ("E", "R", "D") is in flight; cancelled ("C") is neither; any other status is decided by the clock, an arrival already
-	 * passed making it past and a departure already passed making it in flight.
+	 * ("E", "R", "D") is in flight; cancelled ("C") is neither. Any other status is decided by
+	 * the clock: an arrival already passed makes it past, a departure already passed in flight.
 	 */
 	public String getTypeFlight() {
 		if (status.startsWith("L")) {

@@ -2,22 +2,40 @@ package com.ik.flightherolib.information;
 
 import static com.ik.flightherolib.information.InfoTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.info.InfoAirplaneActivity;
+import com.ik.flightherolib.info.flights.FlightNotesFragment;
 import com.ik.flightherolib.information.flight.FlightInformationActivity;
+import com.ik.flightherolib.information.flight.FlightMapFragment;
+import com.ik.flightherolib.information.flight.FlightSeatMapFragment;
+import com.ik.flightherolib.information.flight.FlightTicketsPhotosFragment;
+import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.server.CommentItem;
+import com.ik.flightherolib.rest.DataLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+import java.util.UUID;
 
 /** The flight screen, started the way the app starts it (ActionsController.startFlightInfo). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +46,15 @@ public class FlightInformationTest {
         standIn();
     }
 
-    private FlightInformationActivity openFlight(FlightItem flight) {
+    @After
+    public void signOut() {
+        DataLoader.logout();
+    }
+
+    static FlightInformationActivity openFlight(FlightItem flight) {
         ActionsController.startFlightInfo(host(), flight, "");
         final FlightInformationActivity activity = open(nextStarted());
-        waitFor("flight loaded", () -> !activity.isLoading());
+        waitFor("flight loaded", () -> !activity.isLoading() && activity.allComments != null);
         return activity;
     }
 
@@ -46,6 +69,7 @@ public class FlightInformationTest {
         assertTrue(text(tab, R.id.flightInfoLayout1AirlineText).length() > 3);
         assertTrue(text(tab, R.id.flightInfoLayout1Status).length() > 0);
         assertTrue(text(tab, R.id.dep_scheduled).contains("08:00"));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.share_view).getVisibility());
     }
 
     @Test
@@ -61,8 +85,99 @@ public class FlightInformationTest {
         final InfoAirplaneActivity aircraft = open(intent);
         waitFor("aircraft read", () -> aircraft.aircraft != null);
 
+        View screen = aircraft.findViewById(android.R.id.content);
         assertEquals(View.VISIBLE, aircraft.findViewById(R.id.aircraft_details).getVisibility());
-        assertEquals(aircraft.aircraft.name, text(aircraft.findViewById(android.R.id.content), R.id.aircraft_name));
-        assertTrue(text(aircraft.findViewById(android.R.id.content), R.id.aircraft_passengers).matches("\\d+"));
+        assertEquals(aircraft.aircraft.name, text(screen, R.id.aircraft_name));
+        assertTrue(text(screen, R.id.aircraft_passengers).matches("\\d+"));
+    }
+
+    @Test
+    public void favouriteThenMonitorToggles() {
+        final FlightInformationActivity activity = openFlight(flight("AA", "2"));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.menu_item_monitore).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
+        waitFor("favourite", () -> activity.item.isFav && DBActionsController.checkIsFavourite(activity.item));
+        activity.invalidateOptionsMenu();
+        idle();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_monitore).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_monitore);
+        waitFor("monitored", () -> activity.item.isMonitored);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
+        waitFor("no longer favourite", () -> !activity.item.isFav && !DBActionsController.checkIsFavourite(activity.item));
+    }
+
+    @Test
+    public void shareSheetSharesTheFlightWithAnotherApp() {
+        FlightInformationActivity activity = openFlight(flight("AA", "2"));
+        activity.fragmentHelper.getItem(0).getView().findViewById(R.id.share_view).performClick();
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BaseShareBottomSheet.TAG);
+        assertNotNull(sheet);
+        ListView options = sheet.getDialog().findViewById(R.id.socSharedList);
+        assertEquals(5, options.getAdapter().getCount());
+
+        options.performItemClick(null, 4, 4);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("AA"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("2"));
+    }
+
+    @Test
+    public void tabsShowMapSeatMapAndBoardingPassPhotos() {
+        FlightInformationActivity activity = openFlight(flight("BA", "112"));
+
+        selectTab(activity, FlightMapFragment.class);
+        View map = activity.fragmentHelper.getFragment(FlightMapFragment.class.getName()).getView();
+        waitFor("map shown", () -> ((android.view.ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
+        assertTrue(text(map, R.id.map_flightinfo_status).length() > 0);
+
+        assertNotNull(activity.getPhotoList());
+        assertFalse(activity.getPhotoList().isEmpty());
+        selectTab(activity, FlightSeatMapFragment.class);
+        View seats = activity.fragmentHelper.getFragment(FlightSeatMapFragment.class.getName()).getView();
+        androidx.viewpager.widget.ViewPager pager = seats.findViewById(R.id.gallery_photo_viewpager);
+        assertEquals(activity.getPhotoList().size(), pager.getAdapter().getCount());
+
+        selectTab(activity, FlightTicketsPhotosFragment.class);
+        View photos = activity.fragmentHelper.getFragment(FlightTicketsPhotosFragment.class.getName()).getView();
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.addBoardingPassBtn).getVisibility());
+        assertFalse(activity.fragmentHelper.added(FlightNotesFragment.class.getName()));
+    }
+
+    @Test
+    public void ratingShowsTheAverageAndTheFirstTwoComments() {
+        FlightItem flight = flight("AA", "100");
+        comment(flight, "Alice", 5, "Smooth flight");
+        comment(flight, "Bob", 3, "Late boarding");
+        DataLoader.logout();
+
+        FlightInformationActivity activity = openFlight(flight);
+        View tab = activity.fragmentHelper.getItem(0).getView();
+        assertEquals(2, activity.allComments.size());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rating_view).getVisibility());
+        assertEquals("4", text(tab, R.id.tv_rating));
+        String first = text(tab.findViewById(R.id.comment1), R.id.text);
+        String second = text(tab.findViewById(R.id.comment2), R.id.text);
+        assertTrue(first + second, (first + second).contains("Smooth flight") && (first + second).contains("Late boarding"));
+    }
+
+    /** A new user posts a rated comment on the flight, as the comments screen posts it. */
+    static void comment(FlightItem flight, String name, int rating, String text) {
+        MainTestSupport.signIn("c" + UUID.randomUUID().toString().substring(0, 8) + "@example.org", name);
+        CommentItem item = new CommentItem();
+        item.objType = 3;
+        item.baseObjCode = flight.getFlightName();
+        item.rating = rating;
+        item.textComment = text;
+        item.createdDate = new Date();
+        final Boolean[] done = new Boolean[1];
+        DataLoader.addComment(item, result -> done[0] = result);
+        waitFor("comment posted", () -> done[0] != null);
     }
 }

@@ -57,8 +57,7 @@ public class EnhanceCoverageFragmentTest {
         idle();
         assertFalse(dialog.isShowing());
         // the server accepts the address: no failure message follows
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        idle();
+        MainTestSupport.settle(2000);
         assertEquals(main.getString(R.string.plz_write_correct_email), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -72,7 +72,7 @@ public class FlightsFragmentTest {
         waitFor("refresh done", () -> fragment.loadDisposable.isDisposed() && fragment.animationAdapter.getCount() == 2);
 
         // sort by departure airport from the toolbar's sort list: AA100 leaves JFK, LH400 leaves FRA
-        DropDownList<?> sortList = main.findViewById(R.id.fragments);
+        DropDownList<?> sortList = main.getToolbar().getMenu().findItem(R.id.menu_flights_sort_list).getActionView().findViewById(R.id.fragments);
         assertNotNull("sort list in the toolbar", sortList);
         sortList.performClick();
         DropDownList.DialogList dialog = (DropDownList.DialogList) ShadowDialog.getLatestDialog();

@@ -75,6 +75,20 @@ public final class MainTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets background work and the stand-in answer for the given real time, running the main looper. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
     /** Runs the main looper until the condition holds (background tasks and the stand-in answer meanwhile). */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.apihelper.Request;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
+import com.ik.flightherolib.utils.UserPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,9 +108,11 @@ public class BackendAccountTest {
         DataLoader.getProfile(user, callback(profile));
         assertEquals("Stone", await(profile).surname);
 
-        AtomicReference<Integer> count = new AtomicReference<>();
-        AppRest.getUsersCount(into(count));
-        assertTrue(await(count) >= 1);
+        // The drawer asks for the users-joined count while signed out and keeps what comes back.
+        DataLoader.logout();
+        DataLoader.getUsersCount(context());
+        until(() -> UserPreferences.getUiData(UserPreferences.USERS_JOINED) > 0);
+        assertTrue(UserPreferences.getUiData(UserPreferences.USERS_JOINED) >= 1);
     }
 
     @Test

@@ -308,13 +308,13 @@ public class FlightDataRestTest {
 
     @Test
     public void searchWithoutServerGivesNoResultsAndAnError() {
-        com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, "127.0.0.1:18089/missing");
+        com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST + "/missing");
         try {
             HybridFlightRestJSON rest = (HybridFlightRestJSON) MultiRestStrategy.request();
             assertNull(rest.flightSearchSync(byNumber("AA", "2", new Date())));
             assertEquals(404, rest.lastError.getCode());
         } finally {
-            com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+            com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST);
         }
     }
 }

@@ -9,18 +9,22 @@ import java.net.BindException;
 final class FlightStandIn {
     private static boolean started;
 
+    /** 18089, or -Dstandin.port=N to run beside another stand-in. */
+    static final int PORT = Integer.getInteger("standin.port", 18089);
+    static final String HOST = "127.0.0.1:" + PORT;
+
     private FlightStandIn() {
     }
 
     static synchronized void use() throws IOException {
         if (!started) {
             try {
-                standin.StandInServer.start(18089);
+                standin.StandInServer.start(PORT);
             } catch (BindException alreadyRunning) {
                 // CI (or another test class) runs it already.
             }
             started = true;
         }
-        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, HOST);
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ik.flightherolib.information.trip.TripsTestSupport.idle;
 import static com.ik.flightherolib.information.trip.TripsTestSupport.start;
@@ -133,8 +134,8 @@ public class AccountTest {
         type(signIn, R.id.password_edt, "wrong-one");
         signIn.getView().findViewById(R.id.sign_in_btn).performClick();
         waitFor("answer", () -> signIn.signInButton.isEnabled());
-        assertFalse(activity.isFinishing());
-        assertFalse(GlobalUser.getInstance().isLoggedIn());
+        assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(activity) instanceof SignInFragment);
     }
 
     @Test

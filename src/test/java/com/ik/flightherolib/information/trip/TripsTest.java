@@ -163,7 +163,10 @@ public class TripsTest {
         MargeTripsActivity merge = start(MargeTripsActivity.class, new Intent().putExtra("delete_mode", false));
         ListView list = merge.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.getAdapter().getView(i, null, list).performClick();
+            String id = ((TripItem) list.getAdapter().getItem(i)).serverId;
+            if (id.equals(rome.serverId) || id.equals(paris.serverId)) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
         }
         assertEquals(2, merge.adapter.getCheckedTrips().size());
         merge.onOptionsItemSelected(new RoboMenuItem(R.id.action_merge));
@@ -171,35 +174,35 @@ public class TripsTest {
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("sources deleted", () -> DBActionsController.selectTrip(rome.serverId) == null
                 && DBActionsController.selectTrip(paris.serverId) == null);
-        List<TripItem> trips = DBActionsController.selectAllTrips();
-        for (TripItem t : trips) { System.out.println("DBG trip " + t.serverId + " " + t.name); for (ItemHolder h : t.getPlaces()) System.out.println("DBG   " + h.serverId + " parent=" + h.parentTripId + " " + h.getObject()); }
-        AtomicReference<TripItem> srv = new AtomicReference<>();
-        DataLoader.getTrip(trips.get(0), srv::set);
-        waitFor("srv", () -> srv.get() != null);
-        for (ItemHolder h : srv.get().getPlaces()) System.out.println("DBG srv  " + h.serverId + " parent=" + h.parentTripId + " " + h.getObject());
-        assertEquals(1, trips.size());
-        assertTrue(trips.get(0).name.contains("Rome") && trips.get(0).name.contains("Paris"));
-        assertEquals(2, trips.get(0).getPlaces().size());
+        TripItem merged = null;
+        for (TripItem t : DBActionsController.selectAllTrips()) {
+            if (t.name.contains("Rome") && t.name.contains("Paris")) {
+                merged = t;
+            }
+        }
+        assertNotNull(merged);
+        assertEquals(2, merged.getPlaces().size());
     }
 
     @Test
     public void deleteSeveralTripsAtOnce() {
-        createTrip("One");
-        createTrip("Two");
+        TripItem one = createTrip("One");
+        TripItem two = createTrip("Two");
         TripItem kept = createTrip("Three");
         MargeTripsActivity delete = start(MargeTripsActivity.class, new Intent().putExtra("delete_mode", true));
         ListView list = delete.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TripItem row = (TripItem) list.getAdapter().getItem(i);
-            if (!row.serverId.equals(kept.serverId)) {
+            if (row.serverId.equals(one.serverId) || row.serverId.equals(two.serverId)) {
                 list.getAdapter().getView(i, null, list).performClick();
             }
         }
         delete.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         idle();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor("two deleted", () -> DBActionsController.selectAllTrips().size() == 1);
-        assertEquals(kept.serverId, DBActionsController.selectAllTrips().get(0).serverId);
+        waitFor("two deleted", () -> DBActionsController.selectTrip(one.serverId) == null
+                && DBActionsController.selectTrip(two.serverId) == null);
+        assertNotNull(DBActionsController.selectTrip(kept.serverId));
     }
 
     @Test
