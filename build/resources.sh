@@ -43,6 +43,8 @@ assets=$target/assets
 rm -rf "$assets"
 mkdir -p "$assets"
 if [ -d "$base/src/main/assets" ]; then cp -r "$base/src/main/assets/." "$assets/"; fi
+# the libraries' own assets (e.g. the date picker's font), as the Android build merges them
+for aar in "$aars"/aar/*/; do if [ -d "$aar/assets" ]; then cp -rn "$aar/assets/." "$assets/"; fi; done
 # reference database
 # src/main/db/fly.sql is run into a SQLite file, zipped as assets/fly.zip (entry fly.sql), which
 # DBConnector copies out and unpacks to fly<versionName>.sql.

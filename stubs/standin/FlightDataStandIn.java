@@ -137,7 +137,8 @@ public class FlightDataStandIn implements HttpHandler {
         service("AA", "100", "JFK", "LHR", "18:30", 415, "77W", "BA1511");
         service("BA", "112", "LHR", "JFK", "08:25", 480, "77W", "AA6130");
         service("BA", "117", "LHR", "JFK", "11:40", 490, "388");
-        service("BA", "283", "LHR", "LAX", "16:10", 660, "388");
+        service("BA", "282", "LHR", "LAX", "16:10", 660, "388");
+        service("BA", "283", "LAX", "LHR", "19:50", 625, "388");
         service("AA", "1", "JFK", "LAX", "07:00", 390, "321");
         service("AA", "2", "LAX", "JFK", "08:00", 320, "321");
         service("DL", "400", "JFK", "LAX", "09:15", 385, "738");

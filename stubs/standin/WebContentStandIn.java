@@ -439,7 +439,9 @@ public class WebContentStandIn implements HttpHandler {
         JsonObject reply = new JsonObject();
         reply.add("meta", meta);
         reply.add("response", new JsonObject());
-        json(ex, code, reply);
+        // The error travels in meta.code with HTTP 200 (as with suppressed response codes): the
+        // app reads the status from the body only.
+        json(ex, 200, reply);
     }
 
     static void foursquareOk(HttpExchange ex, JsonObject response) throws IOException {

@@ -53,7 +53,9 @@ public class ApiRequest extends AsyncTask<HashMap<String, String>, Integer, Json
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			byte[] body = new Gson().toJson(params[0]).getBytes(StandardCharsets.UTF_8);
+			// Copied into a plain map: callers pass anonymous HashMap subclasses, which Gson would
+			// write as null.
+			byte[] body = new Gson().toJson(new HashMap<String, String>(params[0])).getBytes(StandardCharsets.UTF_8);
 			OutputStream out = connection.getOutputStream();
 			out.write(body);
 			out.close();

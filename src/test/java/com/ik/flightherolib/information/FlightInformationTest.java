@@ -23,7 +23,6 @@ import com.ik.flightherolib.information.flight.FlightInformationActivity;
 import com.ik.flightherolib.information.flight.FlightMapFragment;
 import com.ik.flightherolib.information.flight.FlightSeatMapFragment;
 import com.ik.flightherolib.information.flight.FlightTicketsPhotosFragment;
-import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.server.CommentItem;
 import com.ik.flightherolib.rest.DataLoader;
@@ -94,19 +93,17 @@ public class FlightInformationTest {
     @Test
     public void favouriteThenMonitorToggles() {
         final FlightInformationActivity activity = openFlight(flight("AA", "2"));
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        assertFalse(menu.findItem(R.id.menu_item_monitore).isVisible());
+        assertFalse(menuItem(activity, R.id.menu_item_monitore).isVisible());
 
-        shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
+        tapMenu(activity, R.id.menu_item_favorite);
         waitFor("favourite", () -> activity.item.isFav && DBActionsController.checkIsFavourite(activity.item));
-        activity.invalidateOptionsMenu();
-        idle();
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_monitore).isVisible());
+        assertTrue(menuItem(activity, R.id.menu_item_monitore).isVisible());
+        assertTrue(menuItem(activity, R.id.menu_item_favorite).isChecked());
 
-        shadowOf(activity).clickMenuItem(R.id.menu_item_monitore);
+        tapMenu(activity, R.id.menu_item_monitore);
         waitFor("monitored", () -> activity.item.isMonitored);
 
-        shadowOf(activity).clickMenuItem(R.id.menu_item_favorite);
+        tapMenu(activity, R.id.menu_item_favorite);
         waitFor("no longer favourite", () -> !activity.item.isFav && !DBActionsController.checkIsFavourite(activity.item));
     }
 
@@ -130,13 +127,17 @@ public class FlightInformationTest {
 
     @Test
     public void tabsShowMapSeatMapAndBoardingPassPhotos() {
-        FlightInformationActivity activity = openFlight(flight("BA", "112"));
+        final FlightInformationActivity activity = openFlight(flight("BA", "112"));
+        // The seat maps follow the aircraft of the full flight, known from the first refresh on.
+        activity.onRefreshStarted(null);
+        waitFor("refreshed", () -> !activity.isLoading());
 
         selectTab(activity, FlightMapFragment.class);
         View map = activity.fragmentHelper.getFragment(FlightMapFragment.class.getName()).getView();
         waitFor("map shown", () -> ((android.view.ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
         assertTrue(text(map, R.id.map_flightinfo_status).length() > 0);
 
+        System.out.println("DEBUG aircraft=" + activity.item.aircraft.code + " airline=" + activity.item.airline.code + " cs=" + activity.item.isCodeshare + " op=" + (activity.item.operator == null ? null : activity.item.operator.fCode) + " photos=" + activity.getPhotoList());
         assertNotNull(activity.getPhotoList());
         assertFalse(activity.getPhotoList().isEmpty());
         selectTab(activity, FlightSeatMapFragment.class);
@@ -169,7 +170,7 @@ public class FlightInformationTest {
 
     /** A new user posts a rated comment on the flight, as the comments screen posts it. */
     static void comment(FlightItem flight, String name, int rating, String text) {
-        MainTestSupport.signIn("c" + UUID.randomUUID().toString().substring(0, 8) + "@example.org", name);
+        signUp(name);
         CommentItem item = new CommentItem();
         item.objType = 3;
         item.baseObjCode = flight.getFlightName();

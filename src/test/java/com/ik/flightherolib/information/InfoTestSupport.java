@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.rest.FlightSearchCommand;
@@ -28,9 +29,12 @@ final class InfoTestSupport {
     private InfoTestSupport() {
     }
 
+    /** 18089; a developer may point a run at another free port with -Dinfo.standin.port. */
+    static final int PORT = Integer.getInteger("info.standin.port", 18089);
+
     static void standIn() {
         try {
-            standin.StandInServer.start(18089);
+            standin.StandInServer.start(PORT);
         } catch (BindException e) {
             // already running (an earlier test class or CI's own server)
         } catch (Exception e) {
@@ -38,7 +42,7 @@ final class InfoTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+        UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:" + PORT);
     }
 
     static Context context() {
@@ -113,6 +117,39 @@ final class InfoTestSupport {
         }
         activity.fragmentHelper.setSelected(position);
         idle();
+    }
+
+    /** Signs a new user up the way the e-mail sign-up screen does; they are the signed-in user after it. */
+    static com.ik.flightherolib.objects.server.UserItem signUp(String name) {
+        com.ik.flightherolib.rest.DataLoader.logout();
+        final Object[] done = new Object[1];
+        String email = "i" + java.util.UUID.randomUUID().toString().substring(0, 8) + "@example.org";
+        com.ik.flightherolib.rest.DataLoader.signUp(context(), name, "Tester", email, "secret1",
+                new com.ik.flightherolib.rest.DataLoader.AsyncCallback<Object>() {
+                    @Override
+                    public void onResult(Object result) {
+                        done[0] = result;
+                    }
+                }, 0);
+        waitFor("signed up", () -> done[0] != null && com.ik.flightherolib.objects.GlobalUser.getInstance().isLoggedIn());
+        return com.ik.flightherolib.objects.GlobalUser.getInstance().getUserItem();
+    }
+
+    /** Taps a toolbar action of the screen, as the user taps it. */
+    static void tapMenu(androidx.appcompat.app.AppCompatActivity activity, int id) {
+        activity.invalidateOptionsMenu();
+        idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
+        if (!menu.performIdentifierAction(id, 0)) {
+            activity.onOptionsItemSelected(menu.findItem(id));
+        }
+        idle();
+    }
+
+    static android.view.MenuItem menuItem(androidx.appcompat.app.AppCompatActivity activity, int id) {
+        activity.invalidateOptionsMenu();
+        idle();
+        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu().findItem(id);
     }
 
     static String text(View root, int id) {

@@ -48,7 +48,7 @@ public class AirlinesAirportsFragmentTest {
     }
 
     /** With no favourites the search opens over all items; a swipe adds one; closing the search shows it. */
-    private void searchAllAddFavourite(MainActivity main, int menuSearchId, String query) {
+    private void searchAllAddFavourite(MainActivity main, int menuSearchId, String query, java.util.concurrent.Callable<Integer> stored) {
         final RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(R.id.list);
         final MenuItem search = main.getToolbar().getMenu().findItem(menuSearchId);
         waitFor("search opened on empty favourites", search::isActionViewExpanded);
@@ -58,6 +58,7 @@ public class AirlinesAirportsFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         firstRow(list).findViewById(R.id.background).performClick();
+        waitFor("stored as favourite", () -> stored.call() == 1);
         search.collapseActionView();
         idle();
         waitFor("favourite listed", () -> rows(list) == 1);
@@ -67,7 +68,7 @@ public class AirlinesAirportsFragmentTest {
     public void airlinesSearchOverAllFavouriteSortAndTip() {
         MainActivity main = MainTestSupport.openMain();
         MainTestSupport.openSection(main, R.id.item_airline);
-        searchAllAddFavourite(main, R.id.menu_airlines_search, "Lufthansa");
+        searchAllAddFavourite(main, R.id.menu_airlines_search, "Lufthansa", () -> DBActionsController.selectAllAirlinesFromFavourites().size());
         assertEquals("LH", DBActionsController.selectAllAirlinesFromFavourites().get(0).code);
         assertNotNull(main.getToolbar().getMenu().findItem(R.id.menu_airlines_sort_list));
         assertTrue("favourites tip registered", TipsHelper.getInstance().tips.containsKey("tip_fav_airlines"));
@@ -77,7 +78,7 @@ public class AirlinesAirportsFragmentTest {
     public void airportsSearchOverAllFavouriteSortAndTip() {
         MainActivity main = MainTestSupport.openMain();
         MainTestSupport.openSection(main, R.id.item_airports);
-        searchAllAddFavourite(main, R.id.menu_airports_search, "Heathrow");
+        searchAllAddFavourite(main, R.id.menu_airports_search, "LHR", () -> DBActionsController.selectAllAirportsFromFavourites().size());
         assertEquals("LHR", DBActionsController.selectAllAirportsFromFavourites().get(0).code);
         assertNotNull(main.getToolbar().getMenu().findItem(R.id.menu_airports_sort_list));
         assertTrue("favourites tip registered", TipsHelper.getInstance().tips.containsKey("tip_fav_airports"));

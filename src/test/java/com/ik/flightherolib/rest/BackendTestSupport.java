@@ -55,6 +55,12 @@ final class BackendTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (ref.get() == null && Boolean.getBoolean("backend.debug")) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.err.println("THREAD " + e.getKey().getName());
+                for (StackTraceElement el : e.getValue()) System.err.println("    " + el);
+            }
+        }
         return ref.get();
     }
 

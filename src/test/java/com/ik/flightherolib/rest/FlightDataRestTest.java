@@ -122,9 +122,10 @@ public class FlightDataRestTest {
         FlightItem direct = null;
         FlightSchedule connection = null;
         for (FlightItem flight : flights) {
-            if (flight.flightType == FlightTypes.CONNECTION && connection == null)
-                connection = (FlightSchedule) flight;
-            else if (!flight.isCodeshare)
+            if (flight.flightType == FlightTypes.CONNECTION) {
+                if (connection == null)
+                    connection = (FlightSchedule) flight;
+            } else if (!flight.isCodeshare)
                 direct = flight;
         }
         assertNotNull(direct);

@@ -97,7 +97,7 @@ public class FilterActivityTest {
         assertEquals(cancelled, rowText(FilterActivity.ITEM_STATUSES_POSITION));
 
         openRow(FilterActivity.ITEM_AIRPORT_POSITION);
-        check("Heathrow");
+        check("LHR");
         activity.onBackPressed();
         idle();
         assertTrue(filter.getAirports().contains("LHR"));

@@ -56,6 +56,6 @@ public class EmptyRecyclerViewTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         TextView name = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.text_name);
-        assertEquals(lufthansa.getNameWithCodeNew(), name.getText().toString());
+        assertEquals(lufthansa.getNameWithCodeNew().toString(), name.getText().toString());
     }
 }

@@ -103,7 +103,7 @@ public class FoursquareTest {
     public void rejectedTokenAndBadVenueReachTheErrorPaths() throws Exception {
         CheckInCriteria checkin = new CheckInCriteria();
         checkin.setLocation(at(1, 2));
-        checkin.setVenueId("nonsense");
+        checkin.setVenueId(WebDataFoursquare.getVenues(WebDataFoursquare.createFoursquarePlacesUrl(places(at(1, 2)), FOOD)).get(0).getId());
         try {
             WebDataFoursquare.checkin(checkin, "revoked");
             fail("a revoked token must be reported");

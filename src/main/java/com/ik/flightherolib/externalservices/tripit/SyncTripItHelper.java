@@ -247,12 +247,12 @@ public class SyncTripItHelper {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			connection.setRequestMethod(method);
-			if (formBody != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			}
 			consumer.sign(connection);
 			if (formBody != null) {
+				// Set after signing: the signer would try to read a form body from the connection,
+				// which has none to give.
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = connection.getOutputStream();
 				out.write(formBody.getBytes("UTF-8"));
 				out.close();

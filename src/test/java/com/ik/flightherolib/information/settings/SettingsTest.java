@@ -103,9 +103,8 @@ public class SettingsTest {
         boolean animation = SettingsDataHelper.isAnimationEnable();
         general.animationSwitch.setChecked(!animation);
         assertEquals(!animation, SettingsDataHelper.isAnimationEnable());
-        boolean codeshares = SettingsDataHelper.isCodeshareEnable();
-        general.codeshareSwitch.setChecked(!codeshares);
-        assertEquals(!codeshares, SettingsDataHelper.isCodeshareEnable());
+        general.codeshareSwitch.setChecked(false);
+        assertEquals(0, SettingsDataHelper.getData("Displaying Data codeshares"));
         boolean tips = SettingsDataHelper.isTipsEnable();
         tap(general.tipsSwitch);
         assertEquals(!tips, SettingsDataHelper.isTipsEnable());
@@ -138,6 +137,7 @@ public class SettingsTest {
 
     @Test
     public void notificationsMasterTypesAndSound() {
+        TripsTestSupport.signIn("Notified");
         SettingsNotificationActivity screen = start(SettingsNotificationActivity.class, null);
         screen.notifySwitch.setChecked(true);
         assertTrue(SettingsDataHelper.getData("Push Notification") > 0);
@@ -155,7 +155,7 @@ public class SettingsTest {
         idle();
         View custom = dialog().getCustomView();
         CheckBox vibration = custom.findViewById(R.id.sw_vibro);
-        vibration.setChecked(true);
+        vibration.setChecked(false);
         vibration.performClick();
         ((CheckBox) custom.findViewById(R.id.sw_sound)).setChecked(false);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

@@ -78,9 +78,16 @@ public final class TripsTestSupport {
         user.token = session.getAccessToken();
         user.refreshToken = session.getRefreshToken();
         user.email = email;
+        user.password = "secret1";
         GlobalUser.getInstance().setUser(user);
         AppRest.setUser(user);
         return user;
+    }
+
+    /** Makes an earlier signed-in user the current one again, as a sign-in would. */
+    public static void actAs(UserItem user) {
+        GlobalUser.getInstance().setUser(user);
+        AppRest.setUser(user);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
