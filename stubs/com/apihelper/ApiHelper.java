@@ -64,7 +64,6 @@ public final class ApiHelper {
     }
 
     public static <T> Request<T> request(final Request<T> request) {
-        if (Boolean.getBoolean("apihelper.trace")) System.err.println("TRACE request " + request.getMethod() + " " + request.getUrl());
         final Call call = getClient().newCall(request.toOkHttpRequest());
         track(call, true);
         call.enqueue(new Callback() {
@@ -82,7 +81,6 @@ public final class ApiHelper {
                 try {
                     if (response.isSuccessful()) {
                         final T result = request.parseNetworkResponse(response);
-                        if (Boolean.getBoolean("apihelper.trace")) System.err.println("TRACE answer " + request.getUrl() + " -> " + result + " posting to " + mainHandler().getLooper() + " thread " + mainHandler().getLooper().getThread());
                         mainHandler().post(new Runnable() {
                             @Override
                             public void run() {

@@ -191,10 +191,10 @@ public class Splash extends FragmentActivity implements LoaderManager.LoaderCall
     public Loader<Void> onCreateLoader(int id, Bundle args) {
         FavoritePortingLoader loader = new FavoritePortingLoader(this,
                 favFlightsData, favAirportsData);
-        // The flag is set before the porting runs. loadInBackground is called here directly, so
-        // the porting finishes before the loader is returned.
+        // The flag is set before the porting runs. The loader starts no work by itself: forceLoad
+        // runs the porting on its thread and delivers onLoadFinished, which clears the flag.
         loaderRunning = true;
-        loader.loadInBackground();
+        loader.forceLoad();
         return loader;
     }
 

@@ -210,9 +210,10 @@ public class FlightsFragment extends BaseFragment implements PullToRefreshAttach
                                 freeFlight.searchUrl = "";
                                 FlightSearchCommand flightSearchCommand = new FlightSearchCommand(freeFlight);
                                 FlightItem loadedFreeFlight = MultiRestStrategy.request().flightSync(flightSearchCommand);
-                                // A reply with status "u", in any case, is discarded and the
-                                // stored flight is left as it is.
-                                if (!loadedFreeFlight.status.equalsIgnoreCase("u")) {
+                                // No reply (failed request or no such flight) or a reply with
+                                // status "u", in any case, is discarded and the stored flight is
+                                // left as it is.
+                                if (loadedFreeFlight != null && !loadedFreeFlight.status.equalsIgnoreCase("u")) {
                                     loadedFreeFlight.generateCode();
                                     modelNotGuaranted.update(loadedFreeFlight);
                                 }

@@ -131,13 +131,15 @@ public class RightDrawerDecorator {
             }
         });
 
-        int i = UserPreferences.getUiData("side_menu_right");
+        // Nothing saved yet (-1): TabLayout shows tab 0, so its adapter is attached (each
+        // adapter attached itself on creation, leaving the airlines list under the flights tab).
+        int i = Math.max(0, UserPreferences.getUiData("side_menu_right"));
         if (i >= 0) {
 
             // TabLayout selects the first tab added on its own. So for index 0 this call fires no
             // listener, and the switch below must attach the adapter itself. For 1 or 2 the
             // listener has already attached it, and the identity checks below skip it. Only 0 to 2
-            // map to tabs; a negative value means nothing is restored.
+            // map to tabs.
             tabs.getTabAt(i).select();
 
             switch (i) {

@@ -266,10 +266,12 @@ public class HybridFlightRestJSON extends MultiRestStrategy.DefaultRequestExecut
 		return virtualRadarRest.flightsNearestSync(lat, lng, radiusMeters);
 	}
 
+	/** Empty (never null) when the request failed: NearestStorage then falls back to the local database. */
 	@Override
 	public List<AirportItem> airportsNearestSync(double lat, double lng) {
-		return get(String.format(java.util.Locale.US, AIRPORTS_NEAREST_URL, lng, lat, MultiRestStrategy.NEAREST_AIRPORTS_RADIUS_MILES),
+		List<AirportItem> airports = get(String.format(java.util.Locale.US, AIRPORTS_NEAREST_URL, lng, lat, MultiRestStrategy.NEAREST_AIRPORTS_RADIUS_MILES),
 				new ArrayAirportsParser());
+		return airports != null ? airports : new ArrayList<AirportItem>();
 	}
 
 	@Override

@@ -136,11 +136,11 @@ public class SearchFlightResultFragment extends BaseFragment {
 			// getItemPosition returns POSITION_NONE, so this rebuilds both pages.
 			pagerAdapter.notifyDataSetChanged();
 			if (SettingsDataHelper.isCodeshareEnable()) {
-				// Both adapters were built from these lists, so both are told to redraw after
-				// filtering.
+				// The adapters hold copies of these lists, so the direct one takes the filtered
+				// list again; both are told to redraw.
 				FlightItem.filterByCodeshare(((SearchFlightActivity) getActivity()).searchHelper,
 						isCodeshareActive());
-				flightAdapters.get(ADAPTER_FLIGHT).notifyAllSectionsDataSetChanged();
+				flightAdapters.get(ADAPTER_FLIGHT).setItemsList(((SearchFlightActivity) getActivity()).searchHelper.flightsList);
 				flightAdapters.get(ADAPTER_CONNECTION).notifyAllSectionsDataSetChanged();
 			}
 		}

@@ -140,9 +140,7 @@ final class InfoTestSupport {
         activity.invalidateOptionsMenu();
         idle();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
-        if (!menu.performIdentifierAction(id, 0)) {
-            activity.onOptionsItemSelected(menu.findItem(id));
-        }
+        menu.performIdentifierAction(id, 0);
         idle();
     }
 

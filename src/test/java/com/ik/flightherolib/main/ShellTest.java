@@ -80,6 +80,8 @@ public class ShellTest {
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
         }
+        // Robolectric hands the started intents back newest first: list them in the order started.
+        java.util.Collections.reverse(names);
         return names;
     }
 
@@ -197,7 +199,7 @@ public class ShellTest {
 
         final MainActivity main = MainTestSupport.openMain();
         final ListView list = main.findViewById(R.id.secondary_list);
-        TabLayout tabs = main.findViewById(R.id.tabanim_tabs);
+        TabLayout tabs = main.findViewById(R.id.right_drawer).findViewById(R.id.tabanim_tabs);
         assertEquals(3, tabs.getTabCount());
         MainTestSupport.waitFor("recent items", () -> !main.rightDrawer.loading);
 
@@ -272,7 +274,8 @@ public class ShellTest {
     public void airportMapsAreDownloadedAndDeleted() {
         MapLoadService service = Robolectric.setupService(MapLoadService.class);
         service.deleteData();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLoadService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MapLoadService.class),
+                new ComponentName(app, MapLoadService.class), service.onBind(null));
         final AdditionalContentActivity activity = Robolectric.buildActivity(AdditionalContentActivity.class).setup().get();
         settle();
         final AdditionalContentActivity.Section maps = activity.mapsSection;

@@ -44,7 +44,7 @@ public class BackendAccountTest {
         assertFalse(user.user_id.isEmpty());
         assertEquals("Ann", user.name);
 
-        DataLoader.logout();
+        signOut();
         assertFalse(GlobalUser.getInstance().isLoggedIn());
         assertNull(AppRest.BEHAVIOR_MEDIATOR.getSession());
 
@@ -57,7 +57,7 @@ public class BackendAccountTest {
     @Test
     public void wrongPasswordReachesTheErrorPath() {
         String email = signUp("Bob", "Ray").email;
-        DataLoader.logout();
+        signOut();
 
         assertFalse(signIn(email, "not-the-password"));
         assertFalse(GlobalUser.getInstance().isLoggedIn());
@@ -76,7 +76,7 @@ public class BackendAccountTest {
     @Test
     public void signingUpTwiceWithOneEmailIsRefused() {
         String email = signUp("Cy", "Ng").email;
-        DataLoader.logout();
+        signOut();
         AtomicReference<Object> done = new AtomicReference<>();
         DataLoader.signUp(context(), "Cy", "Ng", email, "other12", callback(done), 0);
         assertEquals(false, await(done));
@@ -85,7 +85,7 @@ public class BackendAccountTest {
     @Test
     public void restorePasswordMailsAKnownAddressOnly() {
         String email = signUp("Dee", "Ok").email;
-        DataLoader.logout();
+        signOut();
 
         AtomicReference<Boolean> known = new AtomicReference<>();
         DataLoader.restorePassword(email, callback(known));
@@ -109,7 +109,7 @@ public class BackendAccountTest {
         assertEquals("Stone", await(profile).surname);
 
         // The drawer asks for the users-joined count while signed out and keeps what comes back.
-        DataLoader.logout();
+        signOut();
         DataLoader.getUsersCount(context());
         until(() -> UserPreferences.getUiData(UserPreferences.USERS_JOINED) > 0);
         assertTrue(UserPreferences.getUiData(UserPreferences.USERS_JOINED) >= 1);
@@ -121,7 +121,7 @@ public class BackendAccountTest {
         AtomicReference<Boolean> changed = new AtomicReference<>();
         DataLoader.changePassword("newpass9", callback(changed));
         assertTrue(await(changed));
-        DataLoader.logout();
+        signOut();
         assertFalse(signIn(email, "secret1"));
         assertTrue(signIn(email, "newpass9"));
         assertNotNull(GlobalUser.getInstance().getUserItem().token);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.apihelper.Request;
+import com.ik.flightherolib.bus.BusProvider;
+import com.ik.flightherolib.utils.LogoutEvent;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.utils.UserPreferences;
@@ -37,6 +39,15 @@ final class BackendTestSupport {
             }
         }
         UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:" + PORT);
+        // A fresh process has no user database open: drop the one an earlier test left in the
+        // static StorageHelper, the way signing out does.
+        BusProvider.post(new LogoutEvent());
+    }
+
+    /** Signs out the way the settings screen's logout button does. */
+    static void signOut() {
+        DataLoader.logout();
+        BusProvider.post(new LogoutEvent());
     }
 
     static Context context() {
@@ -55,12 +66,6 @@ final class BackendTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (ref.get() == null && Boolean.getBoolean("backend.debug")) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.err.println("THREAD " + e.getKey().getName());
-                for (StackTraceElement el : e.getValue()) System.err.println("    " + el);
-            }
-        }
         return ref.get();
     }
 

@@ -308,6 +308,25 @@ public class FlightDataRestTest {
     }
 
     @Test
+    public void nearestAirportsComeFromTheServiceElseFromTheDatabase() {
+        List<String> london = new ArrayList<>();
+        for (AirportItem airport : com.ik.flightherolib.utils.NearestStorage.getAirports(51.47, -0.45, 200000))
+            london.add(airport.code);
+        assertTrue(london.contains("LHR"));
+        assertTrue(london.contains("LGW"));
+
+        com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST + "/missing");
+        try {
+            List<String> paris = new ArrayList<>();
+            for (AirportItem airport : com.ik.flightherolib.utils.NearestStorage.getAirports(49.0, 2.55, 200000))
+                paris.add(airport.code);
+            assertTrue(paris.contains("CDG"));
+        } finally {
+            com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST);
+        }
+    }
+
+    @Test
     public void searchWithoutServerGivesNoResultsAndAnError() {
         com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST + "/missing");
         try {

@@ -148,6 +148,7 @@ public class SearchFlightActivityTest {
             assertEquals("LHR", f.airportArr.code);
         }
         int withoutCodeshares = direct.getItemsList().size();
+        for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("ORIGIN " + f.airline.code + f.flightNumber + " cs=" + f.isCodeshare + " type=" + f.flightType);
         assertTrue(withoutCodeshares > 0);
 
         // switching codeshares on in the settings re-filters the open results
