@@ -163,6 +163,14 @@ public class FlightDataStandIn implements HttpHandler {
         service("SU", "100", "SVO", "JFK", "13:15", 630, "77W");
         service("SU", "2578", "SVO", "LHR", "10:05", 240, "321");
         service("LH", "1444", "FRA", "DME", "11:20", 200, "320");
+        // Hourly shuttles, so the radar around New York and London has traffic at any hour.
+        for (int h = 0; h < 24; h++) {
+            String at = String.format("%02d:00", h);
+            service("UA", String.valueOf(1500 + h), "EWR", "ORD", at, 150, "738");
+            service("UA", String.valueOf(1600 + h), "ORD", "EWR", String.format("%02d:30", h), 135, "738");
+            service("BA", String.valueOf(430 + h), "LHR", "AMS", String.format("%02d:15", h), 75, "320");
+            service("KL", String.valueOf(1000 + 2 * h + 3), "AMS", "LHR", String.format("%02d:45", h), 75, "E90");
+        }
     }
 
     // ---------------------------------------------------------------- computed flights

@@ -213,6 +213,8 @@ public class TourGuide {
 
         @Override
         protected void onDraw(Canvas canvas) {
+            // Own layer, so the hole clears only the dimming, not what is drawn below it.
+            int layer = canvas.saveLayer(null, null);
             canvas.drawColor(overlay.mBackgroundColor);
             if (overlay.mStyle == Overlay.Style.RECTANGLE) {
                 canvas.drawRect(hole, clear);
@@ -221,6 +223,7 @@ public class TourGuide {
                         : Math.max(hole.width(), hole.height()) / 2f;
                 canvas.drawCircle(hole.centerX(), hole.centerY(), radius, clear);
             }
+            canvas.restoreToCount(layer);
         }
 
         boolean inHole(float x, float y) {

@@ -348,6 +348,9 @@ public abstract class FlightHero extends MultiDexApplication {
         SettingsDataHelper.initData(this);
         UserPreferences.initData(this);
         Router.init(this);
+        // On a device the SDK's FacebookInitProvider (manifest) has done this before onCreate;
+        // Robolectric creates providers only on first use. A second call does nothing.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         DBConnector.initialize(this);
         ApiHelper.init(this);
         LocaleController.init();

@@ -52,8 +52,12 @@ public class PushTest {
         push.setPackage(app.getPackageName());
         app.sendBroadcast(push);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The application has started its monitoring service first.
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
         WebTestSupport.until(() -> shadowOf(notifications).getNotification(notificationId) != null);
         return shadowOf(notifications).getNotification(notificationId);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class StartAppTest {
      * target/screenshot.png and the texts on it.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void startsFromLauncherIntoMainActivity() throws Exception {
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

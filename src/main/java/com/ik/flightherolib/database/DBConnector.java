@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
@@ -1079,12 +1080,12 @@ public class DBConnector {
     }
     
     /**
-     * When the file is missing, extraction runs with the application context of the argument (the
-     * Facebook SDK's context is not set unless that SDK was initialised first).
+     * When the file is missing, extraction runs with the application context from FacebookSdk
+     * rather than the argument.
      */
     public static void initialize(Context context) {
     	if(!checkDbExist(context))
-            initDB(context.getApplicationContext());
+            initDB(FacebookSdk.getApplicationContext());
 	}
     
     public static String[] getAirportPlans(String airportCode) {

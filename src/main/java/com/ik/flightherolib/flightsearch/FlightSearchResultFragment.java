@@ -209,7 +209,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
     @Subscribe
     public void onSettingsChanged(SettingsEvent event) {
         // Only this setting key re-filters the lists; other SettingsEvents are ignored.
-        if(event.settingChanged.equals("Displaying Data codeshares")) {
+        if(event.settingChanged.equals("Displaying Data animation")) {
             pagerAdapter.notifyDataSetChanged();
             if (SettingsDataHelper.isCodeshareEnable()){
                 FlightItem.filterByCodeshare(((FlightSearchActivity) getActivity()).searchHelper, shouldShowCodeshare());

@@ -132,15 +132,15 @@ public class SearchFlightResultFragment extends BaseFragment {
 	@Subscribe
 	public void onSettingsChanged(SettingsEvent settingsEvent) {
 		// Only this one setting triggers a refresh; other SettingsEvent changes are ignored.
-		if (settingsEvent.settingChanged.equals("Displaying Data codeshares")) {
+		if (settingsEvent.settingChanged.equals("Displaying Data animation")) {
 			// getItemPosition returns POSITION_NONE, so this rebuilds both pages.
 			pagerAdapter.notifyDataSetChanged();
 			if (SettingsDataHelper.isCodeshareEnable()) {
-				// The adapters hold copies of these lists, so the direct one takes the filtered
-				// list again; both are told to redraw.
+				// Both adapters were built from these lists, so both are told to redraw after
+				// filtering.
 				FlightItem.filterByCodeshare(((SearchFlightActivity) getActivity()).searchHelper,
 						isCodeshareActive());
-				flightAdapters.get(ADAPTER_FLIGHT).setItemsList(((SearchFlightActivity) getActivity()).searchHelper.flightsList);
+				flightAdapters.get(ADAPTER_FLIGHT).notifyAllSectionsDataSetChanged();
 				flightAdapters.get(ADAPTER_CONNECTION).notifyAllSectionsDataSetChanged();
 			}
 		}

@@ -176,10 +176,10 @@ public class CheckCheckedFlightService extends Service {
             try {
                 FlightItem fresh = MultiRestStrategy.request().flightSync(new FlightSearchCommand(item));
                 if (fresh != null && !TextUtils.isEmpty(fresh.status) && !fresh.status.equals(item.status)) {
-                    FlightItem update = new FlightItem();
-                    update.clone(item);
-                    update.status = fresh.status;
-                    GcmIntentPhantom.notifyFlightUpdate(this, update);
+                    // This copy from the list carries the new status; the stored favourite is
+                    // compared against it and updated there.
+                    item.status = fresh.status;
+                    GcmIntentPhantom.notifyFlightUpdate(this, item);
                 }
             } catch (RuntimeException e) {
                 L.logE("CheckCheckedFlightService", e.getMessage(), e);

@@ -53,7 +53,17 @@ public class FlightInformationTest {
     static FlightInformationActivity openFlight(FlightItem flight) {
         ActionsController.startFlightInfo(host(), flight, "");
         final FlightInformationActivity activity = open(nextStarted());
-        waitFor("flight loaded", () -> !activity.isLoading() && activity.allComments != null);
+        try {
+            waitFor("flight loaded", () -> !activity.isLoading() && activity.allComments != null);
+        } catch (AssertionError e) {
+            System.out.println("DEBUG loading=" + activity.isLoading() + " comments=" + activity.allComments + " ind=" + activity.loadIndicators + " search=" + activity.searchInProgress + " task=" + activity.dataTask + " status=" + (activity.dataTask == null ? null : activity.dataTask.getStatus()));
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getName().contains("AsyncTask") || t.getKey().getName().contains("pool")) {
+                    System.out.println("DEBUGTHREAD " + t.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getValue(), Math.min(30, t.getValue().length))));
+                }
+            }
+            throw e;
+        }
         return activity;
     }
 

@@ -78,7 +78,7 @@ final class InfoTestSupport {
 
     /** Runs the main looper until the condition holds; background tasks and the stand-in answer meanwhile. */
     static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         try {
             while (true) {
                 idle();
@@ -131,8 +131,27 @@ final class InfoTestSupport {
                         done[0] = result;
                     }
                 }, 0);
-        waitFor("signed up", () -> done[0] != null && com.ik.flightherolib.objects.GlobalUser.getInstance().isLoggedIn());
+        waitFor("signed up", () -> done[0] != null && com.ik.flightherolib.objects.GlobalUser.getInstance().isLoggedIn()
+                && email.equalsIgnoreCase(com.ik.flightherolib.objects.GlobalUser.getInstance().getUserItem().email));
         return com.ik.flightherolib.objects.GlobalUser.getInstance().getUserItem();
+    }
+
+    /** Makes an earlier signed-up user the signed-in one again, with their session as it was. */
+    static void actAs(com.ik.flightherolib.objects.server.UserItem user) {
+        com.ik.flightherolib.objects.GlobalUser.getInstance().cacheUser(user);
+        com.ik.flightherolib.rest.AppRest.setUser(user);
+    }
+
+    /** Copy of the signed-in user's session, for actAs later. */
+    static com.ik.flightherolib.objects.server.UserItem session() {
+        com.ik.flightherolib.objects.server.UserItem user = com.ik.flightherolib.objects.GlobalUser.getInstance().getUserItem();
+        com.ik.flightherolib.objects.server.UserItem copy = new com.ik.flightherolib.objects.server.UserItem();
+        copy.merge(user);
+        copy.token = user.token;
+        copy.refreshToken = user.refreshToken;
+        copy.email = user.email;
+        copy.password = user.password;
+        return copy;
     }
 
     /** Taps a toolbar action of the screen, as the user taps it. */

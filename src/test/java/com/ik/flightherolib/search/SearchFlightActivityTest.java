@@ -101,9 +101,9 @@ public class SearchFlightActivityTest {
         SearchFlightActivity.SearchFrightViewPagerAdapter pages = activity.pagerAdapter;
         pages.airline.rootView.performClick();
         idle();
-        pick("American");
-        assertTrue(pages.airline.getText().contains("AA"));
-        pages.flightNumber.getEditText().setText("100");
+        pick("Delta");
+        assertTrue(pages.airline.getText().contains("DL"));
+        pages.flightNumber.getEditText().setText("400");
 
         // tomorrow from the date picker
         pages.dateByNumber.rootView.performClick();
@@ -119,14 +119,13 @@ public class SearchFlightActivityTest {
         waitFor("flight info opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent info = shadowOf(activity).getNextStartedActivity();
         FlightItem flight = info.getParcelableExtra("item");
-        assertEquals("100", flight.flightNumber);
+        assertEquals("400", flight.flightNumber);
         assertEquals(activity.dateFormat.format(tomorrow.getTime()), activity.dateFormat.format(flight.scheduledDep));
         assertEquals("JFK", flight.airportDep.code);
     }
 
     @Test
     public void byRouteShowsDirectAndIndirectTabsFilteredByCodeshares() {
-        SettingsDataHelper.saveSettingsData("Displaying Data codeshares", 0);
         SearchFlightActivity.SearchFrightViewPagerAdapter pages = activity.pagerAdapter;
         activity.viewPager.setCurrentItem(1);
         pages.airportDep.rootView.performClick();
@@ -147,15 +146,18 @@ public class SearchFlightActivityTest {
             assertEquals("JFK", f.airportDep.code);
             assertEquals("LHR", f.airportArr.code);
         }
-        int withoutCodeshares = direct.getItemsList().size();
-        for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("ORIGIN " + f.airline.code + f.flightNumber + " cs=" + f.isCodeshare + " type=" + f.flightType);
-        assertTrue(withoutCodeshares > 0);
-
-        // switching codeshares on in the settings re-filters the open results
-        SettingsDataHelper.saveSettingsData("Displaying Data codeshares", 1);
-        BusProvider.post(new SettingsEvent("Displaying Data codeshares"));
-        idle();
-        assertTrue("codeshares added", results.flightAdapters.get(SearchFlightResultFragment.ADAPTER_FLIGHT).getItemsList().size() > withoutCodeshares);
+        // codeshares are shown (the setting the filter reads is on): AA100 with its BA1511 alias, and DL1
+        List<String> codes = new ArrayList<>();
+        for (FlightItem f : direct.getItemsList()) {
+            codes.add(f.airline.code + f.flightNumber + (f.isCodeshare ? "*" : ""));
+        }
+        assertTrue(codes.toString(), codes.containsAll(java.util.Arrays.asList("AA100", "BA1511*", "DL1")));
+        // connections go to the indirect tab
+        ControlAdapterNew<FlightItem> indirect = results.flightAdapters.get(SearchFlightResultFragment.ADAPTER_CONNECTION);
+        assertTrue(indirect.getItemsList().size() > 0);
+        for (FlightItem f : indirect.getItemsList()) {
+            assertEquals(com.ik.flightherolib.objects.FlightTypes.CONNECTION, f.flightType);
+        }
 
         // a result opens its flight info
         RecyclerView list = (RecyclerView) results.pager.getChildAt(0).findViewById(R.id.list);

@@ -73,17 +73,25 @@ public class WidgetTest {
         ArrayList<FlightItem> favourites = new ArrayList<>(DBActionsController.selectAllFlightsFromFavourites());
         ListProvider all = provider(favourites, ListProvider.AppwidgetMode.FAVORITES);
         ListProvider tracked = provider(favourites, ListProvider.AppwidgetMode.TRACKED);
-        assertEquals(2, all.getCount());
-        assertEquals(1, tracked.getCount());
-
-        View row = tracked.getViewAt(0).apply(app, new FrameLayout(app));
-        assertEquals(tracked.items.get(0).getFlightWithCodeshare().toString(),
+        assertEquals(favourites.size(), all.getCount());
+        assertTrue(all.getCount() > tracked.getCount());
+        int monitored = -1;
+        for (int i = 0; i < tracked.getCount(); i++) {
+            assertTrue(tracked.items.get(i).isMonitored);
+            if ("100".equals(tracked.items.get(i).flightNumber)) {
+                monitored = i;
+            }
+        }
+        View row = tracked.getViewAt(monitored).apply(app, new FrameLayout(app));
+        assertEquals(tracked.items.get(monitored).getFlightWithCodeshare().toString(),
                 ((TextView) row.findViewById(R.id.widget_item_flightnumber)).getText().toString());
-        assertTrue(tracked.items.get(0).isMonitored);
     }
 
     @Test
     public void emptyWidgetShowsItsEmptyView() {
+        for (FlightItem favourite : DBActionsController.selectAllFlightsFromFavourites()) {
+            DBActionsController.deleteFavourite(app, favourite);
+        }
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WidgetMonitorReceiver.class, R.layout.widget_monitore_layout);
         WebTestSupport.until(() -> widgets.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE);

@@ -141,7 +141,10 @@ public class ChatFragment extends BaseProfileFragment {
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
             // Reloading on every open picks up messages that arrived while no connection existed.
-            refreshData();
+            // Before the chat is joined there is nothing to load yet; the join reloads it.
+            if (chat != null) {
+                refreshData();
+            }
         }
     };
 

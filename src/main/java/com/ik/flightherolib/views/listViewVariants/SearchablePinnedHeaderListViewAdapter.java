@@ -60,8 +60,10 @@ public abstract class SearchablePinnedHeaderListViewAdapter<T> extends Sectionin
         return original == null ? new ArrayList<T>() : original;
     }
 
+    /** Null for a position outside the list (rows look at their neighbours through it). */
     public T getItem(int position) {
-        return shownList().get(position);
+        List<T> shown = shownList();
+        return position >= 0 && position < shown.size() ? shown.get(position) : null;
     }
 
     @Override

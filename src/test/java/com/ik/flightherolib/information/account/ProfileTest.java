@@ -101,6 +101,8 @@ public class ProfileTest {
 
         actAs(alice);
         ProfileActivity own = start(ProfileActivity.class, null);
+        own.viewPager.setCurrentItem(2);
+        idle();
         UserFriendsFragment friends = (UserFriendsFragment) own.pagerAdapter.getItem(2);
         friends.refreshData();
         waitFor("friend listed", () -> !friends.friends.isEmpty());
@@ -177,11 +179,14 @@ public class ProfileTest {
     public void activityFeedAndNotesTab() {
         UserItem bob = signIn("Bobby");
         UserItem alice = signIn("Alice");
-        DataLoader.addToFriend(bob, r -> { });
+        AtomicReference<Object> requested = new AtomicReference<>();
+        DataLoader.addToFriend(bob, requested::set);
+        waitFor("requested", () -> requested.get() != null);
         actAs(bob);
         AtomicReference<Object> accepted = new AtomicReference<>();
         DataLoader.addToFriend(alice, accepted::set);
         waitFor("accepted", () -> accepted.get() != null);
+        actAs(alice);
 
         ProfileActivity profile = start(ProfileActivity.class, null);
         profile.viewPager.setCurrentItem(3);

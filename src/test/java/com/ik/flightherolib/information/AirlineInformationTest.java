@@ -1,0 +1,63 @@
+package com.ik.flightherolib.information;
+
+import static com.ik.flightherolib.information.InfoTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ik.flightherolib.ActionsController;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.info.airlines.AirlineNewsFragment;
+import com.ik.flightherolib.info.airlines.AirlineNotesFragment;
+import com.ik.flightherolib.information.airline.AirlineInformationActivity;
+import com.ik.flightherolib.information.airline.AirlineInformationFragment;
+import com.ik.flightherolib.information.airline.AirlineTwitterFragment;
+import com.ik.flightherolib.rest.DataLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The airline screen, started the way the app starts it (ActionsController.startAirlineInfo). */
+@RunWith(RobolectricTestRunner.class)
+public class AirlineInformationTest {
+
+    @Before
+    public void setUp() {
+        standIn();
+    }
+
+    @After
+    public void signOut() {
+        DataLoader.logout();
+    }
+
+    @Test
+    public void informationTwitterNewsAndNotes() {
+        signUp("Fay");
+        ActionsController.startAirlineInfo(host(), DBConnector.getAirline("BA"));
+        final AirlineInformationActivity activity = open(nextStarted());
+        waitFor("airline loaded", () -> !activity.isLoading());
+
+        View info = activity.fragmentHelper.getFragment(AirlineInformationFragment.class.getName()).getView();
+        assertEquals("British Airways", text(info, R.id.airline_info_name));
+        assertTrue(text(info, R.id.airline_info_codes).contains("BAW"));
+        assertTrue(((android.view.ViewGroup) info.findViewById(R.id.airline_info_content)).getChildCount() > 0);
+
+        selectTab(activity, AirlineTwitterFragment.class);
+        final ListView tweets = activity.fragmentHelper.getFragment(AirlineTwitterFragment.class.getName()).getView().findViewById(R.id.tw_list);
+        waitFor("tweets", () -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 1);
+
+        waitFor("news tab", () -> activity.fragmentHelper.added(AirlineNewsFragment.class.getName()));
+        selectTab(activity, AirlineNewsFragment.class);
+        final ListView headlines = activity.fragmentHelper.getFragment(AirlineNewsFragment.class.getName()).getView().findViewById(R.id.lll);
+        waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);
+
+        assertTrue(activity.fragmentHelper.added(AirlineNotesFragment.class.getName()));
+    }
+}

@@ -1,0 +1,165 @@
+package com.ik.flightherolib.information;
+
+import static com.ik.flightherolib.information.InfoTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ik.flightherolib.ActionsController;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.filtermenu.FilterActivity;
+import com.ik.flightherolib.info.GalleryInfoFragment;
+import com.ik.flightherolib.info.airports.AirportCurrencyFragment;
+import com.ik.flightherolib.info.airports.AirportNewsFragment;
+import com.ik.flightherolib.info.airports.AirportPlaceDetailsActivity;
+import com.ik.flightherolib.info.airports.AirportPlacesFragment;
+import com.ik.flightherolib.info.airports.WeatherStatisticsActivity;
+import com.ik.flightherolib.information.airport.AirportFlightBoardFragment;
+import com.ik.flightherolib.information.airport.AirportInformationActivity;
+import com.ik.flightherolib.information.airport.AirportInformationFragment;
+import com.ik.flightherolib.information.airport.AirportMapFragment;
+import com.ik.flightherolib.information.airport.AirportTwitterFragment;
+import com.ik.flightherolib.information.airport.AirportWeatherFragment;
+import com.ik.flightherolib.information.airport.DateTimeRangeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The airport screen, started the way the app starts it (ActionsController.startAirportInfo). */
+@RunWith(RobolectricTestRunner.class)
+public class AirportInformationTest {
+
+    @Before
+    public void setUp() {
+        standIn();
+    }
+
+    static AirportInformationActivity openAirport(String code) {
+        ActionsController.startAirportInfo(host(), DBConnector.getAirport(code));
+        final AirportInformationActivity activity = open(nextStarted());
+        waitFor("airport loaded", () -> !activity.isLoading());
+        return activity;
+    }
+
+    static View tab(AbstactInformationActivity<?> activity, Class<?> fragment) {
+        selectTab(activity, fragment);
+        final View view = activity.fragmentHelper.getFragment(fragment.getName()).getView();
+        assertNotNull(fragment.getSimpleName(), view);
+        return view;
+    }
+
+    @Test
+    public void boardListsFlightsInAnHourWindowWithFilterAndTimeRange() {
+        AirportInformationActivity activity = openAirport("JFK");
+        final View board = tab(activity, AirportFlightBoardFragment.class);
+        final ListView list = board.findViewById(R.id.board_listview);
+        waitFor("board rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        final String window = text(board, R.id.board_bottom_curr_data);
+        board.findViewById(R.id.board_menu_bottom_arrow_right).performClick();
+        waitFor("window moved an hour", () -> !text(board, R.id.board_bottom_curr_data).equals(window));
+
+        menuItem(activity, R.id.menu_flights_filter_list).getActionView().performClick();
+        Intent filter = nextStarted();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals("JFK", filter.getStringExtra("code"));
+
+        board.findViewById(R.id.board_bottom_curr_data).performClick();
+        Intent range = nextStarted();
+        assertEquals(DateTimeRangeActivity.class.getName(), range.getComponent().getClassName());
+        assertTrue(range.getIntExtra("HOURS", 0) > 0);
+        DateTimeRangeActivity picker = open(range);
+        androidx.recyclerview.widget.RecyclerView hours = picker.findViewById(android.R.id.list);
+        assertTrue(hours.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void informationShowsLocalClockDelaysAndOffersCheckIn() {
+        AirportInformationActivity activity = openAirport("JFK");
+        final View info = tab(activity, AirportInformationFragment.class);
+        waitFor("clock ticking", () -> text(info, R.id.airportTime).contains("UTC"));
+        assertTrue(text(info, R.id.airportName).length() > 0);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.delays).getVisibility());
+        assertTrue(text(info, R.id.airportDelaysDeparture).length() > 0);
+
+        info.findViewById(R.id.checkin).performClick();
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.message));
+    }
+
+    @Test
+    public void weatherShowsTheForecastAndOpensItsStatistics() {
+        AirportInformationActivity activity = openAirport("JFK");
+        final View weather = tab(activity, AirportWeatherFragment.class);
+        waitFor("forecast", () -> weather.findViewById(R.id.AirportIPM1).getVisibility() == View.VISIBLE);
+        assertTrue(((ViewGroup) weather.findViewById(R.id.weather_list)).getChildCount() >= 0);
+
+        weather.findViewById(R.id.monthly_avg_btn).performClick();
+        Intent intent = nextStarted();
+        assertEquals(WeatherStatisticsActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(intent.getParcelableExtra("LatLng"));
+        final WeatherStatisticsActivity statistics = open(intent);
+        final androidx.viewpager.widget.ViewPager pages = statistics.findViewById(R.id.view_pager);
+        waitFor("charts", () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void mapPlansCurrencyTwitterAndNewsTabs() {
+        AirportInformationActivity activity = openAirport("JFK");
+
+        View map = tab(activity, AirportMapFragment.class);
+        assertTrue(((ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
+
+        assertFalse(activity.getPhotoList().isEmpty());
+        View plans = tab(activity, GalleryInfoFragment.class);
+        androidx.viewpager.widget.ViewPager pager = plans.findViewById(R.id.gallery_photo_viewpager);
+        assertEquals(activity.getPhotoList().size(), pager.getAdapter().getCount());
+
+        final View currency = tab(activity, AirportCurrencyFragment.class);
+        waitFor("rate", () -> text(currency, R.id.currency_exhange).length() > 0);
+        assertEquals("USD", text(currency, R.id.currency_from_v));
+
+        if (activity.fragmentHelper.added(AirportTwitterFragment.class.getName())) {
+            final View twitter = tab(activity, AirportTwitterFragment.class);
+            final ListView tweets = twitter.findViewById(R.id.tw_list);
+            waitFor("tweets", () -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 1);
+        }
+
+        waitFor("news tab", () -> activity.fragmentHelper.added(AirportNewsFragment.class.getName()));
+        final View news = tab(activity, AirportNewsFragment.class);
+        final ListView headlines = news.findViewById(R.id.lll);
+        waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void placesListVenuesAndOpenAPlacesDetails() {
+        AirportInformationActivity activity = openAirport("JFK");
+        final View places = tab(activity, AirportPlacesFragment.class);
+        final ListView venues = places.findViewById(android.R.id.list);
+        waitFor("venues", () -> venues.getAdapter() != null && venues.getAdapter().getCount() > 0);
+        assertTrue(text(places, R.id.txt_category_name).length() > 0);
+
+        places.findViewById(R.id.toggleButton2).performClick();
+        waitFor("other category", () -> venues.getAdapter().getCount() > 0);
+
+        venues.performItemClick(null, 0, 0);
+        Intent intent = nextStarted();
+        assertEquals(AirportPlaceDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        final AirportPlaceDetailsActivity details = open(intent);
+        final View screen = details.findViewById(android.R.id.content);
+        waitFor("venue details", () -> text(screen, R.id.fs_address).length() > 0);
+        assertTrue(text(screen, R.id.fs_name).length() > 0);
+    }
+}

@@ -1,0 +1,165 @@
+package com.ik.flightherolib.information;
+
+import static com.ik.flightherolib.information.InfoTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.information.account.AuthorizeActivity;
+import com.ik.flightherolib.information.account.UserProfileActivity;
+import com.ik.flightherolib.information.flight.FlightCommentActivity;
+import com.ik.flightherolib.information.flight.FlightInformationActivity;
+import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.rest.DataLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Comments on a flight, opened from the flight screen's "be the first" row. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    @Before
+    public void setUp() {
+        standIn();
+        DataLoader.logout();
+    }
+
+    @After
+    public void signOut() {
+        DataLoader.logout();
+    }
+
+    private static FlightCommentActivity openComments(FlightItem flight) {
+        FlightInformationActivity screen = FlightInformationTest.openFlight(flight);
+        View tab = screen.fragmentHelper.getItem(0).getView();
+        tab.findViewById(R.id.empty_comment).performClick();
+        Intent intent = nextStarted();
+        assertEquals(FlightCommentActivity.class.getName(), intent.getComponent().getClassName());
+        final FlightCommentActivity comments = open(intent);
+        waitFor("comments loaded", () -> comments.findViewById(R.id.progress_indeterminante).getVisibility() == View.GONE);
+        return comments;
+    }
+
+    private static void post(final FlightCommentActivity comments, int stars, String text, final int expected) {
+        ((RatingBar) comments.findViewById(R.id.raiting)).setRating(stars);
+        ((EditText) comments.findViewById(R.id.comment)).setText(text);
+        comments.findViewById(R.id.send).performClick();
+        waitFor("comment listed", () -> count(comments) == expected);
+    }
+
+    private static int count(FlightCommentActivity comments) {
+        int n = 0;
+        for (com.ik.flightherolib.objects.server.CommentWrapper wrapper : comments.comments) {
+            n += 1 + wrapper.list.size();
+        }
+        return n;
+    }
+
+    private static View row(FlightCommentActivity comments, int group) {
+        ExpandableListView list = comments.findViewById(R.id.list);
+        return comments.commentAdapter.getGroupView(group, false, null, list);
+    }
+
+    @Test
+    public void signedOutWritingAsksToSignInFirst() {
+        FlightCommentActivity comments = openComments(flight("DL", "1"));
+        ((EditText) comments.findViewById(R.id.comment)).setText("Hello");
+        Intent intent = nextStarted();
+        assertEquals(AuthorizeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("WHO_CALL", -1));
+        assertEquals("", ((EditText) comments.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void postWithRatingReplyAndFilterByLanguage() {
+        signUp("Carol");
+        FlightCommentActivity comments = openComments(flight("UA", "500"));
+
+        // Without stars a first comment is not sent.
+        ((EditText) comments.findViewById(R.id.comment)).setText("No stars");
+        comments.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals(0, count(comments));
+
+        post(comments, 4, "Good legroom", 1);
+        assertEquals(4, comments.comments.get(0).item.rating);
+        assertEquals(View.INVISIBLE, comments.findViewById(R.id.raiting_v).getVisibility());
+
+        row(comments, 0).findViewById(R.id.date_info).performClick();
+        String prefix = ((EditText) comments.findViewById(R.id.comment)).getText().toString();
+        assertTrue(prefix, prefix.startsWith("@Carol"));
+        ((EditText) comments.findViewById(R.id.comment)).append("thanks");
+        comments.findViewById(R.id.send).performClick();
+        waitFor("reply listed", () -> count(comments) == 2);
+        assertEquals(1, comments.comments.get(0).list.size());
+
+        comments.findViewById(R.id.lang_view).performClick();
+        idle();
+        MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(comments.getResources().getStringArray(R.array.language).length + 1, languages.getItems().size());
+    }
+
+    @Test
+    public void editDeleteAndOpenTheAuthorsProfile() {
+        signUp("Dave");
+        com.ik.flightherolib.objects.server.UserItem dave = session();
+        final FlightCommentActivity comments = openComments(flight("B6", "615"));
+        post(comments, 5, "Great crew", 1);
+
+        View more = row(comments, 0).findViewById(R.id.more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edit));
+        Intent edit = nextStarted();
+        assertEquals(EditCommentActivity.class.getName(), edit.getComponent().getClassName());
+        EditCommentActivity editor = open(edit);
+        ((EditText) editor.findViewById(R.id.comment_text)).setText("Great crew, tasty food");
+        tapMenu(editor, R.id.action_save);
+        waitFor("edit saved", editor::isFinishing);
+        shadowOf(comments).receiveResult(edit, Activity.RESULT_OK, null);
+        waitFor("edited text", () -> "Great crew, tasty food".equals(comments.comments.get(0).item.textComment));
+
+        // Another user's name opens their profile; signed out, it asks to sign in first.
+        signUp("Erin");
+        row(comments, 0).findViewById(R.id.user_name).performClick();
+        waitFor("profile opened", () -> {
+            Intent next = nextStarted();
+            return next != null && UserProfileActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        DataLoader.logout();
+        row(comments, 0).findViewById(R.id.user_name).performClick();
+        Intent auth = nextStarted();
+        assertEquals(AuthorizeActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals(4, auth.getIntExtra("WHO_CALL", -1));
+
+        // Back as the author: delete with the confirmation dialog.
+        actAs(dave);
+        row(comments, 0).findViewById(R.id.more).performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
+        idle();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("deleted", () -> comments.comments.isEmpty());
+    }
+}

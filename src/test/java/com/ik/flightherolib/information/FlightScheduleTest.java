@@ -1,0 +1,94 @@
+package com.ik.flightherolib.information;
+
+import static com.ik.flightherolib.information.InfoTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ik.flightherolib.ActionsController;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.information.flightschedule.FlightScheduleInformationActivity;
+import com.ik.flightherolib.information.flightschedule.FlightScheduleInformationFragment;
+import com.ik.flightherolib.information.flightschedule.FlightScheduleMapFragment;
+import com.ik.flightherolib.information.flightschedule.FlightScheduleSeatMapFragment;
+import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.FlightSchedule;
+import com.ik.flightherolib.objects.FlightTypes;
+import com.ik.flightherolib.rest.FlightSearchCommand;
+import com.ik.flightherolib.rest.MultiRestStrategy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+/** A connection's screen, started the way the route search starts it (startFlightScheduleInfo). */
+@RunWith(RobolectricTestRunner.class)
+public class FlightScheduleTest {
+
+    @Before
+    public void setUp() {
+        standIn();
+    }
+
+    private static FlightSchedule connection(String from, String to) {
+        FlightSearchCommand command = new FlightSearchCommand();
+        command.setAirportDep(DBConnector.getAirport(from));
+        command.setAirportArr(DBConnector.getAirport(to));
+        command.getAirline().clear();
+        command.setFlightNumber("");
+        command.setActualDep(new Date());
+        for (FlightItem flight : MultiRestStrategy.request().flightSearchSync(command)) {
+            if (flight.flightType == FlightTypes.CONNECTION) {
+                return (FlightSchedule) flight;
+            }
+        }
+        throw new AssertionError("no connection " + from + "-" + to);
+    }
+
+    @Test
+    public void legsMapSeatMapsAndShare() {
+        ActionsController.startFlightScheduleInfo(host(), connection("LAX", "LHR"));
+        final FlightScheduleInformationActivity activity = open(nextStarted());
+        waitFor("legs loaded", () -> !activity.isLoading());
+
+        View legs = activity.fragmentHelper.getFragment(FlightScheduleInformationFragment.class.getName()).getView();
+        ViewGroup list = (ViewGroup) ((ViewGroup) legs.findViewById(R.id.content)).getChildAt(0);
+        // One row per leg departure plus the final arrival.
+        assertEquals(3, list.getChildCount());
+        assertTrue(text(list.getChildAt(0), R.id.airport_name).length() > 0);
+        assertTrue(text(legs, R.id.dep_scheduled).length() > 0);
+
+        selectTab(activity, FlightScheduleMapFragment.class);
+        View map = activity.fragmentHelper.getFragment(FlightScheduleMapFragment.class.getName()).getView();
+        assertTrue(((ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
+
+        assertTrue(activity.fragmentHelper.added(FlightScheduleSeatMapFragment.class.getName()));
+        selectTab(activity, FlightScheduleSeatMapFragment.class);
+        View seats = activity.fragmentHelper.getFragment(FlightScheduleSeatMapFragment.class.getName()).getView();
+        assertTrue(((ViewGroup) seats.findViewById(R.id.left_block)).getChildCount() > 0);
+
+        selectTab(activity, FlightScheduleInformationFragment.class);
+        legs = activity.fragmentHelper.getFragment(FlightScheduleInformationFragment.class.getName()).getView();
+        legs.findViewById(R.id.share_view).performClick();
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BaseShareBottomSheet.TAG);
+        assertNotNull(sheet);
+        ListView options = sheet.getDialog().findViewById(R.id.socSharedList);
+        options.performItemClick(null, 4, 4);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("LAX"));
+    }
+}
