@@ -6,7 +6,9 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 name=${1:?name}; shift
 out=/tmp/check-$name
 bash "$base/build/check.sh" "$name" || exit 1
-cp=$out/classes:/tmp/team/libclasses:$(cat "$base/target/classpath.txt")
+# Robolectric's own fonts first: an AAR on the class path carries a fonts/ folder of its own.
+native=$(tr ':' '\n' < "$base/target/classpath.txt" | grep nativeruntime-dist-compat)
+cp=$native:$out/classes:/tmp/team/libclasses:$(cat "$base/target/classpath.txt")
 mkdir -p "$out/test-classes"
 find "$base/src/test/java" -name '*.java' > "$out/test-sources.txt"
 javac -nowarn -encoding UTF-8 -proc:none -source 17 -target 17 -d "$out/test-classes" -cp "$cp" @"$out/test-sources.txt" || exit 1

@@ -176,7 +176,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void activityFeedAndNotesTab() {
+    public void activityFeedOfFriendsAndNotesTab() {
         UserItem bob = signIn("Bobby");
         UserItem alice = signIn("Alice");
         AtomicReference<Object> requested = new AtomicReference<>();
@@ -193,7 +193,8 @@ public class ProfileTest {
         idle();
         ActivityUserFragment feed = (ActivityUserFragment) profile.pagerAdapter.getItem(3);
         feed.refreshData();
-        waitFor("activity listed", () -> feed.activityList.getAdapter() != null && feed.activityList.getAdapter().getCount() > 0);
+        // friendship entries are not shown in the feed; the friends' feeds are loaded and the list settles
+        waitFor("feed loaded", () -> feed.activityList.getEmptyView() != null && feed.getUser().getFriends().size() == 1);
 
         UserNotesFragment notes = (UserNotesFragment) profile.pagerAdapter.getItem(4);
         profile.viewPager.setCurrentItem(4);

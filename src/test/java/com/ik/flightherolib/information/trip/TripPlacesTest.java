@@ -1,0 +1,182 @@
+package com.ik.flightherolib.information.trip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.server.ItemHolder;
+import com.ik.flightherolib.objects.server.PlaceItem;
+import com.ik.flightherolib.objects.server.TripItem;
+import com.ik.flightherolib.objects.server.TripItemWrapper;
+import com.ik.flightherolib.rest.DataLoader;
+import com.ik.flightherolib.search.SearchFlightActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.ik.flightherolib.information.trip.TripsTest.createTrip;
+import static com.ik.flightherolib.information.trip.TripsTest.place;
+import static com.ik.flightherolib.information.trip.TripsTestSupport.idle;
+import static com.ik.flightherolib.information.trip.TripsTestSupport.start;
+import static com.ik.flightherolib.information.trip.TripsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TripPlacesTest {
+
+    @Before
+    public void setUp() {
+        TripsTestSupport.standIn();
+        TripsTestSupport.signIn("Planner");
+    }
+
+    static TripItem load(TripItem trip) {
+        AtomicReference<TripItem> loaded = new AtomicReference<>();
+        DataLoader.getTrip(trip, loaded::set);
+        waitFor("trip loaded", () -> loaded.get() != null);
+        return loaded.get();
+    }
+
+    static TripInfoActivity openTrip(TripItem trip) {
+        TripInfoActivity info = start(TripInfoActivity.class, new Intent().putExtra("trip", trip));
+        waitFor("places loaded", () -> info.trip.getPlaces().size() == trip.getPlaces().size()
+                && info.progressBar.getVisibility() == View.GONE);
+        return info;
+    }
+
+    @Test
+    public void addRecentPlaceToTrip() {
+        TripItem trip = createTrip("Recent");
+        PlaceItem museum = place("Museum", 52.36, 4.88);
+        museum.googleId = "g-museum";
+        DBActionsController.insertRecent(museum);
+
+        AddPlacesActivity add = start(AddPlacesActivity.class, new Intent().putExtra("trip", trip));
+        // focusing the search field lists the recent places
+        add.findViewById(R.id.autocomplete_places).requestFocus();
+        idle();
+        ListView recent = add.findViewById(R.id.list_recent);
+        com.ik.flightherolib.adapters.PlaceRecentAdapter recents = (com.ik.flightherolib.adapters.PlaceRecentAdapter) recent.getAdapter();
+        assertEquals(View.VISIBLE, recent.getVisibility());
+        int index = -1;
+        for (int i = 0; i < recents.getList().size(); i++) {
+            if ("g-museum".equals(recents.getList().get(i).googleId)) {
+                index = i;
+            }
+        }
+        recent.performItemClick(null, index, index);
+        waitFor("place added", () -> load(trip).getPlaces().size() == 1);
+        assertEquals("Museum", ((PlaceItem) load(trip).getPlaces().get(0).getObject()).name);
+    }
+
+    @Test
+    public void selectedPlaceShowsTravelDurationsAndIsEdited() {
+        TripItem trip = createTrip("Walk", place("Dam", 52.373, 4.893), place("Vondelpark", 52.358, 4.868));
+        TripInfoActivity info = openTrip(trip);
+        TripItemWrapper second = info.trip.getPlacesToDisplay().get(1);
+        info.expandInfoMenu(second, null);
+        idle();
+        assertEquals(View.VISIBLE, info.infoMapView.getVisibility());
+        waitFor("durations", () -> info.transferView.getVisibility() == View.VISIBLE);
+        assertNotEquals(info.getString(R.string.n_a), info.drivingView.getText().toString());
+
+        info.editPlaceButton.performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(NewPlaceActivity.class.getName(), edit.getComponent().getClassName());
+        NewPlaceActivity place = start(NewPlaceActivity.class, edit);
+        ((EditText) place.findViewById(R.id.title_et)).setText("Picnic");
+        ((EditText) place.findViewById(R.id.note_et)).setText("bring a blanket");
+        place.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(place.isFinishing());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(place).getResultIntent());
+        waitFor("saved", () -> {
+            for (ItemHolder h : load(trip).getPlaces()) {
+                if ("Picnic".equals(h.customName) && "bring a blanket".equals(h.notes)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("Picnic", info.titlePlaceView.getText().toString());
+    }
+
+    @Test
+    public void optimizeRouteAndUndo() {
+        TripItem trip = createTrip("Loop", place("A", 52.37, 4.89), place("C", 52.30, 4.70), place("B", 52.36, 4.88));
+        TripInfoActivity info = openTrip(trip);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_optimize_route));
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("optimized", () -> info.getString(R.string.optimize_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info.optimizedTrip != null);
+
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_optimize_route));
+        waitFor("undone", () -> info.optimizedTrip == null);
+    }
+
+    @Test
+    public void useFlightFromFavouritesOrSearch() {
+        TripItem trip = createTrip("Flying");
+        FlightItem flight = new FlightItem();
+        flight.airline = DBConnector.getAirline("BA");
+        flight.flightNumber = "178";
+        flight.airportDep = DBConnector.getAirport("JFK");
+        flight.airportArr = DBConnector.getAirport("LHR");
+        flight.scheduledDepUtc = new Date(System.currentTimeMillis() + 86400000L);
+        flight.scheduledArrUtc = new Date(flight.scheduledDepUtc.getTime() + 7 * 3600000L);
+        flight.scheduledDep = flight.scheduledDepUtc;
+        flight.scheduledArr = flight.scheduledArrUtc;
+        flight.status = "S";
+        flight.generateCode();
+        DBActionsController.insertFavourite(flight);
+
+        TripInfoActivity info = openTrip(trip);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_use_flight));
+        idle();
+        View dialog = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        dialog.findViewById(R.id.search).performClick();
+        Intent search = shadowOf(info).getNextStartedActivity();
+        assertEquals(SearchFlightActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("for_trip", false));
+
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_use_flight));
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.favs).performClick();
+        Intent favourites = shadowOf(info).getNextStartedActivity();
+        assertEquals(UseFlightActivity.class.getName(), favourites.getComponent().getClassName());
+
+        UseFlightActivity use = start(UseFlightActivity.class, favourites);
+        ListView list = use.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).performClick();
+        use.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        waitFor("flight in trip", () -> {
+            for (ItemHolder h : load(trip).getPlaces()) {
+                if (h.type == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
