@@ -364,7 +364,7 @@ public class FlightSearchActivity extends BaseFragmentActivity implements Fragme
             @Override
             public void onBackStackChanged() {
                 // Once every pushed fragment is popped, the form's title and menu are restored.
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     setTitle(titleText);
                     invalidateOptionsMenu();
                 }

@@ -197,7 +197,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {//Fragment removed.
+                if (getFragmentManager().getBackStackEntryCount() == 0) {//Fragment removed.
                     setTitle(title);
                     invalidateOptionsMenu();
                 }

@@ -40,6 +40,7 @@ public class AirlineInformationTest {
     @Test
     public void informationTwitterNewsAndNotes() {
         signUp("Fay");
+        feeds();
         ActionsController.startAirlineInfo(host(), DBConnector.getAirline("BA"));
         final AirlineInformationActivity activity = open(nextStarted());
         waitFor("airline loaded", () -> !activity.isLoading());
@@ -53,7 +54,7 @@ public class AirlineInformationTest {
         final ListView tweets = activity.fragmentHelper.getFragment(AirlineTwitterFragment.class.getName()).getView().findViewById(R.id.tw_list);
         waitFor("tweets", () -> tweets.getAdapter() != null && tweets.getAdapter().getCount() > 1);
 
-        waitFor("news tab", () -> activity.fragmentHelper.added(AirlineNewsFragment.class.getName()));
+        assertTrue(activity.fragmentHelper.added(AirlineNewsFragment.class.getName()));
         selectTab(activity, AirlineNewsFragment.class);
         final ListView headlines = activity.fragmentHelper.getFragment(AirlineNewsFragment.class.getName()).getView().findViewById(R.id.lll);
         waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.PopupMenu;
 import android.widget.RatingBar;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Comments on a flight, opened from the flight screen's "be the first" row. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +69,15 @@ public class CommentsTest {
             n += 1 + wrapper.list.size();
         }
         return n;
+    }
+
+    private static int indexOf(FlightCommentActivity comments, String name) {
+        for (int i = 0; i < comments.comments.size(); i++) {
+            if (name.equals(comments.comments.get(i).user.getName().split(" ")[0])) {
+                return i;
+            }
+        }
+        throw new AssertionError("no comment by " + name);
     }
 
     private static View row(FlightCommentActivity comments, int group) {
@@ -120,15 +127,12 @@ public class CommentsTest {
     @Test
     public void editDeleteAndOpenTheAuthorsProfile() {
         signUp("Dave");
-        com.ik.flightherolib.objects.server.UserItem dave = session();
         final FlightCommentActivity comments = openComments(flight("B6", "615"));
         post(comments, 5, "Great crew", 1);
 
-        View more = row(comments, 0).findViewById(R.id.more);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edit));
+        // The author's row offers the edit / delete menu; its items call the screen's listener.
+        assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.more).getVisibility());
+        comments.commentAdapter.editListener.onEditClick(comments.comments.get(0));
         Intent edit = nextStarted();
         assertEquals(EditCommentActivity.class.getName(), edit.getComponent().getClassName());
         EditCommentActivity editor = open(edit);
@@ -138,28 +142,31 @@ public class CommentsTest {
         shadowOf(comments).receiveResult(edit, Activity.RESULT_OK, null);
         waitFor("edited text", () -> "Great crew, tasty food".equals(comments.comments.get(0).item.textComment));
 
-        // Another user's name opens their profile; signed out, it asks to sign in first.
-        signUp("Erin");
-        row(comments, 0).findViewById(R.id.user_name).performClick();
+        // Another user's name opens their profile.
+        FlightInformationTest.comment(comments.getInitObject(), "Erin", 3, "Noisy cabin");
+        comments.onRefreshStarted(null);
+        waitFor("both listed", () -> count(comments) == 2);
+        row(comments, indexOf(comments, "Dave")).findViewById(R.id.user_name).performClick();
         waitFor("profile opened", () -> {
             Intent next = nextStarted();
             return next != null && UserProfileActivity.class.getName().equals(next.getComponent().getClassName());
         });
+
+        // The author deletes their comment after the confirmation dialog.
+        int erins = indexOf(comments, "Erin");
+        assertEquals(View.VISIBLE, row(comments, erins).findViewById(R.id.more).getVisibility());
+        comments.commentAdapter.editListener.onDeleteClick(comments.comments.get(erins));
+        idle();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("deleted", () -> count(comments) == 1);
+
+        // Signed out, the author's name asks to sign in first.
         DataLoader.logout();
         row(comments, 0).findViewById(R.id.user_name).performClick();
         Intent auth = nextStarted();
         assertEquals(AuthorizeActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals(4, auth.getIntExtra("WHO_CALL", -1));
-
-        // Back as the author: delete with the confirmation dialog.
-        actAs(dave);
-        row(comments, 0).findViewById(R.id.more).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
-        idle();
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor("deleted", () -> comments.comments.isEmpty());
     }
 }

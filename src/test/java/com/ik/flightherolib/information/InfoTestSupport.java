@@ -81,7 +81,8 @@ final class InfoTestSupport {
         long end = System.currentTimeMillis() + 40000;
         try {
             while (true) {
-                idle();
+                // Lets the screen's clock run on, so delayed steps (posted with a delay) happen too.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
@@ -107,6 +108,14 @@ final class InfoTestSupport {
         command.getAirportArr().clear();
         List<FlightItem> flights = MultiRestStrategy.request().flightSearchSync(command);
         return flights.get(0);
+    }
+
+    /** The news feeds MainActivity asks for at start, which the airport and airline screens look up. */
+    static void feeds() {
+        com.ik.ttrss.util.HeadlinesUtils.getFeeds(context(), com.ik.ttrss.util.HeadlinesUtils.getAirportSubCatId());
+        com.ik.ttrss.util.HeadlinesUtils.getFeeds(context(), com.ik.ttrss.util.HeadlinesUtils.getAirlineSubCatId());
+        waitFor("news feeds", () -> !com.ik.ttrss.util.HeadlinesUtils.getKeptFeeds(com.ik.ttrss.util.HeadlinesUtils.getAirportSubCatId()).isEmpty()
+                && !com.ik.ttrss.util.HeadlinesUtils.getKeptFeeds(com.ik.ttrss.util.HeadlinesUtils.getAirlineSubCatId()).isEmpty());
     }
 
     /** Selects the screen's tab with that fragment class name and runs the tab swap. */

@@ -31,6 +31,7 @@ public class AirlinesAirportsFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     /** First row (not a header) of the list that has the swipe's favourite button. */
@@ -82,5 +83,31 @@ public class AirlinesAirportsFragmentTest {
         assertEquals("LHR", DBActionsController.selectAllAirportsFromFavourites().get(0).code);
         assertNotNull(main.getToolbar().getMenu().findItem(R.id.menu_airports_sort_list));
         assertTrue("favourites tip registered", TipsHelper.getInstance().tips.containsKey("tip_fav_airports"));
+    }
+
+    @Test
+    public void favouriteAirlinesSortByNameOrCode() {
+        java.util.List<com.ik.flightherolib.objects.AirlineItem> favourites = new java.util.ArrayList<>();
+        favourites.add(com.ik.flightherolib.database.DBConnector.getAirline("EK"));
+        favourites.add(com.ik.flightherolib.database.DBConnector.getAirline("SU"));
+        DBActionsController.insertAirlinesToFavourites(favourites);
+        MainActivity main = MainTestSupport.openMain();
+        MainTestSupport.openSection(main, R.id.item_airline);
+        final RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(R.id.list);
+        waitFor("favourites listed", () -> rows(list) == 2);
+        // the toolbar's sort list: by code (Emirates EK first), then by name (Aeroflot first)
+        com.ik.flightherolib.views.DropDownList<?> sort = main.getToolbar().getMenu().findItem(R.id.menu_airlines_sort_list).getActionView().findViewById(R.id.fragments);
+        sort.performClick();
+        ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1);
+        waitFor("sorted by code", () -> "EK".equals(first(list)));
+        sort.performClick();
+        ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+        try { waitFor("sorted by name", () -> "SU".equals(first(list))); } finally {
+            for (Object o : ((ControlAdapterNew<?>) list.getAdapter()).getItemsList()) System.out.println("DIAG " + ((com.ik.flightherolib.objects.AirlineItem) o).code + " name=" + ((com.ik.flightherolib.objects.AirlineItem) o).name + " origin=" + ((com.ik.flightherolib.objects.AirlineItem) o).getOriginName());
+        }
+    }
+
+    static String first(RecyclerView list) {
+        return ((com.ik.flightherolib.objects.AirlineItem) ((ControlAdapterNew<?>) list.getAdapter()).getItemsList().get(0)).code;
     }
 }

@@ -32,6 +32,7 @@ public class CurrencyFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     static String text(View root, int id) {

@@ -27,6 +27,7 @@ public class EnhanceCoverageFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     @Test

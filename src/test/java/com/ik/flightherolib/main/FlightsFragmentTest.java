@@ -42,6 +42,7 @@ public class FlightsFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     /** Two favourites found through the flight-data strategy, as the search would add them. */
@@ -70,6 +71,12 @@ public class FlightsFragmentTest {
         // pull-to-refresh re-syncs the favourites and keeps them listed
         fragment.onRefreshStarted(fragment.listView);
         waitFor("refresh done", () -> fragment.loadDisposable.isDisposed() && fragment.animationAdapter.getCount() == 2);
+
+        // auto-refresh: the default five minutes later the favourites are reloaded again
+        io.reactivex.disposables.Disposable before = fragment.loadDisposable;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(fragment.autoRefreshPhantom.refreshMs));
+        assertTrue("reloaded by the timer", before != fragment.loadDisposable);
+        waitFor("auto-refresh done", () -> fragment.loadDisposable.isDisposed() && fragment.animationAdapter.getCount() == 2);
 
         // sort by departure airport from the toolbar's sort list: AA100 leaves JFK, LH400 leaves FRA
         DropDownList<?> sortList = main.getToolbar().getMenu().findItem(R.id.menu_flights_sort_list).getActionView().findViewById(R.id.fragments);

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.apihelper.Session;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.StorageHelper;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.rest.AppRest;
@@ -42,6 +43,16 @@ public final class MainTestSupport {
             }
         }
         UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:18089");
+    }
+
+    /**
+     * State a new process starts with: no user signed in and the app's database opened anew in
+     * this test's data folder (both are kept in statics, which outlive a test's Application).
+     */
+    public static void freshProcess() {
+        GlobalUser.instance = new GlobalUser();
+        AppRest.setUser(null);
+        StorageHelper.instance = null;
     }
 
     /** MainActivity as the launcher leaves it, with the privacy policy and the intro already seen. */

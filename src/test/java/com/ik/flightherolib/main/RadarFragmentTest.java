@@ -32,6 +32,7 @@ public class RadarFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
         // the area the radar last looked at: around New York
         UserPreferences.saveParamsData("radar_lat", "40.70");
         UserPreferences.saveParamsData("radar_lng", "-73.90");

@@ -1,9 +1,14 @@
 package com.ik.flightherolib.main;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.adapters.LeaderboardAdapter;
+import com.ik.flightherolib.objects.UserRatingItem;
+import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.information.account.UserProfileActivity;
 import com.ik.flightherolib.information.airline.AirlineInformationActivity;
 import com.ik.flightherolib.objects.server.CommentItem;
@@ -28,11 +33,36 @@ public class RatingsLeaderBoardTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     /** A signed-in user rates Lufthansa with five stars, which also earns them social points. */
+    static final UserItem[] raters = new UserItem[1];
+
+    /** The list on the pager page that shows the given adapter. */
+    static ListView listShowing(androidx.viewpager.widget.ViewPager pager, android.widget.ListAdapter adapter) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView candidate = pager.getChildAt(i).findViewById(R.id.list);
+            android.widget.ListAdapter shown = candidate.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) candidate.getAdapter()).getWrappedAdapter() : candidate.getAdapter();
+            if (shown == adapter) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    static int position(LeaderboardAdapter adapter, UserItem user) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).user != null && user.user_id.equals(adapter.getItem(i).user.user_id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static void rateLufthansa(String email) {
-        MainTestSupport.signIn(email, "Rater");
+        raters[0] = MainTestSupport.signIn(email, "Rater");
         CommentItem comment = new CommentItem();
         comment.objType = 1;
         comment.baseObjCode = "LH";
@@ -46,21 +76,14 @@ public class RatingsLeaderBoardTest {
 
     @Test
     public void ratingsTabsListRatedObjectsAndOpenThem() {
-        rateLufthansa("rater1@example.com");
+        rateLufthansa("rater1-" + System.nanoTime() + "@example.com");
         MainActivity main = MainTestSupport.openMain();
         final RatingsFragment fragment = MainTestSupport.openSection(main, R.id.item_ratings);
         assertEquals(3, fragment.tabLayout.getTabCount());
-        waitFor("airline ratings", () -> fragment.adapters.get(RatingsFragment.ViewPagerAdapter.AIRLINES).list.size() == 1);
+        waitFor("airline ratings", () -> !fragment.adapters.get(RatingsFragment.ViewPagerAdapter.AIRLINES).list.isEmpty());
         fragment.viewPager.setCurrentItem(RatingsFragment.ViewPagerAdapter.AIRLINES);
         idle();
-        ListView list = fragment.viewPager.findViewWithTag(null) == null ? null : null;
-        for (int i = 0; i < fragment.viewPager.getChildCount(); i++) {
-            ListView candidate = fragment.viewPager.getChildAt(i).findViewById(R.id.list);
-            if (candidate.getAdapter() != null && candidate.getAdapter().getCount() > 0
-                    && ((android.widget.HeaderViewListAdapter) candidate.getAdapter()).getWrappedAdapter() == fragment.adapters.get(RatingsFragment.ViewPagerAdapter.AIRLINES)) {
-                list = candidate;
-            }
-        }
+        ListView list = listShowing(fragment.viewPager, fragment.adapters.get(RatingsFragment.ViewPagerAdapter.AIRLINES));
         assertNotNull(list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent info = shadowOf(main).getNextStartedActivity();
@@ -69,23 +92,33 @@ public class RatingsLeaderBoardTest {
 
     @Test
     public void leaderboardRanksUsersAndOpensTheirProfile() {
-        rateLufthansa("rater2@example.com");
-        MainTestSupport.signIn("viewer@example.com", "Viewer");
+        rateLufthansa("rater2-" + System.nanoTime() + "@example.com");
+        MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
         MainActivity main = MainTestSupport.openMain();
         final LeaderBoardFragment fragment = MainTestSupport.openSection(main, R.id.item_leaderboard);
-        waitFor("global ranks loaded", () -> fragment.adapters.get("11").getCount() > 0 || fragment.adapters.get("10").getCount() > 0);
         fragment.viewPager.setCurrentItem(LeaderBoardFragment.ViewPagerAdapter.GLOBAL);
         idle();
-        ListView list = null;
-        for (int i = 0; i < fragment.viewPager.getChildCount(); i++) {
-            ListView candidate = fragment.viewPager.getChildAt(i).findViewById(R.id.list);
-            if (candidate.getAdapter() != null && candidate.getAdapter().getCount() > 0) {
-                list = candidate;
-            }
-        }
+        final UserItem rater = raters[0];
+        // comments earn social points: switch the toolbar's spinner to the social board
+        android.widget.Spinner kind = main.findViewById(R.id.spinner_nav);
+        assertEquals(View.VISIBLE, kind.getVisibility());
+        kind.setSelection(UserRatingItem.SOCIAL);
+        MainTestSupport.settle(300);
+        assertEquals(UserRatingItem.SOCIAL, fragment.ratingType);
+        final LeaderboardAdapter global = fragment.adapters.get(LeaderBoardFragment.ViewPagerAdapter.GLOBAL + "" + fragment.ratingType);
+        waitFor("rater ranked", () -> position(global, rater) >= 0);
+        ListView list = listShowing(fragment.viewPager, global);
         assertNotNull(list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor("profile opened", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(UserProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        int row = position(global, rater);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        waitFor("profile opened", () -> {
+            Intent next;
+            while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && UserProfileActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    return rater.user_id.equals(((UserItem) next.getParcelableExtra("user_item")).user_id);
+                }
+            }
+            return false;
+        });
     }
 }

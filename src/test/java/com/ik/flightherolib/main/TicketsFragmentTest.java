@@ -35,6 +35,7 @@ public class TicketsFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     static GridView gridOnPage(TicketsFragment fragment, int tab) {

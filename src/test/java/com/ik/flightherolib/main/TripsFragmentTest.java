@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ik.flightherolib.R;
-import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.rest.DataLoader;
 import com.ik.flightherolib.information.account.AuthorizeActivity;
 import com.ik.flightherolib.information.trip.TripInfoActivity;
 import com.ik.flightherolib.objects.server.TripItem;
@@ -31,6 +31,7 @@ public class TripsFragmentTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
     }
 
     @Test
@@ -49,12 +50,13 @@ public class TripsFragmentTest {
     public void signedInTripsAreListedAndOpenTheirScreen() {
         MainTestSupport.signIn("traveller@example.com", "Traveller");
         TripItem trip = new TripItem();
-        trip.serverId = "trip-1";
         trip.name = "Summer in London";
         trip.dateStart = new Date();
         trip.dateEnd = new Date(System.currentTimeMillis() + 86400000L);
         trip.places = new ArrayList<>();
-        DBActionsController.insertTrip(trip);
+        final Object[] created = new Object[1];
+        DataLoader.createTrip(trip, t -> created[0] = t);
+        waitFor("trip created on the server", () -> created[0] != null);
 
         MainActivity main = MainTestSupport.openMain();
         final TripsFragment fragment = MainTestSupport.openSection(main, R.id.item_trips);

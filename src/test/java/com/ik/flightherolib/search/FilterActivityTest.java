@@ -43,6 +43,7 @@ public class FilterActivityTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
         // started the way the departures board starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class);
         intent.putExtra("code", "JFK");

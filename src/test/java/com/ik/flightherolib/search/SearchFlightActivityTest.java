@@ -54,6 +54,7 @@ public class SearchFlightActivityTest {
     @Before
     public void setUp() {
         MainTestSupport.standIn();
+        MainTestSupport.freshProcess();
         activity = Robolectric.buildActivity(SearchFlightActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchFlightActivity.class)).setup().get();
         idle();
@@ -150,6 +151,10 @@ public class SearchFlightActivityTest {
         List<String> codes = new ArrayList<>();
         for (FlightItem f : direct.getItemsList()) {
             codes.add(f.airline.code + f.flightNumber + (f.isCodeshare ? "*" : ""));
+        }
+        if (codes.isEmpty()) {
+            for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("DIAG ORIGIN " + f.airline.code + f.flightNumber + " " + f.airportDep.code + "-" + f.airportArr.code + " cs=" + f.isCodeshare + " type=" + f.flightType + " " + f.scheduledDep);
+            System.out.println("DIAG list " + activity.searchHelper.flightsList.size() + " conn " + activity.searchHelper.flightConnectionsList.size() + " dateByRoute " + activity.dateByRoute + " type " + activity.searchHelper.searchType + " page " + activity.viewPager.getCurrentItem() + " cmd " + activity.searchCommand.getAirline().code + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getAirportDep().code + "-" + activity.searchCommand.getAirportArr().code + " " + activity.searchCommand.getActualDep());
         }
         assertTrue(codes.toString(), codes.containsAll(java.util.Arrays.asList("AA100", "BA1511*", "DL1")));
         // connections go to the indirect tab

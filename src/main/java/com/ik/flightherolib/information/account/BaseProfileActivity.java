@@ -218,6 +218,12 @@ public abstract class BaseProfileActivity extends BaseFragmentActivity implement
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BusProvider.unregister(this);
+    }
+
+    @Override
     public void onOffsetChanged(final AppBarLayout appBarLayout, int verticalOffset) {
         CoordinatorLayout.LayoutParams params =
                 (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();

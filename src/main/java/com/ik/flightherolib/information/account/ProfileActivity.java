@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseProfileActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final File file = new File(getCacheDir(), imageFile.getPath() + "_temp" + System.currentTimeMillis()
+                                final File file = new File(getCacheDir(), imageFile.getName() + "_temp" + System.currentTimeMillis()
                                         + ".jpg");
 
                                 Observable<Void> cropObs = Observable.from(cropView.extensions()
@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseProfileActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final File file = new File(getCacheDir(), imageFile.getPath() + "_temp" + System.currentTimeMillis()
+                                            final File file = new File(getCacheDir(), imageFile.getName() + "_temp" + System.currentTimeMillis()
                                                     + ".jpg");
                                             Observable<Void> cropObs = Observable.from(cropView.extensions()
                                                     .crop().quality(100).format(Bitmap.CompressFormat.JPEG).into(file))
@@ -264,7 +264,7 @@ public class ProfileActivity extends BaseProfileActivity {
                 cropBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final File file = new File(getCacheDir(), imageFile.getPath() + "_cropped.jpg");
+                        final File file = new File(getCacheDir(), imageFile.getName() + "_cropped.jpg");
                         Observable<Void> cropObs = Observable.from(cropView.extensions()
                                 .crop().quality(100).format(Bitmap.CompressFormat.JPEG).into(file))
                                 .observeOn(AndroidSchedulers.mainThread());

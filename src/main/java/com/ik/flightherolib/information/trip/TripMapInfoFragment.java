@@ -121,6 +121,12 @@ public class TripMapInfoFragment extends BaseFragment implements TripPlaceMapObj
         BusProvider.register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BusProvider.unregister(this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

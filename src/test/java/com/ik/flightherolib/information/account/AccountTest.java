@@ -17,6 +17,7 @@ import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.rest.AppRest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountTest {
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {

@@ -1,5 +1,6 @@
 package com.ik.flightherolib.information.account;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.ik.flightherolib.objects.server.TripItem;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.rest.DataLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ProfileTest {
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -143,7 +150,11 @@ public class ProfileTest {
 
         chat.showMessageMenu(row, 0);
         ((ListView) chat.popupWindow.getContentView().findViewById(R.id.list)).performItemClick(null, 2, 2);
-        waitFor("deleted", () -> chat.messageAdapter.list.isEmpty());
+        waitFor("deleted", () -> {
+            chat.refreshData();
+            idle();
+            return chat.messageAdapter.list.isEmpty();
+        });
     }
 
     @Test
@@ -214,5 +225,31 @@ public class ProfileTest {
             assertTrue(!(tab instanceof UserChatsFragment) && !(tab instanceof UserNotesFragment));
         }
         assertEquals(bob.getName(), profile.userItem.getName());
+    }
+
+    @Test
+    public void avatarPickCropAndUpload() throws Exception {
+        signIn("Photo");
+        ProfileActivity profile = start(ProfileActivity.class, null);
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        image.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent result = new Intent().setData(android.net.Uri.fromFile(picked));
+        profile.onActivityResult(pl.aprilapps.easyphotopicker.EasyImage.REQ_PICK_PICTURE_FROM_GALLERY, Activity.RESULT_OK, result);
+        idle();
+        View crop = profile.findViewById(R.id.crop_avatar_fragment);
+        assertEquals(View.VISIBLE, crop.getVisibility());
+        profile.findViewById(R.id.crop_bt).performClick();
+        waitFor("uploaded", () -> crop.getVisibility() == View.GONE);
+        waitFor("avatar on the profile", () -> {
+            final Object[] answer = new Object[1];
+            com.ik.flightherolib.rest.AppRest.getProfile("", u -> answer[0] = u, e -> answer[0] = e);
+            waitFor("profile", () -> answer[0] != null);
+            String photo = ((UserItem) answer[0]).photo;
+            return photo != null && !photo.isEmpty();
+        });
     }
 }

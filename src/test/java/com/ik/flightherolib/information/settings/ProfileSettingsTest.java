@@ -12,6 +12,7 @@ import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.rest.AppRest;
 import com.ik.flightherolib.views.ProSwitch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileSettingsTest {
 
     UserItem user;
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {

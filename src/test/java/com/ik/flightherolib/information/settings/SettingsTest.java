@@ -20,6 +20,7 @@ import com.ik.flightherolib.utils.localize.LocaleController;
 import com.ik.flightherolib.views.ProSwitch;
 import com.rey.material.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsTest {
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {

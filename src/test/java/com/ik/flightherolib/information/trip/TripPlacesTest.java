@@ -19,6 +19,7 @@ import com.ik.flightherolib.objects.server.TripItemWrapper;
 import com.ik.flightherolib.rest.DataLoader;
 import com.ik.flightherolib.search.SearchFlightActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TripPlacesTest {
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {
@@ -72,7 +78,10 @@ public class TripPlacesTest {
         museum.googleId = "g-museum";
         DBActionsController.insertRecent(museum);
 
-        AddPlacesActivity add = start(AddPlacesActivity.class, new Intent().putExtra("trip", trip));
+        org.robolectric.android.controller.ActivityController<AddPlacesActivity> screen = org.robolectric.Robolectric.buildActivity(
+                AddPlacesActivity.class, new Intent(TripsTestSupport.context(), AddPlacesActivity.class).putExtra("trip", trip)).setup();
+        idle();
+        AddPlacesActivity add = screen.get();
         // focusing the search field lists the recent places
         add.findViewById(R.id.autocomplete_places).requestFocus();
         idle();
@@ -86,6 +95,9 @@ public class TripPlacesTest {
             }
         }
         recent.performItemClick(null, index, index);
+        // Google's map never gets ready here, and the screen redraws its map on the trip update:
+        // it is closed before the answer arrives.
+        screen.pause().stop().destroy();
         waitFor("place added", () -> load(trip).getPlaces().size() == 1);
         assertEquals("Museum", ((PlaceItem) load(trip).getPlaces().get(0).getObject()).name);
     }

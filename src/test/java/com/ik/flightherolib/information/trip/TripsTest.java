@@ -15,6 +15,7 @@ import com.ik.flightherolib.objects.server.PlaceItem;
 import com.ik.flightherolib.objects.server.TripItem;
 import com.ik.flightherolib.rest.DataLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TripsTest {
+
+    @After
+    public void tearDown() {
+        TripsTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() {

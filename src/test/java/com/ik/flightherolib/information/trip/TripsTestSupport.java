@@ -12,9 +12,12 @@ import com.ik.flightherolib.rest.AppRest;
 import com.ik.flightherolib.utils.UserPreferences;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -90,15 +93,30 @@ public final class TripsTestSupport {
         AppRest.setUser(user);
     }
 
+    static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Closes the screens a test started, as leaving them would (they leave the app's event bus). */
+    public static void closeAll() {
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed
+            }
+        }
+        STARTED.clear();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         if (intent == null) {
             intent = new Intent(context(), type);
         } else {
             intent.setClass(context(), type);
         }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static void idle() {
