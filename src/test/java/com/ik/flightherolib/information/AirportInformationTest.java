@@ -130,6 +130,9 @@ public class AirportInformationTest {
         View plans = tab(activity, GalleryInfoFragment.class);
         androidx.viewpager.widget.ViewPager pager = plans.findViewById(R.id.gallery_photo_viewpager);
         assertEquals(activity.getPhotoList().size(), pager.getAdapter().getCount());
+        // The plans keep the gallery's own dark background (no colour is passed for them).
+        assertEquals(com.ik.flightherolib.info.GalleryFragment.DEFAULT_COLOR,
+                ((com.ik.flightherolib.info.GalleryFragment) activity.fragmentHelper.getFragment(GalleryInfoFragment.class.getName())).backgroundColor);
 
         final View currency = tab(activity, AirportCurrencyFragment.class);
         waitFor("rate", () -> text(currency, R.id.currency_exhange).length() > 0);
@@ -145,6 +148,33 @@ public class AirportInformationTest {
         final View news = tab(activity, AirportNewsFragment.class);
         final ListView headlines = news.findViewById(R.id.lll);
         waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void commentPushOpensTheAirportWithItsCommentsOnTop() {
+        android.content.Context context = context();
+        context.getSharedPreferences(context.getPackageName(), android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("privacy_policy_accepted", true).putBoolean("no_longer_offer", true).commit();
+        Intent push = new Intent(context, com.ik.flightherolib.main.MainActivity.class);
+        push.putExtra(com.ik.flightherolib.main.MainActivity.FROM_NOTIFICATION, 4);
+        push.putExtra("title", "New comment");
+        push.putExtra("item", DBConnector.getAirport("LHR"));
+        push.putExtra("SCREEN_NAME", com.ik.flightherolib.information.airport.AirportCommentActivity.class.getName());
+        org.robolectric.Robolectric.buildActivity(com.ik.flightherolib.main.MainActivity.class, push).setup();
+        idle();
+
+        Intent started = nextStarted();
+        while (started != null && (started.getComponent() == null
+                || !AirportInformationActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = nextStarted();
+        }
+        assertNotNull("airport screen started", started);
+        final AirportInformationActivity airport = open(started);
+        Intent comments = nextStarted();
+        assertEquals(com.ik.flightherolib.information.airport.AirportCommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("LHR", ((com.ik.flightherolib.objects.AirportItem) comments.getParcelableExtra("item")).code);
+        waitFor("airport loaded", () -> !airport.isLoading());
+        assertEquals(AirportInformationFragment.class.getName(), airport.fragmentHelper.getCurrentItem());
     }
 
     @Test

@@ -95,16 +95,19 @@ public class AirlinesAirportsFragmentTest {
         MainTestSupport.openSection(main, R.id.item_airline);
         final RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView().findViewById(R.id.list);
         waitFor("favourites listed", () -> rows(list) == 2);
-        // the toolbar's sort list: by code (Emirates EK first), then by name (Aeroflot first)
+        // the toolbar's sort list: by code (Emirates EK first), tapped again in reverse (Aeroflot SU first)
+        tapSort(main, 1);
+        waitFor("sorted by code", () -> "EK".equals(first(list)));
+        tapSort(main, 1);
+        waitFor("sorted by code in reverse", () -> "SU".equals(first(list)));
+    }
+
+    static void tapSort(MainActivity main, int row) {
         com.ik.flightherolib.views.DropDownList<?> sort = main.getToolbar().getMenu().findItem(R.id.menu_airlines_sort_list).getActionView().findViewById(R.id.fragments);
         sort.performClick();
-        ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1);
-        waitFor("sorted by code", () -> "EK".equals(first(list)));
-        sort.performClick();
-        ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
-        try { waitFor("sorted by name", () -> "SU".equals(first(list))); } finally {
-            for (Object o : ((ControlAdapterNew<?>) list.getAdapter()).getItemsList()) System.out.println("DIAG " + ((com.ik.flightherolib.objects.AirlineItem) o).code + " name=" + ((com.ik.flightherolib.objects.AirlineItem) o).name + " origin=" + ((com.ik.flightherolib.objects.AirlineItem) o).getOriginName());
-        }
+        android.widget.ListView rows = ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView;
+        rows.getAdapter().getView(row, null, rows).performClick();
+        idle();
     }
 
     static String first(RecyclerView list) {

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.apihelper.Session;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.database.StorageHelper;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
@@ -52,7 +53,14 @@ public final class MainTestSupport {
     public static void freshProcess() {
         GlobalUser.instance = new GlobalUser();
         AppRest.setUser(null);
-        StorageHelper.instance = null;
+        if (StorageHelper.instance != null) {
+            try {
+                BusProvider.unregister(StorageHelper.instance);
+            } catch (IllegalArgumentException notRegistered) {
+                // already off the bus
+            }
+            StorageHelper.instance = null;
+        }
     }
 
     /** MainActivity as the launcher leaves it, with the privacy policy and the intro already seen. */

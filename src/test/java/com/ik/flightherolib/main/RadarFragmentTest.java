@@ -33,10 +33,11 @@ public class RadarFragmentTest {
     public void setUp() {
         MainTestSupport.standIn();
         MainTestSupport.freshProcess();
-        // the area the radar last looked at: around New York
-        UserPreferences.saveParamsData("radar_lat", "40.70");
-        UserPreferences.saveParamsData("radar_lng", "-73.90");
-        UserPreferences.saveParamsData("radar_dist", "200000");
+        // the area the radar last looked at: the North Atlantic between New York and Europe, where
+        // some flight of the stand-in's timetable is in the air at any hour
+        UserPreferences.saveParamsData("radar_lat", "50.0");
+        UserPreferences.saveParamsData("radar_lng", "-35.0");
+        UserPreferences.saveParamsData("radar_dist", "4000000");
     }
 
     @Test
@@ -50,22 +51,29 @@ public class RadarFragmentTest {
         waitFor("nearby flights listed", () -> radar.mapFragment.getListViewAdapter().getCount() > 0);
         assertNotNull("refresh timer running", radar.renderHelper.timer);
 
-        // a pan to London reloads around the new centre
-        Location london = new Location("");
-        london.setLatitude(51.47);
-        london.setLongitude(-0.45);
-        radar.renderHelper.setLocation(london, 150000);
-        assertEquals("51.47", UserPreferences.getParamsData("radar_lat"));
+        // the map settings item opens the settings sheet
+        shadowOf(main).clickMenuItem(R.id.menu_map_settings);
+        idle();
+        assertTrue(radar.mapFragment.settingsSheet.isAdded());
+        radar.mapFragment.settingsSheet.dismiss();
+        idle();
 
-        List<MapObject> objects = radar.renderHelper.new FlightLoadTask(london, 150000, 7f, true).doInBackground();
+        // a pan reloads around the new centre and keeps it for the next start
+        Location atlantic = new Location("");
+        atlantic.setLatitude(48.0);
+        atlantic.setLongitude(-30.0);
+        radar.renderHelper.setLocation(atlantic, 4000000);
+        assertEquals("48.0", UserPreferences.getParamsData("radar_lat"));
+
+        List<MapObject> objects = radar.renderHelper.new FlightLoadTask(atlantic, 4000000, 7f, true).doInBackground();
         FlightPositionMapObject flight = null;
         boolean airport = false;
         for (MapObject o : objects) {
             if (o instanceof FlightPositionMapObject && flight == null) flight = (FlightPositionMapObject) o;
             if (o instanceof AirportMapObject) airport = true;
         }
-        assertTrue("an airport near London", airport);
-        assertNotNull("a flight near London", flight);
+        assertTrue("an airport in the area", airport);
+        assertNotNull("a flight in the area", flight);
         // tapping the flight's info window opens it
         flight.onInfoWindowClick();
         Intent info = shadowOf(main).getNextStartedActivity();

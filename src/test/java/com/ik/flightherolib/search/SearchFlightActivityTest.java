@@ -11,14 +11,11 @@ import com.ik.flightherolib.BaseFragment;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.ControlAdapterNew;
-import com.ik.flightherolib.bus.BusProvider;
-import com.ik.flightherolib.bus.SettingsEvent;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.FlightItem;
-import com.ik.flightherolib.utils.SettingsDataHelper;
 import com.ik.flightherolib.views.ClearsEditText;
 
 import com.ik.flightherolib.utils.UserPreferences;
@@ -154,7 +151,7 @@ public class SearchFlightActivityTest {
         }
         if (codes.isEmpty()) {
             for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("DIAG ORIGIN " + f.airline.code + f.flightNumber + " " + f.airportDep.code + "-" + f.airportArr.code + " cs=" + f.isCodeshare + " type=" + f.flightType + " " + f.scheduledDep);
-            System.out.println("DIAG list " + activity.searchHelper.flightsList.size() + " conn " + activity.searchHelper.flightConnectionsList.size() + " dateByRoute " + activity.dateByRoute + " type " + activity.searchHelper.searchType + " page " + activity.viewPager.getCurrentItem() + " cmd " + activity.searchCommand.getAirline().code + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getAirportDep().code + "-" + activity.searchCommand.getAirportArr().code + " " + activity.searchCommand.getActualDep());
+            System.out.println("DIAG list " + activity.searchHelper.flightsList.size() + " conn " + activity.searchHelper.flightConnectionsList.size() + " indirect " + results.flightAdapters.get(1).getItemsList().size() + " dateByRoute " + activity.dateByRoute + " type " + activity.searchHelper.searchType + " page " + activity.viewPager.getCurrentItem() + " cmd " + activity.searchCommand.getAirline().code + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getAirportDep().code + "-" + activity.searchCommand.getAirportArr().code + " " + activity.searchCommand.getActualDep() + " frags " + activity.getSupportFragmentManager().getFragments());
         }
         assertTrue(codes.toString(), codes.containsAll(java.util.Arrays.asList("AA100", "BA1511*", "DL1")));
         // connections go to the indirect tab
@@ -223,5 +220,24 @@ public class SearchFlightActivityTest {
         assertEquals(activity.getString(R.string.search_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.loading);
         assertNull(activity.getCurrentFragment());
+    }
+
+    @Test
+    public void typedFlightNumbersAreOfferedAgainNewestFirst() {
+        ItemSearchFlight number = activity.pagerAdapter.flightNumber;
+        for (String typed : new String[]{"1", "2", "3", "4", "5", "400", "3"}) {
+            number.getEditText().setText(typed);
+            number.getEditText().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
+        // a later search screen offers the five most recent, newest first, each once
+        final SearchFlightActivity again = Robolectric.buildActivity(SearchFlightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchFlightActivity.class)).setup().get();
+        waitFor("search pages built", () -> again.pagerAdapter.flightNumber != null);
+        assertEquals(java.util.Arrays.asList("3", "400", "5", "4", "2"), again.pagerAdapter.flightNumber.recentAdapter.allItems);
+        // typing filters the offer
+        again.pagerAdapter.flightNumber.getEditText().setText("40");
+        idle();
+        assertEquals(1, again.pagerAdapter.flightNumber.recentAdapter.getCount());
+        assertEquals("400", again.pagerAdapter.flightNumber.recentAdapter.getItem(0));
     }
 }

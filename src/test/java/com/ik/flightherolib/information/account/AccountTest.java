@@ -1,6 +1,7 @@
 package com.ik.flightherolib.information.account;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -54,6 +55,21 @@ public class AccountTest {
         ((EditText) fragment.getView().findViewById(id)).setText(text);
     }
 
+    /**
+     * With flights or places kept on the device, a new sign-in first asks whether to add them to
+     * the account; the question is answered "no thanks".
+     */
+    static void answerMergeQuestion() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof com.afollestad.materialdialogs.MaterialDialog && dialog.isShowing()) {
+            View no = ((com.afollestad.materialdialogs.MaterialDialog) dialog)
+                    .getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE);
+            if (no != null && no.getVisibility() == View.VISIBLE) {
+                no.performClick();
+            }
+        }
+    }
+
     static AuthorizeActivity openAuthorize() {
         return start(AuthorizeActivity.class, new Intent().putExtra(AuthorizeActivity.WHO_CALL, 0));
     }
@@ -73,7 +89,10 @@ public class AccountTest {
         type(signUp, R.id.confirm_password_edt, "secret1");
         signUp.getView().findViewById(R.id.sign_up_btn).performClick();
 
-        waitFor("signed up", activity::isFinishing);
+        waitFor("signed up", () -> {
+            answerMergeQuestion();
+            return activity.isFinishing();
+        });
         assertTrue(GlobalUser.getInstance().isLoggedIn());
         assertEquals(email, GlobalUser.getInstance().getUserItem().email);
     }
@@ -110,7 +129,10 @@ public class AccountTest {
         type(signIn, R.id.email_edt, email);
         type(signIn, R.id.password_edt, "secret1");
         signIn.getView().findViewById(R.id.sign_in_btn).performClick();
-        waitFor("signed in", activity::isFinishing);
+        waitFor("signed in", () -> {
+            answerMergeQuestion();
+            return activity.isFinishing();
+        });
         UserItem user = GlobalUser.getInstance().getUserItem();
         assertTrue(GlobalUser.getInstance().isLoggedIn());
         assertEquals("Carl", user.name);
