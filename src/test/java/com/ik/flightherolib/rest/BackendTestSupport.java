@@ -25,8 +25,11 @@ final class BackendTestSupport {
     private BackendTestSupport() {
     }
 
-    /** 18089, or -Dstandin.port=N to run beside another stand-in. */
-    static final int PORT = Integer.getInteger("standin.port", 18089);
+    /**
+     * The tests read the stand-in's mail outbox and push registrations, so they need it in their own
+     * process: -Dbackend.standin.port=N (set per fork by the pom), else -Dstandin.port, else 18089.
+     */
+    static final int PORT = Integer.getInteger("backend.standin.port", Integer.getInteger("standin.port", 18089));
 
     static void standIn() {
         try {
