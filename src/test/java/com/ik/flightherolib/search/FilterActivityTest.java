@@ -62,14 +62,15 @@ public class FilterActivityTest {
         return ((FilterAdapter.ItemFilter) rows.getAdapter().getItem(position)).text;
     }
 
-    void check(String query) {
+    void check(String query, final String code) {
         MenuItem item = activity.getToolbar().getMenu().findItem(R.id.menu_search);
         ((ClearsEditText) MenuItemCompat.getActionView(item).findViewById(R.id.search_edit)).getEditText().setText(query);
         BaseFragment picker = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         final RecyclerView list = picker.getView().findViewById(R.id.list);
         waitFor("matches for " + query, () -> {
             SearchFlightActivityTest.layout(list);
-            return !SearchFlightActivityTest.rows(list).isEmpty();
+            return !SearchFlightActivityTest.rows(list).isEmpty()
+                    && code.equals(((com.ik.flightherolib.objects.BaseObject) ((com.ik.flightherolib.adapters.ControlAdapterNew<?>) list.getAdapter()).getItemsList().get(0)).code);
         });
         SearchFlightActivityTest.rows(list).get(0).findViewById(R.id.foreground).performClick();
         idle();
@@ -81,7 +82,7 @@ public class FilterActivityTest {
         assertEquals(activity.getString(R.string.to_), activity.getString(((FilterAdapter.ItemFilter) rows.getAdapter().getItem(2)).textAdd));
 
         openRow(FilterActivity.ITEM_AIRLINE_POSITION);
-        check("Lufthansa");
+        check("Lufthansa", "LH");
         activity.onBackPressed();
         idle();
         assertTrue(filter.getAirlines().contains("LH"));
@@ -98,7 +99,7 @@ public class FilterActivityTest {
         assertEquals(cancelled, rowText(FilterActivity.ITEM_STATUSES_POSITION));
 
         openRow(FilterActivity.ITEM_AIRPORT_POSITION);
-        check("LHR");
+        check("LHR", "LHR");
         activity.onBackPressed();
         idle();
         assertTrue(filter.getAirports().contains("LHR"));

@@ -56,6 +56,7 @@ public class SearchFlightActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchFlightActivity.class)).setup().get();
         idle();
         waitFor("search pages built", () -> activity.pagerAdapter.airportDep != null && activity.pagerAdapter.airline != null);
+        waitFor("saved fields loaded", () -> activity.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
     }
 
     static void layout(View view) {
@@ -74,14 +75,15 @@ public class SearchFlightActivityTest {
         return rows;
     }
 
-    /** Types into the picker's search field and taps the first match; the picker closes with it. */
-    void pick(String query) {
+    /** Types into the picker's search field and taps the match with the given code; the picker closes with it. */
+    void pick(String query, final String code) {
         final BaseFragment picker = activity.getCurrentFragment();
         assertNotNull("picker open", picker);
         MenuItem item = activity.getToolbar().getMenu().findItem(R.id.menu_search);
         ((ClearsEditText) MenuItemCompat.getActionView(item).findViewById(R.id.search_edit)).getEditText().setText(query);
         final RecyclerView list = picker.getView().findViewById(R.id.list);
-        waitFor("matches for " + query, () -> !rows(list).isEmpty());
+        waitFor("matches for " + query, () -> !rows(list).isEmpty()
+                && code.equals(((com.ik.flightherolib.objects.BaseObject) ((ControlAdapterNew<?>) list.getAdapter()).getItemsList().get(0)).code));
         rows(list).get(0).findViewById(R.id.foreground).performClick();
         waitFor("picker closed", () -> activity.getCurrentFragment() == null);
     }
@@ -99,7 +101,7 @@ public class SearchFlightActivityTest {
         SearchFlightActivity.SearchFrightViewPagerAdapter pages = activity.pagerAdapter;
         pages.airline.rootView.performClick();
         idle();
-        pick("Delta");
+        pick("Delta", "DL");
         assertTrue(pages.airline.getText().contains("DL"));
         pages.flightNumber.getEditText().setText("400");
 
@@ -114,7 +116,10 @@ public class SearchFlightActivityTest {
         idle();
         assertEquals(activity.dateFormat.format(tomorrow.getTime()), UserPreferences.getParamsData("flight_params_date_by_number"));
         pageOf(pages.flightNumber).findViewById(R.id.search).performClick();
-        waitFor("flight info opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        try { waitFor("flight info opened", () -> shadowOf(activity).peekNextStartedActivity() != null); } finally {
+            System.out.println("DIAG loading " + activity.loading + " frag " + activity.getCurrentFragment() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " cmd " + activity.searchCommand.getAirline().code + " " + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getActualDep() + " field " + pages.flightNumber.getText() + " date " + activity.dateByNumber);
+            for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("DIAG ORIGIN " + f.airline.code + f.flightNumber + " " + f.scheduledDep);
+        }
         Intent info = shadowOf(activity).getNextStartedActivity();
         FlightItem flight = info.getParcelableExtra("item");
         assertEquals("400", flight.flightNumber);
@@ -128,10 +133,10 @@ public class SearchFlightActivityTest {
         activity.viewPager.setCurrentItem(1);
         pages.airportDep.rootView.performClick();
         idle();
-        pick("JFK");
+        pick("JFK", "JFK");
         pages.airportArr.rootView.performClick();
         idle();
-        pick("LHR");
+        pick("LHR", "LHR");
         assertTrue(pages.airportDep.getText().contains("JFK"));
         pageOf(pages.dateByRoute).findViewById(R.id.search).performClick();
         waitFor("results shown", () -> activity.getCurrentFragment() instanceof SearchFlightResultFragment);
@@ -148,10 +153,6 @@ public class SearchFlightActivityTest {
         List<String> codes = new ArrayList<>();
         for (FlightItem f : direct.getItemsList()) {
             codes.add(f.airline.code + f.flightNumber + (f.isCodeshare ? "*" : ""));
-        }
-        if (codes.isEmpty()) {
-            for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("DIAG ORIGIN " + f.airline.code + f.flightNumber + " " + f.airportDep.code + "-" + f.airportArr.code + " cs=" + f.isCodeshare + " type=" + f.flightType + " " + f.scheduledDep);
-            System.out.println("DIAG list " + activity.searchHelper.flightsList.size() + " conn " + activity.searchHelper.flightConnectionsList.size() + " indirect " + results.flightAdapters.get(1).getItemsList().size() + " dateByRoute " + activity.dateByRoute + " type " + activity.searchHelper.searchType + " page " + activity.viewPager.getCurrentItem() + " cmd " + activity.searchCommand.getAirline().code + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getAirportDep().code + "-" + activity.searchCommand.getAirportArr().code + " " + activity.searchCommand.getActualDep() + " frags " + activity.getSupportFragmentManager().getFragments());
         }
         assertTrue(codes.toString(), codes.containsAll(java.util.Arrays.asList("AA100", "BA1511*", "DL1")));
         // connections go to the indirect tab
@@ -211,7 +212,7 @@ public class SearchFlightActivityTest {
         // ten days back is before the by-number window (7 days)
         pages.airline.rootView.performClick();
         idle();
-        pick("American");
+        pick("American", "AA");
         pages.flightNumber.getEditText().setText("100");
         Calendar past = Calendar.getInstance();
         past.add(Calendar.DAY_OF_MONTH, -10);

@@ -68,6 +68,14 @@ public class ProfileTest {
         return profile;
     }
 
+    /** The messages the server keeps for the chat. */
+    static int storedMessages(com.ik.flightherolib.objects.server.ChatItem item) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        DataLoader.getMessages(item, answer::set);
+        waitFor("messages", () -> answer.get() != null);
+        return ((java.util.List<?>) answer.get()).size();
+    }
+
     /** Lays a recycler out and clicks the row showing the given name. */
     static void clickRow(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -134,11 +142,9 @@ public class ProfileTest {
         chat.messageInput.setText("See you at the gate");
         chat.rootView.findViewById(R.id.send).performClick();
         assertEquals("See you at the gate", chat.messageAdapter.list.get(chat.messageAdapter.list.size() - 1).message);
-        waitFor("message stored", () -> {
-            chat.refreshData();
-            idle();
-            return chat.messageAdapter.list.size() == 1 && chat.messageAdapter.list.get(0).serverId != null;
-        });
+        waitFor("message stored", () -> storedMessages(chat.chat) == 1);
+        chat.refreshData();
+        waitFor("message reloaded", () -> chat.messageAdapter.list.size() == 1 && chat.messageAdapter.list.get(0).serverId != null);
 
         ListView messages = chat.rootView.findViewById(R.id.list);
         View row = chat.messageAdapter.getView(0, null, messages);
@@ -150,11 +156,7 @@ public class ProfileTest {
 
         chat.showMessageMenu(row, 0);
         ((ListView) chat.popupWindow.getContentView().findViewById(R.id.list)).performItemClick(null, 2, 2);
-        waitFor("deleted", () -> {
-            chat.refreshData();
-            idle();
-            return chat.messageAdapter.list.isEmpty();
-        });
+        waitFor("deleted", () -> storedMessages(chat.chat) == 0 && chat.messageAdapter.list.isEmpty());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class TripPlacesTest {
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_optimize_route));
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor("optimized", () -> info.getString(R.string.optimize_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("optimized", () -> ShadowToast.showedToast(info.getString(R.string.optimize_success)));
         assertTrue(info.optimizedTrip != null);
 
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_optimize_route));
@@ -190,5 +190,32 @@ public class TripPlacesTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void nearbyPlaceTypeIsChosenForTheSearch() {
+        TripItem trip = createTrip("Types");
+        org.robolectric.android.controller.ActivityController<AddPlacesActivity> screen = org.robolectric.Robolectric.buildActivity(
+                AddPlacesActivity.class, new Intent(TripsTestSupport.context(), AddPlacesActivity.class).putExtra("trip", trip)).setup();
+        idle();
+        screen.get().findViewById(R.id.filter).performClick();
+        Intent types = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(PlaceTypeActivity.class.getName(), types.getComponent().getClassName());
+        screen.pause().stop().destroy();
+
+        PlaceTypeActivity choose = start(PlaceTypeActivity.class, types);
+        ListView list = choose.findViewById(R.id.list);
+        int museum = 3;
+        View row = choose.adapter.getView(museum, null, list);
+        row.findViewById(R.id.checked_place).performClick();
+        int typeId = choose.adapter.getItem(museum).typeId;
+        choose.onOptionsItemSelected(new RoboMenuItem(R.id.action_apply));
+        assertTrue(choose.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals(String.valueOf(typeId), com.ik.flightherolib.utils.PlaceTypeUtils.getInstance().getSelectedTypes());
+
+        choose = start(PlaceTypeActivity.class, types);
+        choose.findViewById(R.id.bt_reset).performClick();
+        assertEquals(1, choose.adapter.getCheckedPositions().size());
     }
 }
