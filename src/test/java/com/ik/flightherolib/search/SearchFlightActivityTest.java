@@ -116,10 +116,7 @@ public class SearchFlightActivityTest {
         idle();
         assertEquals(activity.dateFormat.format(tomorrow.getTime()), UserPreferences.getParamsData("flight_params_date_by_number"));
         pageOf(pages.flightNumber).findViewById(R.id.search).performClick();
-        try { waitFor("flight info opened", () -> shadowOf(activity).peekNextStartedActivity() != null); } finally {
-            System.out.println("DIAG loading " + activity.loading + " frag " + activity.getCurrentFragment() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " cmd " + activity.searchCommand.getAirline().code + " " + activity.searchCommand.getFlightNumber() + " " + activity.searchCommand.getActualDep() + " field " + pages.flightNumber.getText() + " date " + activity.dateByNumber);
-            for (FlightItem f : activity.searchHelper.flightsListOrigin) System.out.println("DIAG ORIGIN " + f.airline.code + f.flightNumber + " " + f.scheduledDep);
-        }
+        waitFor("flight info opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent info = shadowOf(activity).getNextStartedActivity();
         FlightItem flight = info.getParcelableExtra("item");
         assertEquals("400", flight.flightNumber);
