@@ -263,12 +263,13 @@ public class FlightDataStandIn implements HttpHandler {
         }
 
         int altitude(Instant now) {
-            long sinceDep = (now.toEpochMilli() - estDep.toInstant().toEpochMilli()) / 60000L;
-            long toArr = (estArr.toInstant().toEpochMilli() - now.toEpochMilli()) / 60000L;
+            // In fractional minutes, rounded up: 0 ft only on the ground at departure or arrival.
+            double sinceDep = (now.toEpochMilli() - estDep.toInstant().toEpochMilli()) / 60000.0;
+            double toArr = (estArr.toInstant().toEpochMilli() - now.toEpochMilli()) / 60000.0;
             int cruise = service.minutes < 120 ? 24000 : 36000;
-            long climb = Math.min(sinceDep * 1800, cruise);
-            long descend = Math.min(toArr * 1400, cruise);
-            return (int) Math.max(0, Math.min(climb, descend));
+            double climb = Math.min(sinceDep * 1800, cruise);
+            double descend = Math.min(toArr * 1400, cruise);
+            return (int) Math.ceil(Math.max(0, Math.min(climb, descend)));
         }
 
         int speedKnots(Instant now) {

@@ -54,7 +54,8 @@ public class PushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // The application has started its monitoring service first.
         Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !GcmIntentService.class.getName().equals(started.getComponent().getClassName())) {
+        while (started != null && (started.getComponent() == null
+                || !GcmIntentService.class.getName().equals(started.getComponent().getClassName()))) {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull(started);
