@@ -69,7 +69,6 @@ public class StandInServer {
                 send(exchange, 404, "text/plain", "no stand-in for host " + host);
                 return;
             }
-            exchange.setAttribute("path", slash < 0 ? "/" : rest.substring(slash));
             handler.handle(exchange);
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
@@ -80,7 +79,10 @@ public class StandInServer {
 
     /** The path below the host segment, e.g. "/flex/flightstatus/rest/v2/json/...". */
     public static String path(HttpExchange exchange) {
-        return (String) exchange.getAttribute("path");
+        // Computed per request: HttpExchange attributes live in the shared HttpContext, so
+        // concurrent requests would read each other's path.
+        String rest = exchange.getRequestURI().getRawPath().substring(1);
+        return rest.indexOf('/') < 0 ? "/" : rest.substring(rest.indexOf('/'));
     }
 
     /** Query parameters, then form-encoded body parameters. */

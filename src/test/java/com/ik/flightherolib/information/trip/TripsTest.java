@@ -74,7 +74,7 @@ public class TripsTest {
         AtomicReference<TripItem> created = new AtomicReference<>();
         DataLoader.createTrip(trip, created::set);
         waitFor("trip created", () -> created.get() != null);
-        assertFalse("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " trip=" + created.get() + " id=" + created.get().serverId + " places=" + created.get().getPlaces().size(), created.get().serverId == null || created.get().serverId.isEmpty());
+        assertFalse(created.get().serverId == null || created.get().serverId.isEmpty());
         return created.get();
     }
 
