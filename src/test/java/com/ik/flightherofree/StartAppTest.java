@@ -87,6 +87,7 @@ public class StartAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainTestSupport.settle(2000); // the section's list loads on its own thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // rows finish fading in
         assertNotNull("the saved (or first) drawer section is shown",
                 main.getSupportFragmentManager().findFragmentById(R.id.fragment_content));
 
