@@ -3,9 +3,9 @@ package com.ik.flightherolib.information.trip;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.apihelper.Session;
+import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.rest.AppRest;
@@ -19,9 +19,9 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
 import java.util.concurrent.Callable;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the trips, account and settings tests: the stand-in, users, screens, waiting. */
 public final class TripsTestSupport {
@@ -120,27 +120,11 @@ public final class TripsTestSupport {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        MainTestSupport.idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks and the stand-in answer meanwhile). */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (true) {
-                idle();
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Thread.sleep(50);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        MainTestSupport.waitFor(what, condition);
     }
 }
