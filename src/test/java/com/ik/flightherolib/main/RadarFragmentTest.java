@@ -1,22 +1,33 @@
 package com.ik.flightherolib.main;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.googlemaps.AirportMapObject;
 import com.ik.flightherolib.googlemaps.FlightPositionMapObject;
 import com.ik.flightherolib.googlemaps.MapObject;
 import com.ik.flightherolib.information.flight.FlightInformationActivity;
+import com.ik.flightherolib.objects.NearFlight;
 import com.ik.flightherolib.utils.UserPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.time.Duration;
+
+import gmsstandin.StandInMap;
 
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
@@ -33,50 +44,78 @@ public class RadarFragmentTest {
     public void setUp() {
         MainTestSupport.standIn();
         MainTestSupport.freshProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device is at London Heathrow
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.47);
+        here.setLongitude(-0.45);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    static MapObject first(RadarFragment radar, Class<?> type) {
+        for (MapObject o : radar.mapFragment.getMapInflater().getMapObjects().values()) {
+            if (type.isInstance(o) && o.marker != null) return o;
+        }
+        return null;
+    }
+
+    @Test
+    public void radarFromTheDrawerShowsWhatIsNearTheDeviceReloadsAfterAPanAndOpensAFlight() throws Exception {
+        MainActivity main = MainTestSupport.openMain();
+        final RadarFragment radar = MainTestSupport.openSection(main, R.id.item_flights_near);
+        final StandInMap map = StandInMap.of(radar.getView());
+        // no saved area: the first fix of the device's location is loaded within 200 km
+        waitFor("airports near the device", () -> first(radar, AirportMapObject.class) != null);
+        assertEquals("51.47", UserPreferences.getParamsData("radar_lat"));
+        assertEquals("200000", UserPreferences.getParamsData("radar_dist"));
+        assertEquals(new LatLng(51.47, -0.45), map.camera().target);
+        assertTrue(map.markers().contains(first(radar, AirportMapObject.class).marker));
+
+        // a pan over the North Atlantic reloads there once the camera has settled for 2 s
+        map.pan(new LatLng(50, -35), 4f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("50.0", UserPreferences.getParamsData("radar_lat"));
+        waitFor("flights over the ocean", () -> first(radar, FlightPositionMapObject.class) != null);
+        waitFor("listed", () -> radar.mapFragment.getListViewAdapter().getCount() > 0);
+
+        // a row of the list shows its flight on the map
+        ListView list = radar.getView().findViewById(R.id.list);
+        NearFlight row = (NearFlight) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        FlightPositionMapObject flight = (FlightPositionMapObject) radar.mapFragment.getMapInflater().clickedMark;
+        assertEquals(row.ICAO, flight.nearFlight.ICAO);
+        assertEquals(flight.getPosition(), map.camera().target);
+
+        // the flight's info window opens the flight
+        map.clickInfoWindow(flight.marker);
+        Intent info = shadowOf(main).getNextStartedActivity();
+        assertEquals(FlightInformationActivity.class.getName(), info.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedAreaIsLoadedAtOnceAndTheCameraFitsItsObjects() {
         // the area the radar last looked at: the North Atlantic between New York and Europe, where
         // some flight of the stand-in's timetable is in the air at any hour
         UserPreferences.saveParamsData("radar_lat", "50.0");
         UserPreferences.saveParamsData("radar_lng", "-35.0");
         UserPreferences.saveParamsData("radar_dist", "4000000");
-    }
-
-    @Test
-    public void flightsAndAirportsNearbyAreLoadedRefreshedAndOpen() {
         MainActivity main = MainTestSupport.openMain();
-        // the drawer adds the radar only where Play services are installed; added here the same way
-        main.addFragment(new RadarFragment(), false);
-        idle();
-        final RadarFragment radar = (RadarFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-        assertTrue(radar.renderHelper.hasStartPoint());
-        waitFor("nearby flights listed", () -> radar.mapFragment.getListViewAdapter().getCount() > 0);
+        final RadarFragment radar = MainTestSupport.openSection(main, R.id.item_flights_near);
+        final StandInMap map = StandInMap.of(radar.getView());
+        waitFor("flights in the saved area", () -> first(radar, FlightPositionMapObject.class) != null);
+        assertEquals("50.0", UserPreferences.getParamsData("radar_lat"));
         assertNotNull("refresh timer running", radar.renderHelper.timer);
-
-        // the map settings item opens the settings sheet
-        shadowOf(main).clickMenuItem(R.id.menu_map_settings);
         idle();
-        assertTrue(radar.mapFragment.settingsSheet.isAdded());
-        radar.mapFragment.settingsSheet.dismiss();
-        idle();
-
-        // a pan reloads around the new centre and keeps it for the next start
-        Location atlantic = new Location("");
-        atlantic.setLatitude(48.0);
-        atlantic.setLongitude(-30.0);
-        radar.renderHelper.setLocation(atlantic, 4000000);
-        assertEquals("48.0", UserPreferences.getParamsData("radar_lat"));
-
-        List<MapObject> objects = radar.renderHelper.new FlightLoadTask(atlantic, 4000000, 7f, true).doInBackground();
-        FlightPositionMapObject flight = null;
-        boolean airport = false;
-        for (MapObject o : objects) {
-            if (o instanceof FlightPositionMapObject && flight == null) flight = (FlightPositionMapObject) o;
-            if (o instanceof AirportMapObject) airport = true;
+        // more than four objects: the camera centres on them all
+        LatLngBounds.Builder all = new LatLngBounds.Builder();
+        for (MapObject o : radar.mapFragment.getMapInflater().getMapObjects().values()) {
+            all.include(o.getPosition());
         }
-        assertTrue("an airport in the area", airport);
-        assertNotNull("a flight in the area", flight);
-        // tapping the flight's info window opens it
-        flight.onInfoWindowClick();
-        Intent info = shadowOf(main).getNextStartedActivity();
-        assertEquals(FlightInformationActivity.class.getName(), info.getComponent().getClassName());
+        assertTrue(radar.mapFragment.getMapInflater().getMapObjects().size() > 4);
+        LatLng centre = all.build().getCenter(), target = map.camera().target;
+        assertTrue(centre + " " + target, Math.abs(centre.latitude - target.latitude) < 1 && Math.abs(centre.longitude - target.longitude) < 1);
     }
 }
