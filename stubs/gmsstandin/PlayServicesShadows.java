@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.RealObject;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PlayServicesShadows {
 
@@ -60,7 +62,8 @@ public class PlayServicesShadows {
             List<GoogleApiClient.OnConnectionFailedListener> failed = new ArrayList<>((List<GoogleApiClient.OnConnectionFailedListener>) field("zacg"));
             if (field("zacc") != null) failed.add((GoogleApiClient.OnConnectionFailedListener) field("zacc"));
             StandInApiClient client = new StandInApiClient((Context) field("mContext"),
-                    (List<GoogleApiClient.ConnectionCallbacks>) field("zacf"), failed);
+                    (List<GoogleApiClient.ConnectionCallbacks>) field("zacf"), failed,
+                    (Map<Api<?>, Api.ApiOptions>) field("zabz"), builder.buildClientSettings());
             // an auto-managed client is connected for its activity
             if (field("zaca") != null) client.connect();
             return client;

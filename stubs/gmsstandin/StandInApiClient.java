@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -34,13 +35,19 @@ public class StandInApiClient extends GoogleApiClient {
     final Context context;
     final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+    /** The APIs the app added with their options, and the settings their clients are built with. */
+    final Map<Api<?>, Api.ApiOptions> apis;
+    final ClientSettings settings;
     boolean connected;
 
     /** Android location listeners standing for the app's fused-location listeners. */
     static final Map<com.google.android.gms.location.LocationListener, android.location.LocationListener> UPDATES = new HashMap<>();
 
-    StandInApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failed) {
+    StandInApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failed,
+            Map<Api<?>, Api.ApiOptions> apis, ClientSettings settings) {
         this.context = context;
+        this.apis = apis;
+        this.settings = settings;
         this.callbacks.addAll(callbacks);
         this.failedListeners.addAll(failed);
     }
@@ -83,6 +90,30 @@ public class StandInApiClient extends GoogleApiClient {
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
         reconnect();
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
+    }
+
+    /**
+     * An added API's own client, built from the app's options (the Google sign-in client makes its
+     * sign-in intent from them; no sign-in service answers it here).
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <C extends Api.Client> C getClient(Api.AnyClientKey<C> key) {
+        for (Map.Entry<Api<?>, Api.ApiOptions> api : apis.entrySet()) {
+            if (api.getKey().getClientKey() == key) {
+                return (C) ((Api.AbstractClientBuilder<?, Api.ApiOptions>) api.getKey().zai()).buildClient(context,
+                        getLooper(), settings, api.getValue(), new ConnectionCallbacks() {
+                            @Override
+                            public void onConnected(Bundle bundle) {
+                            }
+
+                            @Override
+                            public void onConnectionSuspended(int cause) {
+                            }
+                        }, result -> { });
+            }
+        }
+        throw new IllegalArgumentException("API not added to this client");
     }
 
     @Override

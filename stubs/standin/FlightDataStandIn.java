@@ -596,7 +596,7 @@ public class FlightDataStandIn implements HttpHandler {
         return map("carrierFsCode", f.service.airline, "flightNumber", f.service.number,
                 "departureAirportFsCode", f.from.iata, "arrivalAirportFsCode", f.to.iata,
                 "departureTime", LOCAL.format(f.schedDep), "arrivalTime", LOCAL.format(f.schedArr),
-                "stops", 0, "flightEquipmentIataCode", f.service.aircraft, "isCodeshare", false,
+                "stops", 0, "flightEquipment", map("scheduledEquipmentIataCode", f.service.aircraft), "isCodeshare", false,
                 "status", f.scheduleStatus(now), "codeshares", codeshares(f, "carrierFsCode"));
     }
 

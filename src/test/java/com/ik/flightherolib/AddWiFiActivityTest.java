@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.backup.BackupManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Context;
@@ -19,7 +24,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.main.AuthenticatorService;
+import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.server.WiFiPoint;
+import com.ik.flightherolib.utils.WifiReceiver;
 import com.ik.flightherolib.webdata.WebTestSupport;
 
 import org.junit.Before;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -78,6 +87,46 @@ public class AddWiFiActivityTest {
         assertEquals(1, stored.size());
         assertEquals("boarding123", stored.get(0).passwordList.get(0).password);
         assertEquals(2, stored.get(0).passwordList.get(0).cipherType);
+    }
+
+    private static Location at(double lat, double lng) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void joiningANewNetworkAtAnAirportOffersItsPassword() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        FlightHero.setLocation(at(40.64, -73.78));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo gate = ShadowWifiInfo.newInstance();
+        shadowOf(gate).setSSID("Gate 7");
+        shadowOf(gate).setBSSID("00:11:22:33:44:77");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(gate);
+
+        // Knowing no points yet, the receiver loads the airport's and then offers the new network.
+        new WifiReceiver().onReceive(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        WebTestSupport.until(() -> !GlobalUser.getInstance().getWiFiPointForAirport("JFK").isEmpty());
+        assertEquals("JFK Free WiFi", GlobalUser.getInstance().getWiFiPointForAirport("JFK").get(0).SSID);
+        shadowOf(locations).simulateLocation(at(40.64, -73.78));
+        WebTestSupport.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddWiFiActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("JFK", ((WiFiPoint) offer.getParcelableExtra(AddWiFiActivity.WIFI_TO_ADD)).airportCode);
+
+        // The hourly job adds the points of the airport now nearest.
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(51.47, -0.45));
+        new RequestWiFiAlarmReceiver().onReceive(app, new Intent());
+        WebTestSupport.until(() -> !GlobalUser.getInstance().getWiFiPointForAirport("LHR").isEmpty());
+        assertEquals("Heathrow Wi-Fi", GlobalUser.getInstance().getWiFiPointForAirport("LHR").get(0).SSID);
+        assertEquals(GlobalUser.getInstance().getWiFiPointForAirport("JFK").size()
+                + GlobalUser.getInstance().getWiFiPointForAirport("LHR").size(), GlobalUser.getInstance().getWifiPoints().size());
     }
 
     @Test

@@ -264,7 +264,7 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
                         String str = fromValueInput.getText().toString();
                         if (TextUtils.isEmpty(str)) {
                             toValueInput.setText("");
-                        } else if (str.startsWith("0")) {
+                        } else if (str.startsWith("0") && !str.startsWith("0,")) {
                             String newStr = str.substring(1);
                             fromValueInput.setText(newStr);
                         } else if (str.contains(".")) {
@@ -477,12 +477,14 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
             } else {
                 fromValueInput.setText(String.format("%.2f", parseAmount(toValueInput) * rate));
             }
+            // From the To field the rate is to→from, so the from→to line uses its inverse.
+            double fromToRate = isFrom ? rate : 1 / rate;
             exchangeRateText.setText("1 " + fromCodeText.getText().toString()
                     + " = "
-                    + String.format("%.2f", rate)
+                    + String.format("%.2f", fromToRate)
                     + " " + toCodeText.getText().toString() + "\n" + 1 + " "
                     + toCodeText.getText().toString() + " = "
-                    + String.format("%.2f", (1 / rate)) + " "
+                    + String.format("%.2f", (1 / fromToRate)) + " "
                     + fromCodeText.getText().toString());
         }
 

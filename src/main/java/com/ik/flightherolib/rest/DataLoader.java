@@ -77,6 +77,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
@@ -965,12 +966,64 @@ public class DataLoader {
             });
     }
 
+    /**
+     * Loads the Wi-Fi points of the favourite airports and of the airport nearest the last known
+     * position; the callback gets every point kept.
+     */
     public static void getWiFiPoints(final AsyncCallback<List<WiFiPoint>> resultCallback) {
-
+        List<String> codes = new ArrayList<>();
+        for (AirportItem airport : DBActionsController.selectAllAirportsFromFavourites()) {
+            codes.add(airport.code);
+        }
+        Location location = FlightHero.getLocation();
+        if (location != null) {
+            List<AirportItem> nearest = DBConnector.findNearestAirports(location.getLatitude(), location.getLongitude(), 2000, 5);
+            if (!nearest.isEmpty()) {
+                codes.add(nearest.get(0).code);
+            }
+        }
+        loadWiFiPoints(codes, resultCallback);
     }
 
     public static void requestAirportsWifiPoints(AirportItem item) {
+        loadWiFiPoints(Collections.singletonList(item.code), null);
+    }
 
+    /** Requests each airport's points off the main thread and keeps them in GlobalUser by airport code. */
+    private static void loadWiFiPoints(final List<String> codes, final AsyncCallback<List<WiFiPoint>> resultCallback) {
+        new AsyncTask<Void, Void, Map<String, List<WiFiPoint>>>() {
+            @Override
+            protected Map<String, List<WiFiPoint>> doInBackground(Void... params) {
+                Map<String, List<WiFiPoint>> loaded = new HashMap<>();
+                for (String code : codes) {
+                    List<WiFiPoint> points = AppRest.getAirportWiFiPointSync(code);
+                    // A failed request keeps what is already known for the airport.
+                    if (points != null) {
+                        loaded.put(code, points);
+                    }
+                }
+                return loaded;
+            }
+
+            @Override
+            protected void onPostExecute(Map<String, List<WiFiPoint>> loaded) {
+                GlobalUser user = GlobalUser.getInstance();
+                Map<String, List<WiFiPoint>> kept = new HashMap<>();
+                if (user.wifiPointsByAirport != null) {
+                    kept.putAll(user.wifiPointsByAirport);
+                }
+                kept.putAll(loaded);
+                user.setWiFiPointsAirport(kept);
+                List<WiFiPoint> all = new ArrayList<>();
+                for (List<WiFiPoint> points : kept.values()) {
+                    all.addAll(points);
+                }
+                user.setWiFiPoints(all);
+                if (resultCallback != null) {
+                    resultCallback.onResult(all);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void updateUser(final UserItem user, final AsyncCallback<Boolean> resultCallback) {
@@ -1123,6 +1176,7 @@ public class DataLoader {
             CommentItem tmp = new CommentItem();
             tmp.baseObjCode = flightNumber;
             tmp.objType = 3;
+            tmp.lang = lang;
             final boolean withDictionary = !TextUtils.isEmpty(lang);
                     AppRest.getAllComments(tmp, withDictionary, new Request.Listener<List<CommentWrapper>>() {
                         @Override

@@ -20,6 +20,7 @@ import com.ik.flightherolib.information.account.AuthorizeActivity;
 import com.ik.flightherolib.information.account.UserProfileActivity;
 import com.ik.flightherolib.information.flight.FlightCommentActivity;
 import com.ik.flightherolib.information.flight.FlightInformationActivity;
+import com.ik.flightherolib.information.settings.SettingsTest;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.rest.DataLoader;
 
@@ -118,10 +119,18 @@ public class CommentsTest {
         waitFor("reply listed", () -> count(comments) == 2);
         assertEquals(1, comments.comments.get(0).list.size());
 
+        // A language lists only the comments written in it (Erin's English one; Carol's carry none).
+        FlightInformationTest.comment(comments.getInitObject(), "Erin", 3, "Noisy cabin");
         comments.findViewById(R.id.lang_view).performClick();
         idle();
         MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(comments.getResources().getStringArray(R.array.language).length + 1, languages.getItems().size());
+        SettingsTest.pick(3);
+        waitFor("none in Deutsch", () -> count(comments) == 0);
+        comments.findViewById(R.id.lang_view).performClick();
+        idle();
+        SettingsTest.pick(1);
+        waitFor("English only", () -> count(comments) == 1 && "Noisy cabin".equals(comments.comments.get(0).item.textComment));
     }
 
     @Test

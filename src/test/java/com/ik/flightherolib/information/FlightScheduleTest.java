@@ -59,10 +59,6 @@ public class FlightScheduleTest {
     @Test
     public void legsMapSeatMapsAndShare() {
         FlightSchedule schedule = connection("LAX", "LHR");
-        // The route search names no aircraft; a leg's full status does, and the seat maps follow it.
-        for (FlightItem leg : schedule.flightLegs) {
-            leg.aircraft = MultiRestStrategy.request().flightSync(new FlightSearchCommand(leg)).aircraft;
-        }
         ActionsController.startFlightScheduleInfo(host(), schedule);
         final FlightScheduleInformationActivity activity = open(nextStarted());
         waitFor("legs loaded", () -> !activity.isLoading());

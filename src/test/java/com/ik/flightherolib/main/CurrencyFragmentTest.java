@@ -3,6 +3,7 @@ package com.ik.flightherolib.main;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
@@ -71,5 +72,18 @@ public class CurrencyFragmentTest {
         waitFor("converted to GBP", () -> "GBP".equals(text(view, R.id.currency_to_v))
                 && text(view, R.id.currency_exhange).contains(" GBP"));
         assertTrue(Double.parseDouble(text(view, R.id.currency_value_to).replace(',', '.')) > 0);
+
+        // Decimal amounts in either field; the rate line stays from→to whichever field converts.
+        EditText from = view.findViewById(R.id.currency_value_from);
+        EditText to = view.findViewById(R.id.currency_value_to);
+        from.requestFocus();
+        from.setText(".5");
+        assertEquals("0,5", from.getText().toString());
+        waitFor("half a dollar", () -> text(view, R.id.currency_value_to).equals("0.40"));
+        String line = text(view, R.id.currency_exhange);
+        to.requestFocus();
+        to.setText(".5");
+        waitFor("half a pound", () -> text(view, R.id.currency_value_from).equals("0.63"));
+        assertEquals(line, text(view, R.id.currency_exhange));
     }
 }

@@ -8,8 +8,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.info.GalleryActivity;
+import com.ik.flightherolib.objects.PhotoItem;
+import com.ik.flightherolib.rest.AppRest;
 import com.ik.flightherolib.utils.DataStorage;
 
 import org.junit.Before;
@@ -18,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +59,17 @@ public class TicketsFragmentTest {
         throw new AssertionError("no page for tab " + tab);
     }
 
+    /** The boarding passes the backend keeps for the signed-in user. */
+    static List<PhotoItem> serverTickets() {
+        AtomicReference<List<PhotoItem>> tickets = new AtomicReference<>();
+        AppRest.getTickets(tickets::set, null);
+        waitFor("server tickets", () -> tickets.get() != null);
+        return tickets.get();
+    }
+
     @Test
     public void boardingPassFromGalleryIsListedAndOpensInGallery() throws Exception {
+        MainTestSupport.signIn("pass-" + System.nanoTime() + "@example.com", "Passenger");
         MainActivity main = MainTestSupport.openMain();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final TicketsFragment fragment = MainTestSupport.openSection(main, R.id.item_tickets);
@@ -80,5 +97,17 @@ public class TicketsFragmentTest {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertNotNull(gallery);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // Uploaded, it comes back under its server id; deleting it deletes it on the server.
+        waitFor("uploaded", () -> serverTickets().size() == 1);
+        final TicketsFragment again = MainTestSupport.openSection(MainTestSupport.openMain(), R.id.item_tickets);
+        final int serverId = serverTickets().get(0).id;
+        waitFor("server id", () -> ((PhotoItem) gridOnPage(again, 0).getAdapter().getItem(0)).id == serverId);
+        grid = gridOnPage(again, 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.foreground).performLongClick());
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("deleted on the server", () -> serverTickets().isEmpty());
     }
 }

@@ -116,7 +116,6 @@ public class UseFlightActivity extends BaseFragmentActivity {
                 if (!addedItems.isEmpty()) {
                     List<ItemHolder> sorted = new ArrayList<>();
                     sorted.addAll(trip.getPlaces());
-                    sorted.addAll(addedItems);
                     Collections.sort(sorted, ItemHolder.getCompareByDate());
                     // Positions are reassigned 0..n-1 in date order, replacing those set in
                     // syncPlaces.

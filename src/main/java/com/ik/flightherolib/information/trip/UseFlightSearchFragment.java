@@ -210,7 +210,6 @@ public class UseFlightSearchFragment extends BaseFragment {
                         if (!addedItems.isEmpty()) {
                             List<ItemHolder> sorted = new ArrayList<>();
                             sorted.addAll(trip.getPlaces());
-                            sorted.addAll(addedItems);
                             Collections.sort(sorted, ItemHolder.getCompareByDate());
                             for (int i = 0; i < sorted.size(); i++) {
                                 ItemHolder sync = sorted.get(i);

@@ -55,7 +55,7 @@ public class SettingsTest {
     }
 
     /** Picks an entry of the list dialog the screen has just shown. */
-    static void pick(int position) {
+    public static void pick(int position) {
         RecyclerView list = dialog().getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));

@@ -149,7 +149,7 @@ public class TripPlacesTest {
 
     @Test
     public void useFlightFromFavouritesOrSearch() {
-        TripItem trip = createTrip("Flying");
+        TripItem trip = createTrip("Flying", place("Airport hotel", 51.47, -0.45));
         FlightItem flight = new FlightItem();
         flight.airline = DBConnector.getAirline("BA");
         flight.flightNumber = "178";
@@ -182,14 +182,11 @@ public class TripPlacesTest {
         ListView list = use.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).performClick();
         use.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        waitFor("flight in trip", () -> {
-            for (ItemHolder h : load(trip).getPlaces()) {
-                if (h.type == 1) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        // The flight stands once, after the hotel.
+        waitFor("flight in trip", () -> load(trip).getPlaces().size() == 2);
+        for (ItemHolder h : load(trip).getPlaces()) {
+            assertEquals(h.type == 1 ? 1 : 0, h.position);
+        }
     }
 
     @Test
