@@ -1,12 +1,13 @@
 /*
  * Stand-in for at.grabner.circleprogress.CircleProgressView (no registry serves the library). A
- * view that draws a ring whose arc shows value / maxValue, with a text in its centre; value
- * changes set with setValueAnimated run as a short animation.
+ * view that draws a ring whose arc shows value / maxValue, with a text in its centre (in the
+ * theme's primary text colour); value changes set with setValueAnimated run as a short animation.
  */
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,7 +40,9 @@ public class CircleProgressView extends View {
         barPaint.setStrokeCap(Paint.Cap.ROUND);
         barPaint.setColor(0xFF2196F3);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(Color.BLACK);
+        TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        textPaint.setColor(theme.getColor(0, Color.BLACK));
+        theme.recycle();
     }
 
     public void setMaxValue(float maxValue) {

@@ -2,8 +2,10 @@ package com.ik.flightherolib.information;
 
 import static com.ik.flightherolib.information.InfoTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.ik.flightherolib.information.airline.AirlineInformationActivity;
 import com.ik.flightherolib.information.airline.AirlineInformationFragment;
 import com.ik.flightherolib.information.airline.AirlineTwitterFragment;
 import com.ik.flightherolib.rest.DataLoader;
+import com.ik.flightherolib.views.InfoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,12 @@ public class AirlineInformationTest {
         DataLoader.logout();
     }
 
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
     public void informationTwitterNewsAndNotes() {
         signUp("Fay");
@@ -48,7 +57,10 @@ public class AirlineInformationTest {
         View info = activity.fragmentHelper.getFragment(AirlineInformationFragment.class.getName()).getView();
         assertEquals("British Airways", text(info, R.id.airline_info_name));
         assertTrue(text(info, R.id.airline_info_codes).contains("BAW"));
-        assertTrue(((android.view.ViewGroup) info.findViewById(R.id.airline_info_content)).getChildCount() > 0);
+        InfoView website = (InfoView) ((android.view.ViewGroup) info.findViewById(R.id.airline_info_content)).getChildAt(0);
+        assertTrue(website.link.getHeight() > 0);
+        assertFalse("label and link apart", Rect.intersects(bounds(website.label), bounds(website.link)));
+        assertFalse("icon and label apart", Rect.intersects(bounds(website.image), bounds(website.label)));
 
         selectTab(activity, AirlineTwitterFragment.class);
         final ListView tweets = activity.fragmentHelper.getFragment(AirlineTwitterFragment.class.getName()).getView().findViewById(R.id.tw_list);

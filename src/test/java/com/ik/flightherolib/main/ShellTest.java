@@ -29,7 +29,6 @@ import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.dialogs.WelcomeDialog;
 import com.ik.flightherolib.info.devinfo.DevelopersRoomActivity;
-import com.ik.flightherolib.info.devinfo.DevelopersRoomInfoFragment;
 import com.ik.flightherolib.information.account.AuthorizeActivity;
 import com.ik.flightherolib.information.flight.FlightInformationActivity;
 import com.ik.flightherolib.information.settings.SettingsActivityNew;
@@ -245,20 +244,28 @@ public class ShellTest {
     }
 
     @Test
-    public void developersRoomShowsTheSupportTexts() throws Exception {
+    public void developersRoomShowsInfoFaqAndContacts() throws Exception {
         Intent intent = new Intent(app, DevelopersRoomActivity.class)
                 .putExtra("title", app.getString(R.string.dev_room)).putExtra("sub_title", app.getString(R.string.dev_room));
         final DevelopersRoomActivity room = Robolectric.buildActivity(DevelopersRoomActivity.class, intent).setup().get();
         assertEquals(3, room.adapter.getCount());
         MainTestSupport.waitFor("the support texts", () -> !room.isLoading());
+        JSONObject contacts = SupportParse.getInstance().Contacts.getJSONObject("en");
+        String[] expected = {SupportParse.getInstance().Info.getJSONObject("en").getString("current_version"),
+                android.text.Html.fromHtml(SupportParse.getInstance().FAQ.getString("en")).toString(),
+                contacts.getString("www"), contacts.getString("email"), contacts.getString("twitter"),
+                contacts.getString("facebook"), contacts.getString("vk")};
+        int[] views = {R.id.support_info_tv, android.R.id.text1, R.id.support_cont_www, R.id.support_cont_email,
+                R.id.support_cont_twitt, R.id.support_cont_faceb, R.id.support_cont_vk};
 
-        room.onItemClick(null, null, 0, 0);
-        settle();
-
-        assertTrue(room.lastFragment instanceof DevelopersRoomInfoFragment);
-        JSONObject info = SupportParse.getInstance().Info.getJSONObject("en");
-        TextView current = room.lastFragment.getView().findViewById(R.id.support_info_tv);
-        assertEquals(info.getString("current_version"), current.getText().toString());
+        for (int i = 0; i < views.length; i++) {
+            room.onItemClick(null, null, Math.min(i, 2), 0);
+            settle();
+            View view = room.lastFragment.getView().findViewById(views[i]);
+            TextView text = i < 2 ? (TextView) view : (TextView) view.findViewById(R.id.support_cont_tv);
+            assertEquals(expected[i], text.getText().toString());
+            assertTrue("on screen: " + expected[i], text.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
     }
 
     @Test

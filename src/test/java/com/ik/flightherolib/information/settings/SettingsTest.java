@@ -78,6 +78,9 @@ public class SettingsTest {
     @Test
     public void generalSettingsAreSavedAndReadWhereUsed() {
         SettingGeneralActivity general = start(SettingGeneralActivity.class, new Intent().putExtra("TITLE_TEXT", "General"));
+        // each label sits in the row of its switch or value
+        assertEquals(general.animationSwitch.getParent(), general.findViewById(R.id.tv_animation).getParent());
+        assertTrue(general.findViewById(R.id.setting_language).findViewById(R.id.value_language).isShown());
 
         // language: a list in the screen's container
         general.findViewById(R.id.setting_language).performClick();
