@@ -27,10 +27,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /** Suggestions are the geocoder's addresses for the query; a suggestion's id finds it again. */
-class GeocoderGeoDataApi implements GeoDataApi {
+public class GeocoderGeoDataApi implements GeoDataApi {
 
     private static final int MAX_RESULTS = 5;
 
@@ -41,6 +42,31 @@ class GeocoderGeoDataApi implements GeoDataApi {
             return size() > 200;
         }
     });
+
+    private static Geocoder geocoder;
+
+    /** The device's geocoder that the place searches ask (one for the app, like the host's service). */
+    public static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) geocoder = new Geocoder(context.getApplicationContext());
+        return geocoder;
+    }
+
+    /** The geocoder's addresses for a name, through its answer listener (the blocking call waits for a provider). */
+    static List<Address> find(Context context, String query) throws Exception {
+        final CompletableFuture<List<Address>> found = new CompletableFuture<>();
+        geocoder(context).getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.complete(addresses);
+            }
+
+            @Override
+            public void onError(String message) {
+                found.completeExceptionally(new java.io.IOException(message));
+            }
+        });
+        return found.get(60, TimeUnit.SECONDS);
+    }
 
     private static String idOf(Address a) {
         return String.format(Locale.US, "geo:%.6f,%.6f:%s", a.getLatitude(), a.getLongitude(), primary(a));
@@ -73,7 +99,7 @@ class GeocoderGeoDataApi implements GeoDataApi {
             @Override
             AutocompletePredictionBuffer compute() {
                 try {
-                    List<Address> found = new Geocoder(client.getContext()).getFromLocationName(query, MAX_RESULTS);
+                    List<Address> found = find(client.getContext(), query);
                     List<AutocompletePrediction> predictions = new ArrayList<>();
                     if (found != null) {
                         for (Address a : found) {

@@ -1760,6 +1760,8 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             }
 
             if (null != mapInflater) {
+                // the markers of the places before this update go
+                mapInflater.mClusterMarkers.clear();
                 for (TripPlaceMapObject object : placeObjects) {
                     object.inflateOnMap(mapInflater);
                 }

@@ -258,15 +258,16 @@ public class TripMapInfoFragment extends BaseFragment implements TripPlaceMapObj
         // Skipped while detached, because the resources and colours below need the fragment's
         // activity.
         if (getActivity() != null) {
-            for (Polyline polyline : polylines) {
-                polyline.remove();
-            }
             if (!placeObjects.isEmpty()) {
                 // 6 dp converted to pixels, e.g. 12 px at density 2.0.
                 final float lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
                 mapFragment.getMapView().getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
+                        // the lines of a draw still waiting for the map go too
+                        for (Polyline polyline : polylines) {
+                            polyline.remove();
+                        }
                         TripPlaceMapObject previosPlaceObject = null;
                         for (TripPlaceMapObject placeObject : placeObjects) {
                             if (previosPlaceObject!= null) {

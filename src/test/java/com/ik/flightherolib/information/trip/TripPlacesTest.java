@@ -2,12 +2,17 @@ package com.ik.flightherolib.information.trip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.location.places.GeocoderGeoDataApi;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
@@ -18,19 +23,25 @@ import com.ik.flightherolib.objects.server.TripItem;
 import com.ik.flightherolib.objects.server.TripItemWrapper;
 import com.ik.flightherolib.rest.DataLoader;
 import com.ik.flightherolib.search.SearchFlightActivity;
+import com.ik.flightherolib.utils.LightConvertor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+
+import gmsstandin.StandInMap;
 
 import static com.ik.flightherolib.information.trip.TripsTest.createTrip;
 import static com.ik.flightherolib.information.trip.TripsTest.place;
@@ -95,11 +106,59 @@ public class TripPlacesTest {
             }
         }
         recent.performItemClick(null, index, index);
-        // Google's map never gets ready here, and the screen redraws its map on the trip update:
-        // it is closed before the answer arrives.
-        screen.pause().stop().destroy();
-        waitFor("place added", () -> load(trip).getPlaces().size() == 1);
+        // the trip's update redraws the screen's map with the place
+        waitFor("on the map", () -> markerAt(StandInMap.of(add.findViewById(R.id.map)), new LatLng(52.36, 4.88)) != null);
         assertEquals("Museum", ((PlaceItem) load(trip).getPlaces().get(0).getObject()).name);
+        screen.pause().stop().destroy();
+    }
+
+    static Marker markerAt(StandInMap map, LatLng position) {
+        for (Marker m : map.markers()) {
+            if (m.getPosition().equals(position)) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void placesAreAddedByNameAndByALongPressOnTheMap() throws Exception {
+        TripItem trip = createTrip("Amsterdam", place("Dam", 52.373, 4.893));
+        TripInfoActivity info = openTrip(trip);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        AddPlacesActivity add = start(AddPlacesActivity.class, shadowOf(info).getNextStartedActivity());
+        StandInMap map = StandInMap.of(add.findViewById(R.id.map));
+        waitFor("the trip's place on the map", () -> markerAt(map, new LatLng(52.373, 4.893)) != null);
+
+        // by name: the device's geocoder knows the museum
+        Address museum = new Address(Locale.US);
+        museum.setFeatureName("Rijksmuseum");
+        museum.setAddressLine(0, "Rijksmuseum, Museumstraat 1, Amsterdam");
+        museum.setLatitude(52.36);
+        museum.setLongitude(4.885);
+        shadowOf(GeocoderGeoDataApi.geocoder(add)).setFromLocation(Collections.singletonList(museum));
+        AutoCompleteTextView search = add.findViewById(R.id.autocomplete_places);
+        search.requestFocus();
+        search.setText("Rijks");
+        waitFor("suggested", () -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor("added by name", () -> markerAt(map, new LatLng(52.36, 4.885)) != null);
+        assertEquals("Rijksmuseum", ((PlaceItem) load(trip).getPlaces().get(1).getObject()).name);
+        // the update replaces the place markers
+        assertEquals(2, map.markers().size());
+        assertEquals(1, map.polylines().size());
+
+        // a long press opens the new-place form at that point
+        LatLng park = new LatLng(52.358, 4.868);
+        map.longPress(park);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Intent create = shadowOf(add).getNextStartedActivity();
+        NewPlaceActivity form = start(NewPlaceActivity.class, create);
+        form.titleEdit.setText("Picnic");
+        form.addressEdit.setText("Vondelpark");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        shadowOf(add).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitFor("added by a long press", () -> markerAt(map, park) != null);
+        assertEquals("Picnic", load(trip).getPlaces().get(2).customName);
+        assertEquals(2, map.polylines().size());
     }
 
     @Test
@@ -117,6 +176,14 @@ public class TripPlacesTest {
         Intent edit = shadowOf(info).getNextStartedActivity();
         assertEquals(NewPlaceActivity.class.getName(), edit.getComponent().getClassName());
         NewPlaceActivity place = start(NewPlaceActivity.class, edit);
+        // the form opens with the place's fields and date, its map with the trip's places around it
+        Date date = second.getDate();
+        assertEquals("Vondelpark", place.titleEdit.getText().toString());
+        assertEquals("Vondelpark street 1", place.addressEdit.getText().toString());
+        assertEquals(LightConvertor.formatTime(date), place.timeEdit.getText().toString());
+        StandInMap map = StandInMap.of(place.findViewById(R.id.map));
+        assertEquals(2, map.markers().size());
+        assertEquals(new LatLng(52.358, 4.868), map.camera().target);
         ((EditText) place.findViewById(R.id.title_et)).setText("Picnic");
         ((EditText) place.findViewById(R.id.note_et)).setText("bring a blanket");
         place.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -124,7 +191,7 @@ public class TripPlacesTest {
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(place).getResultIntent());
         waitFor("saved", () -> {
             for (ItemHolder h : load(trip).getPlaces()) {
-                if ("Picnic".equals(h.customName) && "bring a blanket".equals(h.notes)) {
+                if ("Picnic".equals(h.customName) && "bring a blanket".equals(h.notes) && date.equals(h.date)) {
                     return true;
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
@@ -25,10 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import gmsstandin.StandInMap;
 
 import static com.ik.flightherolib.information.trip.TripsTestSupport.idle;
 import static com.ik.flightherolib.information.trip.TripsTestSupport.start;
@@ -224,5 +228,13 @@ public class TripsTest {
         assertTrue(info.mapFragment.isAdded());
         assertEquals(View.VISIBLE, info.myLocationButton.getVisibility());
         assertEquals(2, info.mapFragment.placeObjects.size());
+        // the map holds a marker at each place and the line between them, and the camera takes both in
+        StandInMap map = StandInMap.of(info.mapFragment.getView());
+        assertEquals(2, map.markers().size());
+        assertEquals(new LatLng(41.89, 12.49), map.markers().get(0).getPosition());
+        assertEquals(new LatLng(41.90, 12.48), map.markers().get(1).getPosition());
+        assertEquals(1, map.polylines().size());
+        assertEquals(Arrays.asList(new LatLng(41.89, 12.49), new LatLng(41.90, 12.48)), map.polylines().get(0).getPoints());
+        assertTrue(map.camera().zoom > 10 && Math.abs(map.camera().target.latitude - 41.895) < 0.01);
     }
 }
