@@ -19,6 +19,7 @@ import com.ik.flightherolib.info.GalleryInfoFragment;
 import com.ik.flightherolib.info.airports.AirportCurrencyFragment;
 import com.ik.flightherolib.info.airports.AirportNewsFragment;
 import com.ik.flightherolib.info.airports.AirportPlaceDetailsActivity;
+import com.ik.flightherolib.info.airports.AirportPlaceDetailsFragment;
 import com.ik.flightherolib.info.airports.AirportPlacesFragment;
 import com.ik.flightherolib.info.airports.WeatherStatisticsActivity;
 import com.ik.flightherolib.information.airport.AirportFlightBoardFragment;
@@ -28,11 +29,14 @@ import com.ik.flightherolib.information.airport.AirportMapFragment;
 import com.ik.flightherolib.information.airport.AirportTwitterFragment;
 import com.ik.flightherolib.information.airport.AirportWeatherFragment;
 import com.ik.flightherolib.information.airport.DateTimeRangeActivity;
+import com.ik.flightherolib.main.MainTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import gmsstandin.StandInMap;
 
 /** The airport screen, started the way the app starts it (ActionsController.startAirportInfo). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,12 +124,6 @@ public class AirportInformationTest {
     public void mapPlansCurrencyTwitterAndNewsTabs() {
         AirportInformationActivity activity = openAirport("JFK");
 
-        // The map tab needs Google Play services, which the test device may lack.
-        if (activity.fragmentHelper.added(AirportMapFragment.class.getName())) {
-            View map = tab(activity, AirportMapFragment.class);
-            assertTrue(((ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
-        }
-
         assertFalse(activity.getPhotoList().isEmpty());
         View plans = tab(activity, GalleryInfoFragment.class);
         androidx.viewpager.widget.ViewPager pager = plans.findViewById(R.id.gallery_photo_viewpager);
@@ -148,6 +146,19 @@ public class AirportInformationTest {
         final View news = tab(activity, AirportNewsFragment.class);
         final ListView headlines = news.findViewById(R.id.lll);
         waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);
+
+        // The map tab shows the airport and a marker for each flight near it, which it lists.
+        final View mapTab = tab(activity, AirportMapFragment.class);
+        final AirportMapFragment airportMap = (AirportMapFragment) activity.fragmentHelper.getFragment(AirportMapFragment.class.getName());
+        final StandInMap map = StandInMap.of(mapTab);
+        waitFor("flights near the airport", () -> airportMap.mapPhantom.getListViewAdapter().getCount() > 0);
+        idle();
+        int flights = 0;
+        for (com.google.android.gms.maps.model.Marker marker : map.markers()) {
+            if (airportMap.mapPhantom.getMapInflater().getMapObjects().get(marker.getId()) instanceof com.ik.flightherolib.googlemaps.FlightPositionMapObject) flights++;
+        }
+        assertEquals(airportMap.mapPhantom.getListViewAdapter().getCount(), flights);
+        assertTrue(MainTestSupport.inView(map, airportMap.mapPhantom.getMapInflater().getGoogleMap(), airportMap.mAirportObject.getLocations()));
     }
 
     @Test
@@ -192,7 +203,16 @@ public class AirportInformationTest {
         Intent intent = nextStarted();
         assertEquals(AirportPlaceDetailsActivity.class.getName(), intent.getComponent().getClassName());
         final AirportPlaceDetailsActivity details = open(intent);
-        // The name shows at once; the rest loads once Google Maps reports the map ready.
-        assertTrue(text(details.findViewById(android.R.id.content), R.id.fs_name).length() > 0);
+        final View screen = details.findViewById(android.R.id.content);
+        assertTrue(text(screen, R.id.fs_name).length() > 0);
+        // Phone, website and hours load once the map is ready, which then shows the place.
+        final AirportPlaceDetailsFragment fragment = (AirportPlaceDetailsFragment) details.getFragmentManager().findFragmentById(R.id.content);
+        final StandInMap map = StandInMap.of(screen);
+        waitFor("details and the place on the map", () -> fragment.venue != null && !map.markers().isEmpty());
+        assertTrue(text(screen, R.id.fs_phone).matches("1555\\d{7}"));
+        assertTrue(text(screen, R.id.fs_website).startsWith("http://"));
+        assertTrue(text(screen, R.id.fs_hours).matches("\\d+:00 AM–\\d+:00 PM"));
+        assertEquals(fragment.venue.getPoint(), map.markers().get(0).getPosition());
+        assertEquals(fragment.venue.getPoint(), map.camera().target);
     }
 }

@@ -1,6 +1,8 @@
 package com.ik.flightherolib.information;
 
 import static com.ik.flightherolib.information.InfoTestSupport.*;
+import static com.ik.flightherolib.main.MainTestSupport.ends;
+import static com.ik.flightherolib.main.MainTestSupport.inView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.UUID;
+
+import gmsstandin.StandInMap;
 
 /** The flight screen, started the way the app starts it (ActionsController.startFlightInfo). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,13 +146,16 @@ public class FlightInformationTest {
         activity.onRefreshStarted(null);
         waitFor("refreshed", () -> !activity.isLoading());
 
-        // The map tab needs Google Play services, which the test device may lack. The route and
-        // trails are drawn once Google Maps reports the map ready; the map view itself is placed.
-        if (activity.fragmentHelper.added(FlightMapFragment.class.getName())) {
-            selectTab(activity, FlightMapFragment.class);
-            View map = activity.fragmentHelper.getFragment(FlightMapFragment.class.getName()).getView();
-            waitFor("map placed", () -> ((android.view.ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
-        }
+        // The map tab shows the route between the airports, the plane on it, and all of them in view.
+        selectTab(activity, FlightMapFragment.class);
+        final FlightMapFragment tab = (FlightMapFragment) activity.fragmentHelper.getFragment(FlightMapFragment.class.getName());
+        final StandInMap map = StandInMap.of(tab.getView());
+        waitFor("route drawn", () -> tab.mapObject != null && tab.mapObject.marker != null && !map.polylines().isEmpty());
+        idle();
+        assertTrue(ends(map).contains(tab.flightItem.airportDep.point) && ends(map).contains(tab.flightItem.airportArr.point));
+        assertEquals(tab.mapObject.getPosition(), tab.mapObject.marker.getPosition());
+        assertTrue(inView(map, tab.mapPhantom.getMapInflater().getGoogleMap(), tab.mapObject.getLocations()));
+        assertTrue(text(tab.getView(), R.id.map_flightinfo_totaltime).contains(" / "));
 
         assertNotNull(activity.getPhotoList());
         assertFalse(activity.getPhotoList().isEmpty());

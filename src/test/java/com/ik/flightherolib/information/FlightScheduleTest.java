@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBConnector;
@@ -19,6 +20,7 @@ import com.ik.flightherolib.information.flightschedule.FlightScheduleInformation
 import com.ik.flightherolib.information.flightschedule.FlightScheduleInformationFragment;
 import com.ik.flightherolib.information.flightschedule.FlightScheduleMapFragment;
 import com.ik.flightherolib.information.flightschedule.FlightScheduleSeatMapFragment;
+import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.FlightSchedule;
 import com.ik.flightherolib.objects.FlightTypes;
@@ -30,7 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+
+import gmsstandin.StandInMap;
 
 /** A connection's screen, started the way the route search starts it (startFlightScheduleInfo). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +77,21 @@ public class FlightScheduleTest {
         assertTrue(text(list.getChildAt(0), R.id.airport_name).length() > 0);
         assertTrue(text(legs, R.id.dep_scheduled).length() > 0);
 
-        // The map tab needs Google Play services, which the test device may lack.
-        if (activity.fragmentHelper.added(FlightScheduleMapFragment.class.getName())) {
-            selectTab(activity, FlightScheduleMapFragment.class);
-            View map = activity.fragmentHelper.getFragment(FlightScheduleMapFragment.class.getName()).getView();
-            assertTrue(((ViewGroup) map.findViewById(R.id.map_view_holder)).getChildCount() > 0);
+        // The map tab draws each leg between its airports, marked; the route is wider than the
+        // view at the least zoom, so the camera shows where it starts.
+        selectTab(activity, FlightScheduleMapFragment.class);
+        final FlightScheduleMapFragment mapTab = (FlightScheduleMapFragment) activity.fragmentHelper.getFragment(FlightScheduleMapFragment.class.getName());
+        final StandInMap map = StandInMap.of(mapTab.getView());
+        waitFor("legs drawn", () -> !map.polylines().isEmpty());
+        idle();
+        List<LatLng> airports = new ArrayList<>();
+        for (FlightItem leg : schedule.flightLegs) {
+            airports.addAll(Arrays.asList(leg.airportDep.point, leg.airportArr.point));
         }
+        assertTrue(MainTestSupport.ends(map).containsAll(airports));
+        assertTrue(MainTestSupport.marked(map).containsAll(airports));
+        assertTrue(MainTestSupport.inView(map, mapTab.mapPhantom.getMapInflater().getGoogleMap(), airports.subList(0, 1)));
+        assertTrue(text(mapTab.getView(), R.id.map_flightinfo_totaltime).contains(" / "));
 
         assertTrue(activity.fragmentHelper.added(FlightScheduleSeatMapFragment.class.getName()));
         selectTab(activity, FlightScheduleSeatMapFragment.class);

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.FavFlightMapActivity;
 import com.ik.flightherolib.FavMapFragment;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.googlemaps.FlightMapObject;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.NearFlight;
 import com.ik.flightherolib.rest.FlightSearchCommand;
 import com.ik.flightherolib.rest.MultiRestStrategy;
 import com.ik.flightherolib.search.SearchFlightActivity;
@@ -24,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import gmsstandin.StandInMap;
 
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
@@ -103,25 +109,38 @@ public class FlightsFragmentTest {
         row.findViewById(R.id.background).performClick();
         waitFor("removed from favourites", () -> DBActionsController.selectAllFlightsFromFavourites().size() == 1);
 
-        // search button and map item
+        // search button
         main.findViewById(R.id.search).performClick();
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchFlightActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.menu_flights_map);
-        Intent map = shadowOf(main).getNextStartedActivity();
-        assertEquals(FavFlightMapActivity.class.getName(), map.getComponent().getClassName());
     }
 
     @Test
     public void favouritesMapListsEachFavouriteRoute() {
         favourites();
-        FavFlightMapActivity activity = Robolectric.buildActivity(FavFlightMapActivity.class).setup().get();
+        MainActivity main = MainTestSupport.openMain();
+        MainTestSupport.openSection(main, R.id.item_flights);
+        shadowOf(main).clickMenuItem(R.id.menu_flights_map);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavFlightMapActivity.class.getName(), intent.getComponent().getClassName());
+        FavFlightMapActivity activity = Robolectric.buildActivity(FavFlightMapActivity.class, intent).setup().get();
+        final FavMapFragment fragment = (FavMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        final StandInMap map = StandInMap.of(fragment.getView());
+        waitFor("routes drawn", () -> fragment.flightObjects.size() == 2 && !map.polylines().isEmpty());
         idle();
-        FavMapFragment fragment = (FavMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-        // the routes load once the map is ready; without Play services here the load is run directly
-        fragment.new LoadFavoritesTask().doInBackground();
-        assertEquals(2, fragment.flightObjects.size());
-        assertEquals(2, fragment.mapPhantom.getListViewAdapter().getCount());
-        assertTrue(fragment.flightObjects.get(0).drawElapsedPolyline);
+        // each favourite's route joins its airports, all in view; the list names the flights
+        for (FlightMapObject route : fragment.flightObjects) {
+            List<LatLng> airports = Arrays.asList(route.mFlight.airportDep.point, route.mFlight.airportArr.point);
+            assertTrue(MainTestSupport.ends(map).containsAll(airports));
+            assertTrue(MainTestSupport.inView(map, fragment.mapPhantom.getMapInflater().getGoogleMap(), airports));
+        }
+        ListView list = fragment.getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        // a row opens its flight's info window on the map
+        list.performItemClick(null, 1, 1);
+        idle();
+        FlightMapObject picked = fragment.flightObjects.get(1);
+        assertEquals(picked.mFlight.getFlightWithCodeshare().toString(), ((NearFlight) list.getAdapter().getItem(1)).callsign);
+        assertTrue(picked.marker.isInfoWindowShown());
     }
 }

@@ -9,6 +9,11 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.apihelper.Session;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.database.StorageHelper;
@@ -22,7 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import gmsstandin.StandInMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +154,35 @@ public final class MainTestSupport {
         GlobalUser.getInstance().setUser(user);
         AppRest.setUser(user);
         return user;
+    }
+
+    /** The first and last points of the map's lines. */
+    public static List<LatLng> ends(StandInMap map) {
+        List<LatLng> ends = new ArrayList<>();
+        for (Polyline line : map.polylines()) {
+            ends.add(line.getPoints().get(0));
+            ends.add(line.getPoints().get(line.getPoints().size() - 1));
+        }
+        return ends;
+    }
+
+    /** The positions of the map's markers. */
+    public static List<LatLng> marked(StandInMap map) {
+        List<LatLng> marked = new ArrayList<>();
+        for (Marker marker : map.markers()) {
+            marked.add(marker.getPosition());
+        }
+        return marked;
+    }
+
+    /** Whether each point has a marker on the map and lies in the camera's view. */
+    public static boolean inView(StandInMap map, GoogleMap googleMap, List<LatLng> points) {
+        LatLngBounds shown = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        for (LatLng point : points) {
+            if (!marked(map).contains(point) || !shown.contains(point)) {
+                return false;
+            }
+        }
+        return true;
     }
 }
