@@ -130,7 +130,7 @@ public class MapSettingsBottomSheet extends BottomSheetDialogFragment {
         // The content must be set before reading its parent, since the behavior comes from the
         // sheet container that setContentView places it in.
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        View contentView = View.inflate(getContext(), R.layout.bottomsheet_map_settings, null);
+        View contentView = View.inflate(dialog.getContext(), R.layout.bottomsheet_map_settings, null);
         dialog.setContentView(contentView);
         initUI(contentView);
         behavior = BottomSheetBehavior.from((View) contentView.getParent());

@@ -129,7 +129,7 @@ public  abstract class BaseShareBottomSheet<T extends BaseObject> extends Bottom
         shareData.add(new ShareOption("SMS",        R.drawable.btn_share_sms));
         shareData.add(new ShareOption("Other",      R.drawable.btn_share_other));
 
-        final ShareAdapter shareAdapter = new ShareAdapter(getContext(), shareData);
+        final ShareAdapter shareAdapter = new ShareAdapter(contentView.getContext(), shareData);
         shareList.setAdapter(shareAdapter);
         shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,7 +194,7 @@ public  abstract class BaseShareBottomSheet<T extends BaseObject> extends Bottom
         // onActivityResult while the sheet exists.
         BusProvider.register(busListener);
 
-        View contentView = View.inflate(getContext(), R.layout.layout_flight_share, null);
+        View contentView = View.inflate(dialog.getContext(), R.layout.layout_flight_share, null);
         dialog.setContentView(contentView);
 
         // Without arguments, or without a parcel under "ITEM", item stays null and the list is

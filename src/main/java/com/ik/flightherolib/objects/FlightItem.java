@@ -1478,7 +1478,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 				viewHolder.textviewDateOrigin.setText(formatDateDep);
 			else {
 				Spannable spannable = new SpannableString(dateStrDep);
-				spannable.setSpan(new ForegroundColorSpan(FlightsAdapter.DATE_COLOR), 0, textColorSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new ForegroundColorSpan(FlightsAdapterNew.DATE_COLOR), 0, textColorSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.textviewDateOrigin.setText(spannable);
 			}
 
@@ -1486,7 +1486,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 				viewHolder.textviewDateDest.setText(formatDateArr);
 			else {
 				Spannable spannable = new SpannableString(dateStrArr);
-				spannable.setSpan(new ForegroundColorSpan(FlightsAdapter.DATE_COLOR), 0, textColorSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new ForegroundColorSpan(FlightsAdapterNew.DATE_COLOR), 0, textColorSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.textviewDateDest.setText(spannable);
 			}
 

@@ -198,6 +198,8 @@ public class AirportInformationTest {
 
         places.findViewById(R.id.toggleButton2).performClick();
         waitFor("other category", () -> venues.getAdapter().getCount() > 0);
+        // the category's name is the one its venues are listed under
+        assertEquals(text(places, R.id.txt_category_name), text(venues.getAdapter().getView(0, null, venues), R.id.item_subtitle));
 
         venues.performItemClick(null, 0, 0);
         Intent intent = nextStarted();

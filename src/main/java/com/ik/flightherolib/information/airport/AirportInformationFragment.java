@@ -160,7 +160,7 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
         box.setCheckedImmediately(true);
 
         new MaterialDialog.Builder(getContext()).title(R.string.foursquare_btn_checkin).customView(con, true)
-                .positiveText(R.string.foursquare_btn_checkin).negativeText(R.string.cancel)
+                .positiveText(R.string.foursquare_btn_checkin).negativeText(R.string.cancel).theme(Theme.LIGHT)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
