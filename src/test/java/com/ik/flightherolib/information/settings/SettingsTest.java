@@ -1,6 +1,9 @@
 package com.ik.flightherolib.information.settings;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,6 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ik.flightherolib.PrivacyActivity;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.information.trip.EditTripActivity;
 import com.ik.flightherolib.information.trip.TripsTestSupport;
 import com.ik.flightherolib.phantoms.AutoRefreshPhantom;
 import com.ik.flightherolib.utils.LightConvertor;
@@ -26,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import static com.ik.flightherolib.information.trip.TripsTestSupport.idle;
 import static com.ik.flightherolib.information.trip.TripsTestSupport.start;
@@ -129,6 +136,23 @@ public class SettingsTest {
         assertTrue(general.isFinishing());
         assertEquals(SettingGeneralActivity.class.getName(),
                 shadowOf(general).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The light theme's blue toolbar draws its back arrow and menu texts light, as the dark one does. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lightThemeToolbarShowsLightArrowAndMenuText() {
+        SettingsDataHelper.saveSettingsData("Theme", 1);
+        EditTripActivity edit = start(EditTripActivity.class, new Intent().putExtra(EditTripActivity.MODE, EditTripActivity.MODE_CREATE));
+        Bitmap arrow = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        edit.getToolbar().getNavigationIcon().setBounds(0, 0, 48, 48);
+        edit.getToolbar().getNavigationIcon().draw(new Canvas(arrow));
+        int shaft = arrow.getPixel(24, 24); // the middle of the arrow's shaft
+        assertEquals(255, Color.alpha(shaft));
+        assertTrue(Color.luminance(shaft) > 0.8f);
+        ArrayList<View> save = new ArrayList<>();
+        edit.getToolbar().findViewsWithText(save, edit.getString(R.string.info_menu_save), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(Color.luminance(((TextView) save.get(0)).getCurrentTextColor()) > 0.8f);
     }
 
     @Test
