@@ -77,6 +77,8 @@ public class AccountTest {
     @Test
     public void signUpByEmailSignsTheNewUserIn() {
         AuthorizeActivity activity = openAuthorize();
+        // The heading, white for this caller, has the theme's primary colour behind it.
+        assertTrue(((View) activity.findViewById(R.id.title).getParent()).getBackground() != null);
         activity.findViewById(R.id.email_sign_up).performClick();
         idle();
         Fragment signUp = content(activity);
