@@ -29,11 +29,9 @@ import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.VisibleRegion;
 
@@ -181,26 +179,17 @@ public class StandInMap implements InvocationHandler {
     }
 
     public List<Marker> markers() {
-        List<Marker> result = new ArrayList<>();
-        for (Shape s : shapes) if (s.type == com.google.android.gms.internal.maps.zzt.class) result.add(new Marker((com.google.android.gms.internal.maps.zzt) s.proxy));
-        return result;
+        return shapes(com.google.android.gms.internal.maps.zzt.class, p -> new Marker((com.google.android.gms.internal.maps.zzt) p));
     }
 
     public List<Polyline> polylines() {
-        List<Polyline> result = new ArrayList<>();
-        for (Shape s : shapes) if (s.type == com.google.android.gms.internal.maps.zzz.class) result.add(new Polyline((com.google.android.gms.internal.maps.zzz) s.proxy));
-        return result;
+        return shapes(com.google.android.gms.internal.maps.zzz.class, p -> new Polyline((com.google.android.gms.internal.maps.zzz) p));
     }
 
-    public List<Circle> circles() {
-        List<Circle> result = new ArrayList<>();
-        for (Shape s : shapes) if (s.type == com.google.android.gms.internal.maps.zzh.class) result.add(new Circle((com.google.android.gms.internal.maps.zzh) s.proxy));
-        return result;
-    }
-
-    public List<Polygon> polygons() {
-        List<Polygon> result = new ArrayList<>();
-        for (Shape s : shapes) if (s.type == com.google.android.gms.internal.maps.zzw.class) result.add(new Polygon((com.google.android.gms.internal.maps.zzw) s.proxy));
+    /** The shapes of one delegate type, wrapped as the library's objects. */
+    <T> List<T> shapes(Class<?> type, java.util.function.Function<Object, T> wrap) {
+        List<T> result = new ArrayList<>();
+        for (Shape s : shapes) if (s.type == type) result.add(wrap.apply(s.proxy));
         return result;
     }
 
