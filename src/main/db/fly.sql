@@ -26,11 +26,11 @@ CREATE TABLE airports (
 	FACEBOOK TEXT
 );
 
-INSERT INTO airports VALUES ('JFK', 'KJFK', 'John F. Kennedy International Airport', 'Аэропорт имени Джона Кеннеди', 'New York', 'Нью-Йорк', 'NYC', 'NY', 'US', 1, 40.6398, -73.7789, 'JFKairport', 13, 'T', 'America/New_York', 'https://en.wikipedia.org/wiki/John_F._Kennedy_International_Airport', 'https://www.jfkairport.com', 'JFKairport');
+INSERT INTO airports VALUES ('JFK', 'KJFK', 'John F. Kennedy International Airport', 'Аэропорт имени Джона Кеннеди', 'New York', 'Нью-Йорк', 'NYC', 'NY', 'US', 1, 40.6398, -73.7789, 'JFKairport', 13, 'T', 'America/New_York', 'https://en.wikipedia.org/wiki/John_F._Kennedy_International_Airport', 'https://www.jfkairport.com', 'https://www.facebook.com/JFKairport');
 INSERT INTO airports VALUES ('LGA', 'KLGA', 'LaGuardia Airport', 'Аэропорт Ла-Гуардия', 'New York', 'Нью-Йорк', 'NYC', 'NY', 'US', 2, 40.7772, -73.8726, 'LGAairport', 21, 'T', 'America/New_York', 'https://en.wikipedia.org/wiki/LaGuardia_Airport', 'https://www.laguardiaairport.com', '');
 INSERT INTO airports VALUES ('EWR', 'KEWR', 'Newark Liberty International Airport', 'Аэропорт Ньюарк Либерти', 'Newark', 'Ньюарк', 'NYC', 'NJ', 'US', 1, 40.6925, -74.1687, 'EWRairport', 18, 'T', 'America/New_York', 'https://en.wikipedia.org/wiki/Newark_Liberty_International_Airport', 'https://www.newarkairport.com', '');
 INSERT INTO airports VALUES ('TEB', 'KTEB', 'Teterboro Airport', 'Аэропорт Тетерборо', 'Teterboro', 'Тетерборо', NULL, 'NJ', 'US', 5, 40.8501, -74.0608, '', 9, 'F', 'America/New_York', '', '', '');
-INSERT INTO airports VALUES ('LHR', 'EGLL', 'London Heathrow Airport', 'Аэропорт Хитроу', 'London', 'Лондон', 'LON', '', 'GB', 1, 51.4706, -0.4619, 'HeathrowAirport', 83, 'T', 'Europe/London', 'https://en.wikipedia.org/wiki/Heathrow_Airport', 'https://www.heathrow.com', 'heathrowairport');
+INSERT INTO airports VALUES ('LHR', 'EGLL', 'London Heathrow Airport', 'Аэропорт Хитроу', 'London', 'Лондон', 'LON', '', 'GB', 1, 51.4706, -0.4619, 'HeathrowAirport', 83, 'T', 'Europe/London', 'https://en.wikipedia.org/wiki/Heathrow_Airport', 'https://www.heathrow.com', 'https://www.facebook.com/heathrowairport');
 INSERT INTO airports VALUES ('LGW', 'EGKK', 'London Gatwick Airport', 'Аэропорт Гатвик', 'London', 'Лондон', 'LON', '', 'GB', 2, 51.1481, -0.1903, 'Gatwick_Airport', 202, 'T', 'Europe/London', 'https://en.wikipedia.org/wiki/Gatwick_Airport', 'https://www.gatwickairport.com', '');
 INSERT INTO airports VALUES ('CDG', 'LFPG', 'Paris Charles de Gaulle Airport', 'Аэропорт Шарль-де-Голль', 'Paris', 'Париж', 'PAR', '', 'FR', 1, 49.0097, 2.5479, 'ParisCDG', 392, 'T', 'Europe/Paris', 'https://en.wikipedia.org/wiki/Charles_de_Gaulle_Airport', 'https://www.parisaeroport.fr', '');
 INSERT INTO airports VALUES ('ORY', 'LFPO', 'Paris Orly Airport', 'Аэропорт Орли', 'Paris', 'Париж', 'PAR', '', 'FR', 2, 48.7262, 2.3652, '', 291, 'T', 'Europe/Paris', 'https://en.wikipedia.org/wiki/Orly_Airport', 'https://www.parisaeroport.fr', '');
@@ -59,18 +59,18 @@ CREATE TABLE airlines (
 	TWITTER TEXT
 );
 
-INSERT INTO airlines VALUES ('AA', 'American Airlines', 'AA.png', 'Американ Эрлайнз', 'Major', 'AA', 'AAL', 1, 'https://en.wikipedia.org/wiki/American_Airlines', 'https://www.aa.com', 'AmericanAirlines', 'AmericanAir');
-INSERT INTO airlines VALUES ('DL', 'Delta Air Lines', 'DL.png', 'Дельта Эйр Лайнс', 'Major', 'DL', 'DAL', 1, 'https://en.wikipedia.org/wiki/Delta_Air_Lines', 'https://www.delta.com', 'delta', 'Delta');
-INSERT INTO airlines VALUES ('UA', 'United Airlines', 'UA.png', 'Юнайтед Эйрлайнс', 'Major', 'UA', 'UAL', 1, 'https://en.wikipedia.org/wiki/United_Airlines', 'https://www.united.com', 'united', 'united');
-INSERT INTO airlines VALUES ('B6', 'JetBlue Airways', 'B6.png', 'ДжетБлю', 'Low cost', 'B6', 'JBU', 2, 'https://en.wikipedia.org/wiki/JetBlue', 'https://www.jetblue.com', 'JetBlue', 'JetBlue');
-INSERT INTO airlines VALUES ('BA', 'British Airways', 'BA.png', 'Бритиш Эйрвейз', 'Major', 'BA', 'BAW', 1, 'https://en.wikipedia.org/wiki/British_Airways', 'https://www.britishairways.com', 'britishairways', 'British_Airways');
-INSERT INTO airlines VALUES ('U2', 'easyJet', 'U2.png', 'Изиджет', 'Low cost', 'U2', 'EZY', 2, 'https://en.wikipedia.org/wiki/EasyJet', 'https://www.easyjet.com', 'easyJet', 'easyJet');
-INSERT INTO airlines VALUES ('AF', 'Air France', 'AF.png', 'Эр Франс', 'Major', 'AF', 'AFR', 1, 'https://en.wikipedia.org/wiki/Air_France', 'https://www.airfrance.com', 'airfrance', 'airfrance');
-INSERT INTO airlines VALUES ('LH', 'Lufthansa', 'LH.png', 'Люфтганза', 'Major', 'LH', 'DLH', 1, 'https://en.wikipedia.org/wiki/Lufthansa', 'https://www.lufthansa.com', 'lufthansa', 'lufthansa');
-INSERT INTO airlines VALUES ('KL', 'KLM Royal Dutch Airlines', 'KL.png', 'КЛМ', 'Major', 'KL', 'KLM', 1, 'https://en.wikipedia.org/wiki/KLM', 'https://www.klm.com', 'KLM', 'KLM');
-INSERT INTO airlines VALUES ('SU', 'Aeroflot', 'SU.png', 'Аэрофлот', 'Major', 'SU', 'AFL', 1, 'https://en.wikipedia.org/wiki/Aeroflot', 'https://www.aeroflot.ru', 'aeroflot', 'aeroflot');
-INSERT INTO airlines VALUES ('EK', 'Emirates', 'EK.png', 'Эмирейтс', 'Major', 'EK', 'UAE', 1, 'https://en.wikipedia.org/wiki/Emirates_(airline)', 'https://www.emirates.com', 'Emirates', 'emirates');
-INSERT INTO airlines VALUES ('PS', 'Ukraine International Airlines', 'PS.png', 'Международные авиалинии Украины', 'Major', 'PS', 'AUI', 2, 'https://en.wikipedia.org/wiki/Ukraine_International_Airlines', 'https://www.flyuia.com', 'flyUIA', 'flyUIA');
+INSERT INTO airlines VALUES ('AA', 'American Airlines', 'AA.png', 'Американ Эрлайнз', 'Major', 'AA', 'AAL', 1, 'https://en.wikipedia.org/wiki/American_Airlines', 'https://www.aa.com', 'https://www.facebook.com/AmericanAirlines', 'AmericanAir');
+INSERT INTO airlines VALUES ('DL', 'Delta Air Lines', 'DL.png', 'Дельта Эйр Лайнс', 'Major', 'DL', 'DAL', 1, 'https://en.wikipedia.org/wiki/Delta_Air_Lines', 'https://www.delta.com', 'https://www.facebook.com/delta', 'Delta');
+INSERT INTO airlines VALUES ('UA', 'United Airlines', 'UA.png', 'Юнайтед Эйрлайнс', 'Major', 'UA', 'UAL', 1, 'https://en.wikipedia.org/wiki/United_Airlines', 'https://www.united.com', 'https://www.facebook.com/united', 'united');
+INSERT INTO airlines VALUES ('B6', 'JetBlue Airways', 'B6.png', 'ДжетБлю', 'Low cost', 'B6', 'JBU', 2, 'https://en.wikipedia.org/wiki/JetBlue', 'https://www.jetblue.com', 'https://www.facebook.com/JetBlue', 'JetBlue');
+INSERT INTO airlines VALUES ('BA', 'British Airways', 'BA.png', 'Бритиш Эйрвейз', 'Major', 'BA', 'BAW', 1, 'https://en.wikipedia.org/wiki/British_Airways', 'https://www.britishairways.com', 'https://www.facebook.com/britishairways', 'British_Airways');
+INSERT INTO airlines VALUES ('U2', 'easyJet', 'U2.png', 'Изиджет', 'Low cost', 'U2', 'EZY', 2, 'https://en.wikipedia.org/wiki/EasyJet', 'https://www.easyjet.com', 'https://www.facebook.com/easyJet', 'easyJet');
+INSERT INTO airlines VALUES ('AF', 'Air France', 'AF.png', 'Эр Франс', 'Major', 'AF', 'AFR', 1, 'https://en.wikipedia.org/wiki/Air_France', 'https://www.airfrance.com', 'https://www.facebook.com/airfrance', 'airfrance');
+INSERT INTO airlines VALUES ('LH', 'Lufthansa', 'LH.png', 'Люфтганза', 'Major', 'LH', 'DLH', 1, 'https://en.wikipedia.org/wiki/Lufthansa', 'https://www.lufthansa.com', 'https://www.facebook.com/lufthansa', 'lufthansa');
+INSERT INTO airlines VALUES ('KL', 'KLM Royal Dutch Airlines', 'KL.png', 'КЛМ', 'Major', 'KL', 'KLM', 1, 'https://en.wikipedia.org/wiki/KLM', 'https://www.klm.com', 'https://www.facebook.com/KLM', 'KLM');
+INSERT INTO airlines VALUES ('SU', 'Aeroflot', 'SU.png', 'Аэрофлот', 'Major', 'SU', 'AFL', 1, 'https://en.wikipedia.org/wiki/Aeroflot', 'https://www.aeroflot.ru', 'https://www.facebook.com/aeroflot', 'aeroflot');
+INSERT INTO airlines VALUES ('EK', 'Emirates', 'EK.png', 'Эмирейтс', 'Major', 'EK', 'UAE', 1, 'https://en.wikipedia.org/wiki/Emirates_(airline)', 'https://www.emirates.com', 'https://www.facebook.com/Emirates', 'emirates');
+INSERT INTO airlines VALUES ('PS', 'Ukraine International Airlines', 'PS.png', 'Международные авиалинии Украины', 'Major', 'PS', 'AUI', 2, 'https://en.wikipedia.org/wiki/Ukraine_International_Airlines', 'https://www.flyuia.com', 'https://www.facebook.com/flyUIA', 'flyUIA');
 
 CREATE TABLE countries (
 	CODE TEXT PRIMARY KEY,

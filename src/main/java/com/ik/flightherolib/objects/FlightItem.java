@@ -1908,7 +1908,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 				airportArr.getCityWithCode(),
 				LightConvertor.formatTimeDateLocale(scheduledArr)));
 
-		sb.append(String.format(isActualDep ? (isEstimatedDep ? context.getString(R.string.email3_2) : context.getString(R.string.email3_1)) : "",
+		sb.append(String.format(isActualArr ? (isEstimatedArr ? context.getString(R.string.email3_2) : context.getString(R.string.email3_1)) : "",
 				LightConvertor.formatTimeDateLocale(actualArr)));
 
 

@@ -614,7 +614,7 @@ public class AppRest {
 
     public static void editTripItem(String tripId, List<ItemHolder> items, Request.Listener<Boolean> listener,
                                     Request.ErrorListener errorListener) {
-        post("/api/trips/items/edit", body("trip_id", tripId, "trip_items", tripItemsJson(items, false)),
+        post("/api/trips/items/edit", body("trip_id", tripId, "trip_items", tripItemsJson(items, true)),
                 new ResultParser(), listener, errorListener);
     }
 

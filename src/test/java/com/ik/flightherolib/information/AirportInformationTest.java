@@ -105,6 +105,18 @@ public class AirportInformationTest {
     }
 
     @Test
+    public void facebookRowOpensTheAirportsPage() {
+        AirportInformationActivity activity = openAirport("JFK");
+        ViewGroup links = tab(activity, AirportInformationFragment.class).findViewById(R.id.airline_info_content);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            if (links.getChildAt(i) instanceof com.ik.flightherolib.views.InfoView && ((com.ik.flightherolib.views.InfoView) links.getChildAt(i)).label.getText().toString().equals(activity.getString(R.string.facebook))) {
+                links.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("http://www.facebook.com/JFKairport", nextStarted().getDataString());
+    }
+
+    @Test
     public void weatherShowsTheForecastAndOpensItsStatistics() {
         AirportInformationActivity activity = openAirport("JFK");
         final View weather = tab(activity, AirportWeatherFragment.class);

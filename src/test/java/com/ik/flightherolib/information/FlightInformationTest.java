@@ -28,6 +28,7 @@ import com.ik.flightherolib.information.flight.FlightTicketsPhotosFragment;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.server.CommentItem;
 import com.ik.flightherolib.rest.DataLoader;
+import com.ik.flightherolib.utils.LightConvertor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,25 @@ public class FlightInformationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("AA"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("2"));
+    }
+
+    @Test
+    public void emailSharesEachTimeWithItsOwnKind() {
+        FlightInformationActivity activity = openFlight(flight("AA", "2"));
+        FlightItem flight = ((com.ik.flightherolib.information.flight.FlightInformationFragment) activity.fragmentHelper.getItem(0)).flight;
+        flight.actualDep = new Date(1767261600000L);
+        flight.actualArr = new Date(1767283200000L);
+        flight.isActualDep = true;
+        flight.isEstimatedDep = false;
+        flight.isActualArr = true;
+        flight.isEstimatedArr = true;
+        activity.fragmentHelper.getItem(0).getView().findViewById(R.id.share_view).performClick();
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BaseShareBottomSheet.TAG);
+        ((ListView) sheet.getDialog().findViewById(R.id.socSharedList)).performItemClick(null, 2, 2);
+        String mail = ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(mail, mail.contains("Actual: " + LightConvertor.formatTimeDateLocale(flight.actualDep)));
+        assertTrue(mail, mail.contains("Estimated: " + LightConvertor.formatTimeDateLocale(flight.actualArr)));
     }
 
     @Test

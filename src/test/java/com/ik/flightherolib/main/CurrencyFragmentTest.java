@@ -86,4 +86,19 @@ public class CurrencyFragmentTest {
         waitFor("half a pound", () -> text(view, R.id.currency_value_from).equals("0.63"));
         assertEquals(line, text(view, R.id.currency_exhange));
     }
+
+    @Test
+    public void amountsAreTypedWithADecimalComma() {
+        MainActivity main = MainTestSupport.openMain();
+        CurrencyFragment fragment = MainTestSupport.openSection(main, R.id.item_currency);
+        EditText from = fragment.getView().findViewById(R.id.currency_value_from);
+        from.requestFocus();
+        for (String amount : new String[]{"0,5", "12,5"}) {
+            from.setText("");
+            for (char key : amount.toCharArray()) {
+                from.getText().append(key);
+            }
+            assertEquals(amount, from.getText().toString());
+        }
+    }
 }

@@ -139,6 +139,8 @@ public class TripPlacesTest {
         search.requestFocus();
         search.setText("Rijks");
         waitFor("suggested", () -> search.getAdapter().getCount() == 1);
+        View row = ((android.widget.ArrayAdapter<?>) search.getAdapter()).getView(0, null, new android.widget.FrameLayout(add));
+        assertEquals("Rijksmuseum", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor("added by name", () -> markerAt(map, new LatLng(52.36, 4.885)) != null);
         assertEquals("Rijksmuseum", ((PlaceItem) load(trip).getPlaces().get(1).getObject()).name);
@@ -198,6 +200,28 @@ public class TripPlacesTest {
             return false;
         });
         assertEquals("Picnic", info.titlePlaceView.getText().toString());
+    }
+
+    @Test
+    public void customPlaceAddressIsEdited() {
+        TripItem trip = createTrip("Picnic");
+        ItemHolder custom = new ItemHolder();
+        custom.type = 4;
+        custom.date = new Date();
+        custom.setObject(place("Picnic", 52.358, 4.868));
+        AtomicReference<Boolean> added = new AtomicReference<>();
+        DataLoader.addTripItem(trip, custom, added::set);
+        waitFor("added", () -> added.get() != null);
+        TripInfoActivity info = openTrip(load(trip));
+        info.expandInfoMenu(info.trip.getPlacesToDisplay().get(0), null);
+        idle();
+        info.editPlaceButton.performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        NewPlaceActivity form = start(NewPlaceActivity.class, edit);
+        form.addressEdit.setText("Vondelpark 5");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitFor("address saved", () -> "Vondelpark 5".equals(((PlaceItem) load(trip).getPlaces().get(0).getObject()).address));
     }
 
     @Test
