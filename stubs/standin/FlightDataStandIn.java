@@ -596,7 +596,8 @@ public class FlightDataStandIn implements HttpHandler {
         return map("carrierFsCode", f.service.airline, "flightNumber", f.service.number,
                 "departureAirportFsCode", f.from.iata, "arrivalAirportFsCode", f.to.iata,
                 "departureTime", LOCAL.format(f.schedDep), "arrivalTime", LOCAL.format(f.schedArr),
-                "stops", 0, "flightEquipment", map("scheduledEquipmentIataCode", f.service.aircraft), "isCodeshare", false,
+                "stops", 0, "flightDurations", map("scheduledBlockMinutes", f.service.minutes),
+                "flightEquipment", map("scheduledEquipmentIataCode", f.service.aircraft), "isCodeshare", false,
                 "status", f.scheduleStatus(now), "codeshares", codeshares(f, "carrierFsCode"));
     }
 
@@ -835,7 +836,7 @@ public class FlightDataStandIn implements HttpHandler {
                 "To", f.to.icao + " " + f.to.name + ", " + f.to.countryName,
                 "Op", al.name, "OpIcao", al.icao, "Cou", f.from.countryName, "Year", 2005 + f.hash % 15,
                 "WTC", f.service.aircraft.equals("388") || f.service.aircraft.equals("77W") ? 3 : 2,
-                "Species", 1, "EngType", 3, "Mil", false, "InHg", 29.92, "CNum", String.valueOf(1000 + f.hash % 8000));
+                "Species", 1, "EngType", 3, "Mil", false, "InHg", 1013, "CNum", String.valueOf(1000 + f.hash % 8000));
         if (trails) {
             List<Object> cot = new ArrayList<>();
             double done = f.progress(now);

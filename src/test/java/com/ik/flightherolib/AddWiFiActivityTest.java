@@ -2,6 +2,7 @@ package com.ik.flightherolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,23 +98,29 @@ public class AddWiFiActivityTest {
         return location;
     }
 
-    @Test
-    public void joiningANewNetworkAtAnAirportOffersItsPassword() {
+    /** Connects the device, at JFK, to the given network, as the system leaves it before the broadcast. */
+    private LocationManager joinAtJfk(String ssid, String bssid) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         FlightHero.setLocation(at(40.64, -73.78));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo gate = ShadowWifiInfo.newInstance();
-        shadowOf(gate).setSSID("Gate 7");
-        shadowOf(gate).setBSSID("00:11:22:33:44:77");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(gate);
+        WifiInfo network = ShadowWifiInfo.newInstance();
+        shadowOf(network).setSSID(ssid);
+        shadowOf(network).setBSSID(bssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(network);
+        return locations;
+    }
+
+    @Test
+    public void joiningANewNetworkAtAnAirportOffersItsPassword() {
+        LocationManager locations = joinAtJfk("Gate 7", "00:11:22:33:44:77");
 
         // Knowing no points yet, the receiver loads the airport's and then offers the new network.
         new WifiReceiver().onReceive(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         WebTestSupport.until(() -> !GlobalUser.getInstance().getWiFiPointForAirport("JFK").isEmpty());
-        assertEquals("JFK Free WiFi", GlobalUser.getInstance().getWiFiPointForAirport("JFK").get(0).SSID);
+        assertEquals("\"JFK Free WiFi\"", GlobalUser.getInstance().getWiFiPointForAirport("JFK").get(0).SSID);
         shadowOf(locations).simulateLocation(at(40.64, -73.78));
         WebTestSupport.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent offer = shadowOf(app).getNextStartedActivity();
@@ -124,9 +131,19 @@ public class AddWiFiActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(51.47, -0.45));
         new RequestWiFiAlarmReceiver().onReceive(app, new Intent());
         WebTestSupport.until(() -> !GlobalUser.getInstance().getWiFiPointForAirport("LHR").isEmpty());
-        assertEquals("Heathrow Wi-Fi", GlobalUser.getInstance().getWiFiPointForAirport("LHR").get(0).SSID);
+        assertEquals("\"Heathrow Wi-Fi\"", GlobalUser.getInstance().getWiFiPointForAirport("LHR").get(0).SSID);
         assertEquals(GlobalUser.getInstance().getWiFiPointForAirport("JFK").size()
                 + GlobalUser.getInstance().getWiFiPointForAirport("LHR").size(), GlobalUser.getInstance().getWifiPoints().size());
+    }
+
+    @Test
+    public void joiningAnAirportNetworkTheServerKnowsOffersNothing() {
+        LocationManager locations = joinAtJfk("JFK Free WiFi", "00:11:22:33:44:55");
+        new WifiReceiver().onReceive(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        WebTestSupport.until(() -> !GlobalUser.getInstance().getWiFiPointForAirport("JFK").isEmpty());
+        shadowOf(locations).simulateLocation(at(40.64, -73.78));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

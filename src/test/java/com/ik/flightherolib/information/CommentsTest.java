@@ -178,4 +178,13 @@ public class CommentsTest {
         assertEquals(AuthorizeActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals(4, auth.getIntExtra("WHO_CALL", -1));
     }
+
+    @Test
+    public void ratingWithoutTextIsPosted() {
+        signUp("Faye");
+        FlightCommentActivity comments = openComments(flight("AF", "22"));
+        int before = count(comments);
+        post(comments, 3, "", before + 1);
+        assertEquals(3, comments.comments.get(indexOf(comments, "Faye")).item.rating);
+    }
 }

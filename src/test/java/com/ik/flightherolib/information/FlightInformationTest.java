@@ -26,9 +26,12 @@ import com.ik.flightherolib.information.flight.FlightMapFragment;
 import com.ik.flightherolib.information.flight.FlightSeatMapFragment;
 import com.ik.flightherolib.information.flight.FlightTicketsPhotosFragment;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.FlightPosition;
 import com.ik.flightherolib.objects.server.CommentItem;
 import com.ik.flightherolib.rest.DataLoader;
+import com.ik.flightherolib.rest.MultiRestStrategy;
 import com.ik.flightherolib.utils.LightConvertor;
+import com.ik.flightherolib.utils.SettingsDataHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +208,18 @@ public class FlightInformationTest {
         String first = text(tab.findViewById(R.id.comment1), R.id.text);
         String second = text(tab.findViewById(R.id.comment2), R.id.text);
         assertTrue(first + second, (first + second).contains("Smooth flight") && (first + second).contains("Late boarding"));
+    }
+
+    @Test
+    public void enRouteFlightShowsTheAirPressureInTheChosenUnit() {
+        SettingsDataHelper.saveSettingsData("Pressure", 0);
+        FlightPosition plane = MultiRestStrategy.request().flightsNearestSync(0, 0, 20000000).get(0);
+        ActionsController.startFlightInfoToLoad(host(), plane);
+        final FlightInformationActivity activity = open(nextStarted());
+        waitFor("flight loaded", () -> !activity.isLoading());
+        View tab = activity.fragmentHelper.getItem(0).getView();
+        waitFor("air pressure shown", () -> text(tab, R.id.value_air_pressure).endsWith("inHg"));
+        assertEquals("30 inHg", text(tab, R.id.value_air_pressure));
     }
 
     /** A new user posts a rated comment on the flight, as the comments screen posts it. */

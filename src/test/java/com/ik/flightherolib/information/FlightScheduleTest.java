@@ -26,6 +26,7 @@ import com.ik.flightherolib.objects.FlightSchedule;
 import com.ik.flightherolib.objects.FlightTypes;
 import com.ik.flightherolib.rest.FlightSearchCommand;
 import com.ik.flightherolib.rest.MultiRestStrategy;
+import com.ik.flightherolib.utils.LightConvertor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +111,21 @@ public class FlightScheduleTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("LAX"));
+    }
+
+    @Test
+    public void transferStopSitsWhereTheFirstLegLands() {
+        FlightSchedule schedule = connection("LAX", "LHR");
+        FlightItem first = schedule.getFirst();
+        double share = (double) (first.scheduledArrUtc.getTime() - first.scheduledDepUtc.getTime())
+                / (schedule.getLast().scheduledArrUtc.getTime() - first.scheduledDepUtc.getTime());
+        ActionsController.startFlightScheduleInfo(host(), schedule);
+        final FlightScheduleInformationActivity activity = open(nextStarted());
+        waitFor("legs loaded", () -> !activity.isLoading());
+
+        View legs = activity.fragmentHelper.getFragment(FlightScheduleInformationFragment.class.getName()).getView();
+        View stop = ((ViewGroup) legs.findViewById(R.id.progressLayout)).getChildAt(1);
+        int bar = activity.getResources().getDisplayMetrics().widthPixels - LightConvertor.dpToPixels(activity, 30);
+        assertEquals(share * bar, stop.getPaddingLeft(), bar * 0.03);
     }
 }

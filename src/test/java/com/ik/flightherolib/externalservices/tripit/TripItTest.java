@@ -13,7 +13,11 @@ import android.webkit.WebView;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.externalservices.AuthException;
 import com.ik.flightherolib.externalservices.AuthListener;
+import com.ik.flightherolib.information.settings.SettingsTripitActivity;
+import com.ik.flightherolib.information.trip.TripsTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.server.UserItem;
+import com.ik.flightherolib.rest.AppRest;
 import com.ik.flightherolib.utils.SettingsDataHelper;
 import com.ik.flightherolib.webdata.WebTestSupport;
 
@@ -22,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** TripIt connect (the sign-in dialog's OAuth exchange), import and sync into the favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +61,25 @@ public class TripItTest {
             }
         });
         dialog.show();
+        approve(dialog);
+        WebTestSupport.until(connected::get);
+        assertTrue(connected.get());
+    }
+
+    /** The stand-in's sign-in page approves at once and returns to the app's callback. */
+    private static void approve(TripItDialog dialog) {
         WebView web = dialog.mWebView;
         WebTestSupport.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         String authorize = shadowOf(web).getLastLoadedUrl();
         assertTrue(authorize, authorize.startsWith("https://m.tripit.com/oauth/authorize?oauth_token="));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "flight-hero://callback?"
                 + authorize.substring(authorize.indexOf("oauth_token=")));
-        WebTestSupport.until(connected::get);
-        assertTrue(connected.get());
+    }
+
+    private static UserItem serverProfile() {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AppRest.getProfile("", answer::set, answer::set);
+        return (UserItem) WebTestSupport.await(answer);
     }
 
     private static List<FlightItem> tripitFavourites() {
@@ -113,5 +130,16 @@ public class TripItTest {
         } catch (java.io.IOException expected) {
             assertTrue(expected.getMessage().contains("401"));
         }
+    }
+
+    @Test
+    public void connectingFromTheSettingsLinksTheSignedInUser() {
+        UserItem user = TripsTestSupport.signIn("Ivy");
+        SettingsDataHelper.saveSettingsData("TripitSynchronisation", 0);
+        SettingsTripitActivity settings = Robolectric.buildActivity(SettingsTripitActivity.class).setup().get();
+        settings.tripitSwitch.performClick();
+        approve((TripItDialog) ShadowDialog.getLatestDialog());
+        TripsTestSupport.waitFor("TripIt linked", () -> !serverProfile().tripitId.isEmpty());
+        assertEquals(user.user_id, serverProfile().user_id);
     }
 }

@@ -11,6 +11,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
+import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.server.ItemHolder;
 import com.ik.flightherolib.objects.server.PlaceItem;
 import com.ik.flightherolib.objects.server.TripItem;
@@ -236,5 +238,36 @@ public class TripsTest {
         assertEquals(1, map.polylines().size());
         assertEquals(Arrays.asList(new LatLng(41.89, 12.49), new LatLng(41.90, 12.48)), map.polylines().get(0).getPoints());
         assertTrue(map.camera().zoom > 10 && Math.abs(map.camera().target.latitude - 41.895) < 0.01);
+    }
+
+    @Test
+    public void usingAFlightRenumbersThePlacesAroundIt() {
+        TripItem trip = createTrip("Stopover", place("Hotel", 51.47, -0.45), place("Museum", 51.50, -0.12), place("Park", 51.51, -0.16));
+        FlightItem flight = new FlightItem();
+        flight.airline = DBConnector.getAirline("BA");
+        flight.flightNumber = "117";
+        flight.airportDep = DBConnector.getAirport("LHR");
+        flight.airportArr = DBConnector.getAirport("JFK");
+        // Between the hotel (in 2 h) and the museum (in 4 h).
+        flight.scheduledDep = flight.scheduledDepUtc = new Date(System.currentTimeMillis() + 3 * 3600000L);
+        flight.scheduledArr = flight.scheduledArrUtc = new Date(flight.scheduledDep.getTime() + 8 * 3600000L);
+        flight.status = "S";
+        flight.generateCode();
+        DBActionsController.insertFavourite(flight);
+
+        UseFlightActivity use = start(UseFlightActivity.class, new Intent().putExtra("trip", trip));
+        ListView list = use.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).performClick();
+        use.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        waitFor("places renumbered by date", () -> {
+            List<ItemHolder> places = TripPlacesTest.load(trip).getPlaces();
+            places.sort(ItemHolder.getCompareByDate());
+            for (int i = 0; i < places.size(); i++) {
+                if (places.get(i).position != i) {
+                    return false;
+                }
+            }
+            return places.size() == 4 && places.get(1).type == 1;
+        });
     }
 }
