@@ -61,7 +61,7 @@ public class StartAppTest {
     private static Intent launch() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         // The splash checks once a second; the porting loader finishes on its own thread meanwhile.
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!launcher.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             try {

@@ -133,7 +133,7 @@ public class AirportInformationTest {
     }
 
     @Test
-    public void mapPlansCurrencyTwitterAndNewsTabs() {
+    public void plansCurrencyTwitterAndNewsTabs() {
         AirportInformationActivity activity = openAirport("JFK");
 
         assertFalse(activity.getPhotoList().isEmpty());
@@ -158,7 +158,37 @@ public class AirportInformationTest {
         final View news = tab(activity, AirportNewsFragment.class);
         final ListView headlines = news.findViewById(R.id.lll);
         waitFor("headlines", () -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 0);
+    }
 
+    /**
+     * The airport of the stand-in with the most flights within the map tab's radius now, as its radar
+     * reports them: where its flights are depends on the clock, so no one airport has some at every hour.
+     */
+    private static String airportWithFlightsNear() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300000; // the stand-in's emptiest spells last under two minutes
+        while (true) {
+            String busiest = null;
+            int most = 0;
+            for (String code : new String[]{"JFK", "EWR", "LGA", "LHR", "LGW", "AMS", "CDG", "ORY", "FRA", "SVO", "DME", "KBP", "ORD", "LAX", "SFO", "DXB"}) {
+                com.google.android.gms.maps.model.LatLng at = DBConnector.getAirport(code).point;
+                int near = com.ik.flightherolib.rest.MultiRestStrategy.request().flightsNearestSync(at.latitude, at.longitude,
+                        com.ik.flightherolib.utils.NearestStorage.NEAREST_AIRPORTS_RADIUS_METERS).size();
+                if (near > most) {
+                    busiest = code;
+                    most = near;
+                }
+            }
+            if (busiest != null) {
+                return busiest;
+            }
+            assertTrue("flights near some airport", System.currentTimeMillis() < end);
+            Thread.sleep(5000);
+        }
+    }
+
+    @Test
+    public void mapShowsTheAirportAndTheFlightsNearIt() throws InterruptedException {
+        AirportInformationActivity activity = openAirport(airportWithFlightsNear());
         // The map tab shows the airport and a marker for each flight near it, which it lists.
         final View mapTab = tab(activity, AirportMapFragment.class);
         final AirportMapFragment airportMap = (AirportMapFragment) activity.fragmentHelper.getFragment(AirportMapFragment.class.getName());

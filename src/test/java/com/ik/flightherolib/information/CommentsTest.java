@@ -99,7 +99,7 @@ public class CommentsTest {
     @Test
     public void postWithRatingReplyAndFilterByLanguage() {
         signUp("Carol");
-        FlightCommentActivity comments = openComments(flight("UA", "500"));
+        FlightCommentActivity comments = openComments(uncommented("UA", 1500));
 
         // Without stars a first comment is not sent.
         ((EditText) comments.findViewById(R.id.comment)).setText("No stars");
@@ -136,7 +136,7 @@ public class CommentsTest {
     @Test
     public void editDeleteAndOpenTheAuthorsProfile() {
         signUp("Dave");
-        final FlightCommentActivity comments = openComments(flight("B6", "615"));
+        final FlightCommentActivity comments = openComments(uncommented("UA", 1500));
         post(comments, 5, "Great crew", 1);
 
         // The author's row offers the edit / delete menu; its items call the screen's listener.

@@ -195,7 +195,7 @@ public class FlightInformationTest {
 
     @Test
     public void ratingShowsTheAverageAndTheFirstTwoComments() {
-        FlightItem flight = flight("AA", "100");
+        FlightItem flight = uncommented("UA", 1600);
         comment(flight, "Alice", 5, "Smooth flight");
         comment(flight, "Bob", 3, "Late boarding");
         DataLoader.logout();
@@ -213,7 +213,8 @@ public class FlightInformationTest {
     @Test
     public void enRouteFlightShowsTheAirPressureInTheChosenUnit() {
         SettingsDataHelper.saveSettingsData("Pressure", 0);
-        FlightPosition plane = MultiRestStrategy.request().flightsNearestSync(0, 0, 20000000).get(0);
+        FlightPosition plane = MultiRestStrategy.request().flightsNearestSync(0, 0, 20000000).stream()
+                .max((a, b) -> a.flightRecord.altitudeFt - b.flightRecord.altitudeFt).get(); // the farthest from landing
         ActionsController.startFlightInfoToLoad(host(), plane);
         final FlightInformationActivity activity = open(nextStarted());
         waitFor("flight loaded", () -> !activity.isLoading());

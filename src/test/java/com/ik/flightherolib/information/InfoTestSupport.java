@@ -110,6 +110,24 @@ final class InfoTestSupport {
         return flights.get(0);
     }
 
+    /**
+     * A flight of today nobody has commented on yet: the first of the numbers from number on (the
+     * stand-in's hourly shuttles) whose comments, as the flight screen asks for them, are none.
+     * Comments stay on the stand-in, so a rerun of a test that comments takes the next one.
+     */
+    static FlightItem uncommented(String airline, int number) {
+        for (int i = 0; i < 24; i++) {
+            FlightItem flight = flight(airline, String.valueOf(number + i));
+            final List<?>[] comments = new List<?>[1];
+            com.ik.flightherolib.rest.DataLoader.getCommentsForFlight(java.util.Collections.singletonList(flight.getFlightName()), "", result -> comments[0] = result);
+            waitFor("comments of " + flight.getFlightName(), () -> comments[0] != null);
+            if (comments[0].isEmpty()) {
+                return flight;
+            }
+        }
+        throw new AssertionError("no flight without comments");
+    }
+
     /** The news feeds MainActivity asks for at start, which the airport and airline screens look up. */
     static void feeds() {
         com.ik.ttrss.util.HeadlinesUtils.getFeeds(context(), com.ik.ttrss.util.HeadlinesUtils.getAirportSubCatId());

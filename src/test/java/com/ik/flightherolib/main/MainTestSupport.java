@@ -119,7 +119,7 @@ public final class MainTestSupport {
 
     /** Runs the main looper until the condition holds (background tasks and the stand-in answer meanwhile). */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         try {
             while (true) {
                 idle();

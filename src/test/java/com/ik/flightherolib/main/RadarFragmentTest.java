@@ -15,7 +15,9 @@ import com.ik.flightherolib.googlemaps.AirportMapObject;
 import com.ik.flightherolib.googlemaps.FlightPositionMapObject;
 import com.ik.flightherolib.googlemaps.MapObject;
 import com.ik.flightherolib.information.flight.FlightInformationActivity;
+import com.ik.flightherolib.objects.FlightPosition;
 import com.ik.flightherolib.objects.NearFlight;
+import com.ik.flightherolib.rest.MultiRestStrategy;
 import com.ik.flightherolib.utils.UserPreferences;
 
 import org.junit.Before;
@@ -70,15 +72,29 @@ public class RadarFragmentTest {
         waitFor("airports near the device", () -> first(radar, AirportMapObject.class) != null);
         assertEquals("51.47", UserPreferences.getParamsData("radar_lat"));
         assertEquals("200000", UserPreferences.getParamsData("radar_dist"));
-        assertEquals(new LatLng(51.47, -0.45), map.camera().target);
+        // the camera is on the device: centred on it, or fitting the objects loaded around it when
+        // more than four (flights among them, as many as the clock puts there)
+        LatLngBounds shown = radar.mapFragment.getMapInflater().getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
+        assertTrue(shown + " " + map.camera().zoom, shown.contains(new LatLng(51.47, -0.45)) && map.camera().zoom > 4);
         assertTrue(map.markers().contains(first(radar, AirportMapObject.class).marker));
 
-        // a pan over the North Atlantic reloads there once the camera has settled for 2 s
-        map.pan(new LatLng(50, -35), 4f);
+        // a pan to a flight the stand-in has in the air now (where, depends on the clock) reloads
+        // there once the camera has settled for 2 s
+        FlightPosition aloft = null;
+        for (FlightPosition f : MultiRestStrategy.request().flightsNearestSync(50, -35, 4000000)) {
+            if (aloft == null || f.flightRecord.altitudeFt > aloft.flightRecord.altitudeFt) aloft = f;
+        }
+        assertNotNull("a flight in the air", aloft);
+        map.pan(new LatLng(aloft.flightRecord.lat, aloft.flightRecord.lon), 4f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("50.0", UserPreferences.getParamsData("radar_lat"));
-        waitFor("flights over the ocean", () -> first(radar, FlightPositionMapObject.class) != null);
-        waitFor("listed", () -> radar.mapFragment.getListViewAdapter().getCount() > 0);
+        assertEquals(String.valueOf(aloft.flightRecord.lat), UserPreferences.getParamsData("radar_lat"));
+        final String icao = aloft.flightRecord.ICAO;
+        waitFor("the flight listed and on the map", () -> {
+            for (int i = 0; i < radar.mapFragment.getListViewAdapter().getCount(); i++) {
+                if (icao.equals(((NearFlight) radar.mapFragment.getListViewAdapter().getItem(i)).ICAO)) return first(radar, FlightPositionMapObject.class) != null;
+            }
+            return false;
+        });
 
         // a row of the list shows its flight on the map
         ListView list = radar.getView().findViewById(R.id.list);

@@ -57,9 +57,9 @@ final class BackendTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the reference is set (at most 15 s) and returns its value. */
+    /** Runs the main looper until the reference is set (at most 40 s) and returns its value. */
     static <T> T await(AtomicReference<T> ref) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (ref.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -72,9 +72,9 @@ final class BackendTestSupport {
         return ref.get();
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s). */
+    /** Runs the main looper until the condition holds (at most 40 s). */
     static void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

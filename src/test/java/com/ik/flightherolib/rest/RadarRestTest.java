@@ -39,9 +39,11 @@ public class RadarRestTest {
         return result[0];
     }
 
-    /** Every flight in the air somewhere in the world. */
+    /** Every flight in the air somewhere in the world, the highest (the farthest from landing) first. */
     private static List<FlightPosition> airborne() {
-        return new VirtualRadarRest().flightsNearestSync(0, 0, 20000000);
+        List<FlightPosition> all = new VirtualRadarRest().flightsNearestSync(0, 0, 20000000);
+        all.sort((a, b) -> b.flightRecord.altitudeFt - a.flightRecord.altitudeFt);
+        return all;
     }
 
     @Test

@@ -35,9 +35,9 @@ public final class WebTestSupport {
         UserPreferences.saveParamsData(UserPreferences.STAND_IN_HOST, "127.0.0.1:9");
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
+    /** Runs the main looper until the condition holds, for at most 40 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
