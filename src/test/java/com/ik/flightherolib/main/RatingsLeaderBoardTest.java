@@ -11,6 +11,7 @@ import com.ik.flightherolib.objects.UserRatingItem;
 import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.information.account.UserProfileActivity;
 import com.ik.flightherolib.information.airline.AirlineInformationActivity;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.objects.server.CommentItem;
 import com.ik.flightherolib.rest.AppRest;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
@@ -91,6 +93,7 @@ public class RatingsLeaderBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void leaderboardRanksUsersAndOpensTheirProfile() {
         rateLufthansa("rater2-" + System.nanoTime() + "@example.com");
         MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
@@ -110,6 +113,11 @@ public class RatingsLeaderBoardTest {
         ListView list = listShowing(fragment.viewPager, global);
         assertNotNull(list);
         int row = position(global, rater);
+        // the level reads on its badge, for either kind of rating
+        for (int type : new int[]{UserRatingItem.TRAVEL, UserRatingItem.SOCIAL}) {
+            global.getItem(row).type = type;
+            ThemesTest.check(ThemesTest.layOut(global.getView(row, null, list)), "leader board row, rating " + type);
+        }
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("profile opened", () -> {
             Intent next;

@@ -1,8 +1,11 @@
 package com.ik.flightherolib.search;
 
 import android.content.Intent;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.view.MenuItemCompat;
@@ -14,6 +17,7 @@ import com.ik.flightherolib.adapters.FilterAdapter;
 import com.ik.flightherolib.filtermenu.FilterActivity;
 import com.ik.flightherolib.filtermenu.StatusFilterFragment;
 import com.ik.flightherolib.filters.FlightFilterController;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.views.ClearsEditText;
@@ -25,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +84,12 @@ public class FilterActivityTest {
         idle();
     }
 
+    static int icon(View statusRow) {
+        return ThemesTest.middle(((ImageView) statusRow.findViewById(R.id.status_icn)).getDrawable());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void airlineStatusAndAirportRowsFillTheBoardFilter() {
         FlightFilterController.FlightFilterObject filter = activity.getFilterObject();
         assertEquals(activity.getString(R.string.to_), activity.getString(((FilterAdapter.ItemFilter) rows.getAdapter().getItem(2)).textAdd));
@@ -91,7 +104,20 @@ public class FilterActivityTest {
         openRow(FilterActivity.ITEM_STATUSES_POSITION);
         StatusFilterFragment statuses = (StatusFilterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView statusList = statuses.getView().findViewById(R.id.list);
-        statusList.getAdapter().getView(1, null, statusList).performClick();
+        List<Integer> icons = new ArrayList<>();
+        for (int i = 0; i < statusList.getAdapter().getCount(); i++) {
+            icons.add(icon(statusList.getAdapter().getView(i, null, statusList)));
+        }
+        View cancelledRow = statusList.getAdapter().getView(1, null, statusList);
+        cancelledRow.performClick();
+        // the tick that takes the place of a chosen status's icon: unlike any status's, and seen on both themes' rows
+        int tick = icon(cancelledRow);
+        assertFalse(icons.contains(tick));
+        for (int theme : new int[]{R.style.Theme_Dark, R.style.Theme_Light}) {
+            TypedValue row = new TypedValue();
+            new ContextThemeWrapper(activity, theme).getTheme().resolveAttribute(android.R.attr.colorBackground, row, true);
+            assertTrue(ThemesTest.contrast(tick, row.data) >= 3);
+        }
         activity.onBackPressed();
         idle();
         String cancelled = activity.getResources().getStringArray(R.array.status)[1];

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.webdata.WebTestSupport;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ public class WidgetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void widgetListsFavouritesAndTheMonitoredTab() {
         DBActionsController.insertFavourite(flight("BA", "178", false));
         DBActionsController.insertFavourite(flight("AA", "100", true));
@@ -68,6 +71,7 @@ public class WidgetTest {
         WebTestSupport.until(() -> widgets.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE);
         View widget = widgets.getViewFor(id);
         assertEquals(View.GONE, widget.findViewById(R.id.empty_view).getVisibility());
+        ThemesTest.check(ThemesTest.layOut(widget), "widget"); // the tabs, the chosen one on its own colour
 
         // The rows as WidgetService's factory makes them from the flights the widget holds.
         ArrayList<FlightItem> favourites = new ArrayList<>(DBActionsController.selectAllFlightsFromFavourites());

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.information.trip.TripsTestSupport;
 import com.ik.flightherolib.objects.server.TripItem;
 import com.ik.flightherolib.objects.server.UserItem;
@@ -149,6 +150,7 @@ public class ProfileTest {
         ListView messages = chat.rootView.findViewById(R.id.list);
         View row = chat.messageAdapter.getView(0, null, messages);
         chat.showMessageMenu(row, 0);
+        ThemesTest.menuReads(chat.popupWindow.getContentView(), "message menu");
         ListView menu = chat.popupWindow.getContentView().findViewById(R.id.list);
         menu.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

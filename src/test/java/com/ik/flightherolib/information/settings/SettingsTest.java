@@ -222,6 +222,7 @@ public class SettingsTest {
         screen.systemItem.performClick();
         idle();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ThemesTest.menuReads(popup.getContentView(), "units menu");
         ListView units = popup.getContentView().findViewById(R.id.list);
         units.performItemClick(null, 1, 1);
         idle();

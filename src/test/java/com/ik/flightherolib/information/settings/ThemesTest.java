@@ -1,7 +1,9 @@
 package com.ik.flightherolib.information.settings;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -80,7 +82,8 @@ public class ThemesTest {
             LayoutInflater inflater = screen.getLayoutInflater();
             int first = page.getChildCount();
             for (int row : new int[]{R.layout.adapter_item_flight, R.layout.adapter_item_flight_schedule, R.layout.adapter_item_flightboard,
-                    R.layout.adapter_item_airline, R.layout.adapter_item_airport, R.layout.adapter_time_range_header, R.layout.adapter_item_board_time_dialog}) {
+                    R.layout.adapter_item_airline, R.layout.adapter_item_airport, R.layout.headlines_airport_simple, R.layout.twit_list,
+                    R.layout.adapter_time_range_header, R.layout.adapter_item_board_time_dialog}) {
                 inflater.inflate(row, page, true);
             }
             // the time range picker marks its chosen hours with this colour
@@ -139,14 +142,14 @@ public class ThemesTest {
         }
     }
 
-    static View layOut(View window) {
+    public static View layOut(View window) {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         return window;
     }
 
     /** Each shown text against what lies behind it (contrast of at least 3:1), and with room to show. */
-    static void check(View view, String where) {
+    public static void check(View view, String where) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -178,7 +181,29 @@ public class ThemesTest {
         if (background instanceof ColorDrawable) {
             return over(((ColorDrawable) background).getColor(), below);
         }
+        if (background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap() != null) {
+            return over(middle(background), below);
+        }
         return below;
+    }
+
+    /** The colour an image (a placeholder) shows at its middle; its pixels are read with native graphics. */
+    public static int middle(Drawable image) {
+        Bitmap pixels = ((BitmapDrawable) image).getBitmap();
+        return pixels.getPixel(pixels.getWidth() / 2, pixels.getHeight() / 2);
+    }
+
+    /** The contrast of two colours, from 1 to 21. */
+    public static double contrast(int one, int two) {
+        double a = luminance(one) + 0.05;
+        double b = luminance(two) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    /** A popup menu has an opaque background of its own, and its texts read on it. */
+    public static void menuReads(View menu, String where) {
+        assertTrue(where + " has a background", menu.getBackground() instanceof ColorDrawable && ((ColorDrawable) menu.getBackground()).getAlpha() == 255);
+        check(layOut(menu), where);
     }
 
     static int over(int top, int below) {

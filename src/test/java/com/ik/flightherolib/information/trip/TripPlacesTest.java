@@ -2,11 +2,14 @@ package com.ik.flightherolib.information.trip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Address;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,6 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.server.ItemHolder;
 import com.ik.flightherolib.objects.server.PlaceItem;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +125,7 @@ public class TripPlacesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void placesAreAddedByNameAndByALongPressOnTheMap() throws Exception {
         TripItem trip = createTrip("Amsterdam", place("Dam", 52.373, 4.893));
         TripInfoActivity info = openTrip(trip);
@@ -147,6 +153,17 @@ public class TripPlacesTest {
         // the update replaces the place markers
         assertEquals(2, map.markers().size());
         assertEquals(1, map.polylines().size());
+        // the list numbers each place on its marker icon, where the number reads
+        ListView list = add.findViewById(R.id.list);
+        View row = ThemesTest.layOut(list.getAdapter().getView(1, null, list));
+        ImageView marker = row.findViewById(R.id.is_selected);
+        TextView number = row.findViewById(R.id.serial_number);
+        Rect icon = new Rect();
+        Rect text = new Rect();
+        marker.getHitRect(icon);
+        number.getHitRect(text);
+        assertTrue(icon.contains(text));
+        assertTrue(ThemesTest.contrast(number.getCurrentTextColor(), ThemesTest.middle(marker.getDrawable())) >= 3);
 
         // a long press opens the new-place form at that point
         LatLng park = new LatLng(52.358, 4.868);
