@@ -187,7 +187,9 @@ public class AirportInformationTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void mapShowsTheAirportAndTheFlightsNearIt() throws InterruptedException {
+        com.ik.flightherolib.utils.SettingsDataHelper.saveSettingsData(com.ik.flightherolib.utils.SettingsDataHelper.TIPS, 0); // no tip dims the map
         AirportInformationActivity activity = openAirport(airportWithFlightsNear());
         // The map tab shows the airport and a marker for each flight near it, which it lists.
         final View mapTab = tab(activity, AirportMapFragment.class);
@@ -201,6 +203,7 @@ public class AirportInformationTest {
         }
         assertEquals(airportMap.mapPhantom.getListViewAdapter().getCount(), flights);
         assertTrue(MainTestSupport.inView(map, airportMap.mapPhantom.getMapInflater().getGoogleMap(), airportMap.mAirportObject.getLocations()));
+        mapHeaderReads(activity, mapTab, "airport map, dark theme");
     }
 
     @Test

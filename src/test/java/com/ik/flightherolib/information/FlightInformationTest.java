@@ -163,7 +163,9 @@ public class FlightInformationTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void tabsShowMapSeatMapAndBoardingPassPhotos() {
+        com.ik.flightherolib.utils.SettingsDataHelper.saveSettingsData(com.ik.flightherolib.utils.SettingsDataHelper.TIPS, 0); // no tip dims the map
         final FlightInformationActivity activity = openFlight(flight("BA", "112"));
         // The seat maps follow the aircraft of the full flight, known from the first refresh on.
         activity.onRefreshStarted(null);
@@ -179,6 +181,7 @@ public class FlightInformationTest {
         assertEquals(tab.mapObject.getPosition(), tab.mapObject.marker.getPosition());
         assertTrue(inView(map, tab.mapPhantom.getMapInflater().getGoogleMap(), tab.mapObject.getLocations()));
         assertTrue(text(tab.getView(), R.id.map_flightinfo_totaltime).contains(" / "));
+        mapHeaderReads(activity, tab.getView(), "flight map, dark theme");
 
         assertNotNull(activity.getPhotoList());
         assertFalse(activity.getPhotoList().isEmpty());

@@ -65,7 +65,10 @@ public class FlightScheduleTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void legsMapSeatMapsAndShare() {
+        com.ik.flightherolib.utils.SettingsDataHelper.saveSettingsData("Theme", 1);
+        com.ik.flightherolib.utils.SettingsDataHelper.saveSettingsData(com.ik.flightherolib.utils.SettingsDataHelper.TIPS, 0); // no tip dims the map
         FlightSchedule schedule = connection("LAX", "LHR");
         ActionsController.startFlightScheduleInfo(host(), schedule);
         final FlightScheduleInformationActivity activity = open(nextStarted());
@@ -93,6 +96,7 @@ public class FlightScheduleTest {
         assertTrue(MainTestSupport.marked(map).containsAll(airports));
         assertTrue(MainTestSupport.inView(map, mapTab.mapPhantom.getMapInflater().getGoogleMap(), airports.subList(0, 1)));
         assertTrue(text(mapTab.getView(), R.id.map_flightinfo_totaltime).contains(" / "));
+        mapHeaderReads(activity, mapTab.getView(), "schedule map, light theme");
 
         assertTrue(activity.fragmentHelper.added(FlightScheduleSeatMapFragment.class.getName()));
         selectTab(activity, FlightScheduleSeatMapFragment.class);

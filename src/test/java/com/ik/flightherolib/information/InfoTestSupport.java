@@ -196,6 +196,18 @@ final class InfoTestSupport {
         return ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu().findItem(id);
     }
 
+    /** A map tab's texts read (3:1) against what is drawn behind them, and the aircraft photo covers neither header nor legend. */
+    static void mapHeaderReads(Activity activity, View tab, String where) {
+        com.ik.flightherolib.main.MainTestSupport.drawnReadable(activity.getWindow().getDecorView(), where);
+        android.graphics.Rect photo = com.ik.flightherolib.main.MainTestSupport.bounds(tab.findViewById(R.id.thumbnails_view));
+        for (int id : new int[]{R.id.head_view, R.id.altitude_view}) {
+            View part = tab.findViewById(id);
+            if (part != null && android.graphics.Rect.intersects(photo, com.ik.flightherolib.main.MainTestSupport.bounds(part))) {
+                throw new AssertionError(where + ": the photo covers " + tab.getResources().getResourceEntryName(id));
+            }
+        }
+    }
+
     static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }

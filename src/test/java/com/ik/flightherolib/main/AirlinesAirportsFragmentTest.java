@@ -104,6 +104,7 @@ public class AirlinesAirportsFragmentTest {
 
     static void tapSort(MainActivity main, int row) {
         com.ik.flightherolib.views.DropDownList<?> sort = main.getToolbar().getMenu().findItem(R.id.menu_airlines_sort_list).getActionView().findViewById(R.id.fragments);
+        assertNotNull("the sort control shows a shape", sort.getDrawable());
         sort.performClick();
         android.widget.ListView rows = ((com.ik.flightherolib.views.DropDownList.DialogList) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView;
         rows.getAdapter().getView(row, null, rows).performClick();

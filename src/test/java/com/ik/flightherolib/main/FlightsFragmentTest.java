@@ -142,5 +142,6 @@ public class FlightsFragmentTest {
         FlightMapObject picked = fragment.flightObjects.get(1);
         assertEquals(picked.mFlight.getFlightWithCodeshare().toString(), ((NearFlight) list.getAdapter().getItem(1)).callsign);
         assertTrue(picked.marker.isInfoWindowShown());
+        RadarFragmentTest.buttonsShowAboveTheSheet(activity.getWindow().getDecorView(), fragment.getView());
     }
 }

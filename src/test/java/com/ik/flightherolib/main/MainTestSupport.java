@@ -2,10 +2,15 @@ package com.ik.flightherolib.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import com.ik.flightherolib.information.settings.ThemesTest;
 import org.robolectric.RuntimeEnvironment;
 
 import com.apihelper.Session;
@@ -33,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import gmsstandin.StandInMap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the main-sections and search tests: the stand-in, MainActivity, waiting. */
@@ -135,6 +141,51 @@ public final class MainTestSupport {
             throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lays the window out at 1080x1920 and checks each shown text (3:1) against the colour drawn
+     * behind its middle, read from the window drawn once with its texts blanked (needs
+     * GraphicsMode NATIVE).
+     */
+    public static void drawnReadable(View root, String where) {
+        ThemesTest.layOut(root);
+        List<TextView> texts = new ArrayList<>();
+        List<CharSequence> words = new ArrayList<>();
+        shownTexts(root, texts);
+        for (TextView text : texts) {
+            words.add(text.getText());
+            text.setText("");
+        }
+        Bitmap drawn = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        for (int i = 0; i < texts.size(); i++) {
+            TextView text = texts.get(i);
+            text.setText(words.get(i));
+            android.graphics.Rect at = bounds(text);
+            int behind = drawn.getPixel(Math.min(1079, at.centerX()), Math.min(1919, at.centerY()));
+            assertTrue(where + ": \"" + words.get(i) + "\" " + Integer.toHexString(text.getCurrentTextColor()) + " on " + Integer.toHexString(behind),
+                    ThemesTest.contrast(ThemesTest.over(text.getCurrentTextColor(), behind), behind) >= 3);
+        }
+    }
+
+    /** Where a view lies in its window. */
+    public static android.graphics.Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static void shownTexts(View view, List<TextView> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 

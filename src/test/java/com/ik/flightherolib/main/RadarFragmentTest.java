@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -18,6 +20,7 @@ import com.ik.flightherolib.information.flight.FlightInformationActivity;
 import com.ik.flightherolib.objects.FlightPosition;
 import com.ik.flightherolib.objects.NearFlight;
 import com.ik.flightherolib.rest.MultiRestStrategy;
+import com.ik.flightherolib.utils.SettingsDataHelper;
 import com.ik.flightherolib.utils.UserPreferences;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -133,5 +137,28 @@ public class RadarFragmentTest {
         assertTrue(radar.mapFragment.getMapInflater().getMapObjects().size() > 4);
         LatLng centre = all.build().getCenter(), target = map.camera().target;
         assertTrue(centre + " " + target, Math.abs(centre.latitude - target.latitude) < 1 && Math.abs(centre.longitude - target.longitude) < 1);
+    }
+
+    /** The map's buttons show a shape each and stand above the collapsed sheet. */
+    static void buttonsShowAboveTheSheet(View window, View screen) {
+        com.ik.flightherolib.information.settings.ThemesTest.layOut(window);
+        for (int id : new int[]{R.id.object_location, R.id.my_location, R.id.display_list, R.id.display_map}) {
+            assertNotNull(screen.getResources().getResourceEntryName(id), ((ImageView) screen.findViewById(id)).getDrawable());
+        }
+        assertTrue(MainTestSupport.bounds(screen.findViewById(R.id.display_list)).bottom <= MainTestSupport.bounds(screen.findViewById(R.id.bottom_sheet)).top);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void buttonsAndAltitudeLegendShowInBothThemes() {
+        SettingsDataHelper.saveSettingsData(SettingsDataHelper.TIPS, 0);
+        for (int theme = 0; theme < 2; theme++) {
+            SettingsDataHelper.saveSettingsData("Theme", theme);
+            MainActivity main = MainTestSupport.openMain();
+            RadarFragment radar = MainTestSupport.openSection(main, R.id.item_flights_near);
+            assertEquals(View.VISIBLE, radar.getView().findViewById(R.id.altitude_view).getVisibility());
+            buttonsShowAboveTheSheet(main.getWindow().getDecorView(), radar.getView());
+            MainTestSupport.drawnReadable(main.getWindow().getDecorView(), "radar, theme " + theme);
+        }
     }
 }

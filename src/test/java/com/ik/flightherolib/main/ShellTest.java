@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -103,6 +104,7 @@ public class ShellTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomePagesEndInSignInAndAreNotOfferedAgain() {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_policy_accepted", true).commit();
@@ -110,6 +112,7 @@ public class ShellTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WelcomeDialog && dialog.isShowing());
         Button next = dialog.findViewById(R.id.bt_next);
+        MainTestSupport.drawnReadable(dialog.getWindow().getDecorView(), "welcome page");
 
         for (int page = 1; page < 4; page++) {
             next.performClick();

@@ -77,6 +77,7 @@ public class TicketsFragmentTest {
         assertEquals(main.getString(R.string.ticketresult_unidentified), fragment.tabLayout.getTabAt(2).getText());
 
         View page = (View) gridOnPage(fragment, 0).getParent();
+        assertNotNull("the add button shows a shape", ((android.widget.ImageView) page.findViewById(R.id.addBoardingPassBtn)).getDrawable());
         page.findViewById(R.id.addBoardingPassBtn).performClick();
         idle();
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();

@@ -21,6 +21,7 @@ import java.util.Date;
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class TripsFragmentTest {
     public void signedOutTheAddButtonAsksToSignIn() {
         MainActivity main = MainTestSupport.openMain();
         final TripsFragment fragment = MainTestSupport.openSection(main, R.id.item_trips);
+        assertNotNull("the add button shows a shape", fragment.addTripButton.getDrawable());
         waitFor("add button set up", () -> {
             fragment.addTripButton.performClick();
             return shadowOf(main).peekNextStartedActivity() != null;

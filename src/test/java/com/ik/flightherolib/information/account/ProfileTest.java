@@ -79,14 +79,18 @@ public class ProfileTest {
 
     /** Lays a recycler out and clicks the row showing the given name. */
     static void clickRow(RecyclerView list, String name) {
+        row(list, name).performClick();
+    }
+
+    /** Lays a recycler out and returns the row showing the given name. */
+    static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.user_name);
             if (label != null && name.equals(label.getText().toString())) {
-                list.getChildAt(i).performClick();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name);
@@ -106,6 +110,10 @@ public class ProfileTest {
             found |= bob.user_id.equals(search.adapter.getItem(i).user_id);
         }
         assertTrue(found);
+        View row = row(search.recyclerView, bob.getName());
+        for (int button : new int[]{R.id.bt_add, R.id.bt_request, R.id.bt_message}) {
+            assertNotNull("the row's buttons show a shape", ((android.widget.ImageButton) row.findViewById(button)).getDrawable());
+        }
 
         profileOf(bob).onOptionsItemSelected(new RoboMenuItem(R.id.action_friend_relation));
         waitFor("request sent", () -> relation(bob) == DataLoader.UserRelations.MY_REQUEST);

@@ -206,7 +206,7 @@ public class ThemesTest {
         check(layOut(menu), where);
     }
 
-    static int over(int top, int below) {
+    public static int over(int top, int below) {
         float a = Color.alpha(top) / 255f;
         return Color.rgb(Math.round(Color.red(top) * a + Color.red(below) * (1 - a)),
                 Math.round(Color.green(top) * a + Color.green(below) * (1 - a)),

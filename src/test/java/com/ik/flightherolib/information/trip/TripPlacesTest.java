@@ -145,8 +145,8 @@ public class TripPlacesTest {
         search.requestFocus();
         search.setText("Rijks");
         waitFor("suggested", () -> search.getAdapter().getCount() == 1);
-        View row = ((android.widget.ArrayAdapter<?>) search.getAdapter()).getView(0, null, new android.widget.FrameLayout(add));
-        assertEquals("Rijksmuseum", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        View suggestion = ((android.widget.ArrayAdapter<?>) search.getAdapter()).getView(0, null, new android.widget.FrameLayout(add));
+        assertEquals("Rijksmuseum", ((TextView) suggestion.findViewById(android.R.id.text1)).getText().toString());
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor("added by name", () -> markerAt(map, new LatLng(52.36, 4.885)) != null);
         assertEquals("Rijksmuseum", ((PlaceItem) load(trip).getPlaces().get(1).getObject()).name);
