@@ -77,11 +77,6 @@ public class ProfileTest {
         return ((java.util.List<?>) answer.get()).size();
     }
 
-    /** Lays a recycler out and clicks the row showing the given name. */
-    static void clickRow(RecyclerView list, String name) {
-        row(list, name).performClick();
-    }
-
     /** Lays a recycler out and returns the row showing the given name. */
     static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -130,7 +125,9 @@ public class ProfileTest {
         UserFriendsFragment friends = (UserFriendsFragment) own.pagerAdapter.getItem(2);
         friends.refreshData();
         waitFor("friend listed", () -> !friends.friends.isEmpty());
-        clickRow(friends.recyclerView, bob.getName());
+        View friendRow = row(friends.recyclerView, bob.getName());
+        assertNotNull("the friend's message button shows a shape", ((android.widget.ImageButton) friendRow.findViewById(R.id.bt_message)).getDrawable());
+        friendRow.performClick();
         Intent open = shadowOf(own).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), open.getComponent().getClassName());
 

@@ -120,6 +120,12 @@ public class ThemesTest {
                 check(page.getChildAt(i), "theme " + theme);
             }
             check(search, "toolbar, theme " + theme);
+            // statuses are written in their own colours, in rows and in the map headers
+            for (String status : new String[]{"S", "C", "R", "L", "D", "E", "U"}) {
+                FlightItem flight = new FlightItem();
+                flight.status = status;
+                assertTrue(status + ", theme " + theme, contrast(flight.getStatusColor(), behind(page)) >= 3);
+            }
 
             MapSettingsBottomSheet settings = new MapSettingsBottomSheet();
             settings.show(screen);
