@@ -80,12 +80,7 @@ public class AirlineInformationTest {
         ActionsController.startAirlineInfo(host(), DBConnector.getAirline("LH"));
         final AirlineInformationActivity activity = open(nextStarted());
         waitFor("airline loaded", () -> !activity.isLoading());
-        android.view.ViewGroup links = activity.fragmentHelper.getFragment(AirlineInformationFragment.class.getName()).getView().findViewById(R.id.airline_info_content);
-        for (int i = 0; i < links.getChildCount(); i++) {
-            if (links.getChildAt(i) instanceof InfoView && ((InfoView) links.getChildAt(i)).label.getText().toString().equals(activity.getString(R.string.facebook))) {
-                links.getChildAt(i).performClick();
-            }
-        }
+        clickLink(activity.fragmentHelper.getFragment(AirlineInformationFragment.class.getName()).getView(), activity.getString(R.string.facebook));
         assertEquals("http://www.facebook.com/lufthansa", nextStarted().getDataString());
     }
 }

@@ -107,12 +107,7 @@ public class AirportInformationTest {
     @Test
     public void facebookRowOpensTheAirportsPage() {
         AirportInformationActivity activity = openAirport("JFK");
-        ViewGroup links = tab(activity, AirportInformationFragment.class).findViewById(R.id.airline_info_content);
-        for (int i = 0; i < links.getChildCount(); i++) {
-            if (links.getChildAt(i) instanceof com.ik.flightherolib.views.InfoView && ((com.ik.flightherolib.views.InfoView) links.getChildAt(i)).label.getText().toString().equals(activity.getString(R.string.facebook))) {
-                links.getChildAt(i).performClick();
-            }
-        }
+        clickLink(tab(activity, AirportInformationFragment.class), activity.getString(R.string.facebook));
         assertEquals("http://www.facebook.com/JFKairport", nextStarted().getDataString());
     }
 

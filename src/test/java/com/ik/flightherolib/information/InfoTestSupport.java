@@ -208,6 +208,17 @@ final class InfoTestSupport {
         }
     }
 
+    /** Clicks the link row (an InfoView) labelled with the given text, as a user taps it. */
+    static void clickLink(View root, String label) {
+        android.view.ViewGroup links = root.findViewById(R.id.airline_info_content);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            if (links.getChildAt(i) instanceof com.ik.flightherolib.views.InfoView
+                    && ((com.ik.flightherolib.views.InfoView) links.getChildAt(i)).label.getText().toString().equals(label)) {
+                links.getChildAt(i).performClick();
+            }
+        }
+    }
+
     static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
