@@ -68,7 +68,9 @@ public class WidgetTest {
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WidgetMonitorReceiver.class, R.layout.widget_monitore_layout);
-        WebTestSupport.until(() -> widgets.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE);
+        // the widget may draw once before its list arrives: wait until it has loaded and lists the flights
+        WebTestSupport.until(() -> widgets.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE
+                && widgets.getViewFor(id).findViewById(R.id.empty_view).getVisibility() == View.GONE);
         View widget = widgets.getViewFor(id);
         assertEquals(View.GONE, widget.findViewById(R.id.empty_view).getVisibility());
         ThemesTest.check(ThemesTest.layOut(widget), "widget"); // the tabs, the chosen one on its own colour
