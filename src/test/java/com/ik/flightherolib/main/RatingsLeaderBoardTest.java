@@ -77,6 +77,7 @@ public class RatingsLeaderBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ratingsTabsListRatedObjectsAndOpenThem() {
         rateLufthansa("rater1-" + System.nanoTime() + "@example.com");
         MainActivity main = MainTestSupport.openMain();
@@ -87,6 +88,8 @@ public class RatingsLeaderBoardTest {
         idle();
         ListView list = listShowing(fragment.viewPager, fragment.adapters.get(RatingsFragment.ViewPagerAdapter.AIRLINES));
         assertNotNull(list);
+        // rank one is written in gold on its crown
+        ThemesTest.check(ThemesTest.layOut(list.getAdapter().getView(0, null, list)), "first airline row");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(AirlineInformationActivity.class.getName(), info.getComponent().getClassName());

@@ -113,6 +113,9 @@ public class ShellTest {
         assertTrue(dialog instanceof WelcomeDialog && dialog.isShowing());
         Button next = dialog.findViewById(R.id.bt_next);
         MainTestSupport.drawnReadable(dialog.getWindow().getDecorView(), "welcome page");
+        for (int button : new int[]{R.id.bt_skip, R.id.bt_next}) {
+            assertTrue("a button's height", dialog.findViewById(button).getHeight() >= (int) (48 * main.getResources().getDisplayMetrics().density));
+        }
 
         for (int page = 1; page < 4; page++) {
             next.performClick();

@@ -565,6 +565,7 @@ public class TripInfoActivity extends BaseFragmentActivity {
                             DataLoader.deleteTrip(trip, new DataLoader.AsyncCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean result) {
+                                    UserPreferences.saveUiData("trip_item_selected", -1);
                                     finish();
                                 }
                             });

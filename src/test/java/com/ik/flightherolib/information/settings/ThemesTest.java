@@ -2,6 +2,7 @@ package com.ik.flightherolib.information.settings;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -10,8 +11,10 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,9 +25,11 @@ import com.ik.flightherolib.bottomsheets.MapSettingsBottomSheet;
 import com.ik.flightherolib.filtermenu.FilterActivity;
 import com.ik.flightherolib.information.flight.FlightShareBottomSheet;
 import com.ik.flightherolib.information.trip.TripsTestSupport;
+import com.ik.flightherolib.main.MainTestSupport;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.SortItem;
 import com.ik.flightherolib.objects.WeatherItem;
+import com.ik.flightherolib.search.SearchFlightActivity;
 import com.ik.flightherolib.utils.SettingsDataHelper;
 import com.ik.flightherolib.views.ClearsEditText;
 
@@ -33,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -135,6 +142,36 @@ public class ThemesTest {
             for (android.app.Dialog sheet : new android.app.Dialog[]{settings.getDialog(), share.getDialog()}) {
                 check(layOut(sheet.getWindow().getDecorView()), "sheet, theme " + theme);
             }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchToolbarArrowAndDialogButtonsReadInBothThemes() {
+        for (int theme = 0; theme < 2; theme++) {
+            SettingsDataHelper.saveSettingsData("Theme", theme);
+            SearchFlightActivity search = start(SearchFlightActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchFlightActivity.class));
+            Toolbar bar = search.getToolbar();
+            Bitmap drawn = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            layOut(search.getWindow().getDecorView()).draw(new Canvas(drawn));
+            double arrow = 0;
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                View child = bar.getChildAt(i);
+                if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
+                    android.graphics.Rect at = MainTestSupport.bounds(child);
+                    for (int x = at.left; x < at.right; x++) {
+                        for (int y = at.top; y < at.bottom; y++) {
+                            arrow = Math.max(arrow, contrast(drawn.getPixel(x, y), behind(child)));
+                        }
+                    }
+                }
+            }
+            assertTrue("flight search's back arrow, theme " + theme + ": " + arrow, arrow >= 3);
+
+            SettingGeneralActivity general = start(SettingGeneralActivity.class, null);
+            general.findViewById(R.id.setting_theme).performClick();
+            idle();
+            check(layOut(SettingsTest.dialog().getWindow().getDecorView()), "theme dialog, theme " + theme);
         }
     }
 

@@ -169,6 +169,24 @@ public class TripsTest {
     }
 
     @Test
+    public void tripDeletedWithItsFourthPlaceSelectedLeavesNoSelectionForTheNextTrip() {
+        TripItem big = createTrip("Four stops", place("Dam", 52.373, 4.893), place("Vondelpark", 52.358, 4.868),
+                place("Rijksmuseum", 52.36, 4.885), place("Westerkerk", 52.374, 4.884));
+        TripInfoActivity info = TripPlacesTest.openTrip(big);
+        info.expandInfoMenu(info.trip.getPlacesToDisplay().get(3), null);
+        idle();
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("trip screen closed", info::isFinishing);
+
+        TripInfoActivity next = start(TripInfoActivity.class, new Intent().putExtra("trip", createTrip("Empty")));
+        waitFor("empty trip shown", () -> next.viewToggleButton.getVisibility() == View.GONE);
+        idle();
+        assertFalse(next.isInfoMenuExpanded());
+    }
+
+    @Test
     public void mergeTwoTripsIntoOne() {
         TripItem rome = createTrip("Rome", place("Colosseum", 41.89, 12.49));
         TripItem paris = createTrip("Paris", place("Louvre", 48.86, 2.34));
