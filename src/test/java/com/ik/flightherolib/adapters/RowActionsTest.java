@@ -75,12 +75,17 @@ public class RowActionsTest {
     @Test
     public void boardRowFavouritesOnlyOnceTheBoardIsReady() {
         final FlightItem flight = flight("LH", "400");
+        // the database outlives a test in this JVM: a rerun starts with the flight not a favourite
+        if (favouriteFlight(flight)) {
+            DBActionsController.deleteFavourite(activity, flight);
+        }
         final boolean[] ready = {false};
         List<FlightItem> items = new ArrayList<>();
         items.add(flight);
         FlightsBoardAdapter adapter = new FlightsBoardAdapter(activity, items, () -> ready[0]);
         ListView list = new ListView(activity);
         final View row = adapter.getView(0, null, list);
+        assertEquals(R.drawable.ic_addfav, imageRes(row.findViewById(R.id.background)));
 
         row.findViewById(R.id.background).performClick();
         assertEquals(activity.getString(R.string.waitLoad), ShadowToast.getTextOfLatestToast());
@@ -88,8 +93,10 @@ public class RowActionsTest {
 
         ready[0] = true;
         row.findViewById(R.id.background).performClick();
-        waitFor("board flight favourited", () -> favouriteFlight(flight) && flight.isFav);
-        assertEquals(R.drawable.ic_removefav, imageRes(row.findViewById(R.id.background)));
+        // the favourite callback redraws the icon after the database write and isFav
+        waitFor("board row shows the flight as favourite", () -> imageRes(row.findViewById(R.id.background)) == R.drawable.ic_removefav);
+        assertTrue(flight.isFav);
+        assertTrue(favouriteFlight(flight));
     }
 
     @Test

@@ -100,6 +100,8 @@ public class CommentsTest {
     public void postWithRatingReplyAndFilterByLanguage() {
         signUp("Carol");
         FlightCommentActivity comments = openComments(uncommented("UA", 1500));
+        // The stars are offered while the user has no comment of their own (its own answer, apart from the list's).
+        waitFor("stars offered", () -> comments.findViewById(R.id.raiting_v).getVisibility() == View.VISIBLE);
 
         // Without stars a first comment is not sent.
         ((EditText) comments.findViewById(R.id.comment)).setText("No stars");
@@ -109,7 +111,8 @@ public class CommentsTest {
 
         post(comments, 4, "Good legroom", 1);
         assertEquals(4, comments.comments.get(0).item.rating);
-        assertEquals(View.INVISIBLE, comments.findViewById(R.id.raiting_v).getVisibility());
+        // Once the comment is listed the stars go; that answer may come after the list's.
+        waitFor("stars hidden", () -> comments.findViewById(R.id.raiting_v).getVisibility() == View.INVISIBLE);
 
         row(comments, 0).findViewById(R.id.date_info).performClick();
         String prefix = ((EditText) comments.findViewById(R.id.comment)).getText().toString();

@@ -110,7 +110,12 @@ public class FlightInformationTest {
 
     @Test
     public void favouriteThenMonitorToggles() {
-        final FlightInformationActivity activity = openFlight(flight("AA", "2"));
+        FlightItem flight = flight("AA", "2");
+        // the database outlives a test in this JVM: a rerun starts with the flight not a favourite
+        if (DBActionsController.checkIsFavourite(flight)) {
+            DBActionsController.deleteFavourite(context(), flight);
+        }
+        final FlightInformationActivity activity = openFlight(flight);
         assertFalse(menuItem(activity, R.id.menu_item_monitore).isVisible());
 
         tapMenu(activity, R.id.menu_item_favorite);

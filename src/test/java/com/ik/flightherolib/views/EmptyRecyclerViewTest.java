@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConcurrent;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.main.AirlinesFragment;
@@ -34,6 +35,11 @@ public class EmptyRecyclerViewTest {
 
     @Test
     public void favouriteAirlinesShowEmptyViewThenTheirRows() {
+        // the database outlives a test in this JVM: a rerun starts without the favourite an earlier try added
+        AirlineItem left = DBConnector.getAirline("LH");
+        if (DBActionsController.isFavourite(left)) {
+            DBActionsController.deleteFavourite(left);
+        }
         MainActivity main = MainTestSupport.openMain();
         AirlinesFragment fragment = MainTestSupport.openSection(main, R.id.item_airline);
         final EmptyRecyclerView list = fragment.getView().findViewById(R.id.list);
