@@ -159,9 +159,10 @@ public class ThemesTest {
                 View child = bar.getChildAt(i);
                 if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
                     android.graphics.Rect at = MainTestSupport.bounds(child);
+                    int background = behind(child);
                     for (int x = at.left; x < at.right; x++) {
                         for (int y = at.top; y < at.bottom; y++) {
-                            arrow = Math.max(arrow, contrast(drawn.getPixel(x, y), behind(child)));
+                            arrow = Math.max(arrow, contrast(drawn.getPixel(x, y), background));
                         }
                     }
                 }
