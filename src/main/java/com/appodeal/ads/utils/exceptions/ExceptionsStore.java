@@ -169,7 +169,7 @@ public class ExceptionsStore {
             try {
                 // Parses an HTTP-date such as a Retry-After header value. A value that is neither
                 // a date nor an integer throws NumberFormatException to the caller.
-                date = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.ENGLISH).parse(time);
+                date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(time);
                 millis = date.getTime();
             } catch (Exception ignored) {
             }
