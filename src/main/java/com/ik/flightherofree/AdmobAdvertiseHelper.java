@@ -17,6 +17,7 @@ import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.utils.AdmobEvent;
 import com.ik.flightherolib.utils.SettingsDataHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,7 @@ public class AdmobAdvertiseHelper extends AdvertiseHelper {
     public static final String ADUNITID_INTERSTITIAL = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
     public static final String ADUNITID_BANNER = "YOUR_ADMOB_BANNER_AD_UNIT_ID";
     public List<AdView> adViews = new ArrayList<>();
+    private WeakReference<Activity> interstitialActivity;
 
     @Override
     public void initialize(Activity activity) {
@@ -42,10 +44,11 @@ public class AdmobAdvertiseHelper extends AdvertiseHelper {
     @Override
     public void displayInterstitial(Activity activity) {
         try {
-            // The interstitial and its listener are built on the first call only. Later calls
-            // reuse them and just issue a new load request.
-            if (interstitialAd == null) {
+            // The interstitial and its listener are built on the first call for each activity.
+            // Later calls from that activity reuse them and just issue a new load request.
+            if (interstitialAd == null || interstitialActivity == null || interstitialActivity.get() != activity) {
                 interstitialAd = new InterstitialAd(activity);
+                interstitialActivity = new WeakReference<>(activity);
                 interstitialAd.setAdUnitId(ADUNITID_INTERSTITIAL);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -139,8 +142,12 @@ public class AdmobAdvertiseHelper extends AdvertiseHelper {
     public void destroy() {
         // Each banner is detached from its parent before it is destroyed.
         for (AdView adView : adViews) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
+            ViewGroup parent = (ViewGroup) adView.getParent();
+            if (parent != null) {
+                parent.removeView(adView);
+            }
             adView.destroy();
         }
+        adViews.clear();
     }
 }
