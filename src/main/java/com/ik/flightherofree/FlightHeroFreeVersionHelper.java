@@ -57,8 +57,10 @@ public class FlightHeroFreeVersionHelper extends VersionDependency.VersionHelper
         Appodeal.setBannerViewId(R.id.appodealBannerView);
         // Receives the consent flag as it stands when the main activity is created.
         Appodeal.initialize(activity, "YOUR_APPODEAL_APP_KEY", 7, SettingsDataHelper.isConsentEnable());
-        // Recording is requested on every main-activity creation, regardless of the consent flag.
-        HISourceKit.getInstance().recordWithAPIKey("YOUR_HUQ_API_KEY", FlightHero.getInstance());
+        // Recording is requested on main-activity creation only while the consent flag is on.
+        if (SettingsDataHelper.isConsentEnable()) {
+            HISourceKit.getInstance().recordWithAPIKey("YOUR_HUQ_API_KEY", FlightHero.getInstance());
+        }
 
     }
 
@@ -100,10 +102,10 @@ public class FlightHeroFreeVersionHelper extends VersionDependency.VersionHelper
                     if (ContextCompat.checkSelfPermission(topActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(topActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         ContextCompat.checkSelfPermission(topActivity, Manifest.permission.INTERNET);
+                        // With consent on, request codes 6 and 1 start recording again once location
+                        // permission is granted. Other codes change nothing.
+                        sourceKit.recordWithAPIKey("YOUR_HUQ_API_KEY", FlightHero.getInstance());
                     }
-                    // With consent on, request codes 6 and 1 start recording again. Other codes
-                    // change nothing.
-                    sourceKit.recordWithAPIKey("YOUR_HUQ_API_KEY", FlightHero.getInstance());
                     break;
             }
         } else {
