@@ -85,7 +85,7 @@ public class AdditionalContentActivity extends BaseFragmentActivity {
                         service.pause();
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
-                        downloadButton.setEnabled(false);
+                        downloadButton.setEnabled(true);
                         deleteButton.setEnabled(false);
                         service.startDownload();
                     }
@@ -151,7 +151,7 @@ public class AdditionalContentActivity extends BaseFragmentActivity {
                         Formatter.formatShortFileSize(AdditionalContentActivity.this, info.getTotal())));
                 downloadButton.setText(info.mode ? R.string.download : R.string.update);
             }
-            downloadButton.setEnabled(!running);
+            downloadButton.setEnabled(true);
             deleteButton.setEnabled(!running && !info.download.files.isEmpty());
         }
 
