@@ -239,11 +239,15 @@ public class FavMapFragment extends BaseFragment {
     }
 
     /**
-     * Fills flightObjects and the list adapter in the background, then places and draws everything
-     * on the map.
+     * Loads favourites in the background, then fills flightObjects and the list adapter and places
+     * and draws everything on the map.
      */
     public class LoadFavoritesTask extends AsyncTask<Void, Void, Void> {
         public List<FlightItem> flights;
+
+        private final List<FlightMapObject> loadedObjects = new ArrayList<>();
+
+        private final List<NearFlight> loadedRows = new ArrayList<>();
 
         public LoadFavoritesTask() {
             flights = new ArrayList<>();
@@ -265,12 +269,10 @@ public class FavMapFragment extends BaseFragment {
                 final FlightMapObject mapObject = new FlightMapObject(flight);
                 mapObject.setFavouriteMode();
                 mapObject.setShouldBeClustered(false);
-                flightObjects.add(mapObject);
-                // The list shows these rows only after notifyDataSetChanged in onPostExecute.
-                mapPhantom.getListViewAdapter().add(new NearFlight(flight.getFlightWithCodeshare().toString(), flight.flightRecord.ICAO));
+                loadedObjects.add(mapObject);
+                // The list shows these rows only after they are added in onPostExecute.
+                loadedRows.add(new NearFlight(flight.getFlightWithCodeshare().toString(), flight.flightRecord.ICAO));
             }
-
-            markDuplicateRoutes();
 
             return null;
         }
@@ -287,6 +289,12 @@ public class FavMapFragment extends BaseFragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+
+            flightObjects.addAll(loadedObjects);
+            for (NearFlight row : loadedRows) {
+                mapPhantom.getListViewAdapter().add(row);
+            }
+            markDuplicateRoutes();
 
             mapPhantom.inflateAll(flightObjects);
             if (mapPhantom.getMapInflater() != null) {
