@@ -425,7 +425,7 @@ public class SideMenuActivity extends SlidingFragmentActivity implements FlightL
         setSelectedMenu(MenuSection.FLIGHTSNEAR);
         showContent();
         popBackStack();
-        airportsFragment.setHasOptionsMenu(true);
+        flightsNearFragment.setHasOptionsMenu(true);
         getSlidingMenu().setSlidingEnabled(false);
         showFragment(flightsNearFragment, false);
     }
@@ -645,6 +645,8 @@ public class SideMenuActivity extends SlidingFragmentActivity implements FlightL
             loadAirportsList();
         } else if (flightsTab.isChecked()) {
             loadFlightsList();
+        } else {
+            hideProgress();
         }
     }
 
