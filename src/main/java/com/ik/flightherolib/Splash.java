@@ -86,6 +86,7 @@ public class Splash extends FragmentActivity implements LoaderManager.LoaderCall
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacksAndMessages(null);
         BusProvider.unregister(this);
     }
 
