@@ -77,6 +77,7 @@ public class SupportParse {
 
 							DefaultHttpClient httpclient = new DefaultHttpClient(
 									httpParameters);
+							try {
 							HttpResponse response = httpclient
 									.execute(new HttpGet(UserPreferences.route(SUPPORT_URL)));
 
@@ -85,13 +86,23 @@ public class SupportParse {
 								Name = EntityUtils.toString(response
 										.getEntity());
 							} else {
-								HttpResponse secureResponse = new DefaultHttpClient(httpParameters)
+								if (response.getEntity() != null)
+									response.getEntity().consumeContent();
+								DefaultHttpClient secureClient = new DefaultHttpClient(httpParameters);
+								try {
+								HttpResponse secureResponse = secureClient
 										.execute(
 												new HttpGet(UserPreferences.route(SUPPORT_URL.replace(
 														"http", "https"))));
 								if (secureResponse.getStatusLine().getStatusCode() == 200)
 									Name = EntityUtils.toString(secureResponse
 											.getEntity());
+								} finally {
+									secureClient.getConnectionManager().shutdown();
+								}
+							}
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						} catch (Exception e) {
 						
