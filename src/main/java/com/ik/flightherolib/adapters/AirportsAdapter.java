@@ -118,6 +118,15 @@ public class AirportsAdapter extends BaseGroupAdapter<AirportItem> {
 
         // Swiping from the right edge reveals backgroundImage, which acts as the favourite toggle.
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.backgroundImage);
+        holder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                // Opening a swipe outside the favourites list marks the favourite tip as done.
+                if (mListType != BaseListMode.FAVORITE) {
+                    TipsHelper.onActionDone("tip_fav_airports");
+                }
+            }
+        });
 
         return holder;
     }
@@ -151,15 +160,6 @@ public class AirportsAdapter extends BaseGroupAdapter<AirportItem> {
             holder.swipeLayout.setSwipeEnabled(false);
         } else {
             holder.swipeLayout.setSwipeEnabled(true);
-            holder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    // Opening a swipe outside the favourites list marks the favourite tip as done.
-                    if (mListType != BaseListMode.FAVORITE) {
-                        TipsHelper.onActionDone("tip_fav_airports");
-                    }
-                }
-            });
 
             holder.backgroundImage.setOnClickListener(new FavouriteClickListener(this, item, position, view, parent));
         }
