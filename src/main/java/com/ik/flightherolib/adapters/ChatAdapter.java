@@ -65,7 +65,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (messageCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
 				&& messageCal.get(Calendar.DAY_OF_YEAR) == today
 				.get(Calendar.DAY_OF_YEAR)) {
-			if (today.get(Calendar.DAY_OF_YEAR) - messageCal.get(Calendar.MINUTE) < 20)
+			if (today.getTimeInMillis() - messageCal.getTimeInMillis() < 20 * 60 * 1000L)
 				return format.format(date);
 			return FlightHero.getInstance().getResources().getString(R.string.today) + ", " + LightConvertor.formatTime(date);
 		} else if (messageCal.get(Calendar.YEAR) == yesterday
