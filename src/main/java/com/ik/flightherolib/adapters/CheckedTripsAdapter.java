@@ -34,6 +34,7 @@ public class CheckedTripsAdapter extends TripsAdapter {
 		// used, so checked rows look unchanged.
 		TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{R.attr.tripCheckedColor});
 		checkedColor = styledAttributes.getResourceId(0, R.drawable.trip_checked_color_transparent);
+		styledAttributes.recycle();
 		for (TripItem item : items)
 			this.checkedItems.add(new CheckedItem(item));
 	}
