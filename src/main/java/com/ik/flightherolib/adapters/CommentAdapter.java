@@ -91,14 +91,15 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
         // The "show more" row appears only on the last visible reply of a group with more than 15
         // replies that still has hidden ones. Under 15 hidden, the label names all of them, e.g.
-        // 20 replies with 15 shown gives "5". Otherwise it names the hidden count modulo 15.
+        // 20 replies with 15 shown gives "5". Otherwise it names the hidden count modulo 15, or 15
+        // when that is zero.
         if (getGroup(groupPosition).showedCount == getGroup(groupPosition).list.size()) {
             ViewHolderChild.getShowAll(viewHolderChild).setVisibility(View.GONE);
         } else if (childPosition == getGroup(groupPosition).showedCount - 1 && getGroup(groupPosition).list.size() > 15) {
             ViewHolderChild.getShowAll(viewHolderChild).setVisibility(View.VISIBLE);
             ViewHolderChild.getShowAll(viewHolderChild).setText(String.format(FlightHero.getInstance().getResources().getString(R.string.show_more),
                     (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) < 15
-                            ? "" + (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) : (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) % 15));
+                            ? "" + (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) : (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount - 1) % 15 + 1));
         } else {
             ViewHolderChild.getShowAll(viewHolderChild).setVisibility(View.GONE);
         }
@@ -109,7 +110,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 getGroup(groupPosition).showedCount += (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) < 15
-                        ? getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount : (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount) % 15;
+                        ? getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount : (getGroup(groupPosition).list.size() - getGroup(groupPosition).showedCount - 1) % 15 + 1;
                 notifyDataSetChanged();
             }
         });
