@@ -115,7 +115,9 @@ public abstract class ControlAdapterNew<T> extends SectioningAdapter implements 
      */
     public void remove(T item) {
         itemsList.remove(item);
-        notifyDataSetChanged();
+        listToShow.remove(item);
+        setUpSections();
+        notifyAllSectionsDataSetChanged();
         if (removeListener != null) {
             removeListener.onItemRemoved(item);
         }
