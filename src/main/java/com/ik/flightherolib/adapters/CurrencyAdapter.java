@@ -18,12 +18,11 @@ public class CurrencyAdapter extends ControlAdapterNew<CurrencyItem> {
     @Override
     public void setUpSections() {
         sections.clear();
-        // currentId starts at 0, so leading items whose header id is 0 get no section: section is
-        // still null and they are skipped.
+        // A new section is started for the first item and whenever the header id changes.
         long currentId = 0;
         Section section = null;
         for (CurrencyItem item : itemsList) {
-            if (item.getHeaderId() != currentId) {
+            if (section == null || item.getHeaderId() != currentId) {
                 if (section != null)
                     sections.add(section);
 
