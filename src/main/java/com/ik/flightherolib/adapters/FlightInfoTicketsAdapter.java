@@ -279,12 +279,12 @@ public class FlightInfoTicketsAdapter extends BaseExpandableListAdapter {
 		}
 
 		if( item.total > 0 ) {
-			// NaN also passes this test, as does any rate of 0 or more. Only the label changes:
-			// item.total is shown as stored.
+			// NaN also passes this test, as does any rate of 0 or more. The total is converted
+			// with exchangeRate.
 			if( !TextUtils.isEmpty( currency ) && !( exchangeRate < 0 ) ) {
 				// Rounds half up by adding 0.5 and truncating, so 149.5 becomes 150. This holds
 				// here because total is positive.
-				holder.totalPriceView.setText( String.valueOf( (int) ( item.total + 0.5 ) ) + " " + currency );
+				holder.totalPriceView.setText( String.valueOf( (int) ( item.total * exchangeRate + 0.5 ) ) + " " + currency );
 			}
 			else {
 				holder.totalPriceView.setText( String.valueOf( (int) ( item.total + 0.5 ) ) + "$" );
