@@ -121,6 +121,15 @@ public class FlightsAdapter extends BaseGroupAdapter<FlightItem> {
             // Only base rows get swipe actions. The favourite button opens from the right edge,
             // and in the FAVORITE list the monitor button also opens from the left.
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.backgroundImage);
+            // In lists other than FAVORITE, opening a swipe counts as using the favourites tip.
+            holder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
+                @Override
+                public void onOpen(final SwipeLayout layout) {
+                    if (FlightsAdapter.this.mListType != BaseListMode.FAVORITE) {
+                        TipsHelper.onActionDone("tip_fav_flights");
+                    }
+                }
+            });
             if (mListType == BaseListMode.FAVORITE) {
                 final ImageView monitore = holder.monitore;
                 holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, monitore);
@@ -149,17 +158,6 @@ public class FlightsAdapter extends BaseGroupAdapter<FlightItem> {
         // Skipped for -1, so the foreground keeps the layout's background.
         if (this.backgroundColor != -1) {
             flightsHolder.foreground.setBackgroundColor(backgroundColor);
-        }
-        if (flightsHolder.swipeLayout != null) {
-            // In lists other than FAVORITE, opening a swipe counts as using the favourites tip.
-            flightsHolder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
-                @Override
-                public void onOpen(final SwipeLayout layout) {
-                    if (FlightsAdapter.this.mListType != BaseListMode.FAVORITE) {
-                        TipsHelper.onActionDone("tip_fav_flights");
-                    }
-                }
-            });
         }
         flightsHolder.foreground.setOnClickListener(new View.OnClickListener() {
             @Override
