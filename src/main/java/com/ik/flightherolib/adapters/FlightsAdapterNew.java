@@ -142,15 +142,11 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 		Collections.sort(keyList, new Comparator<Long>() {
 			@Override
 			public int compare(Long key1, Long key2) {
-				if (map.get(key1).items.get(0).flightType == FlightTypes.BASE
-						|| map.get(key1).items.get(0).flightType == FlightTypes.CONNECTION) {
-					return -1;
-				}
-				if (map.get(key2).items.get(0).flightType == FlightTypes.BASE
-						|| map.get(key2).items.get(0).flightType == FlightTypes.CONNECTION) {
-					return 1;
-				}
-				return 0;
+				boolean first1 = map.get(key1).items.get(0).flightType == FlightTypes.BASE
+						|| map.get(key1).items.get(0).flightType == FlightTypes.CONNECTION;
+				boolean first2 = map.get(key2).items.get(0).flightType == FlightTypes.BASE
+						|| map.get(key2).items.get(0).flightType == FlightTypes.CONNECTION;
+				return first1 == first2 ? 0 : (first1 ? -1 : 1);
 			}
 		});
 		for (Long key : keyList) {
@@ -239,6 +235,8 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 		// Owning adapter, used by the click listeners and callbacks of this holder.
 		final FlightsAdapterNew adapter = FlightsAdapterNew.this;
 
+		private boolean swipeListenerAdded = false;
+
 		public FlightsViewHolder(View itemView) {
 			super(itemView);
 			viewFlipperAdd = itemView.findViewById(R.id.viewflipper_additional);
@@ -265,7 +263,7 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 				imageviewMonitored.setVisibility(View.VISIBLE);
 			} else {
 				monitore.setImageResource(R.drawable.ic_addtracked);
-				favoriteRibbon.setVisibility(View.GONE);
+				imageviewMonitored.setVisibility(View.GONE);
 			}
 		}
 
@@ -300,7 +298,8 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 				foreground.setBackgroundColor(backgroundColor);
 			}
 
-			if (swipeLayout != null) {
+			if (swipeLayout != null && !swipeListenerAdded) {
+				swipeListenerAdded = true;
 				swipeLayout.addSwipeListener(new SwipeOpenListener() {
 					@Override
 					public void onOpen(SwipeLayout layout) {
