@@ -140,7 +140,7 @@ public class FriendAdapter extends SortedFriendsAdapter {
                         // Local state flips and the list redraws before the server request is
                         // sent. No callback is passed, so the result is not reported here.
                         item.isMyFriend = true;
-                        notifyDataSetChanged();
+                        setData(userItems);
                         DataLoader.addToFriend(item, null);
                     }
                 });
@@ -148,7 +148,7 @@ public class FriendAdapter extends SortedFriendsAdapter {
                     @Override
                     public void onClick(View v) {
                         item.isMyFriend = false;
-                        notifyDataSetChanged();
+                        setData(userItems);
                         DataLoader.deleteFriend(item, null);
                     }
                 });
@@ -229,6 +229,8 @@ public class FriendAdapter extends SortedFriendsAdapter {
             headerText.setText(section.users.get(0).getHeaderString());
             if (!section.users.get(0).isMyFriend)
                 itemView.setPadding(0, 0, 0, infoMargin);
+            else
+                itemView.setPadding(0, 0, 0, 0);
         }
     }
 }
