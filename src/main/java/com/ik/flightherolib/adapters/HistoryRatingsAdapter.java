@@ -34,6 +34,7 @@ public class HistoryRatingsAdapter extends BaseAdapter {
     public int topColor;
     public int otherColor;
     public String positiveFormat;
+    public String negativeFormat;
     public List<HistoryRatingItem> historyItems;
     public Context context;
 
@@ -65,7 +66,7 @@ public class HistoryRatingsAdapter extends BaseAdapter {
         topColor = ContextCompat.getColor(context, R.color.lion);
         otherColor = ContextCompat.getColor(context, R.color.old_lavender);
         positiveFormat = context.getResources().getString(R.string.rating_positive);
-        String negativeFormat = context.getResources().getString(R.string.rating_negatve);
+        negativeFormat = context.getResources().getString(R.string.rating_negatve);
     }
 
     /**
@@ -139,7 +140,7 @@ public class HistoryRatingsAdapter extends BaseAdapter {
         RatingItem item = list.get(position);
 
         vh.name.setText(item.getItemName());
-        vh.info.setText(String.format(positiveFormat, item.rating));
+        vh.info.setText(String.format(item.rating < 0 ? negativeFormat : positiveFormat, Math.abs(item.rating)));
         // Only the first rank gets the crown and the top colour. Other rows reset both, because
         // views are recycled.
         if (position == 0) {
