@@ -60,14 +60,14 @@ public class InformationViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean added(String name) {
-        return names.indexOf(name) > 0;
+        return names.indexOf(name) >= 0;
     }
 
     public void removeFragment(String name) {
         if(added(name)) {
             fragments.remove(names.indexOf(name));
             resIds.remove(names.indexOf(name));
-            if(!titles.isEmpty())
+            if(names.indexOf(name) < titles.size())
                 titles.remove(names.indexOf(name));
             // names is removed last because each earlier removal finds its index through names.
             names.remove(names.indexOf(name));
