@@ -27,20 +27,26 @@ public class NearestAdapter extends BaseAdapter implements Filterable {
 
     public CharSequence filterText = "";
 
+    private final Object lock = new Object();
+
     public NearestAdapter(){}
 
     public void add(NearFlight flight) {
-        allFlights.add(flight);
-        // Applies the current filter to the new flight. Nothing is notified here, so the caller
-        // must call notifyDataSetChanged to show and sort it.
-        if(flight.getFlightNumber().toLowerCase().contains(filterText.toString())) {
-            visibleFlights.add(flight);
+        synchronized (lock) {
+            allFlights.add(flight);
+            // Applies the current filter to the new flight. Nothing is notified here, so the caller
+            // must call notifyDataSetChanged to show and sort it.
+            if(flight.getFlightNumber().toLowerCase().contains(filterText.toString())) {
+                visibleFlights.add(flight);
+            }
         }
     }
 
     public void clear() {
-        visibleFlights.clear();
-        allFlights.clear();
+        synchronized (lock) {
+            visibleFlights.clear();
+            allFlights.clear();
+        }
     }
 
     @Override public int getCount() { return visibleFlights.size(); }
@@ -81,10 +87,12 @@ public class NearestAdapter extends BaseAdapter implements Filterable {
                 // The constraint is lower-cased and remembered, so flights added later by add are
                 // filtered the same way.
                 String cs = constraint.toString().toLowerCase();
-                filterText = cs;
+                synchronized (lock) {
+                    filterText = cs;
 
-                for (int i = 0; i < allFlights.size(); i++) {
-                    if(allFlights.get(i).getFlightNumber().toLowerCase().contains(cs.toString())) values.add(allFlights.get(i));
+                    for (int i = 0; i < allFlights.size(); i++) {
+                        if(allFlights.get(i).getFlightNumber().toLowerCase().contains(cs.toString())) values.add(allFlights.get(i));
+                    }
                 }
 
                 results.count = values.size();
