@@ -128,7 +128,7 @@ public class PlaceAutocompleteAdapter
         Spannable spannable = new SpannableString(value);
 
         for (int i = 0; i < value.length() - 1; i++) {
-            i = value.toLowerCase().indexOf(lastQuery, i);
+            i = value.toLowerCase().indexOf(lastQuery.toLowerCase(), i);
             if (i == -1) return spannable;
 
             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.old_lavender)), i, lastQuery.length() + i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
