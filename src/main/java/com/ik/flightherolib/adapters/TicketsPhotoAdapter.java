@@ -84,7 +84,7 @@ public class TicketsPhotoAdapter extends ControlAdapter<PhotoItem> {
                     // ICAO code and the rest of the code are appended.
                     AirlineItem airline = DBConnector.getAirline(code.substring(0, 2));
                     if (airline != null) {
-                        code += " / " + airline.carrierIcaoCode + " " + code.substring(2);
+                        code += " / " + airline.carrierIcaoCode + " " + code.substring(3);
                     }
                 }
                 // The trailing "-" is checked on the raw code, not the trimmed one, and is shown
