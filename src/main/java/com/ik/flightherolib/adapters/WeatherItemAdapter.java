@@ -181,6 +181,7 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
         final ViewHolderChild childHolder = (ViewHolderChild) convertView.getTag();
         WeatherPagerAdapter adapter = new WeatherPagerAdapter(weatherItem);
         childHolder.viewPager.setAdapter(adapter);
+        childHolder.viewPager.clearOnPageChangeListeners();
 
         // setupWithViewPager rebuilds the tabs from the new pager adapter, so setupTabIcons has to
         // run after it; before that getTabAt can return null.
