@@ -152,6 +152,7 @@ public class DBConnector {
 			StorageHelper.getInstance().getAirportsFavorites().markFavorite(airports);
 		} catch (Exception e){
 			// a failed search leaves the list as it is
+			L.logE(e);
 		} finally {
 			if(cursor != null && !cursor.isClosed()) cursor.close();
 		}
@@ -168,9 +169,8 @@ public class DBConnector {
 		try {
 			Comparator cmp = AirportItem.getComparatorCity();
 			
-			// Integer division: a range of 250000 gives 2 degrees on each side, and any range
-			// under 100000 gives 0, so the box shrinks to the exact point.
-			int delta4grad = range/1000/100;
+			// About 100 km per degree: a range of 250000 gives 2.5 degrees on each side.
+			double delta4grad = range/1000.0/100;
 			double latmin = latitude  - delta4grad;
 			double latmax = latitude  + delta4grad;
 			double longmin = longitude - delta4grad;
@@ -301,16 +301,17 @@ public class DBConnector {
 			
 			// Each space-separated word gets an uppercase first character and a lowercased
 			// remainder, so "british AIRWAYS" becomes "British Airways". A leading space or two
-			// spaces in a row produce an empty word whose first-character read throws; the catch
-			// then leaves the list unchanged.
+			// spaces in a row produce an empty word, which adds only its separating space.
 			if (!searchString.toUpperCase().equals(searchString))	{
 				String searchStr = searchString;
 				String searchWords[] = searchStr.split(" ");
 				StringBuilder sb = new StringBuilder();
 				for (String searchWord : searchWords) {
 					char[] charstring = searchWord.toCharArray();
-					sb.append(String.valueOf(charstring[0]).toUpperCase());
-					sb.append(searchWord.substring(1).toLowerCase());
+					if (charstring.length > 0) {
+						sb.append(String.valueOf(charstring[0]).toUpperCase());
+						sb.append(searchWord.substring(1).toLowerCase());
+					}
 					sb.append(" ");
 		        }
 		        searchString = sb.toString().trim();
