@@ -461,6 +461,8 @@ public final class StorageHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            closeDatabase();
+            close();
             // The update events are posted while LOCK is held. A handler on the same thread that
             // calls getInstance() can take LOCK again, because Java monitors are reentrant.
             BusProvider.loadAndPost(new OnFavoriteAirlinesUpdateEvent());
@@ -477,7 +479,10 @@ public final class StorageHelper {
 
     @Subscribe
     public void update(final AuthorizationEvent event) {
-        if (event.isAuthorized) {
+        if (!event.isAuthorized) {
+            return;
+        }
+        synchronized (LOCK) {
             StorageHelper helper = instance;
             if (helper != null) {
                 if (helper.database == null) {
@@ -492,10 +497,12 @@ public final class StorageHelper {
                 if (!dbName.equals(DATABASE_NAME + "_" + UserPreferences.getParamsData("tmp_id"))) {
                     // Wi-Fi points are read before the singleton is cleared and this object is
                     // unregistered. After the update events are posted, they are written back
-                    // through this object's wifiPointTable.
+                    // through the current helper's wifiPointTable.
                     List<WiFiPoint> tmp = getWifiPointTable().selectAll();
                     instance = null;
                     BusProvider.unregister(this);
+                    closeDatabase();
+                    close();
                     BusProvider.loadAndPost(new OnFavoriteAirlinesUpdateEvent());
                     BusProvider.loadAndPost(new OnFavoriteAirportsUpdateEvent());
                     BusProvider.loadAndPost(new OnFavoriteFlightsUpdateEvent());
@@ -504,7 +511,7 @@ public final class StorageHelper {
                     BusProvider.loadAndPost(new OnRecentFlightsUpdateEvent());
                     BusProvider.loadAndPost(new OnTicketsUpdateEvent());
                     BusProvider.loadAndPost(new OnTripsUpdateEvent());
-                    getWifiPointTable().insertAll(tmp);
+                    getInstance().getWifiPointTable().insertAll(tmp);
                 }
             }
         }
@@ -674,7 +681,8 @@ public final class StorageHelper {
 
         /**
          * Upgrade blocks are cumulative and run in ascending order. Each one is guarded by
-         * oldVersion < N, so a file at version v runs every block whose N is above v. A file at
+         * oldVersion < N, so a file at version v runs every block whose N is above v, except that
+         * a file below 7 stops after the block for 7, which rebuilds the whole schema. A file at
          * 30, for example, runs the blocks for 31, 32, 33 and 34. SQLiteOpenHelper runs this
          * inside a transaction: an exception that escapes rolls back the whole upgrade and leaves
          * the stored version unchanged, so the same upgrade is attempted on the next open.
@@ -682,14 +690,14 @@ public final class StorageHelper {
         @Override
         public void onUpgrade(final SQLiteDatabase dataBase, final int oldVersion, final int newVersion) {
             if (oldVersion < 4) {
-                dataBase.execSQL("ALTER TABLE flight_item_favorite ADD COLUMN isMonitored INTEGER DEFAULT 0" +
-                        "isDone INTEGER DEFAULT 0");
+                dataBase.execSQL("ALTER TABLE flight_item_favorite ADD COLUMN isMonitored INTEGER DEFAULT 0");
+                dataBase.execSQL("ALTER TABLE flight_item_favorite ADD COLUMN isDone INTEGER DEFAULT 0");
             }
             if (oldVersion < 5) {
                 dataBase.execSQL("DROP TABLE IF EXISTS flight_codeshares");
                 dataBase.execSQL("CREATE TABLE flight_codeshares (fhid TEXT, fCode TEXT, fNumber TEXT NOT NULL DEFAULT 0, isOperator INTEGER DEFAULT 0, UNIQUE (fhid,fCode,fNumber,isOperator) ON CONFLICT IGNORE)");
                 dataBase.execSQL("CREATE TABLE flight_item_cache (code TEXT primary key ON CONFLICT REPLACE, time INTEGER NOT NULL)");
-                dataBase.execSQL(FlightItemRecentTable.CREATE_LIMIT_TRIGGER_SQL);
+                dataBase.execSQL(FlightItemCacheTable.CREATE_LIMIT_TRIGGER_SQL);
                 dataBase.execSQL("DROP TABLE IF EXISTS board_arrival");
                 dataBase.execSQL("CREATE TABLE board_arrival (signature INTEGER NOT NULL, fhid TEXT NOT NULL, time INTEGER NOT NULL DEFAULT (STRFTIME('%s', 'NOW')))");
                 dataBase.execSQL(BoardArrivalTable.CREATE_LIMIT_TRIGGER_SQL);
@@ -731,9 +739,7 @@ public final class StorageHelper {
                 dataBase.execSQL(WeatherCacheTable.CREATE_LIMIT_TRIGGER_SQL);
             }
             // Below 7 every listed table is dropped and onCreate builds the full current schema.
-            // The later blocks still run after that. Where a later block adds a table or column
-            // that onCreate already made, SQLite throws SQLiteException; the wrapped blocks log it
-            // and go on.
+            // The later blocks are then skipped, because onCreate already made what they add.
             if (oldVersion < 7) {
                 dataBase.execSQL("DROP TABLE IF EXISTS airline_favorite");
                 dataBase.execSQL("DROP TABLE IF EXISTS airline_recent");
@@ -764,6 +770,7 @@ public final class StorageHelper {
                 dataBase.execSQL("DROP TABLE IF EXISTS weather_cache");
                 dataBase.execSQL("DROP TABLE IF EXISTS weather_cache");
                 onCreate(dataBase);
+                return;
             }
             if (oldVersion < 9) {
                 // Dropping a table also drops its triggers. These recent tables come back here
