@@ -60,9 +60,10 @@ public abstract class AbstractFavouriteRecentTable <T extends BaseGroupObject> e
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
             // Reached only when every insert succeeded. On an exception endTransaction rolls back
-            // the whole batch, and the exception is only logged.
+            // the whole batch, the exception is logged and -1 is returned.
             getDatabase().setTransactionSuccessful();
         }catch(Exception e){
+            id = -1;
             Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
         }finally {
             getDatabase().endTransaction();
