@@ -49,7 +49,7 @@ public class AirportNearestTable extends AbstractTable<AirportItem> {
 
     @Override
     public long insertAll(List<AirportItem> objects) {
-        // Stays -1 for an empty list. Otherwise it holds the row id returned by the last insert.
+        // Stays -1 for an empty list or a rolled-back transaction. Otherwise it holds the row id returned by the last insert.
         long id = -1;
         getDatabase().beginTransaction();
         try {
@@ -58,6 +58,7 @@ public class AirportNearestTable extends AbstractTable<AirportItem> {
             }
             getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
+            id = -1;
             Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
         } finally {
             getDatabase().endTransaction();
