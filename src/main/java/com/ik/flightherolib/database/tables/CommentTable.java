@@ -71,6 +71,7 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
       }
       getDatabase().setTransactionSuccessful();
     } catch (Exception e) {
+      row = -1;
       Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
     } finally {
       getDatabase().endTransaction();
@@ -93,9 +94,11 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
     cv.put(TEXT_COMMENT, wrapper.item.textComment);
     cv.put(USER_ID, wrapper.user.user_id);
     cv.put(USER_NAME, wrapper.user.getName());
-    // With no date, the column default is used instead.
+    // With no date, the current time in milliseconds is stored.
     if (wrapper.item.createdDate != null) {
       cv.put(CREATED_DATE, wrapper.item.createdDate.getTime());
+    } else {
+      cv.put(CREATED_DATE, System.currentTimeMillis());
     }
     // Every insert or replace resets is_deleted to 0.
     cv.put("is_deleted", 0);
