@@ -2,6 +2,7 @@ package com.ik.flightherolib.database.tables;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.ik.flightherolib.database.DelaysWrapper;
 import com.ik.flightherolib.objects.DelayIndexes;
@@ -58,15 +59,27 @@ public class DelaysTable extends AbstractTable<DelaysWrapper> {
       sql.append(d.normalizedScore);
       sql.append(", ");
       sql.append("?");
-      // String.valueOf turns a null dateEnd into the text "null".
-      args.add(String.valueOf(d.dateEnd));
+      // A null dateEnd is bound as SQL NULL.
+      args.add(d.dateEnd);
       sql.append(", ");
       sql.append(d.delta);
       emptyList = false;
     }
 
+    if (emptyList) {
+      return 0;
+    }
     sql.append(";");
-    getDatabase().execSQL(sql.toString(), args.toArray());
+    try {
+      getDatabase().execSQL(sql.toString(), args.toArray());
+    } catch (SQLiteException e) {
+      int size = hotelDescriptionWrapperList.size();
+      if (size < 2) {
+        throw e;
+      }
+      insertAll(hotelDescriptionWrapperList.subList(0, size / 2));
+      insertAll(hotelDescriptionWrapperList.subList(size / 2, size));
+    }
     // Always returns 0, whatever was written.
     return 0;
   }
