@@ -141,13 +141,13 @@ public class FlightItemFavoritesTable extends AbstractFavouriteRecentTable<Fligh
                     "R." + FlightItemFavoritesTable.IS_DONE_FIELD + "," +
                     "R." + FlightItemFavoritesTable.CONFIRMED_FIELD + "" +
                     " FROM flight_item as FI INNER JOIN " +
-                    NAME + " as R ON FI.fhid = R.code"
-                    + " ORDER BY time DESC");
+                    NAME + " as R ON FI.fhid = R.code");
 
             if(whereParts != null && whereParts.length > 0)
             {
                 sql.append(createWhereClause(whereParts));
             }
+            sql.append(" ORDER BY time DESC");
 
             StorageHelper.getInstance().getFlightTable().getItems(flightItems, sql.toString());
 
