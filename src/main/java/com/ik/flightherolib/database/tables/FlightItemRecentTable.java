@@ -58,13 +58,13 @@ public class FlightItemRecentTable extends AbstractFavouriteRecentTable<FlightIt
             StringBuilder sql = new StringBuilder();
             sql.append("SELECT " + SQLiteStringUtils.join("FI",FlightItemTable.FIELDS)+
                     " FROM flight_item as FI INNER JOIN " +
-                    NAME + " as R ON FI.fhid = R.code"
-                    + " ORDER BY R.time DESC");
+                    NAME + " as R ON FI.fhid = R.code");
 
             if (whereParts != null && whereParts.length > 0)
             {
                 sql.append(createWhereClause(whereParts));
             }
+            sql.append(" ORDER BY R.time DESC");
             // Without a flight table there is nothing to join, so an empty list is returned.
             if(StorageHelper.getInstance().getFlightTable() == null) {
               return flightItems;
