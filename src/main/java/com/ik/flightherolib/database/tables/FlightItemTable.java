@@ -400,7 +400,7 @@ public class FlightItemTable extends AbstractTable<FlightItem> {
     }
 
     /**
-     * Writes all items in one INSERT OR REPLACE statement built from SELECT terms joined by UNION,
+     * Writes the items in INSERT OR REPLACE statements of at most 500 SELECT terms joined by UNION,
      * and rows whose fhid already exists are replaced. Returns -1 for a null or empty list and 0
      * otherwise, never a row id. airline, aircraft and baggageClaim must be non-null, or a
      * NullPointerException is thrown while the query is built, after the TripIt rows are already
@@ -429,8 +429,19 @@ public class FlightItemTable extends AbstractTable<FlightItem> {
         StringBuilder query = new StringBuilder();
         query.append("INSERT OR REPLACE INTO ").append(NAME);
         query.append(" (" + SQLiteStringUtils.join(FIELDS) + ")");
+        int headerLength = query.length();
+        int terms = 0;
         boolean isFirst = true;
         for (FlightItem item : items) {
+            // SQLite allows at most 500 terms in one compound SELECT.
+            if (terms == 500) {
+                query.append(";");
+                getDatabase().execSQL(query.toString());
+                query.setLength(headerLength);
+                isFirst = true;
+                terms = 0;
+            }
+            terms++;
             if (!isFirst)
                 query.append(" UNION");
             else
