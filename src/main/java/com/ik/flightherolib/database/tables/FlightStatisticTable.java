@@ -75,10 +75,10 @@ public class FlightStatisticTable extends AbstractTable<FlightStatisticWrapper>{
         {
             if ( ! first)
             {
-                sql.append(" UNION");
+                sql.append("),");
             }
 
-            sql.append(" VALUES (")
+            sql.append(first ? " VALUES (" : " (")
                     .append(DatabaseUtils.sqlEscapeString(String.valueOf(object.uniqueCode)))
                     .append(", ").append(object.observations)
                     .append(", ").append(object.ontime)
@@ -177,11 +177,9 @@ public class FlightStatisticTable extends AbstractTable<FlightStatisticWrapper>{
 
             Cursor cursor = getDatabase().rawQuery(selectQuery.toString(), null);
             if (cursor.moveToFirst()) {
-                // Each row overwrites the same object, so the entry ends up with the values of the
-                // last row read.
-                FlightItem.FlightStatistic t = new FlightItem.FlightStatistic();
-
+                // A new object is filled and added for each row read.
                 do {
+                    FlightItem.FlightStatistic t = new FlightItem.FlightStatistic();
                     t.observations = cursor.getInt(0);
                     t.ontime = cursor.getInt(1);
                     t.late15 = cursor.getInt(2);
@@ -196,9 +194,8 @@ public class FlightStatisticTable extends AbstractTable<FlightStatisticWrapper>{
                     t.delayMin = cursor.getInt(11);
                     t.delayMax = cursor.getInt(12);
                     t.delayMean = cursor.getInt(13);
+                    flightStatistic.add(t);
                 } while (cursor.moveToNext());
-
-                flightStatistic.add(t);
             }
 
             if (cursor != null && !cursor.isClosed()) {
