@@ -83,11 +83,12 @@ public class FlightTicketTable extends AbstractTable<FlightItem> {
 		if (!isDestroyed()) {
 			String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + PRIME_FIELD + " LIKE ?";
 			Cursor cursor = getDatabase().rawQuery(query, new String[] { String.valueOf(code) });
-			if (cursor.moveToFirst())
-				return true;
+			boolean found = cursor.moveToFirst();
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
+			if (found)
+				return true;
 		}
 		return false;
 	}
