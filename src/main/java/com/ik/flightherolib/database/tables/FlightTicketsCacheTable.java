@@ -67,9 +67,9 @@ public class FlightTicketsCacheTable extends AbstractTable<TicketObject.TicketIt
 		String res = "";
 		if (!isDestroyed()) {
 			final String where = " WHERE fhid like ?";
-			// Rows come newest first and the loop keeps overwriting, so res and time end up
-			// holding the last row read.
-			final String query = "SELECT " + DATA + ",time FROM " + NAME + where + " ORDER BY time DESC";
+			// Rows come oldest first and the loop keeps overwriting, so res and time end up
+			// holding the last row read, which is the newest.
+			final String query = "SELECT " + DATA + ",time FROM " + NAME + where + " ORDER BY time ASC";
 			Cursor cursor = getDatabase().rawQuery(query, new String[] { String.valueOf(fhid) });
 			if (cursor.moveToFirst()) {
 				do {
