@@ -54,7 +54,9 @@ public class FoursquareCheckinTable extends AbstractTable<NameValuePair> {
 		if (cursor.moveToFirst()) {
 			// Returns a pair holding the given key and the stored venueId. Returns null when the
 			// key has no row.
-			return new BasicNameValuePair(key, cursor.getString(0));
+			final NameValuePair pair = new BasicNameValuePair(key, cursor.getString(0));
+			cursor.close();
+			return pair;
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
