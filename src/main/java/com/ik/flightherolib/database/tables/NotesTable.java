@@ -60,7 +60,7 @@ public class NotesTable extends AbstractServerCacheTable<NoteItem> {
 	 */
 	@Override
 	public long insertAll(final List<NoteItem> rows) {
-		// Returns the row id of the last insert, or -1 for an empty list.
+		// Returns the row id of the last insert, or -1 for an empty list or a failed batch.
 		long res = -1;
 
 		getDatabase().beginTransaction();
@@ -71,6 +71,7 @@ public class NotesTable extends AbstractServerCacheTable<NoteItem> {
 			}
 			getDatabase().setTransactionSuccessful();
 		} catch (final Exception ex) {
+			res = -1;
 			Log.w(FlightHero.getInstance().getString(R.string.app_name), ex.getMessage(), ex);
 		} finally {
 			getDatabase().endTransaction();
