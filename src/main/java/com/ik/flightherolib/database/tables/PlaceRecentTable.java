@@ -72,6 +72,7 @@ public class PlaceRecentTable extends AbstractTable<PlaceItem> implements Abstra
             StorageHelper.getInstance().getPlaceTable().insertAll(rows);
             getDatabase().setTransactionSuccessful();
         } catch (Exception ex) {
+            res = -1;
             Log.w(FlightHero.getInstance().getString(R.string.app_name), ex.getMessage(), ex);
         } finally {
             getDatabase().endTransaction();
@@ -93,8 +94,10 @@ public class PlaceRecentTable extends AbstractTable<PlaceItem> implements Abstra
         if (!isDestroyed()) {
             final String query = "SELECT * FROM " + NAME + " WHERE " + PRIME_FIELD + " LIKE ?";
             final Cursor cursor = getDatabase().rawQuery(query, new String[] { String.valueOf(googleId) });
-            if (cursor.moveToFirst())
+            if (cursor.moveToFirst()) {
+                cursor.close();
                 return true;
+            }
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
