@@ -64,6 +64,7 @@ public class PlaceTable extends AbstractServerCacheTable<PlaceItem> {
             }
             getDatabase().setTransactionSuccessful();
         } catch (Exception ex) {
+            res = -1;
             Log.w(FlightHero.getInstance().getString(R.string.app_name), ex.getMessage(), ex);
         } finally {
             getDatabase().endTransaction();
@@ -146,7 +147,7 @@ public class PlaceTable extends AbstractServerCacheTable<PlaceItem> {
     public PlaceItem selectByGoogleId(final String googleId) {
         List<PlaceItem> res = new ArrayList<>();
         if (!isDestroyed()) {
-            String where = " WHERE " + GOOGLE_ID + " like ?";
+            String where = " WHERE " + GOOGLE_ID + " = ?";
             final String query = "SELECT * FROM " + NAME + where;
             Cursor cursor = getDatabase().rawQuery(query, new String[] { String.valueOf(googleId) });
             if (cursor.moveToFirst()) {
@@ -168,7 +169,7 @@ public class PlaceTable extends AbstractServerCacheTable<PlaceItem> {
     public PlaceItem selectById(final String id) {
         List<PlaceItem> res = new ArrayList<>();
         if (!isDestroyed()) {
-            String where = " WHERE " + "server_id" + " like ?";
+            String where = " WHERE " + "server_id" + " = ?";
             final String query = "SELECT * FROM " + NAME + where;
             Cursor cursor = getDatabase().rawQuery(query, new String[] { String.valueOf(id) });
             if (cursor.moveToFirst()) {
