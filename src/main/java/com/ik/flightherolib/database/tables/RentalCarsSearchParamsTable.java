@@ -150,6 +150,7 @@ public class RentalCarsSearchParamsTable extends AbstractTable<SearchParamsRenta
                 .append(params.driversAge).append("','")
                 .append(params.driversAgeSame ? 1 : 0).append("',")
                 .append(cutrrentTime).append(");");
+            delete(fhid);
             getDatabase().execSQL(sql.toString());
         } catch (Exception e) {
             e.printStackTrace();
