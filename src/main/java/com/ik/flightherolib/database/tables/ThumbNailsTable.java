@@ -107,7 +107,7 @@ public class ThumbNailsTable extends AbstractTable<ThumbNailsTable.ThumbNail> {
     /**
      * All items are written in one transaction. Any exception leaves it unmarked, so
      * endTransaction rolls back every row. The returned value is the last row id, or -1 for an
-     * empty list. After a failure it may still hold a row id that was rolled back.
+     * empty list. After a failure it is -1.
      */
     @Override
     public long insertAll(List<ThumbNail> data) {
@@ -120,6 +120,7 @@ public class ThumbNailsTable extends AbstractTable<ThumbNailsTable.ThumbNail> {
         	}
             getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
+            result = -1;
         	Log.w(FlightHero.getInstance().getString(R.string.app_name),
         			e.getMessage(), e);
         } finally {
