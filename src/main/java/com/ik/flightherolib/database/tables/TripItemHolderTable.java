@@ -123,6 +123,7 @@ public class TripItemHolderTable extends AbstractServerCacheTable<ItemHolder>{
             // holder rows of this batch.
             getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
+            result = -1;
             Log.w(FlightHero.getInstance().getString(R.string.app_name), 
             	  e.getMessage(), e);
         } finally {
