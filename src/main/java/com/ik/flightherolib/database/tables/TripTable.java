@@ -87,6 +87,7 @@ public class TripTable extends AbstractServerCacheTable<TripItem> {
 			// The exception is logged and swallowed, so setTransactionSuccessful is skipped and
 			// endTransaction rolls back the whole batch.
 			Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
+			result = -1;
 		} finally {
 			getDatabase().endTransaction();
 		}
