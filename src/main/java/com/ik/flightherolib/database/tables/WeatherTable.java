@@ -77,9 +77,9 @@ public class WeatherTable extends AbstractTable<WeatherWrapper> {
 		deleteForAirports(list);
 
 
-		try {
+		for (WeatherWrapper weatherWrapper : list) {
 
-			for (WeatherWrapper weatherWrapper : list) {
+			try {
 
 				for (WeatherItem weatherItem : weatherWrapper.weatherList) {
 
@@ -110,12 +110,13 @@ public class WeatherTable extends AbstractTable<WeatherWrapper> {
 				// = -1 and the airport code rather than through a day row.
 				StorageHelper.getInstance().getWeatherDayTable().insert(-1L, weatherWrapper.airportCode, weatherWrapper.currentWeather);
 
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
 		}
 
-		// Always returns 0. An exception stops the loop and is ignored, and rows written before it
-		// remain.
+		// Always returns 0. An exception stops only that airport's rows and is printed, and rows
+		// written before it remain.
 		return 0;
 	}
 
