@@ -152,7 +152,7 @@ public class WiFiPasswordTable extends AbstractServerCacheTable<WiFiPassword> {
 	 * All rows are written in one transaction; if an insert throws, the error is logged and
 	 * nothing from this list is kept. When called inside another transaction, as
 	 * WifiPointTable.insertAll does, that failure rolls back the outer transaction too. Returns
-	 * the last insert's row id, or -1 for an empty list.
+	 * the last insert's row id, or -1 for an empty list or a failed write.
 	 */
 	public long updateAll(List<WiFiPassword> list, boolean isUpdate) {
 		// start data writing session
@@ -168,6 +168,7 @@ public class WiFiPasswordTable extends AbstractServerCacheTable<WiFiPassword> {
 			// mark data saving session as successful
 			getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
+			rowId = -1;
 			Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
 		} finally {
 			// end data writing session
