@@ -61,7 +61,7 @@ public class WifiPointTable extends AbstractServerCacheTable<WiFiPoint> {
 	/**
 	 * Each point and its passwords are written in one outer transaction. The password table's own
 	 * transaction nests inside it, so a failure for any point rolls back the whole list. Returns
-	 * the last point's row id, or -1 for an empty list.
+	 * the last point's row id, or -1 for an empty list or when the list is rolled back.
 	 */
 	@Override
 	public long insertAll(List<WiFiPoint> list) {
@@ -84,6 +84,7 @@ public class WifiPointTable extends AbstractServerCacheTable<WiFiPoint> {
 			// mark data saving session as successful
 			getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
+			rowId = -1;
 			Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
 		} finally {
 			// end data writing session
