@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.photoview.PhotoView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class GalleryDialog extends Dialog {
      * transparent background.
      */
     public GalleryDialog(Context context) {
-        this(context, null, 0, 0);
+        this(context, new ArrayList<PhotoItem>(), 0, 0);
     }
 
     public GalleryDialog(Context context, List<PhotoItem> photoList, int bgColor) {
