@@ -51,8 +51,13 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Typed text is clamped on OK, e.g. min 1, max 10, typed 15 gives 10 and rewrites
-                // the field. Empty or non-numeric text makes parseInt throw.
-                NumberPickerDialog.this.value = Integer.parseInt(editText.getText().toString());
+                // the field. Empty or non-numeric text restores the held value to the field.
+                try {
+                    NumberPickerDialog.this.value = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    editText.setText("" + value);
+                    return;
+                }
                 if (value < minValue) {
                     value = minValue;
                     editText.setText("" + value);
