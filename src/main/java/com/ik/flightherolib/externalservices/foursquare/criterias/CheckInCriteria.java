@@ -8,9 +8,9 @@ public class CheckInCriteria {
     public String shout;
     public Location location;
     /**
-     * The default is the constant name "PUBLIC", not the lowercase getType() value.
+     * The default is the lowercase getType() value of PUBLIC.
      */
-    public String broadcast = BroadCastType.PUBLIC.name();
+    public String broadcast = BroadCastType.PUBLIC.getType();
 
     public String getBroadcast() {
         return broadcast;
