@@ -20,6 +20,8 @@ import com.ik.flightherolib.utils.UserPreferences;
 import com.ik.flightherolib.webdata.WebData;
 import com.social.lib.socialsharing.twitter.extpack.oauth.signpost.OAuthConsumer;
 import com.social.lib.socialsharing.twitter.extpack.oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.OAuth;
+import oauth.signpost.http.HttpParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -247,6 +249,11 @@ public class SyncTripItHelper {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
 			connection.setRequestMethod(method);
+			if (formBody != null) {
+				HttpParameters params = new HttpParameters();
+				params.putAll(OAuth.decodeForm(formBody), true);
+				consumer.setAdditionalParameters(params);
+			}
 			consumer.sign(connection);
 			if (formBody != null) {
 				// Set after signing: the signer would try to read a form body from the connection,
