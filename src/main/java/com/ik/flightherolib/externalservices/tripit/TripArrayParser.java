@@ -78,7 +78,7 @@ public class TripArrayParser {
 		for (final SyncTripItHelper.TripItObject trip : trips) {
 			// Invitee values are the isOwner flags from TripItemParser, so a trip is kept only
 			// when the client's ref maps to true.
-			if (trip.invitees.containsKey(profileClient.profileRef)){
+			if (profileClient != null && trip.invitees.containsKey(profileClient.profileRef)){
 				if (trip.invitees.get(profileClient.profileRef)){
 					tripIds.add(trip.id);
 
