@@ -98,12 +98,15 @@ public class TripItDialog extends AuthDialog {
     */
    public class AccessTokenTask   extends AsyncTask<Void,Void,Void>{
 
+	private boolean mExchanged = false;
+
 	@Override
 	public Void doInBackground(Void... arg0) {
 		try {
 			// The verifier is passed as null. The consumer must already hold the request token
 			// from RequestTokenTask.
 			provider.retrieveAccessToken(consumer, null);
+			mExchanged = true;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthNotAuthorizedException e) {
@@ -118,9 +121,14 @@ public class TripItDialog extends AuthDialog {
 	   
 	@Override
 	public void onPostExecute(Void result) {
+        if (!mExchanged) {
+            onError(TripitException.newRequestTokenEx());
+            super.onPostExecute(result);
+            return;
+        }
         // Store the tokens in the session
         TripitSession sessionStore = new TripitSession(mContext);
-        // Stores whatever token pair the consumer holds once the exchange has run, then reports
+        // Stores the access token pair once the exchange has succeeded, then reports
         // the connection.
         sessionStore.storeAccessToken(consumer.getToken(), consumer.getTokenSecret()); 
         onConnect();
