@@ -145,6 +145,16 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         updateAirportItem(filterOrigin);
         adapter.addItem(filterOrigin);
 
+        FilterAdapter.ItemFilter filterTimeRange = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.time, new FilterAdapter.ClearClickListener() {
+            @Override
+            public void onClearClick() {
+                getFilterObject().resetTimeRange();
+                updateTimeRangeItem(getAdapter().getItemAtPosition(ITEM_TIMERANGE_POSITION));
+            }
+        });
+        updateTimeRangeItem(filterTimeRange);
+        adapter.addItem(filterTimeRange);
+
         listView.setAdapter(adapter);
 
         // Clears airlines, airports and statuses only. The time range is left as it is.
