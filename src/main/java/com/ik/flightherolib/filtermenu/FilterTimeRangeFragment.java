@@ -120,7 +120,7 @@ public class FilterTimeRangeFragment extends BaseFragment{
                 }
             });
 
-        applyTimeAfter(filterObject.getTimeAfterPosition());
+        applyTimeAfter(filterObject.getTimeAfterPosition() - (TIME_LIMIT - toAdapter.getCount()));
         toSpinner.setOnItemSelectedListener(
             new AdapterView.OnItemSelectedListener(){
                 @Override
@@ -154,7 +154,7 @@ public class FilterTimeRangeFragment extends BaseFragment{
         for (int i = index + 1; i < TIME_LIMIT; i++)
             toAdapter.add(times[i]);
         toAdapter.notifyDataSetChanged();
-        toSpinner.setSelection(filterObject.getTimeAfterPosition());
+        toSpinner.setSelection(filterObject.getTimeAfterPosition() - (index + 1));
     }
 
     public final void applyTimeAfter(int i){
