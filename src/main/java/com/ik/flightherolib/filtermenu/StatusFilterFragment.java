@@ -64,6 +64,7 @@ public class StatusFilterFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // fill list
+        items.clear();
         FlightItem departureItem = new FlightItem();
         departureItem.status = "L";
         FlightItemLocalizator.localizeStatus(departureItem);
