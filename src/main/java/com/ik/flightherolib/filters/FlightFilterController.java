@@ -168,6 +168,7 @@ public class FlightFilterController {
         }
 
         public void setAirportsString(String jsonAirports) {
+            airports.clear();
             if (!TextUtils.isEmpty(jsonAirports)) {
                 try {
                     JSONArray jsonArray = new JSONArray(jsonAirports);
