@@ -317,6 +317,7 @@ public class FlightSearchActivity extends BaseFragmentActivity implements Fragme
             public void onClick(View v) {
                 if (!WebData.isNetworkAvailable()) {
                     Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Date flightSearchLimit;
@@ -364,7 +365,7 @@ public class FlightSearchActivity extends BaseFragmentActivity implements Fragme
             @Override
             public void onBackStackChanged() {
                 // Once every pushed fragment is popped, the form's title and menu are restored.
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     setTitle(titleText);
                     invalidateOptionsMenu();
                 }
