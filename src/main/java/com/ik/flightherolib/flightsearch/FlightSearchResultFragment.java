@@ -203,6 +203,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
         if (settingsChanged) {
             pagerAdapter.notifyDataSetChanged();
             tabLayout.getTabAt(ADAPTER_ALL_POSITION).setIcon(R.drawable.ic_searchresult_all);
+            settingsChanged = false;
         }
     }
 
@@ -530,6 +531,8 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
 
             @Override
             public void onCancel() {
+                pagerAdapter.refreshFirstPage();
+                searchComplete = true;
             }
 
             @Override
