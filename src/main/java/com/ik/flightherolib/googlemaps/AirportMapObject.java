@@ -322,10 +322,11 @@ public class AirportMapObject extends MapObject {
 
         @Override
         public Void doInBackground(Void... params) {
-            if (WebData.isNetworkAvailable()) {
-                WebDataWorldWeather.findWeather(mAirport);
-                if (mAirport.delays == null || mAirport.delays.isEmpty())
-                    mAirport.delays = MultiRestStrategy.request().airportDelaysSync(mAirport.code);
+            AirportItem airport = mAirport;
+            if (airport != null && WebData.isNetworkAvailable()) {
+                WebDataWorldWeather.findWeather(airport);
+                if (airport.delays == null || airport.delays.isEmpty())
+                    airport.delays = MultiRestStrategy.request().airportDelaysSync(airport.code);
             }
             return null;
         }
