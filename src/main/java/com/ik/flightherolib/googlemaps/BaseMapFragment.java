@@ -74,6 +74,8 @@ abstract public class BaseMapFragment<T extends AbstractInfoActivity< ? >> exten
         FrameLayout mapContiner = (FrameLayout) rootView.findViewById(R.id.map_view_holder);
         // The MapView is created in code and driven by this fragment's lifecycle callbacks. Its
         // onCreate must come before getMapAsync.
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = new MapView(rootView.getContext());
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
