@@ -50,6 +50,8 @@ abstract public class BaseMapInfoFragment<T extends AbstractInfoActivity<?>> ext
                     }
                 });
 
+        if (changeLocationListener != null)
+            changeLocationListener.onDestroy();
         changeLocationListener = new ChangeLocationListener(getInnerActivity());
 
         mapFragmentPhantom.setGpsClickListener(new View.OnClickListener() {
