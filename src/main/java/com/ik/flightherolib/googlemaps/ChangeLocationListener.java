@@ -46,9 +46,11 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
     }
 
     /**
-     * Static, so each new instance replaces the client that every instance uses.
+     * Static, so it holds the client of the most recently created instance.
      */
     public static GoogleApiClient googleApiClient;
+
+    private final GoogleApiClient client;
 
     /**
      * Key in the "user_settings" preferences. It is set true before the settings dialog is shown,
@@ -73,11 +75,12 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
     public ChangeLocationListener(Activity act) {
         // Registration is needed to receive ActivityResultEvent. onDestroy unregisters.
         BusProvider.register(this);
-        googleApiClient = new GoogleApiClient.Builder(act)
+        client = new GoogleApiClient.Builder(act)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
+        googleApiClient = client;
         this.activity = act;
     }
 
@@ -130,9 +133,9 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
 
 
     public void onDestroy() {
-        if(googleApiClient.isConnected()) {
+        if(client.isConnected()) {
             stopLocationUpdates();
-            googleApiClient.disconnect();
+            client.disconnect();
         }
         BusProvider.unregister(this);
     }
@@ -159,25 +162,25 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
 
 
     public void onPause() {
-        if (googleApiClient.isConnected()) {
+        if (client.isConnected()) {
             stopLocationUpdates();
         }
     }
 
 
     public void onResume() {
-        if (googleApiClient.isConnected()) {
+        if (client.isConnected()) {
             startLocationUpdates();
         }
     }
 
     public void onStart() {
-        googleApiClient.connect();
+        client.connect();
     }
 
     public void onStop() {
-        if (googleApiClient.isConnected()) {
-            googleApiClient.disconnect();
+        if (client.isConnected()) {
+            client.disconnect();
         }
     }
 
@@ -210,8 +213,8 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
      * the client is connected.
      */
     public void startLocationUpdates() {
-        if(!googleApiClient.isConnected()) {
-            googleApiClient.connect();
+        if(!client.isConnected()) {
+            client.connect();
         }
 
         if(onLocationUpdateListener == null && locationListener == null) {
@@ -230,7 +233,7 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
 
 
         PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+                LocationServices.SettingsApi.checkLocationSettings(client, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
             @Override
@@ -289,16 +292,16 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
     @SuppressWarnings("MissingPermission")
     public void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(
-                googleApiClient, this);
+                client, this);
     }
 
     @SuppressWarnings("MissingPermission")
     public final void fetchLastLocation() {
-        if(!googleApiClient.isConnected()) {
-            googleApiClient.connect();
+        if(!client.isConnected()) {
+            client.connect();
         }
         try {
-            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient) ;
+            Location location = LocationServices.FusedLocationApi.getLastLocation(client) ;
             updateLastLocation(location);
 
             if (lastLocation == null) {
@@ -308,13 +311,14 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
                 locationRequest.setFastestInterval(5000);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 LocationServices.FusedLocationApi.requestLocationUpdates(
-                        googleApiClient, locationRequest, this);
+                        client, locationRequest, this);
             }
 
-            // Here the one-shot listener is notified only when the persistent listener is also
-            // set.
-            if (lastLocation != null && onLocationUpdateListener != null) {
-                onLocationUpdateListener.onLocationUpdate(lastLocation);
+            // Here each listener that is set is notified of the cached fix.
+            if (lastLocation != null) {
+                if (onLocationUpdateListener != null) {
+                    onLocationUpdateListener.onLocationUpdate(lastLocation);
+                }
                 if(locationListener != null) {
                     locationListener.onLocationChanged(lastLocation);
                     locationListener = null;
