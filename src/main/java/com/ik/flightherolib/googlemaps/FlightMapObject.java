@@ -442,12 +442,8 @@ public class FlightMapObject extends MapObject {
         flightName_icao.setText(mFlight.getFlightName());
         flightName_icao.setVisibility(View.VISIBLE);
 
-        if (!mFlight.airline.isEmpty()) {
+        if (mFlight.airline != null && !mFlight.airline.isEmpty()) {
             ImageLoader.getInstance().displayImage(Router.getAssetsAirlinesLogoPath(mFlight.airline.logoFilename), airlineLogo, AirlineItem.DISPLAY_OPTIONS.build());
-            airlineLogo.setVisibility(View.VISIBLE);
-        } else if (mFlight.airline != null) {
-            ImageLoader.getInstance().displayImage(Router.getAssetsAirlinesLogoPath(mFlight.airline.logoFilename),
-                airlineLogo, AirlineItem.DISPLAY_OPTIONS.build());
             airlineLogo.setVisibility(View.VISIBLE);
         }
 
@@ -569,7 +565,7 @@ public class FlightMapObject extends MapObject {
         double bearing = 0;
         // A reported heading is used only when it is above zero and trails exist. Otherwise the
         // heading comes from the route two points ahead of the current index.
-        if (!TextUtils.isEmpty(mFlight.flightRecord.ICAO) && mFlight.flightRecord.heading > 0 && mFlight.flightRecord.fullTrails != null && !mFlight.flightRecord.fullTrails.isEmpty())
+        if (mFlight.flightRecord != null && !TextUtils.isEmpty(mFlight.flightRecord.ICAO) && mFlight.flightRecord.heading > 0 && mFlight.flightRecord.fullTrails != null && !mFlight.flightRecord.fullTrails.isEmpty())
             bearing = mFlight.flightRecord.heading;
         else if (routLatLng.size() > 2) {
             LatLng from, to;
