@@ -115,8 +115,7 @@ public class FlightScheduleMapObject extends FlightMapObject {
 	public float getDistanceDone() {
 		float flsDone;
 		if (flightLegs.size() > 1) {
-			// Each leg's value is truncated to int before adding, so 120.7 and 80.6 give 200.
-			flsDone = (int) flightLegs.get(0).getDistanceDone() + (int) flightLegs.get(1).getDistanceDone();
+			flsDone = flightLegs.get(0).getDistanceDone() + flightLegs.get(1).getDistanceDone();
 		} else {
 			flsDone = super.getDistanceDone();
 		}
