@@ -95,6 +95,8 @@ public class MapFragmentPhantom implements BaseInfoInitial {
 
     public void initUI(final LayoutInflater inflater, final View view, Bundle savedInstanceState) {
         FrameLayout mapHolder = view.findViewById(R.id.map_view_holder);
+        if (mapView != null)
+            mapView.onDestroy();
         mapView = new MapView(view.getContext());
 
         mapView.setId(R.id.map_view);
@@ -289,6 +291,11 @@ public class MapFragmentPhantom implements BaseInfoInitial {
     }
 
     public void onDestroy() {
+        if (pendingInit != null) {
+            pendingView.removeCallbacks(pendingInit);
+            pendingInit = null;
+            pendingView = null;
+        }
         if (mapView != null) {
             mapView.onDestroy();
             // Clearing it makes the null checks in the other lifecycle methods turn them into
@@ -386,16 +393,22 @@ public class MapFragmentPhantom implements BaseInfoInitial {
 
     public void initUIDelayed(final LayoutInflater inflater, final View view, final Bundle savedInstanceState,
                               final Runnable after, long delay) {
-        view.postDelayed(new Runnable() {
+        pendingView = view;
+        pendingInit = new Runnable() {
 
             @Override
             public void run() {
+                if (pendingInit == this) {
+                    pendingInit = null;
+                    pendingView = null;
+                }
                 initUI(inflater, view, savedInstanceState);
                 // after runs only once initUI has finished, on the view's thread, and it must not
                 // be null.
                 after.run();
             }
-        }, delay);
+        };
+        view.postDelayed(pendingInit, delay);
     }
 
     public final void openButtons(View rootView) {
@@ -426,6 +439,9 @@ public class MapFragmentPhantom implements BaseInfoInitial {
     }
 
     public int panelWidth;
+
+    private Runnable pendingInit;
+    private View pendingView;
 
     // Sets the inverse of the saved state so that toggling restores it
     public final void restoreButtonsState(View root) {
