@@ -42,7 +42,7 @@ public class MapHelper {
     public static LatLng[] coordinateRectangle(LatLng position, int radius) {
         final LatLng[] latLngArray = new LatLng[4];
         final double lat = radius / 111111.0;
-        final double lng = radius * Math.cos(position.latitude) / (111111 * Math.cos(position.latitude));
+        final double lng = radius / (111111.0 * Math.cos(Math.toRadians(position.latitude)));
         latLngArray[0] = new LatLng(position.latitude + lat, position.longitude);
         latLngArray[1] = new LatLng(position.latitude, position.longitude + lng);
         latLngArray[2] = new LatLng(position.latitude - lat, position.longitude);
