@@ -38,9 +38,13 @@ public final class MapLoadedCameraAnimator implements GoogleMap.OnMapLoadedCallb
 
                 @Override
                 public void onCancel() {
-
+                    if (callback != null) {
+                        callback.onMapLoaded();
+                    }
                 }
             });
+        } else if (callback != null) {
+            callback.onMapLoaded();
         }
     }
 }
