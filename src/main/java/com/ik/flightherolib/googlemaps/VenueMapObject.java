@@ -48,8 +48,10 @@ public class VenueMapObject extends MapObject {
     @Override
     public void destroy() {
         mapInflater = null;
-        // Expects the marker to have been rendered before destroy is called.
-        marker.remove();
+        // The marker exists only once the cluster item has been rendered.
+        if (marker != null) {
+            marker.remove();
+        }
         marker = null;
         venue = null;
     }
