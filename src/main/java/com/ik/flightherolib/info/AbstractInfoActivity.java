@@ -180,7 +180,7 @@ abstract public class AbstractInfoActivity<T extends BaseGroupObject> extends Ba
 
         // With no back stack left, back closes the fragment pane rather than the activity.
         // Pull-to-refresh is re-enabled because onNewItemSelected may have turned it off.
-        if (lastFragment != null && getFragmentManager().getBackStackEntryCount() <= 0) {
+        if (lastFragment != null && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             pullToRefreshAttacher.setEnabled(true);
             removeLastFragment();
             updateTitleViews();
@@ -504,11 +504,17 @@ abstract public class AbstractInfoActivity<T extends BaseGroupObject> extends Ba
                 Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
             }
         }
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            stopLoadIndicator(AbstractInfoActivity.class);
+        }
     }
 
     /**
      * Subclasses supply the DataLoader. Each execute adds one AbstractInfoActivity.class token,
-     * which that loader's onPostExecute removes.
+     * which that loader's onPostExecute or onCancelled removes.
      */
     public abstract class DataLoaderCreator {
         public AsyncTask task;
@@ -523,7 +529,7 @@ abstract public class AbstractInfoActivity<T extends BaseGroupObject> extends Ba
                 public void run() {
                     // Thread pool, so this load runs in parallel with other AsyncTasks rather than
                     // queued on the serial default.
-                    create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task = create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
 
@@ -598,15 +604,18 @@ abstract public class AbstractInfoActivity<T extends BaseGroupObject> extends Ba
 
     @Override
     public void onStop() {
-        // Cancels the loader and drops the creator. Refreshes do nothing until
-        // setDataLoaderCreator is called again.
         autoRefresh.stop();
+        super.onStop();
+    }
 
+    @Override
+    public void onDestroy() {
+        // Cancels the loader and drops the creator.
         if (dataLoaderCreator != null) {
             dataLoaderCreator.cancelTask();
             dataLoaderCreator = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
