@@ -46,7 +46,7 @@ public class ArticleActivity extends BaseFragmentActivity {
             if (article != null)
                 fragment.initialize(article);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, ARTICLE_FRAGMENT_TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, ARTICLE_FRAGMENT_TAG).commit();
 
     }
 
