@@ -352,9 +352,9 @@ public class BaseBookingFragment<T extends AbstractInfoActivity<?>> extends Base
             return false;
         }
 
-        // viewHolder is null when the view was created offline; back is then reported as handled.
+        // viewHolder is null when the view was created offline; back is then left to the activity.
         if (viewHolder == null) {
-            return true;
+            return false;
         }
 
         // Back first steps through the WebView history before leaving the screen.
@@ -400,13 +400,13 @@ public class BaseBookingFragment<T extends AbstractInfoActivity<?>> extends Base
 
                 L.log("Search hotels", searchUrl);
                 viewHolder.webView.clearView();
-                new Runnable() {
+                viewHolder.webView.post(new Runnable() {
 
                     @Override
                     public void run() {
                         getViewHolder(BaseBookingFragment.this).webView.scrollTo(0, 0);
                     }
-                };
+                });
                 viewHolder.webView.loadUrl(searchUrl);
             }
             else if (id == viewHolder.advancedToggle.getId()) {
