@@ -51,7 +51,9 @@ public abstract class BaseInfoFragment<T extends AbstractInfoActivity<?>> extend
 		// too.
 		if (!WebData.isNetworkAvailable()) {
 			Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
-			onBackPressed();
+			if (!onBackPressed() && getActivity() != null) {
+				getActivity().onBackPressed();
+			}
 			return false;
 		}
 		return true;
