@@ -210,7 +210,7 @@ public abstract class BaseRentalcarsFragment<T extends AbstractInfoActivity<?>> 
 				sb.append("&dropCountry=").append(doCountry);
 				sb.append("&dropCity=").append(doCity);
 
-				if (puData.id == -1) {
+				if (doData.id == -1) {
 					sb.append("&searchType=allareasgeosearch");
 					sb.append("&dropLocationName=").append(doCity + "+(All+areas)+");
 				} else
@@ -258,6 +258,7 @@ public abstract class BaseRentalcarsFragment<T extends AbstractInfoActivity<?>> 
 			if (doDate.before(puDate)) {
 				doDate = (Date) puDate.clone();
 				form.refreshDoDate();
+				form.refreshDoTime();
 			}
 		}
 
@@ -267,6 +268,11 @@ public abstract class BaseRentalcarsFragment<T extends AbstractInfoActivity<?>> 
 			cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			cal.set(Calendar.MINUTE, minute);
 			puDate = cal.getTime();
+			if (doDate.before(puDate)) {
+				doDate = (Date) puDate.clone();
+				form.refreshDoDate();
+				form.refreshDoTime();
+			}
 		}
 
 	}
@@ -561,6 +567,7 @@ public abstract class BaseRentalcarsFragment<T extends AbstractInfoActivity<?>> 
 		// and hides the matching line.
 		form.sameLocationCheck.setChecked(dbParams.sameLocation);
 		form.driverCheck.setChecked(dbParams.driversAgeSame);
+		params.driversAge = dbParams.driversAge;
 		form.driverLine.text.setText(dbParams.driversAge + "");
 		// The location data is filled in field by field first, and then each view redraws from it.
 		form.puLocationView.setLocation();
