@@ -192,7 +192,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                     if (matcher.matches()) {
                         AirlineItem item = DBConnector.getAirline(flightCode.substring(0, 2));
                         if (item != null) {
-                            flightCode = flightCode + " / " + item.carrierIcaoCode + " " + flightCode.substring(2);
+                            flightCode = flightCode + " / " + item.carrierIcaoCode + " " + flightCode.substring(3);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                                     if (mAdapter != null) {
                                         mAdapter.notifyDataSetChanged();
                                     }
-                                    setCurrImageNumber(position, photoList.size());
+                                    setCurrImageNumber(Math.min(position, photoList.size() - 1), photoList.size());
                                     FlightHero.showToast(getResources().getString(R.string.photo) + " "
                                             + getResources().getString(R.string.removed_success), true);
                                     // With no photos left there is nothing to show, so the screen
@@ -340,9 +340,9 @@ public class GalleryActivity extends BaseFragmentActivity {
                         if (matcher.matches()) {
                             AirlineItem item = DBConnector.getAirline(flightCode.substring(0, 2));
                             if (item != null) {
-                                // The header is the airline's code, the text after the first two
-                                // characters, a slash, then the matched code.
-                                flightCode = item.code + " " + flightCode.substring(2) + "/" + flightCode;
+                                // The header is the matched code, a slash, then the airline's ICAO
+                                // code and the number after the space.
+                                flightCode = flightCode + " / " + item.carrierIcaoCode + " " + flightCode.substring(3);
                             }
                         }
                     }
