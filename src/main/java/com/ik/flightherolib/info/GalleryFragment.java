@@ -164,6 +164,9 @@ public class GalleryFragment extends BaseFragment {
 		getArguments().putString(GalleryFragment.TEXT_KEY, text);
 		getArguments().putString(GalleryFragment.TRANSACTION_FROM_SCREEN_KEY, transactionFromScreen);
 		getArguments().putInt(GalleryFragment.COLOR_KEY, colorResId);
+		// A newly opened gallery starts at its requested position, not at a page stored by another one.
+		FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), 0).edit()
+				.remove("photo_page").commit();
 	}
 
 	@Override
