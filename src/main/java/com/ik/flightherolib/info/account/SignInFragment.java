@@ -1,5 +1,6 @@
 package com.ik.flightherolib.info.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -111,14 +112,18 @@ public class SignInFragment extends BaseSignFragment {
                         DataLoader.authEmail(getContext(), userItem, new DataLoader.AsyncCallback<Boolean>() {
                             @Override
                             public void onResult(final Boolean success) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (success) {
                                             if (GlobalUser.getInstance().isLoggedIn()) {
                                                 BusProvider.post(new AuthorizationEvent(true, whoCall));
                                                 progressBar.setVisibility(View.GONE);
-                                                getActivity().finish();
+                                                activity.finish();
                                             }
                                         } else {
                                             progressBar.setVisibility(View.GONE);
