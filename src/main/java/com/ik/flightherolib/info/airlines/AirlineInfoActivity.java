@@ -352,7 +352,7 @@ import java.util.List;
 
 	}
 
-	public List<Feed> headlineFeeds;
+	public List<Feed> headlineFeeds = new ArrayList<Feed>();
 	public Article newsArticle;
 	public List<CommentWrapper> loadedComments = new ArrayList<CommentWrapper>();
 
