@@ -88,7 +88,7 @@ public class AirportInfoActivity extends AbstractInfoActivity<AirportItem> imple
 	public FragmentLocalLoadReady localLoadReady = new FragmentLocalLoadReady();
 	public FragmentLoadReady loadReady = new FragmentLoadReady();
 
-    public List<Feed> feeds;
+    public List<Feed> feeds = new ArrayList<>();
     public Article newsArticle;
     public String tweetText = "";
     public String tweetDate = "";
@@ -461,6 +461,8 @@ public class AirportInfoActivity extends AbstractInfoActivity<AirportItem> imple
 
         //region Delays
         public void  updateDelays() {
+            if (item.delays == null)
+                return;
             delaysChart.setFractionalValueField(item.delays.normalizedScore);
             delaysChart.setTitlePercent(item.delays.delta + "");
             // No counted flights shows the unavailable text. Otherwise the score is wrapped in an
