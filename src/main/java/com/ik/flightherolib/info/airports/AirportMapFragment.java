@@ -73,10 +73,6 @@ public class AirportMapFragment extends BaseMapInformationFragment<AirportInform
         if(!WebData.isNetworkAvailable()) {
             Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
         }
-
-        AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from airport info",
-                "Enter to fragment",
-                "Map", null);
     }
 
     @Override
