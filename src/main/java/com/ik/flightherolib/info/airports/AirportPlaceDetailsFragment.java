@@ -291,7 +291,7 @@ public class AirportPlaceDetailsFragment extends Fragment {
                 mapObjects.clear();
                 mapObjects.add(new VenueMapObject(venue));
                 populateViews();
-            } else {
+            } else if (!AirportPlaceDetailsFragment.this.getActivity().isFinishing()) {
                 Toast.makeText(AirportPlaceDetailsFragment.this.getActivity(), R.string.foursquare_details_error, Toast.LENGTH_SHORT).show();
                 AirportPlaceDetailsFragment.this.getActivity().finish();
             }
