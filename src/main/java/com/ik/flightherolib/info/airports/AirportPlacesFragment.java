@@ -139,14 +139,13 @@ public class AirportPlacesFragment extends AbstractFoursquareFragment implements
 		emptyView = (TextView) view.findViewById(android.R.id.empty);
 
 		categoryNames = getResources().getStringArray(R.array.foursquare_categories);
-		setupCategoryToggles(view);
-
-		// This is read after the toggles are set up. A value of -1 means no stored choice and
+		// This is read before the toggles are set up. A value of -1 means no stored choice and
 		// keeps the current index.
 		int i = UserPreferences.getUiData("foursquare_places");
 		if (i != -1) {
 			categoryIndex = i;
 		}
+		setupCategoryToggles(view);
 	}
 
 	private final int toggleIds[] = new int[] { R.id.toggleButton1, R.id.toggleButton2, R.id.toggleButton3,
@@ -201,7 +200,7 @@ public class AirportPlacesFragment extends AbstractFoursquareFragment implements
 					if (!isChecked) {
 						return;
 					}
-					if (selectedToggle != null) {
+					if (selectedToggle != null && selectedToggle != toggle) {
 						selectedToggle.setChecked(false);
 						selectedToggle = toggle;
 						categoryIndex = index;
