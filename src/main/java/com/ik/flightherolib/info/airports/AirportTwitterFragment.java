@@ -97,6 +97,9 @@ public class AirportTwitterFragment extends BaseInformationFragment<AirportInfor
 		// only created then.
 		if ((getInnerActivity() != null) && (adapter != null)) {
 			screenName = getInnerActivity().getInitObject().twitter;
+			if (screenName.endsWith("/")) {
+				screenName = screenName.substring(0,screenName.lastIndexOf("/"));
+			}
 			// Without a network a refresh starts nothing and shows no message.
 			if (WebData.isNetworkAvailable()) {
 				// Only one download may feed the list, so the old task is cancelled first. Its
