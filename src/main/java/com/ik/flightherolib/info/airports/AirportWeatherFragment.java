@@ -483,8 +483,10 @@ public class AirportWeatherFragment extends
                     break;
             }
 
-            // The pages always use selectedTabletIndex. selectedIndex is reset so that sunrise and
-            // moon data on a phone also come from the first day.
+            // The pages always use selectedTabletIndex. selectedIndex is reset while the page is
+            // built so that sunrise and moon data on a phone also come from the first day, and is
+            // restored afterwards.
+            int previousSelectedIndex = selectedIndex;
             selectedIndex = 0;
             // selectedTabletIndex is 0 for the main pager and the tapped row for the tablet
             // dialog, so the same adapter serves both. The list must contain that index.
@@ -497,6 +499,7 @@ public class AirportWeatherFragment extends
             }
             showWeatherDetails(airport.weatherList.get(selectedTabletIndex),
                     view, imgId, position, false);
+            selectedIndex = previousSelectedIndex;
 
             container.addView(view);
             return view;
