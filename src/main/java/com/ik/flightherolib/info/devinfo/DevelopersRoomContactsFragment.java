@@ -44,17 +44,17 @@ public class DevelopersRoomContactsFragment extends BaseInfoFragment<DevelopersR
 		View vk = layout.findViewById(R.id.support_cont_vk);
 		final TextView tvK = (TextView) vk.findViewById(R.id.support_cont_tv);
 
-		// All five contacts come only from the "en" object. If that object or any key is missing,
-		// the remaining fields stay empty and no click listener is attached, because every
-		// listener is set after the last setText.
+		// All five contacts come only from the "en" object. If that object is missing, the fields
+		// stay empty and no click listener is attached, because every listener is set after the
+		// last setText. A missing key leaves only its own field empty.
 		try {
 			{
 				JSONObject contacts = SupportParse.getInstance().Contacts.getJSONObject("en");
-				tvWeb.setText(contacts.getString("www"));
-				ee.setText(contacts.getString("email"));
-				tt.setText(contacts.getString("twitter"));
-				ff.setText(contacts.getString("facebook"));
-				tvK.setText(contacts.getString("vk"));
+				tvWeb.setText(contacts.optString("www"));
+				ee.setText(contacts.optString("email"));
+				tt.setText(contacts.optString("twitter"));
+				ff.setText(contacts.optString("facebook"));
+				tvK.setText(contacts.optString("vk"));
 				web.setOnClickListener(this);
 				// The address is read back from the tapped row's own text view, so the mail intent
 				// always uses whatever text the row currently shows.
@@ -113,7 +113,11 @@ public class DevelopersRoomContactsFragment extends BaseInfoFragment<DevelopersR
 		final TextView tv = (TextView) v.findViewById(R.id.support_cont_tv);
 		String link = tv.getText().toString();
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }
