@@ -567,21 +567,21 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 		super.onListCreate(savedInstanceState, llList);
 		if (savedInstanceState != null) {
 			flightCode = savedInstanceState.getString("FLIGHT_CODE");
-			if (getIntent() != null && !TextUtils.isEmpty(getIntent().getAction())) {
-				if (getIntent().getAction().equals("action_gcm_notification")) {
-					// Reopened from a push notification: the cached notification flights are
-					// reset.
-					GcmIntentPhantom.GcmCachedFlights.getInstance(this).reset();
-				} else if (getIntent().getAction().equals("com.ik.flightherolib.widget.ListProvider.APPWIDGET_OPEN_INFO_ACTION")) {
-					// Remembered so that onDestroy refreshes the home screen widgets.
-					openedFromWidget = true;
-				}
+		}
+		if (getIntent() != null && !TextUtils.isEmpty(getIntent().getAction())) {
+			if (getIntent().getAction().equals("action_gcm_notification")) {
+				// Opened from a push notification: the cached notification flights are
+				// reset.
+				GcmIntentPhantom.GcmCachedFlights.getInstance(this).reset();
+			} else if (getIntent().getAction().equals("com.ik.flightherolib.widget.ListProvider.APPWIDGET_OPEN_INFO_ACTION")) {
+				// Remembered so that onDestroy refreshes the home screen widgets.
+				openedFromWidget = true;
 			}
-			// Speed and altitude are restored only as a pair.
-			if (savedInstanceState.containsKey(SPEED) && savedInstanceState.containsKey(ALTITUDE)) {
-				speed = savedInstanceState.getInt(SPEED);
-				altitude = savedInstanceState.getDouble(ALTITUDE);
-			}
+		}
+		// Speed and altitude are restored only as a pair.
+		if (savedInstanceState != null && savedInstanceState.containsKey(SPEED) && savedInstanceState.containsKey(ALTITUDE)) {
+			speed = savedInstanceState.getInt(SPEED);
+			altitude = savedInstanceState.getDouble(ALTITUDE);
 		}
 
 		if (item == null && TextUtils.isEmpty(flightCode)) {
@@ -623,8 +623,8 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 		// The update banner is overlaid at the bottom of the root layout and stays hidden until
 		// refreshUpdateBanner finds an update text.
 		updatedView = getLayoutInflater().inflate(R.layout.layout_flight_updated, null, false);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.gravity = Gravity.BOTTOM;
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
 		parent.addView(updatedView, lp);
 		updatedView.setVisibility(View.GONE);
