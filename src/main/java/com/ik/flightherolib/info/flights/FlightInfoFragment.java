@@ -373,12 +373,12 @@ public class FlightInfoFragment extends BaseInfoFragment<FlightInfoActivity> imp
   }
 
   /**
-   * Returns false before the view exists or when detached. Only flight info and times are rebound;
+   * Returns false before the view exists, when detached or without a flight. Only flight info and times are rebound;
    * equipment and codeshares keep their state.
    */
   @Override
   public boolean onRefresh() {
-    if (!isAdded() || rootView == null) {
+    if (!isAdded() || rootView == null || flightItem == null) {
       return false;
     }
 
@@ -420,7 +420,9 @@ public class FlightInfoFragment extends BaseInfoFragment<FlightInfoActivity> imp
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    bindCodeshares(rootView);
+    if (rootView != null && flightItem != null) {
+      bindCodeshares(rootView);
+    }
   }
 
   @Override
