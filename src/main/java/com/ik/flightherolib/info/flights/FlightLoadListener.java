@@ -29,7 +29,7 @@ public class FlightLoadListener implements MultiRestStrategy.OnLoadListener {
 		if (fromCache || FlightHeroUtils.isFlightFull(itemFromCache) || !MultiRestStrategy.request().shouldOnEmptyRepeatRequest(command)) {
 			MultiRestStrategy.request().postLoad(command, null);
 			// Only a complete flight overwrites the current item's data.
-			if (FlightHeroUtils.isFlightFull(itemFromCache)) {
+			if (creator.activity.item != null && FlightHeroUtils.isFlightFull(itemFromCache)) {
 				creator.activity.item.clone(itemFromCache);
 			}
 			// Falls back to the copy taken before the preload if item was cleared in the meantime.
