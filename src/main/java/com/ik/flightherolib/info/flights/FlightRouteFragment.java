@@ -157,6 +157,7 @@ public class FlightRouteFragment extends BaseInfoFragment<FlightInfoActivity> im
     // Without a baggage claim, the value, its label and its icon are all hidden.
     if (!TextUtils.isEmpty(flightItem.baggageClaim)) {
       localBagArr.setText(flightItem.baggageClaim);
+      localBagArr.setVisibility(View.VISIBLE);
       view.findViewById(R.id.flightLocalBagText2_1).setVisibility(View.VISIBLE);
       view.findViewById(R.id.flightLocalBagIcon1).setVisibility(View.VISIBLE);
     } else {
