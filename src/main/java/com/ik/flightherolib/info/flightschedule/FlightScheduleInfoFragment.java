@@ -372,6 +372,8 @@ public class FlightScheduleInfoFragment extends BaseInfoFragment<FlightScheduleI
 		if (flight.aircraft.name.length() > 0)
 		{
 			flightEquipment.setText(flight.aircraft.name);
+			rootView.findViewById(R.id.flightInfoLayout1Equipment_box).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.flightInfoLayout1Equipment_sep).setVisibility(View.VISIBLE);
 
 			rootView.findViewById(R.id.flightInfoLayout1Equipment_box).setOnClickListener(new View.OnClickListener()
 			{
@@ -407,6 +409,8 @@ public class FlightScheduleInfoFragment extends BaseInfoFragment<FlightScheduleI
 				// Shown as the name followed by the code in parentheses, with no space between.
 				codeshareName.setText(airlineItem.name + "(" + airlineItem.code + ")");
 				setAirlineLogo(codeshareImage, airlineItem.logoFilename);
+				rootView.findViewById(R.id.codeshare_layout).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.codeshare_separator).setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -428,9 +432,9 @@ public class FlightScheduleInfoFragment extends BaseInfoFragment<FlightScheduleI
 
 		// Example: legs of 120 and 90 with a 45 connection give 255. The connection time is added
 		// only when there is at least one connection.
-		long totalTime =
-				schedule.getFirst().totalTime + schedule.getLast().totalTime
-						+ ((schedule.getConnections() > 0) ? schedule.getConnectionTime() : 0);
+		long totalTime = (schedule.getConnections() > 0) ? schedule.getConnectionTime() : 0;
+		for (FlightItem leg : schedule.flightLegs)
+			totalTime += leg.totalTime;
 
 		long connectionTime = schedule.getConnectionTime();
 
@@ -486,7 +490,7 @@ public class FlightScheduleInfoFragment extends BaseInfoFragment<FlightScheduleI
 		timeLayout.removeAllViews();
 
 		// Labels alternate as leg, connection, …, leg. With one connection there are three: leg 0,
-		// the connection time and leg 1. The last label always reads leg index 1, and every middle
+		// the connection time and leg 1. Even labels read the matching leg, and every connection
 		// label uses the same getConnectionTime.
 		for (int i = 0; i < 2 * connections + 1; i++)
 		{
@@ -498,9 +502,9 @@ public class FlightScheduleInfoFragment extends BaseInfoFragment<FlightScheduleI
 			{
 				duration = schedule.flightLegs.get(0).totalTime;
 			}
-			else if (i == 2 * connections)
+			else if (i % 2 == 0)
 			{
-				duration = schedule.flightLegs.get(1).totalTime;
+				duration = schedule.flightLegs.get(i / 2).totalTime;
 			}
 			else
 			{
