@@ -88,13 +88,12 @@ public class FlightScheduleRouteDirectFragment extends BaseInfoFragment<FlightSc
 	{
 		if (v.getId() == R.id.flightNamePanel1)
 		{
-			// These read the schedule's own airports, while the rest of this screen shows its
-			// first leg.
-			ActionsController.startAirportInfo(getActivity(), getInnerActivity().getInitObject().airportDep);
+			// These read the first leg's airports, like the rest of this screen.
+			ActionsController.startAirportInfo(getActivity(), getInnerActivity().getInitObject().getFirst().airportDep);
 		}
 		else if (v.getId() == R.id.flightNamePanel2)
 		{
-			ActionsController.startAirportInfo(getActivity(), getInnerActivity().getInitObject().airportArr);
+			ActionsController.startAirportInfo(getActivity(), getInnerActivity().getInitObject().getFirst().airportArr);
 		}
 	}
 
