@@ -148,9 +148,9 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
         if (savedInstanceState != null) {
             currentPositionKey = savedInstanceState.getString("CURRENT_POSITION_KEY");
 
-            if (currentPositionKey.equals(AirportCommentActivity.class.getName()) || currentPositionKey.equals(AirportNotesFragment.class.getName()))
+            if (AirportCommentActivity.class.getName().equals(currentPositionKey) || AirportNotesFragment.class.getName().equals(currentPositionKey))
                 screenName = currentPositionKey;
-            else
+            else if (fragmentHelper.added(currentPositionKey))
                 fragmentHelper.setSelected(fragmentHelper.getPosition(currentPositionKey));
         }
     }
@@ -263,9 +263,12 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the name of the selected tab, not its index. onCreate maps the name back to a
         // position.
-        outState.putString("CURRENT_POSITION_KEY", fragmentHelper.getCurrentItem());
+        if (fragmentHelper.tabLayout.getSelectedTabPosition() >= 0) {
+            outState.putString("CURRENT_POSITION_KEY", fragmentHelper.getCurrentItem());
+        }
         // Saved as true when the news tab is no longer present, so the rebuilt screen can drop it
         // again.
         outState.putBoolean(REMOVE_NEWS, !(fragmentHelper.added(AirportNewsFragment.class.getName())));
@@ -504,7 +507,7 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
                 public void run() {
                     // Uses the thread pool executor, so this task does not queue behind other
                     // AsyncTasks on the default serial executor.
-                    create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task = create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }
@@ -551,6 +554,12 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
         public abstract void doInBackgroundLocal();
 
         public abstract void doInBackgroundNetwork();
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            stopLoadIndicator(AbstractInfoActivity.class);
+        }
 
         @Override
         public void onPostExecute(Void arg0) {
