@@ -87,7 +87,6 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BusProvider.register(busSubscriber);
         // Slide distance for the write menu, equal to two item heights.
         writeMenuHeight = getResources().getDimensionPixelOffset(R.dimen.comment_writemenu_item_height) * 2;
         // Restores the show/hide choice saved by the write button.
@@ -109,6 +108,7 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
+        BusProvider.register(busSubscriber);
 
         writeMenuView = root.findViewById(R.id.msg_view);
         userPhoto = (ImageView) root.findViewById(R.id.user_photo);
@@ -263,7 +263,7 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
                             // Reload and collapse the menu only if commentItem has a serverId when
                             // this callback runs; the form item is cleared either way, whatever
                             // the Boolean result.
-                            if (!TextUtils.isEmpty(commentItem.serverId)) {
+                            if (!TextUtils.isEmpty(commentItem.serverId) && getActivity() != null) {
                                 updateComments(commentItem.parentId);
                                 if (writeMenuShown)
                                     hideWriteMenu();
