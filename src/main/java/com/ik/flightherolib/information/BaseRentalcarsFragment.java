@@ -246,7 +246,7 @@ public abstract class BaseRentalcarsFragment<T extends AbstactInformationActivit
                 buffer.append("&dropCity=");
                 buffer.append(doCity);
 
-                if (puLocation.id == -1) {
+                if (doLocation.id == -1) {
                     buffer.append("&searchType=allareasgeosearch");
                     buffer.append("&dropLocationName=");
                     buffer.append(doCity + "+(All+areas)+");
@@ -308,6 +308,11 @@ public abstract class BaseRentalcarsFragment<T extends AbstactInformationActivit
             now.set(Calendar.MINUTE, minutes);
 
             puDate = now.getTime();
+            if (doDate.before(puDate)) {
+                doDate = (Date) puDate.clone();
+                searchForm.refreshDoDate();
+                searchForm.refreshDoTime();
+            }
         }
     }
 
@@ -619,6 +624,7 @@ public abstract class BaseRentalcarsFragment<T extends AbstactInformationActivit
 
         searchForm.sameLocationCheck.setChecked(savedParams.sameLocation);
         searchForm.driverCheck.setChecked(savedParams.driversAgeSame);
+        searchParams.driverAge = savedParams.driversAge;
         searchForm.driverLine.text.setText("" + savedParams.driversAge);
 
         searchForm.puLocation.setLocation();
