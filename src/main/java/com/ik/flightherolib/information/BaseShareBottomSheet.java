@@ -367,12 +367,13 @@ public  abstract class BaseShareBottomSheet<T extends BaseObject> extends Bottom
             String[] defElems = getDefaultElems(shareWordings);
             StringBuilder message = getDefaultMessage(shareWordings, defElems);
             // "smsto:" with no number opens the SMS app with only the body filled in. Any
-            // exception here is printed and otherwise ignored.
+            // exception here is printed and reported to the user with a toast.
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
             smsIntent.putExtra("sms_body", message.toString());
             startActivity(smsIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(FlightHero.getInstance(), "SMS fail", Toast.LENGTH_SHORT).show();
         }
     }
 
