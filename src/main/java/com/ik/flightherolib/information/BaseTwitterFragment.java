@@ -194,7 +194,9 @@ public class BaseTwitterFragment<T extends AbstactInformationActivity<?>> extend
                         if (!tweets.isEmpty()) {
                             // The header is not selectable and is attached only once there is at
                             // least one tweet, so an empty or failed load shows no header.
-                            tweetList.addHeaderView(headerView, null, false);
+                            if (tweetList.getHeaderViewsCount() == 0) {
+                                tweetList.addHeaderView(headerView, null, false);
+                            }
                             // The profile image comes from the first tweet's user.
                             ImageLoader.getInstance().displayImage(tweets.get(0).getUser().getProfileImageUrl(), iconView);
                             adapter.setTweets(tweets);
