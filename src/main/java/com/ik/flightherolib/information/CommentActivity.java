@@ -112,16 +112,11 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
                         // Cleared so that a later UserConnectedEvent does not open the same
                         // profile again.
                         selectedUser = null;
-                        // After 2000 ms the cache is reloaded. The check compares the current
-                        // "Language" setting with languageIndex, which was saved before
-                        // authorization started.
+                        // After 2000 ms the cache is reloaded once, as after the same sign-in
+                        // from the leader board.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                int lang = SettingsDataHelper.getData("Language");
-                                if (languageIndex == lang) {
-                                    DataLoader.loadCache(true);
-                                }
                                 DataLoader.loadCache(true);
                             }
                         }, 2000);
