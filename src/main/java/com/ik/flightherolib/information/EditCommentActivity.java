@@ -65,7 +65,8 @@ public class EditCommentActivity extends BaseFragmentActivity {
 				public void onResult(Boolean result) {
 					// The result is set before finishing, because Android only delivers a result
 					// that was set before the activity closes.
-					EditCommentActivity.this.setResult(Activity.RESULT_OK);
+					EditCommentActivity.this.setResult(Boolean.TRUE.equals(result)
+							? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 					EditCommentActivity.this.onBackPressed();
 				}
 			});
