@@ -141,6 +141,10 @@ public class NoteActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onResult(Boolean result) {
+                        if (!Boolean.TRUE.equals(result)) {
+                            Toast.makeText(FlightHero.getInstance(), "Note was not saved", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         NoteActivity.this.setResult(Activity.RESULT_OK);
                         NoteActivity.this.onBackPressed();
                     }
@@ -152,6 +156,10 @@ public class NoteActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onResult(Boolean result) {
+                        if (!Boolean.TRUE.equals(result)) {
+                            Toast.makeText(FlightHero.getInstance(), "Note was not saved", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         NoteActivity.this.setResult(Activity.RESULT_OK);
                         NoteActivity.this.onBackPressed();
                     }
