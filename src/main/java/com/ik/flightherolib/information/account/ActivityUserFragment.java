@@ -328,21 +328,21 @@ public class ActivityUserFragment extends BaseProfileFragment {
                         return o2.item.createdDate.compareTo(o1.item.createdDate);
                     }
                 });
+                // Cleared only after own activity arrives; friend callbacks append to it.
+                friendActivityList.clear();
                 // MY_ACTIVITY needs no friend data, so it is shown as soon as own activity
                 // arrives.
                 if (activityType == MY_ACTIVITY) {
                     stopLoadIndicator();
                     setActivityType(activityType);
                 }
-                // ALL_ACTIVITY with no friends is complete now. With friends it waits for the last
-                // friend callback.
-                if ((activityType == ALL_ACTIVITY) && friends.isEmpty()) {
+                // ALL_ACTIVITY or FRIEND_ACTIVITY with no friends is complete now. With friends it
+                // waits for the last friend callback.
+                if ((activityType == ALL_ACTIVITY || activityType == FRIEND_ACTIVITY) && friends.isEmpty()) {
                     stopLoadIndicator();
                     setActivityType(activityType);
                 }
 
-                // Cleared only after own activity arrives; friend callbacks append to it.
-                friendActivityList.clear();
                 if (!friends.isEmpty()) {
                     // Number of friends whose activity has arrived; the list is sorted once all have answered
                     final int[] counter = new int[]{0};
