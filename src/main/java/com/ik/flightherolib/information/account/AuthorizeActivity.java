@@ -55,7 +55,9 @@ public class AuthorizeActivity extends BaseFragmentActivity {
             }
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.auth_fragment, AuthorizeFragment.newInstance(whoCall)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.auth_fragment, AuthorizeFragment.newInstance(whoCall)).commit();
+        }
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -65,7 +67,7 @@ public class AuthorizeActivity extends BaseFragmentActivity {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0){
                     getToolbar().setNavigationIcon(R.drawable.icn_white_back1);
                 }else{
-                    getToolbar().setNavigationIcon(R.drawable.icn_white_close);
+                    getToolbar().setNavigationIcon(whoCall == 5 ? null : getResources().getDrawable(R.drawable.icn_white_close));
                     setTitle("");
                 }
             }
