@@ -111,7 +111,8 @@ public class ChatFragment extends BaseProfileFragment {
                 serverItem.fromId = message.getData().path("from").asText();
                 // The activity may already be gone while the socket is still delivering messages.
                 // In that case the message is skipped entirely.
-                if (getActivity() != null && !serverItem.fromId.equals(GlobalUser.getInstance().getUserItem().user_id)) {
+                if (getActivity() != null && chat != null && serverItem.fromId.equals(chatUser.user_id)
+                        && !serverItem.fromId.equals(GlobalUser.getInstance().getUserItem().user_id)) {
                     serverItem.toId = GlobalUser.getInstance().getUserItem().user_id;
                     serverItem.date = new Date();
                     serverItem.message = message.getData().path("text").asText();
@@ -120,19 +121,19 @@ public class ChatFragment extends BaseProfileFragment {
                     serverItem.status = 1;
                     serverItem.user = chatUser;
 
-                    // Only the adapter list is changed on the UI thread. The chat cache update and
-                    // the bus event below run on the calling thread.
+                    // The adapter list, the chat cache and the bus event are all updated on the UI
+                    // thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             messageAdapter.list.add(serverItem);
                             messageAdapter.notifyDataSetChanged();
+                            // Keeps the cached chat in step so that ChatsEvent listeners see the new
+                            // message.
+                            chat.messageItems.add(serverItem);
+                            BusProvider.post(new ChatsEvent());
                         }
                     });
-                    // Keeps the cached chat in step so that ChatsEvent listeners see the new
-                    // message.
-                    chat.messageItems.add(serverItem);
-                    BusProvider.post(new ChatsEvent());
                 }
             }
         }
@@ -222,9 +223,9 @@ public class ChatFragment extends BaseProfileFragment {
 
         listView.setEmptyView(view.findViewById(R.id.empty));
 
-        // Does nothing beyond a toast when offline, and nothing for empty input. Otherwise the
-        // text is sent over the socket and appended locally with status 0, without waiting for the
-        // server.
+        // Does nothing beyond a toast when offline, and nothing for empty input or before the chat
+        // is joined. Otherwise the text is sent over the socket and appended locally with status
+        // 0, without waiting for the server.
         view.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +234,7 @@ public class ChatFragment extends BaseProfileFragment {
                     return;
                 }
                 final String message = messageInput.getText().toString();
-                if (!TextUtils.isEmpty(message)) {
+                if (!TextUtils.isEmpty(message) && chat != null) {
                     messageInput.setText("");
 
                     final ObjectMapper objectMapper = new ObjectMapper();
@@ -283,7 +284,9 @@ public class ChatFragment extends BaseProfileFragment {
                     public void onResult(ChatItem chat) {
                         ChatFragment.this.chat = chat;
                         GlobalUser.getInstance().setOpenChatId(chat != null ? chat.serverId : "");
-                        refreshData();
+                        if (chat != null) {
+                            refreshData();
+                        }
                     }
                 });
             }
@@ -327,7 +330,7 @@ public class ChatFragment extends BaseProfileFragment {
                 messageAdapter.notifyDataSetChanged();
                 // An empty history focuses the input and opens the keyboard, so a new chat starts
                 // ready to type.
-                if (messageAdapter.list.isEmpty() && messageInput != null) {
+                if (messageAdapter.list.isEmpty() && messageInput != null && getContext() != null) {
                     messageInput.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
                     imm.showSoftInput(messageInput, 0);
@@ -404,10 +407,11 @@ public class ChatFragment extends BaseProfileFragment {
                         messageInput.setText(previous);
                         break;
                     case 2:
-                        // For other users' messages nothing happens. Either way the popup stays
-                        // open, because the return below skips the dismiss. The list is reloaded
+                        // For other users' messages nothing happens and the popup stays open,
+                        // because the return below skips the dismiss. The list is reloaded
                         // whatever the delete result is.
                         if (GlobalUser.isCurrent(selected.getUser())) {
+                            popupWindow.dismiss();
                             DataLoader.deleteMessage(selected, new DataLoader.AsyncCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean result) {
