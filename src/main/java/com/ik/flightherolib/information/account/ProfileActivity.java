@@ -38,6 +38,7 @@ import com.lyft.android.scissors.CropView;
 import com.melnykov.fab.FloatingActionButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -216,7 +217,13 @@ public class ProfileActivity extends BaseProfileActivity {
                                     @Override
                                     public void call(Void aVoid) {
                                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(Uri.fromFile(file).toString(), builder.build());
+                                        MemoryCacheUtils.removeFromCache(Uri.fromFile(file).toString(), ImageLoader.getInstance().getMemoryCache());
+                                        file.delete();
                                         BusProvider.post(new PhotoEvent(bitmap));
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
                                     }
                                 }));
                             }
@@ -246,7 +253,13 @@ public class ProfileActivity extends BaseProfileActivity {
                                                 @Override
                                                 public void call(Void aVoid) {
                                                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync(Uri.fromFile(file).toString(), builder.build());
+                                                    MemoryCacheUtils.removeFromCache(Uri.fromFile(file).toString(), ImageLoader.getInstance().getMemoryCache());
+                                                    file.delete();
                                                     BusProvider.post(new PhotoEvent(bitmap));
+                                                }
+                                            }, new Action1<Throwable>() {
+                                                @Override
+                                                public void call(Throwable throwable) {
                                                 }
                                             }));
                                         }
@@ -299,6 +312,12 @@ public class ProfileActivity extends BaseProfileActivity {
                                         });
                                     }
                                 });
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The overlay stays open so the crop can be retried or closed
+                                // with back, which also unlocks the app bar.
                             }
                         }));
                     }
