@@ -46,6 +46,8 @@ public class UserChatsFragment extends BaseProfileFragment {
      */
     public ChatFragment pendingChatFragment = null;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     public static UserChatsFragment newInstance() {
         UserChatsFragment fragment = new UserChatsFragment();
         fragment.setArguments(R.layout.fragment_user_chats);
@@ -66,6 +68,15 @@ public class UserChatsFragment extends BaseProfileFragment {
         super.onDestroy();
 
         BusProvider.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -121,7 +132,7 @@ public class UserChatsFragment extends BaseProfileFragment {
         // The add button reappears only once every pushed chat has been popped and the back stack
         // is empty.
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     int backStackEntry = getActivity().getSupportFragmentManager().getBackStackEntryCount();
@@ -129,7 +140,8 @@ public class UserChatsFragment extends BaseProfileFragment {
                         addChatButton.setVisibility(View.VISIBLE);
                     }
                 }
-            });
+            };
+            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         }
 
     }
