@@ -34,16 +34,19 @@ public class UserProfileActivity extends BaseProfileActivity {
                 DataLoader.checkFriend(userItem, new DataLoader.AsyncCallback<DataLoader.UserRelations>() {
                     @Override
                     public void onResult(DataLoader.UserRelations res) {
-                        // Each case sets one flag. USER_REQUEST clears only isMyRequest, and the
-                        // default case clears only isMyFriend. The other flag keeps its value.
+                        // Each case sets both flags, so no earlier value is kept.
                         switch (res){
                             case FRIEND: userItem.isMyFriend = true;
+                            userItem.isMyRequest = false;
                             break;
                             case MY_REQUEST: userItem.isMyRequest = true;
+                            userItem.isMyFriend = false;
                             break;
                             case USER_REQUEST: userItem.isMyRequest = false;
+                            userItem.isMyFriend = false;
                             break;
                             default: userItem.isMyFriend = false;
+                            userItem.isMyRequest = false;
                         }
                         // Rebuilds the menu so the icon matches the relation.
                         invalidateOptionsMenu();
