@@ -136,7 +136,7 @@ public class AirlineInformationFragment extends BaseInformationFragment<AirlineI
 
             List<CommentWrapper> wraps = getInnerActivity().allComments;
             // Only the first two list entries are previewed. When there is one comment, comment2
-            // keeps its layout visibility.
+            // is hidden.
             if (wraps.size() > 0) {
 
                 View comment1 = rootView.findViewById(R.id.comment1);
@@ -158,6 +158,8 @@ public class AirlineInformationFragment extends BaseInformationFragment<AirlineI
                 ((TextView) comment2.findViewById(R.id.text)).setText(wrap.item.textComment);
                 FlightHeroUtils.setPhoto(wrap.user, (ImageView) comment2.findViewById(R.id.user_photo));
                 ((RatingBar) comment2.findViewById(R.id.raiting)).setRating(wrap.item.rating);
+            } else {
+                rootView.findViewById(R.id.comment2).setVisibility(View.GONE);
             }
 
             // The full list opens on AirlineCommentActivity, with the airline passed under the
