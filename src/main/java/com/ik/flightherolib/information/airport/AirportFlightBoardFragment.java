@@ -255,6 +255,8 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
         public void onPostExecute(Void aVoid) {
             if (items.isEmpty()) {
                 emptyResultView.setVisibility(View.VISIBLE);
+            } else {
+                emptyResultView.setVisibility(View.GONE);
             }
             animationAdapter.setItemsList(items);
             sortPhantom.update();
@@ -371,6 +373,8 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
             // the current rows and appends, while every other load replaces them.
             if (!isLoading) {
                 resetBoardData();
+            } else if (flights.isEmpty()) {
+                lastPageEmpty = true;
             }
 
             if (direction == FlightItem.DirectionMode.DEPARTURE) {
@@ -414,6 +418,12 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
      * it to append rows instead of replacing them.
      */
     public boolean isLoading = false;
+
+    /**
+     * It is true once a scroll-triggered page came back empty. No further page is requested until
+     * the board data is reset or the direction changes.
+     */
+    public boolean lastPageEmpty = false;
 
     public List<FlightItem> departureFlights = new ArrayList<>();
     public List<FlightItem> arrivalFlights = new ArrayList<>();
@@ -711,7 +721,7 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
                 // Fires when the last row is visible and the list is not empty. isLoading blocks
                 // further page requests until FlightBoardLoadTask.onPostExecute clears it.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount != 0) {
-                    if (!isLoading) {
+                    if (!isLoading && !lastPageEmpty) {
                         isLoading = true;
                         refreshBoard(true, false);
                     }
@@ -751,6 +761,7 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
 
                 ((FlightsBoardAdapter) animationAdapter.getRootAdapter()).setDirectionMode(currentDirection);
                 sortPhantom.updateDirection(currentDirection);
+                lastPageEmpty = false;
                 // The value is stored as 0 for departure and 1 for arrival, and read back in
                 // onViewCreated to restore the last choice.
                 UserPreferences.saveUiData("board_switch", currentDirection == FlightItem.DirectionMode.DEPARTURE ? 0 : 1);
@@ -809,6 +820,7 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
     }
 
     public void resetBoardData() {
+        lastPageEmpty = false;
         if (departureFlights != null)
             departureFlights.clear();
 
