@@ -167,6 +167,7 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
                         if (!WebData.isNetworkAvailable()) {
                             Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
                             dialog.dismiss();
+                            return;
                         }
 
                         FoursquareSession session = new FoursquareSession(getInnerActivity());
@@ -523,6 +524,7 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
         // Delay indices fill both the text and the rating bars. The section is hidden when delays
         // are null or empty.
         if (initObject.delays != null && !initObject.delays.isEmpty()) {
+            delays.setVisibility(View.VISIBLE);
             airportDelaysDeparture.setText(initObject.delays.departureIndex + "");
             airportDelaysArrival.setText(initObject.delays.arrivalIndex + "");
             delay_dep.setRating((float) initObject.delays.departureIndex);
