@@ -64,7 +64,7 @@ public class AirportWiFiActivity extends BaseFragmentActivity {
             });
 
             if (bundle != null) {
-                bundle.getParcelableArrayList(WIFI_POINTS);
+                arrayList = bundle.getParcelableArrayList(WIFI_POINTS);
             }
         }
 
