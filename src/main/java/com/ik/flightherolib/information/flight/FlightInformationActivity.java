@@ -393,6 +393,7 @@ public class FlightInformationActivity extends AbstactInformationActivity<Flight
                 }
                 // From here on, the search result replaces the item the screen shows.
                 item = flightItem;
+                FlightInformationActivity.this.flightItem = flightItem;
                 setSubTitle(item.getCodeNumberPure());
 
                 if (callback != null) {
@@ -572,7 +573,8 @@ public class FlightInformationActivity extends AbstactInformationActivity<Flight
                 creator.activity.item.flightStatistic = StorageHelper.getInstance().getFlightStatistic().select
                         (creator.activity.item.code);
                 ModelsUtils.updateFlightItemDb(creator.activity.item);
-                if (creator.activity.item.aircraft != null) {
+                if (creator.activity.item.aircraft != null && (creator.activity.item.airline != null ||
+                        (creator.activity.item.isCodeshare && creator.activity.item.operator != null))) {
                     String airlineCode;
                     // For a codeshare with a known operator, seat maps are looked up under the
                     // operating carrier's code rather than the marketing airline.
@@ -663,7 +665,7 @@ public class FlightInformationActivity extends AbstactInformationActivity<Flight
             if (creator.activity.callsign.isEmpty()) {
                 creator.activity.setSubTitle(creator.activity.item.getCodeNumberPure());
             } else {
-                if (!creator.activity.item.airline.isEmpty() && !creator.activity.item.airline.isCustom &&
+                if (creator.activity.item.airline != null && !creator.activity.item.airline.isEmpty() && !creator.activity.item.airline.isCustom &&
                         creator.activity.getSubTitle().equals(creator.activity.callsign) && !creator.activity.callsign
                         .isEmpty()) {
                     creator.activity.setSubTitle(creator.activity.item.getCodeNumberPure());
