@@ -176,7 +176,7 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
     @Override
     public boolean onRefresh() {
         if (isAdded() && rootView != null) {
-            String lastFlightStatus = flight.status;
+            String lastFlightStatus = flight != null ? flight.status : "";
             flight = getInnerActivity().getInitObject();
             if(flight == null) {
                 return true;
@@ -308,7 +308,7 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
     public final void startPositionPolling() {
         // Case-insensitive check; any status not starting with "e" leaves positionSubscription
         // untouched, possibly null.
-        if (!flight.status.toLowerCase().startsWith("e")) {
+        if (flight == null || !flight.status.toLowerCase().startsWith("e")) {
             return;
         }
         final VirtualRadarRest radarRest = new VirtualRadarRest();
@@ -326,6 +326,7 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
                                 flight.flightRecord != null ? flight.flightRecord.ICAO : "");
                     }
                 })
+                .retry()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Position>() {
@@ -575,7 +576,7 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
             // Whole minutes, truncated toward zero. Scheduled 10:30 and actual 10:47 give 17,
             // shown as "+17" plus the minute suffix in coral red. A negative value keeps its own
             // minus sign and is shown in green. The span covers only the difference, not the time.
-            long delayed = (flight.actualDep.getTime() - flight.scheduledDep.getTime()) / (1000 * 60);
+            long delayed = flight.scheduledDep != null ? (flight.actualDep.getTime() - flight.scheduledDep.getTime()) / (1000 * 60) : 0;
             if (delayed == 0) {
                 timeDep.setText(LightConvertor.formatTime(flight.actualDep));
             } else {
@@ -624,7 +625,7 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
         }
         if ((flight.isActualArr || flight.isEstimatedArr) && flight.actualArr != null) {
             // Same delay rule as for departure, applied to arrival times.
-            long delayed = (flight.actualArr.getTime() - flight.scheduledArr.getTime()) / (1000 * 60);
+            long delayed = flight.scheduledArr != null ? (flight.actualArr.getTime() - flight.scheduledArr.getTime()) / (1000 * 60) : 0;
             if (delayed == 0) {
                 timeArr.setText(LightConvertor.formatTime(flight.actualArr));
             } else {
@@ -660,6 +661,9 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
             info = LightConvertor.getTimeFromTotal(flight);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (info == null) {
+            return;
         }
         TextView progressText = (TextView) rootView.findViewById(R.id.flightLayout1_tv_total);
         FlightProgress progressCir = (FlightProgress) rootView.findViewById(R.id.flightLayout1_rl_centerP);
