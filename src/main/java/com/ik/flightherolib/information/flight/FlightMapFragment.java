@@ -65,6 +65,7 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
      * Polling stream. It is disposed in onPause and onDestroy and replaced on each onResume.
      */
     public Disposable subscription;
+    private Disposable positionSubscription;
 
     public static FlightMapFragment newInstance() {
         FlightMapFragment fragment = new FlightMapFragment();
@@ -102,6 +103,9 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
         super.onDestroy();
         if (subscription != null) {
             subscription.dispose();
+        }
+        if (positionSubscription != null) {
+            positionSubscription.dispose();
         }
         mapPhantom.onDestroy();
 
@@ -180,13 +184,16 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
                             public Position apply(Long aLong) throws Exception {
                                 // Without a callsign or a known record, the current record is
                                 // emitted as is.
-                                if (!TextUtils.isEmpty(flightItem.getCallsign()) && flightItem.flightRecord != null) {
+                                FlightItem item = flightItem;
+                                Position record = item.flightRecord;
+                                if (!TextUtils.isEmpty(item.getCallsign()) && record != null) {
                                     // Blocking network call; runs on the io scheduler set below.
-                                    return radarRest.flightPositionSync(flightItem.getCallsign(), flightItem.flightRecord.ICAO, false);
+                                    return radarRest.flightPositionSync(item.getCallsign(), record.ICAO, false);
                                 }
-                                return flightItem.flightRecord;
+                                return record;
                             }
                         })
+                        .retry()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Position>() {
@@ -291,7 +298,7 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
         mapPhantom.getMapView().getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                Single.create(new SingleOnSubscribe<Position>() {
+                positionSubscription = Single.create(new SingleOnSubscribe<Position>() {
                     @Override
                     public void subscribe(SingleEmitter<Position> emitter) throws Exception {
                         // Assumes the init object already carries a flight record, since its ICAO
@@ -312,6 +319,11 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
                                 // Full redraw with the fetched position. The first successful call
                                 // also focuses the camera.
                                 refreshData(false);
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                L.log("FlightMapFragment", "position: " + throwable);
                             }
                         });
             }
