@@ -348,6 +348,7 @@ public class FlightScheduleInformationActivity extends AbstactInformationActivit
 					// Legs with the same airline and aircraft code pair share seat maps, so each
 					// pair is fetched once.
 					Set<String> added = new HashSet<>();
+					FlightScheduleInformationActivity.this.photoList.clear();
 					for (FlightItem flightItem : FlightScheduleInformationActivity.this.item.flightLegs) {
 						String s = flightItem.getAirlinecodeWithAircraftcode();
 						if (!added.contains(s)) {
