@@ -340,7 +340,7 @@ public class FlightScheduleInformationFragment extends BaseInformationFragment<F
                 }
             }
 
-            actualDep.setText(!TextUtils.isEmpty(flightSchedule.formatDateDepActual) ? flightSchedule.getFirst().formatDateDepActual : "-");
+            actualDep.setText(!TextUtils.isEmpty(flightSchedule.getFirst().formatDateDepActual) ? flightSchedule.getFirst().formatDateDepActual : "-");
         }
 
         // Missing terminal and gate are left blank here, while transfer rows show "-".
@@ -589,9 +589,9 @@ public class FlightScheduleInformationFragment extends BaseInformationFragment<F
             // Uses actual or estimated times when the flags and UTC values allow it, and scheduled
             // times otherwise. Any failure leaves the transfer at 0 minutes.
             try {
-                timeForLineTransfer = ((currentLegPrev.isActualDep || currentLegPrev.isEstimatedDep) &&
-                        (currentLegNext.isActualArr || currentLegNext.isEstimatedArr) &&
-                        currentLegNext.actualArrUtc != null && currentLegPrev.actualDepUtc != null
+                timeForLineTransfer = ((currentLegPrev.isActualArr || currentLegPrev.isEstimatedArr) &&
+                        (currentLegNext.isActualDep || currentLegNext.isEstimatedDep) &&
+                        currentLegNext.actualDepUtc != null && currentLegPrev.actualArrUtc != null
                         ? (int) ((currentLegNext.actualDepUtc.getTime() - currentLegPrev.actualArrUtc.getTime()) / 60000)
                         : (int) ((currentLegNext.scheduledDepUtc.getTime() - currentLegPrev.scheduledArrUtc.getTime()) / 60000));
             } catch (Exception e) {
