@@ -104,7 +104,7 @@ public class FlightScheduleMapFragment extends BaseInformationFragment<FlightSch
     public void onSettingsChanged(SettingsEvent event) {
         // Only unit settings change what is shown. For those, only the weather is updated; markers
         // are not inflated again.
-        if (event.settingChanged.equals("Temperature") || event.settingChanged.equals("Distance")) {
+        if ((event.settingChanged.equals("Temperature") || event.settingChanged.equals("Distance")) && getView() != null) {
             refreshData(true);
         }
     }
