@@ -72,7 +72,9 @@ public class ChangeNameActivity extends BaseFragmentActivity {
         if (item.getItemId() == R.id.action_save) {
             String name = nameInput.getText().toString();
             if (editMode == CHANGE_NAME) {
-                String[] nameData = name.split(" ");
+                String[] nameData = name.trim().split("\\s+", 2);
+                final String oldName = GlobalUser.getInstance().getUserItem().name;
+                final String oldSurname = GlobalUser.getInstance().getUserItem().surname;
 
                 if (nameData.length > 0 && nameData[0] != null && nameData[0].length() >= 2) {
                     GlobalUser.getInstance().getUserItem().name = nameData[0];
@@ -84,6 +86,7 @@ public class ChangeNameActivity extends BaseFragmentActivity {
                     String user_name = nameData[1];
                     GlobalUser.getInstance().getUserItem().surname = user_name;
                 } else {
+                    GlobalUser.getInstance().getUserItem().name = oldName;
                     FlightHero.showToast(getResources().getString(R.string.enter_surname), false);
                     return false;
                 }
@@ -93,6 +96,10 @@ public class ChangeNameActivity extends BaseFragmentActivity {
                     public void onResult(Boolean success) {
                         if (success) {
                             GlobalUser.getInstance().cacheUser(GlobalUser.getInstance().getUserItem());
+                        } else {
+                            GlobalUser.getInstance().getUserItem().name = oldName;
+                            GlobalUser.getInstance().getUserItem().surname = oldSurname;
+                            return;
                         }
 
                         setResult(RESULT_OK, new Intent());
@@ -104,12 +111,16 @@ public class ChangeNameActivity extends BaseFragmentActivity {
                     FlightHero.showToast(getResources().getString(R.string.enter_surname), false);
                     return false;
                 }
+                final String oldNick = GlobalUser.getInstance().getUserItem().nickName;
                 GlobalUser.getInstance().getUserItem().nickName = name;
                 DataLoader.updateUser(GlobalUser.getInstance().getUserItem(), new DataLoader.AsyncCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
                         if (success) {
                             GlobalUser.getInstance().cacheUser(GlobalUser.getInstance().getUserItem());
+                        } else {
+                            GlobalUser.getInstance().getUserItem().nickName = oldNick;
+                            return;
                         }
 
                         setResult(RESULT_OK, new Intent());
