@@ -497,7 +497,6 @@ public class ProfileSettingsFragment extends BaseFragment implements GoogleApiCl
                         else disconnectFoursquare(true);
 
                     }
-                    foursquareSession.resetAccessToken();
                     ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
                     foursquareSwitch.setCheckedImmediately(false);
                 }
@@ -513,7 +512,7 @@ public class ProfileSettingsFragment extends BaseFragment implements GoogleApiCl
                 }
                 if(TextUtils.isEmpty(GlobalUser.getInstance().getUserItem().tripitId))
                 {
-                    ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
+                    ((SettingsActivityNew)getActivity()).startLoadIndicator(GeneralSettingsFragment.class);
 
                     if(tripitSession.isAuthorized())
                     {
@@ -543,7 +542,8 @@ public class ProfileSettingsFragment extends BaseFragment implements GoogleApiCl
                             DataLoader.authSocial(getContext(), user, "tripit", new DataLoader.AsyncCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean result) {
-                                    ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
+                                    if(getActivity() != null)
+                                        ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
                                 }
                             }, 0);
                         }
@@ -825,7 +825,8 @@ public class ProfileSettingsFragment extends BaseFragment implements GoogleApiCl
         DataLoader.authSocial(getContext(), user, "twitter", new DataLoader.AsyncCallback<Boolean>() {
             @Override
             public void onResult(Boolean resultItem) {
-                ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
+                if(getActivity() != null)
+                    ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
             }
         }, 0);
     }
@@ -928,7 +929,8 @@ public class ProfileSettingsFragment extends BaseFragment implements GoogleApiCl
             DataLoader.authSocial(getContext(), user, "google", new DataLoader.AsyncCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean resultItem) {
-                    ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
+                    if(getActivity() != null)
+                        ((SettingsActivityNew)getActivity()).stopLoadIndicator(GeneralSettingsFragment.class);
                 }
             }, 0);
         } else {
