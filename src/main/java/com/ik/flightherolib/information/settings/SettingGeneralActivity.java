@@ -58,7 +58,7 @@ public class SettingGeneralActivity extends BaseFragmentActivity {
         // A TITLE_TEXT extra replaces the default settings title.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            screenTitle = extras.getString("TITLE_TEXT");
+            screenTitle = extras.getString("TITLE_TEXT", screenTitle);
         }
         setTitle(screenTitle);
         initUI();
