@@ -44,7 +44,7 @@ public class SettingsNotificationActivity extends BaseFragmentActivity {
         AnalyticsHelper.getAnalyticsEngine().activityStart(this);
         String tempTitle = getResources().getString(R.string.settings);
         Bundle extras = getIntent().getExtras();
-        setTitle(extras != null ? extras.getString("TITLE_TEXT") : tempTitle);
+        setTitle(extras != null ? extras.getString("TITLE_TEXT", tempTitle) : tempTitle);
         initUI();
     }
 
@@ -204,10 +204,10 @@ public class SettingsNotificationActivity extends BaseFragmentActivity {
                                     SettingsDataHelper.saveSettingsData("Notification", SettingsUtils.getBytewiseValue(vals.toArray(new Integer[vals.size()])));
 
                                     // Other bus listeners learn that the delivery type changed;
-                                    // here only the summary line needs refreshing, not the enabled
-                                    // states.
+                                    // here the summary line is refreshed and the dependent
+                                    // switches are set again from the master and login state.
                                     BusProvider.INSTANCE.post(new SettingsEvent("Notification"));
-                                    refreshSettingsValues(SettingsNotificationActivity.this);
+                                    refreshUI(SettingsNotificationActivity.this);
                                 }
                             }
                         })
