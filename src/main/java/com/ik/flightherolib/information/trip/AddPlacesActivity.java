@@ -318,6 +318,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     recentListView.setVisibility(View.VISIBLE);
                     recentAdapter.getList().clear();
                     recentAdapter.getList().addAll(DBActionsController.selectAllPlacesFromRecent());
+                    recentAdapter.notifyDataSetChanged();
                 } else {
                     selectedTextView.setSelected(true);
                 }
@@ -427,6 +428,10 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                 googleMap = map;
                 mapInflater = new MapInflater(AddPlacesActivity.this, googleMap);
                 initMap();
+                if (!dragAdapter.getItemList().isEmpty()) {
+                    mapInflater.inflateAll(placeObjects);
+                    reloadPlaces(null);
+                }
             }
         });
 
@@ -592,9 +597,11 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                                 dragAdapter.getItemList().addAll(placeObjects);
                                 dragAdapter.notifyDataSetChanged();
                                 showPlaceInfo();
-                                mapInflater.inflateAll(placeObjects);
+                                if (null != mapInflater) {
+                                    mapInflater.inflateAll(placeObjects);
 
-                                reloadPlaces(null);
+                                    reloadPlaces(null);
+                                }
                             }
                         });
                     }
@@ -1487,7 +1494,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     // For a middle slot the new date is halfway between the neighbours. For
                     // example, a previous item at 10:00 and a next item at 12:00 give 11:00.
                     cal.setTimeInMillis(prevDate.getTime());
-                    cal.add(Calendar.MILLISECOND, (int) ((nextDate.getTime() - prevDate.getTime()) / 2));
+                    cal.setTimeInMillis(cal.getTimeInMillis() + (nextDate.getTime() - prevDate.getTime()) / 2);
                 }
 
                 current.getDate(true).setTime(cal.getTimeInMillis());
@@ -1519,7 +1526,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     cal.add(Calendar.HOUR, 1);
                 } else if (prevDate != null && nextDate != null) {
                     cal.setTimeInMillis(prevDate.getTime());
-                    cal.add(Calendar.MILLISECOND, (int) ((nextDate.getTime() - prevDate.getTime()) / 2));
+                    cal.setTimeInMillis(cal.getTimeInMillis() + (nextDate.getTime() - prevDate.getTime()) / 2);
                 }
 
                 current.getDate(false).setTime(cal.getTimeInMillis());
@@ -1652,7 +1659,8 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                 @Override
                 public void onResult(ItemHolder result) {
 
-                    selectedPlace.wrapper.setHolder(result, 3);
+                    if (selectedPlace == mapObject)
+                        selectedPlace.wrapper.setHolder(result, 3);
                     mapObject.wrapper.setHolder(result, 3);
 
                     if (null == mapObject.marker && null != mapInflater)
