@@ -181,7 +181,7 @@ public class MargeTripsActivity extends BaseFragmentActivity {
                         Collections.sort(trips, new Comparator<TripItem>() {
                             @Override
                             public int compare(TripItem o1, TripItem o2) {
-                                return o1.dateStart.compareTo(o2.dateEnd);
+                                return o1.dateStart.compareTo(o2.dateStart);
                             }
                         });
 
@@ -250,7 +250,6 @@ public class MargeTripsActivity extends BaseFragmentActivity {
                                         }
                                     });
                                 }
-                                onBackPressed();
                             }
                         });
                     }
