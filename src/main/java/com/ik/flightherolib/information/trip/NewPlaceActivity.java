@@ -135,10 +135,9 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                     //if we have flights somewhere in trip places
                     for (int j = 0; j < places.size(); j++) {
                         if (places.get(j).type == 1) {
-                            // The flight holder is passed as both previous and next. The check
-                            // passes when the place is not before that flight's date or not after
-                            // it.
-                            if (isPlaceOrderValid(places.get(j), holder, places.get(j))) {
+                            // The check fails only when the place lies inside that flight's
+                            // time span, as in TripItem.checkDate.
+                            if (TripItem.isDateAllowed(places.get(j), holder)) {
                                 continue;
                             } else {
                                 return false;
@@ -405,6 +404,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                                 dateEdit.setText(LightConvertor.getDateLongInstanceWithoutYear().format(calendar.getTime()));
                             }
 
+                            tripWrapper.getHolder().date = calendar.getTime();
                             timeWarnView.setVisibility(checkDate(tripWrapper.getHolder()) ? View.INVISIBLE : View.VISIBLE);
                             // Any manual date change clears the optimized flag.
                             tripWrapper.getHolder().isOptimized = false;
@@ -439,6 +439,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                             calendar.set(Calendar.MINUTE, minute);
                             tripWrapper.getHolder().isOptimized = false;
                             timeEdit.setText(LightConvertor.formatTime(calendar.getTime()));
+                            tripWrapper.getHolder().date = calendar.getTime();
                             timeWarnView.setVisibility(checkDate(tripWrapper.getHolder()) ? View.INVISIBLE : View.VISIBLE);
                         }
                     }
@@ -521,10 +522,10 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 }
                 placeObjects.add(mo);
             }
-            // The nearby lookup only runs for custom places (type 4) whose latitude and longitude
-            // are both strictly positive.
+            // The nearby lookup only runs for custom places (type 4) whose coordinates are not
+            // (0, 0).
             if (tripWrapper.getHolder().type == 4 &&
-                    (((PlaceItem) tripWrapper.getHolder().getObject()).latitude > 0 && ((PlaceItem) tripWrapper.getHolder().getObject()).longitude > 0)) {
+                    (((PlaceItem) tripWrapper.getHolder().getObject()).latitude != 0 || ((PlaceItem) tripWrapper.getHolder().getObject()).longitude != 0)) {
                 searchNearLatLng(tripWrapper.getPosition());
             }
 
@@ -537,7 +538,6 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 calendar.setTimeInMillis(tripWrapper.getDate().getTime());
             }
             refreshFields();
-            centerMap();
         }
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -562,6 +562,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 }
             }
         });
+        centerMap();
         // Keeps map content and camera centring clear of the collapsed panel at the top.
         googleMap.setPadding(0, collapsedOffset, 0, 0);
     }
@@ -674,20 +675,17 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 ).show();
                 return false;
             }
-            // Because of this break, only the first flight found in getPlaces() is ever checked
-            // against the chosen time. Later flights are not looked at.
-            break;
+
         }
         return true;
     }
 
-    // valid when not before the previous item or not after the next one
+    // valid when not before the previous item and not after the next one
     public static boolean isPlaceOrderValid(ItemHolder previousHolder, ItemHolder holder, ItemHolder nextHolder) {
-        // A neighbour that is null counts as failing its side. So a non-flight holder with no
-        // previous and no next item is reported invalid. Flights (type 1) always pass.
+        // A neighbour that is null counts as passing its side. Flights (type 1) always pass.
         return holder.type == 1
-                || previousHolder != null && !holder.date.before(previousHolder.getDate(false))
-                || nextHolder != null && !holder.date.after(nextHolder.getDate(true));
+                || (previousHolder == null || !holder.date.before(previousHolder.getDate(false)))
+                && (nextHolder == null || !holder.date.after(nextHolder.getDate(true)));
     }
 
     /**
@@ -789,12 +787,11 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                             DataLoader.getPlaceDetail(place, new DataLoader.AsyncCallback<ItemHolder>() {
                                 @Override
                                 public void onResult(ItemHolder itemHolder) {
-                                    // The details are written into the last entry of placeObjects,
-                                    // not looked up by position. Nothing changes unless that entry
-                                    // is type 4.
-                                    if (placeObjects.get(placeObjects.size() - 1).wrapper.getHolder().type == 4) {
-                                        ((PlaceItem) placeObjects.get(placeObjects.size() - 1).wrapper.getHolder().getObject()).name = ((PlaceItem) itemHolder.getObject()).name;
-                                        ((PlaceItem) placeObjects.get(placeObjects.size() - 1).wrapper.getHolder().getObject()).address = ((PlaceItem) itemHolder.getObject()).address;
+                                    // The details are written into the place being edited.
+                                    // Nothing changes unless it is type 4.
+                                    if (tripWrapper.getHolder().type == 4) {
+                                        ((PlaceItem) tripWrapper.getHolder().getObject()).name = ((PlaceItem) itemHolder.getObject()).name;
+                                        ((PlaceItem) tripWrapper.getHolder().getObject()).address = ((PlaceItem) itemHolder.getObject()).address;
                                         refreshFields();
                                     }
                                 }
