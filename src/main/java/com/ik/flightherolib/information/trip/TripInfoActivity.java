@@ -279,9 +279,9 @@ public class TripInfoActivity extends BaseFragmentActivity {
                                 TipsHelper.start("tip_trip_view");
                             }
                             // The stored value is the selected place's position; -1 is written
-                            // when leaving the screen. Only positive positions reopen the panel.
+                            // when leaving the screen. Only non-negative positions reopen the panel.
                             final int position = UserPreferences.getUiData("trip_item_selected");
-                            if (position > 0)
+                            if (position >= 0 && position < trip.getPlacesToDisplay().size())
                                 expandInfoMenu(trip.getPlacesToDisplay().get(position), null);
                         }
                     });
@@ -318,16 +318,18 @@ public class TripInfoActivity extends BaseFragmentActivity {
                     return;
                 final List<ItemHolder> list = new ArrayList<>();
                 list.add(selectedPlace.getHolder());
-                // Remaining places are renumbered 0..n-1 so positions stay contiguous after the
-                // removal.
-                trip.getPlaces().remove(selectedPlace.getHolder());
-                for (int i = 0; i < trip.getPlaces().size(); i++) {
-                    final ItemHolder holder = trip.getPlaces().get(i);
-                    holder.position = i;
-                }
                 DataLoader.removeTripItems(trip, list, new DataLoader.AsyncCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
+                        if (!Boolean.TRUE.equals(result))
+                            return;
+                        // Remaining places are renumbered 0..n-1 so positions stay contiguous after the
+                        // removal.
+                        trip.getPlaces().remove(list.get(0));
+                        for (int i = 0; i < trip.getPlaces().size(); i++) {
+                            final ItemHolder holder = trip.getPlaces().get(i);
+                            holder.position = i;
+                        }
                         // After the server removes the place, the renumbered positions of the rest
                         // are pushed.
                         DataLoader.editTripItem(trip, trip.getPlaces(), null);
@@ -367,6 +369,8 @@ public class TripInfoActivity extends BaseFragmentActivity {
                                 final ItemHolder holder = trip.getPlaces().get(i);
                                 holder.position = i;
                             }
+                            selectedPlace.getHolder().position = itemHolder.position;
+                            selectedPlace.position = itemHolder.position;
                             StorageHelper.getInstance().getTripItemHolderTable().update(selectedPlace.getHolder());
                             DataLoader.editTripItem(trip, trip.getPlaces(), null);
                             updateSelectedPlaceViews();
