@@ -111,8 +111,8 @@ public class UseFlightActivity extends BaseFragmentActivity {
         if (item.getItemId() == R.id.action_done) {
             if (trip != null) {
                 syncPlaces();
-                // The trip is rewritten and sent only when something was added. Otherwise an error
-                // toast asks the user to choose a flight.
+                // The trip is rewritten and sent only when something was added. Otherwise, if nothing
+                // was removed either, an error toast asks the user to choose a flight.
                 if (!addedItems.isEmpty()) {
                     List<ItemHolder> sorted = new ArrayList<>();
                     sorted.addAll(trip.getPlaces());
@@ -143,7 +143,7 @@ public class UseFlightActivity extends BaseFragmentActivity {
                             }
                         });
                     }
-                } else {
+                } else if (removedItems.isEmpty()) {
                     // Any earlier toast is cancelled so repeated taps do not queue messages. The
                     // reference is kept so onDestroy can cancel it.
                     if (toast != null) {
