@@ -1,5 +1,6 @@
 package com.ik.flightherolib.information.trip;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -115,12 +116,15 @@ public class UseFlightSearchFragment extends BaseFragment {
                                 addedItems.add(holder);
                                 // The next step goes to the UI thread because the final step
                                 // updates views.
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        loadData(toLoad, index + 1, runnable);
-                                    }
-                                });
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadData(toLoad, index + 1, runnable);
+                                        }
+                                    });
+                                }
                             }
                         }
                     });
@@ -241,20 +245,25 @@ public class UseFlightSearchFragment extends BaseFragment {
                             }
                         } else {
                             loading = false;
-                            if (toast != null) {
-                                toast.cancel();
-                                toast = null;
+                            // The error is shown only when nothing was removed either.
+                            if (removedItems.isEmpty()) {
+                                if (toast != null) {
+                                    toast.cancel();
+                                    toast = null;
+                                }
+                                toast = Toast.makeText(FlightHero.getInstance(), getResources().getString(R.string.choose_flight_error), Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
-                            toast = Toast.makeText(FlightHero.getInstance(), getResources().getString(R.string.choose_flight_error), Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.show();
                         }
 
                         if (!removedItems.isEmpty()) {
                             DataLoader.removeTripItems(trip, removedItems, new DataLoader.AsyncCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean result) {
-                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    if (getActivity() != null) {
+                                        getActivity().getSupportFragmentManager().popBackStack();
+                                    }
                                 }
                             });
                         }
