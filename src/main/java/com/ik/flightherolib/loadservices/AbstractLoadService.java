@@ -117,8 +117,11 @@ public abstract class AbstractLoadService extends Service {
 					try {
 						byte[] data = get(loadData.getDataUrl() + file.getKey());
 						OutputStream out = new FileOutputStream(new File(folder, file.getKey()));
-						out.write(data);
-						out.close();
+						try {
+							out.write(data);
+						} finally {
+							out.close();
+						}
 						info.addDownloadedFile(file.getKey());
 						info.addFilesDownloadedSize(data.length);
 						info.updateFilesDownloadedSizeLast();
