@@ -111,6 +111,7 @@ public class InfoDownload {
     public void computeSizes() {
         filesTotalSize = 0;
         filesDownloadedSize = 0;
+        filesToDownload.clear();
         for (String filename : files.keySet()) {
             long size = files.get(filename);
             if (filesDownloaded.contains(filename)) {
