@@ -86,7 +86,7 @@ public class EnhanceCoverageFragment extends BaseFragment {
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.coverage_dialog_title)
                         .content(R.string.coverage_dialog_content)
-                        .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                         .input(getResources().getString(R.string.hint_email), "", new MaterialDialog.InputCallback() {
                             // Does nothing because the typed text is read from the edit text in
                             // onAny instead.
