@@ -254,6 +254,12 @@ public class FlightsFragment extends BaseFragment implements PullToRefreshAttach
                         if(getActivity()!=null) getActivity().invalidateOptionsMenu();
                         BusProvider.loadAndPost(new OnFavoriteFlightsUpdateEvent());
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        mPullToRefreshAttach.setRefreshing(false);
+                    }
                 });
 
     }
@@ -348,6 +354,9 @@ public class FlightsFragment extends BaseFragment implements PullToRefreshAttach
     public void onDestroy() {
         BusProvider.unregister(this);
         cancelRefreshTask();
+        if(loadDisposable!=null&&!loadDisposable.isDisposed()){
+            loadDisposable.dispose();
+        }
         super.onDestroy();
     }
 
