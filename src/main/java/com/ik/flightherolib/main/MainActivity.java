@@ -233,8 +233,6 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
             welcomeDialog.show();
         }
 
-        AnalyticsHelper.getAnalyticsEngine().activityStart(this);
-
         pullToRefreshAttacher = PullToRefreshAttacher.get(this);
         GCMUtils.gcmRegister(this);
         HeadlinesUtils.getFeeds(this, HeadlinesUtils.getAirportSubCatId());
