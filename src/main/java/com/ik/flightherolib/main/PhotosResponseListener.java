@@ -1,5 +1,6 @@
 package com.ik.flightherolib.main;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.apihelper.Request;
@@ -24,8 +25,9 @@ public class PhotosResponseListener implements Request.Listener<List<PhotoItem>>
     @Override
     public void onResponse(List<PhotoItem> object) {
         fragment.photos = object;
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new ShowPhotosRunnable(this));
+        final Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ShowPhotosRunnable(this));
         }
     }
 
