@@ -181,6 +181,9 @@ public class RadarFragment extends BaseFragment {
         mapFragment.onPause();
         renderHelper.stop();
         renderHelper.stopCustomMarkerUpdate();
+        if (refreshRunnable != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
         // Tells onResume to restart the timer that was stopped above.
         paused = true;
     }
@@ -206,6 +209,9 @@ public class RadarFragment extends BaseFragment {
         // RenderDataHelper found a saved location.
         if (paused) {
             renderHelper.start();
+            if (refreshRunnable != null) {
+                handler.postDelayed(refreshRunnable, 2000);
+            }
         }
         paused = false;
     }
@@ -324,6 +330,7 @@ public class RadarFragment extends BaseFragment {
                                     loc.setLongitude(googleMap.getCameraPosition().target.longitude);
 
                                     renderHelper.setLocation(loc, (int) distance / 2);
+                                    refreshRunnable = null;
                                 }
                             };
 
