@@ -44,12 +44,18 @@ public class NewsItem {
             json.put("image", image);
             json.put("URL", URL);
             json.put("URL_PRIME", URL_PRIME);
-            json.put("Title", texts.get("en").title);
-            json.put("Content", texts.get("en").content);
-            json.put("TitleRU", texts.get("ru").title);
-            json.put("ContentRU", texts.get("ru").content);
-            json.put("TitleDE", texts.get("de").title);
-            json.put("ContentDE", texts.get("de").content);
+            if (texts.get("en") != null) {
+                json.put("Title", texts.get("en").title);
+                json.put("Content", texts.get("en").content);
+            }
+            if (texts.get("ru") != null) {
+                json.put("TitleRU", texts.get("ru").title);
+                json.put("ContentRU", texts.get("ru").content);
+            }
+            if (texts.get("de") != null) {
+                json.put("TitleDE", texts.get("de").title);
+                json.put("ContentDE", texts.get("de").content);
+            }
         } catch (JSONException ignored) {
         }
         return json;
