@@ -159,6 +159,7 @@ public class AirportItem extends BaseGroupObject {
         this.elevation = item.elevation;
         this.classification = item.classification;
         this.isMajorAirport = item.isMajorAirport;
+        this.rate = item.rate;
         this.logoFilename = item.logoFilename;
         this.timeZoneOffset = item.timeZoneOffset;
         this.utcOffsetHours = item.utcOffsetHours;
