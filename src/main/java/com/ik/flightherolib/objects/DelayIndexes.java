@@ -104,8 +104,16 @@ public class DelayIndexes implements ObjectUtils.ObjectUtilsController , Parcela
     public DelayIndexes clone(DelayIndexes item) {
         if (item != null) {
             normalizedScore = item.normalizedScore;
+            dateStart = item.dateStart;
             dateEnd = item.dateEnd;
             delta = item.delta;
+            flights = item.flights;
+            observations = item.observations;
+            canceled = item.canceled;
+            onTime = item.onTime;
+            delayed15 = item.delayed15;
+            delayed30 = item.delayed30;
+            delayed45 = item.delayed45;
 
             arrivalIndex = item.arrivalIndex;
             departureIndex = item.departureIndex;
