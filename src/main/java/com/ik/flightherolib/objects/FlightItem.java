@@ -927,8 +927,11 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 			return callsign;
 
 		if(!isCodeshare) {
-			if(TextUtils.isEmpty(airline.carrierIcaoCode))
-				airline = DBConnector.getAirline(airline.code);
+			if(TextUtils.isEmpty(airline.carrierIcaoCode)) {
+				AirlineItem dbAirline = DBConnector.getAirline(airline.code);
+				if(dbAirline != null)
+					airline = dbAirline;
+			}
 
 			return airline.carrierIcaoCode + flightNumber;
 		} else {
@@ -1402,7 +1405,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		// Any exception stops the remaining bindings silently. The views after the failing line
 		// keep whatever a recycled holder showed before.
 		try {
-			if(TextUtils.isEmpty(dateStrArr))
+			if(TextUtils.isEmpty(dateStrDep))
 				viewHolder.textviewDateOrigin.setText(formatDateDep);
 			else {
 				Spannable spannable = new SpannableString(dateStrDep);
@@ -1474,7 +1477,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		}
 
 		try {
-			if(TextUtils.isEmpty(dateStrArr))
+			if(TextUtils.isEmpty(dateStrDep))
 				viewHolder.textviewDateOrigin.setText(formatDateDep);
 			else {
 				Spannable spannable = new SpannableString(dateStrDep);
