@@ -555,8 +555,8 @@ public class FlightSchedule extends FlightItem {
                 airportArr.getCityWithCode(),
                 LightConvertor.formatTimeDateLocale(getLast().scheduledArr)));
 
-        sb.append(String.format((getLast().isActualDep)?
-                        ((getLast().isEstimatedDep)? context.getString(R.string.email3_2) : context.getString(R.string.email3_1)):"",
+        sb.append(String.format((getLast().isActualArr)?
+                        ((getLast().isEstimatedArr)? context.getString(R.string.email3_2) : context.getString(R.string.email3_1)):"",
                         LightConvertor.formatTimeDateLocale(getLast().actualArr)));
 
         if (!TextUtils.isEmpty(termArr) && !termArr.equals("-")) {
