@@ -84,7 +84,7 @@ public class HistoryRatingItem {
         PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
 
         if (cal.get(Calendar.YEAR) == cal_today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal_today.get(Calendar.DAY_OF_YEAR)) {
-            if (cal_today.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.MINUTE) < 20) {
+            if (cal_today.getTimeInMillis() - cal.getTimeInMillis() < 20L * 60L * 1000L) {
                 return prettyTime.format(createdAt);
             } else {
                 return FlightHero.getInstance().getResources().getString(R.string.today) + ", " + LightConvertor.formatTime(createdAt);
