@@ -98,7 +98,7 @@ public class NearFlight {
      */
     public String getFlightNumberIcao() {
         if (airlineItem != null &&
-                !TextUtils.isEmpty(airlineItem.carrierIataCode)
+                !TextUtils.isEmpty(airlineItem.carrierIcaoCode)
                 && !TextUtils.isEmpty(flightNumber))
             return airlineItem.carrierIcaoCode + " " + flightNumber;
         else return "";
