@@ -21,15 +21,15 @@ public class PhotoItem implements Parcelable {
     public static final int IMAGE_LOAD_MODE_INTERNET = 2;
 
     /**
-     * Newer dates sort first. A null date on the right compares as equal, and a null date only on
-     * the left sorts that item after.
+     * Newer dates sort first. Items with a null date sort after all dated items and compare as
+     * equal to each other.
      */
     public static Comparator<PhotoItem> compareByDate = new Comparator<PhotoItem>() {
         @SuppressWarnings("NullableProblems")
         @Override
         public int compare(PhotoItem o1, PhotoItem o2) {
             if (o2.date == null)
-                return 0;
+                return o1.date == null ? 0 : -1;
             else {
                 if (o1.date == null)
                     return 1;
@@ -89,12 +89,13 @@ public class PhotoItem implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Casts without a type check and dereferences pathToPhoto, date and code, so all three
-        // must be non-null on this item.
+        // Dereferences pathToPhoto, so it must be non-null on this item.
+        if (!(o instanceof PhotoItem))
+            return false;
         PhotoItem p = (PhotoItem) o;
         return pathToPhoto.equals(p.pathToPhoto)
-                && date.equals(p.date)
-                && code.equals(p.code);
+                && (date == null ? p.date == null : date.equals(p.date))
+                && TextUtils.equals(code, p.code);
     }
 
     public String getDate() {
