@@ -213,7 +213,7 @@ public class TicketObject implements Parcelable {
             this.id = in.readString();
             this.label = in.readString();
             this.paymentMethods = new ArrayList<>();
-            in.readList(this.paymentMethods, List.class.getClassLoader());
+            in.readList(this.paymentMethods, PaymentType.class.getClassLoader());
             this.currencyCode = in.readString();
             this.isAirline = in.readByte() != 0;
             this.mobileVersion = in.readByte() != 0;
