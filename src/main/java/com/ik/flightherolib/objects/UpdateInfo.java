@@ -144,7 +144,7 @@ public class UpdateInfo implements Parcelable {
     public String getUpdateString() {
         if (date != null) {
             String timeString = "";
-            int minutes = (int) (new Date().getTime() - date.getTime()) / 60000;
+            int minutes = (int) ((new Date().getTime() - date.getTime()) / 60000);
 
             if (minutes < 6)
                 return timeString;
@@ -163,7 +163,7 @@ public class UpdateInfo implements Parcelable {
     public int getUpdateColor(boolean isLight) {
         if (date != null) {
             int color;
-            int minutes = (int) (new Date().getTime() - date.getTime()) / 60000;
+            int minutes = (int) ((new Date().getTime() - date.getTime()) / 60000);
             if (minutes < 15)
                 if (isLight)
                     color = Color.parseColor("#333333");
