@@ -449,8 +449,8 @@ public class WeatherItem extends BaseObject implements Parcelable {
 		outWeather.moonset = this.moonset; 
 		outWeather.maxtempF = this.maxtempF;
 		outWeather.mintempF = this.mintempF;
-		for(int i=0; i>timeOfDay.size(); i++){
-			timeOfDay.get(i).clone(outWeather.timeOfDay.get(i));
+		for(int i=0; i<timeOfDay.size(); i++){
+			outWeather.timeOfDay.get(i).clone(timeOfDay.get(i));
 		}
 		return this;
 	}
@@ -471,7 +471,16 @@ public class WeatherItem extends BaseObject implements Parcelable {
     public boolean isEmpty() {
     	return ((this.maxtempF == 0) && 
 				(this.mintempF == 0) && 
-				(this.timeOfDay.size() == 0));
+				isTimeOfDayEmpty());
+    }
+
+    private boolean isTimeOfDayEmpty() {
+    	for (WeatherData data : this.timeOfDay) {
+    		if (!data.isEmpty()) {
+    			return false;
+    		}
+    	}
+    	return true;
     }
 
     /**
