@@ -42,6 +42,14 @@ public class AirlinesAdapter extends BaseGroupAdapter<AirlineItem> {
         AirlineViewHolder holder = new AirlineViewHolder(convertView);
         // Swiping from the right edge reveals backgroundImage, which acts as the favourite toggle.
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.backgroundImage);
+        holder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                if (mListType != BaseListMode.FAVORITE) {
+                    TipsHelper.onActionDone("tip_fav_airlines");
+                }
+            }
+        });
         return holder;
     }
 
@@ -69,14 +77,6 @@ public class AirlinesAdapter extends BaseGroupAdapter<AirlineItem> {
             holder.swipeLayout.setSwipeEnabled(false);
         } else {
             holder.swipeLayout.setSwipeEnabled(true);
-            holder.swipeLayout.addSwipeListener(new SwipeOpenListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    if (mListType != BaseListMode.FAVORITE) {
-                        TipsHelper.onActionDone("tip_fav_airlines");
-                    }
-                }
-            });
             holder.backgroundImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -49,6 +49,16 @@ public class AirlinesAdapterNew extends BaseGroupAdapterNew<AirlineItem> {
             // Dragging from the right edge reveals backgroundImage, which acts as the favourite
             // toggle.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, backgroundImage);
+            swipeLayout.addSwipeListener(new SwipeOpenListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    // Opening the swipe outside the favourites list counts as having used the
+                    // favourites tip.
+                    if (mListType != BaseListMode.FAVORITE)
+                        TipsHelper.onActionDone("tip_fav_airlines");
+
+                }
+            });
         }
 
         @Override
@@ -71,17 +81,6 @@ public class AirlinesAdapterNew extends BaseGroupAdapterNew<AirlineItem> {
             }
 
             updateFavImages(aItem.isFav);
-
-            swipeLayout.addSwipeListener(new SwipeOpenListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    // Opening the swipe outside the favourites list counts as having used the
-                    // favourites tip.
-                    if (mListType != BaseListMode.FAVORITE)
-                        TipsHelper.onActionDone("tip_fav_airlines");
-
-                }
-            });
 
             backgroundImage.setOnClickListener(new FavouriteClickListener(this, aItem));
 

@@ -152,6 +152,15 @@ public class AirportsAdapterNew extends BaseGroupAdapterNew<AirportItem> {
 
             // Swiping left reveals backgroundImage, which is the favorite toggle.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, backgroundImage);
+            // Opening the swipe outside the favorites list marks the favorites tip as done.
+            swipeLayout.addSwipeListener(new SwipeOpenListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    if (mListType != BaseListMode.FAVORITE) {
+                        TipsHelper.onActionDone("tip_fav_airports");
+                    }
+                }
+            });
         }
 
         @Override
@@ -179,16 +188,6 @@ public class AirportsAdapterNew extends BaseGroupAdapterNew<AirportItem> {
                 swipeLayout.setSwipeEnabled(false);
             } else {
                 swipeLayout.setSwipeEnabled(true);
-                // Opening the swipe outside the favorites list marks the favorites tip as done.
-                swipeLayout.addSwipeListener(new SwipeOpenListener() {
-                    @Override
-                    public void onOpen(SwipeLayout layout) {
-                        if (mListType != BaseListMode.FAVORITE) {
-                            TipsHelper.onActionDone("tip_fav_airports");
-                        }
-                    }
-                });
-
                 backgroundImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
