@@ -106,6 +106,8 @@ public abstract class BaseMapInformationFragment<T extends AbstactInformationAct
                 initMap();
             }
         });
+        if (changeLocationListener != null)
+            changeLocationListener.onDestroy();
         changeLocationListener = new ChangeLocationListener(getInnerActivity());
         mapFragment.setGpsClickListener(new View.OnClickListener() {
             @Override

@@ -151,6 +151,8 @@ public class MapFragmentPhantom {
      */
     public void initUI(BaseFragmentActivity rootActivity, View view, Bundle savedInstanceState) {
         baseActivity = rootActivity;
+        if (changeLocationListener != null)
+            changeLocationListener.onDestroy();
         changeLocationListener = new ChangeLocationListener(baseActivity);
         altitudeView = view.findViewById(R.id.altitude_view);
         settingsSheet.setMapSettingsChangeListener(new MapSettingsBottomSheet.MapSettingsChangeListener() {
@@ -215,6 +217,8 @@ public class MapFragmentPhantom {
         FrameLayout mapViewHolder = view.findViewById(R.id.map_view_holder);
         // The MapView gets onCreate and onResume right away, before it is added to its holder at
         // the end of this method.
+        if (mapView != null)
+            mapView.onDestroy();
         mapView = new MapView(view.getContext());
         mapView.setId(R.id.map_view);
         mapView.onCreate(savedInstanceState);
