@@ -25,6 +25,9 @@ public class AirlineTwitterFragment extends BaseTwitterFragment<AirlineInformati
         } else {
             // Re-reads the handle so a refresh follows the activity's current airline.
             screenName = getInnerActivity().getInitObject().twitter;
+            if (screenName.endsWith("/")) {
+                screenName = screenName.substring(0, screenName.lastIndexOf("/"));
+            }
             return super.onRefresh();
         }
     }

@@ -31,6 +31,9 @@ public class AirportTwitterFragment extends BaseTwitterFragment<AirportInformati
             return false;
         }
         screenName = getInnerActivity().getInitObject().twitter;
+        if (screenName.endsWith("/")) {
+            screenName = screenName.substring(0, screenName.lastIndexOf("/"));
+        }
         return super.onRefresh();
     }
 
