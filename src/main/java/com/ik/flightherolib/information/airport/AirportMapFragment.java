@@ -109,8 +109,6 @@ public class AirportMapFragment extends BaseInformationFragment<AirportInformati
         if(!WebData.isNetworkAvailable()){
             Toast.makeText(FlightHero.getInstance(),R.string.inet_off,Toast.LENGTH_LONG).show();
         }
-        AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from airport info","Enter to fragment","Map",null);
-
     }
 
     @Override
