@@ -36,7 +36,7 @@ public class SettingInitSDKActivity extends BaseFragmentActivity {
         screenTitle = getResources().getString(R.string.settings);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            screenTitle = extras.getString("TITLE_TEXT");
+            screenTitle = extras.getString("TITLE_TEXT", screenTitle);
         }
         setTitle(screenTitle);
         // bindListeners also looks up the views. It must run before loadSwitchStates and

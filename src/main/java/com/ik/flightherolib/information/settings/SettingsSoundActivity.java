@@ -31,7 +31,7 @@ public class SettingsSoundActivity extends BaseFragmentActivity {
         AnalyticsHelper.getAnalyticsEngine().activityStart(this);
         String tempTitle = getResources().getString(R.string.settings);
         Bundle extras = getIntent().getExtras();
-        setTitle(extras != null ? extras.getString("TITLE_TEXT") : tempTitle);
+        setTitle(extras != null ? extras.getString("TITLE_TEXT", tempTitle) : tempTitle);
         initUI();
     }
 

@@ -53,7 +53,7 @@ public class SettingsUnitsActivity extends BaseFragmentActivity {
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            title = extras.getString("TITLE_TEXT");
+            title = extras.getString("TITLE_TEXT", title);
         }
         setTitle(title);
 
