@@ -137,8 +137,7 @@ public class MessageItem extends BaseServerItem implements Parcelable {
 
 		if (date_cal.get(Calendar.YEAR) == today_cal.get(Calendar.YEAR) &&
 				date_cal.get(Calendar.DAY_OF_YEAR) == today_cal.get(Calendar.DAY_OF_YEAR)) {
-			int diffSeconds = today_cal.get(Calendar.DAY_OF_YEAR) - date_cal.get(Calendar.MINUTE);
-			if (diffSeconds < 20) {
+			if (today_cal.getTimeInMillis() - date_cal.getTimeInMillis() < 20 * 60 * 1000L) {
 				return time.format(date);
 			}
 			return FlightHero.getInstance().getResources().getString(R.string.today) + ", " +
