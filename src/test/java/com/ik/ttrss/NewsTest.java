@@ -68,9 +68,16 @@ public class NewsTest {
         Intent open = new Intent(host, ArticleActivity.class);
         open.putExtra(ArticleActivity.ARTICLE, first);
         open.putExtra("title", "JFK");
-        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ArticleActivity> screen = Robolectric.buildActivity(ArticleActivity.class, open).setup();
+        ArticleActivity article = screen.get();
         ArticleFragment fragment = (ArticleFragment) article.getSupportFragmentManager()
                 .findFragmentByTag(ArticleActivity.ARTICLE_FRAGMENT_TAG);
+        assertEquals(first.title, ((TextView) fragment.getView().findViewById(R.id.title)).getText().toString());
+
+        // turned, the screen shows the article once
+        article = screen.recreate().get();
+        assertEquals(1, article.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArticleFragment).count());
+        fragment = (ArticleFragment) article.getSupportFragmentManager().findFragmentByTag(ArticleActivity.ARTICLE_FRAGMENT_TAG);
         assertEquals(first.title, ((TextView) fragment.getView().findViewById(R.id.title)).getText().toString());
     }
 

@@ -116,6 +116,11 @@ public class RowActionsTest {
         holder.monitore.performClick();
         waitFor("flight monitored", () -> flight.isMonitored && holder.imageviewMonitored.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.ic_removetracked, imageRes(holder.monitore));
+
+        // tapped again the flight is no longer tracked and the row's tracked marker goes away
+        holder.monitore.performClick();
+        waitFor("flight no longer monitored", () -> !flight.isMonitored && imageRes(holder.monitore) == R.drawable.ic_addtracked);
+        assertEquals(View.GONE, holder.imageviewMonitored.getVisibility());
     }
 
     @Test
@@ -133,6 +138,23 @@ public class RowActionsTest {
 
         row.findViewById(R.id.background).performClick();
         waitFor("airport removed from the list", () -> adapter.getCount() == 0);
+        assertFalse(DBActionsController.isFavourite(lhr));
+    }
+
+    @Test
+    public void unfavouritingAnAirportDropsItsRowFromTheSectionedFavourites() {
+        AirportItem lhr = DBConnector.getAirport("LHR");
+        DBActionsController.insertFavourite(lhr);
+        lhr.isFav = true;
+        List<AirportItem> items = new ArrayList<>();
+        items.add(lhr);
+        final AirportsAdapterNew adapter = new AirportsAdapterNew(BaseListMode.FAVORITE, items, -1);
+        int position = adapter.getAdapterPositionForSectionItem(0, 0);
+        AirportsAdapterNew.AirportsViewHolder holder = (AirportsAdapterNew.AirportsViewHolder) adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+
+        holder.backgroundImage.performClick();
+        waitFor("airport row removed from the favourites", () -> adapter.getItemCount() == 0);
         assertFalse(DBActionsController.isFavourite(lhr));
     }
 }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.ik.flightherolib.FlightHero;
+import com.ik.flightherolib.bus.AuthorizationEvent;
+import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.objects.AirlineItem;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.server.WiFiPoint;
+import com.ik.flightherolib.utils.LogoutEvent;
 import com.ik.flightherolib.utils.SettingsDataHelper;
 import com.ik.flightherolib.utils.UserPreferences;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -135,6 +140,28 @@ public class UserDatabaseTest {
 
         DBActionsController.deleteFavourite(FlightHero.getInstance(), favourites.get(0));
         assertTrue(DBActionsController.selectAllFlightsFromFavourites().isEmpty());
+    }
+
+    @Test
+    public void savedWiFiPointsMoveToTheSignedInUsersDatabase() {
+        BusProvider.post(new LogoutEvent());
+        WiFiPoint point = new WiFiPoint();
+        point.serverId = "wifi-lhr";
+        point.SSID = "Heathrow Wi-Fi";
+        point.airportCode = "LHR";
+        point.macAddress = "00:11:22:33:44:55";
+        point.createdDate = new Date();
+        DBActionsController.insertOrUpdateWiFi(Collections.singletonList(point));
+
+        UserPreferences.saveParamsData("tmp_token", "token");
+        UserPreferences.saveParamsData("tmp_id", "42");
+        BusProvider.post(new AuthorizationEvent(true));
+
+        assertTrue(StorageHelper.getInstance().database.getPath().endsWith("flighthero.db_42"));
+        assertEquals(1, DBActionsController.getWiFiPointByAirport("LHR").size());
+
+        UserPreferences.saveParamsData("tmp_token", "");
+        BusProvider.post(new LogoutEvent());
     }
 
     @Test

@@ -240,6 +240,11 @@ public class AirportInformationTest {
         waitFor("other category", () -> venues.getAdapter().getCount() > 0);
         // the category's name is the one its venues are listed under
         assertEquals(text(places, R.id.txt_category_name), text(venues.getAdapter().getView(0, null, venues), R.id.item_subtitle));
+        // tapped off and on again, the category stays selected
+        places.findViewById(R.id.toggleButton2).performClick();
+        places.findViewById(R.id.toggleButton2).performClick();
+        assertTrue(((android.widget.ToggleButton) places.findViewById(R.id.toggleButton2)).isChecked());
+        waitFor("same category", () -> venues.getAdapter().getCount() > 0);
 
         venues.performItemClick(null, 0, 0);
         Intent intent = nextStarted();

@@ -39,6 +39,7 @@ import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class RadarFragmentTest {
     }
 
     @Test
-    public void aSavedAreaIsLoadedAtOnceAndTheCameraFitsItsObjects() {
+    public void aSavedAreaIsLoadedAtOnceAndTheCameraFitsItsObjects() throws Exception {
         // the area the radar last looked at: the North Atlantic between New York and Europe, where
         // some flight of the stand-in's timetable is in the air at any hour
         UserPreferences.saveParamsData("radar_lat", "50.0");
@@ -137,6 +138,14 @@ public class RadarFragmentTest {
         assertTrue(radar.mapFragment.getMapInflater().getMapObjects().size() > 4);
         LatLng centre = all.build().getCenter(), target = map.camera().target;
         assertTrue(centre + " " + target, Math.abs(centre.latitude - target.latitude) < 1 && Math.abs(centre.longitude - target.longitude) < 1);
+
+        // a pan and then another section before the 2 s are up: the radar, gone, reloads nothing
+        // and leaves no refresh timer running
+        map.pan(new LatLng(40.0, -30.0), 4f);
+        MainTestSupport.openSection(main, R.id.item_currency);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("50.0", UserPreferences.getParamsData("radar_lat"));
+        assertNull("refresh timer stopped", radar.renderHelper.timer);
     }
 
     /** The map's buttons show a shape each and stand above the collapsed sheet. */

@@ -133,6 +133,29 @@ public class TripItTest {
     }
 
     @Test
+    public void aTokenExchangeThatFailsIsAnErrorNotAConnection() {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        TripItDialog dialog = new TripItDialog(activity, true, null);
+        dialog.setAuthListener(new AuthListener() {
+            @Override
+            public void onConnect() {
+                outcome.set("connected");
+            }
+
+            @Override
+            public void onError(AuthException ex) {
+                outcome.set(ex);
+            }
+        });
+        dialog.show();
+        WebTestSupport.until(() -> shadowOf(dialog.mWebView).getLastLoadedUrl() != null);
+        WebTestSupport.noStandIn();
+        approve(dialog);
+        assertTrue(String.valueOf(WebTestSupport.await(outcome)), outcome.get() instanceof TripitException);
+        assertFalse(new TripitSession(activity).isData());
+    }
+
+    @Test
     public void connectingFromTheSettingsLinksTheSignedInUser() {
         UserItem user = TripsTestSupport.signIn("Ivy");
         SettingsDataHelper.saveSettingsData("TripitSynchronisation", 0);

@@ -225,6 +225,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void friendsActivityOfAUserWithoutFriends() {
+        signIn("Solo");
+        ProfileActivity profile = start(ProfileActivity.class, null);
+        profile.viewPager.setCurrentItem(3);
+        idle();
+        profile.spinnerNav.setSelection(ActivityUserFragment.FRIEND_ACTIVITY);
+        idle();
+        ActivityUserFragment feed = (ActivityUserFragment) profile.pagerAdapter.getItem(3);
+        assertEquals(ActivityUserFragment.FRIEND_ACTIVITY, feed.activityType);
+        feed.refreshData();
+        waitFor("feed loaded", () -> !feed.mSwipeRefreshLayout.isRefreshing() && feed.activityList.getEmptyView() != null);
+    }
+
+    @Test
     public void anotherUsersProfileShowsOnlyWhatTheyShare() {
         UserItem bob = signIn("Bobby");
         signIn("Alice");

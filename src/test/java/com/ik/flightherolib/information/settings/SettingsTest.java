@@ -17,6 +17,7 @@ import com.ik.flightherolib.PrivacyActivity;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.information.trip.EditTripActivity;
 import com.ik.flightherolib.information.trip.TripsTestSupport;
+import com.ik.flightherolib.main.MainActivity;
 import com.ik.flightherolib.phantoms.AutoRefreshPhantom;
 import com.ik.flightherolib.utils.LightConvertor;
 import com.ik.flightherolib.utils.SettingsDataHelper;
@@ -24,10 +25,13 @@ import com.ik.flightherolib.utils.localize.LocaleController;
 import com.ik.flightherolib.views.ProSwitch;
 import com.rey.material.widget.CheckBox;
 
+import io.huq.sourcekit.HISourceKit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -166,6 +170,9 @@ public class SettingsTest {
         SettingsDataHelper.saveSettingsData("consent", 1);
         general.consentSwitch.setChecked(false);
         assertFalse(SettingsDataHelper.isConsentEnable());
+        // the withdrawal holds when the main screen starts again
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(HISourceKit.getInstance().isRecording());
     }
 
     @Test
