@@ -110,6 +110,7 @@ public class CodeshareTable extends AbstractTable<FlightItem> {
             getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             // Any other failure is logged and the whole batch rolls back.
+            id = -1;
             L.logE(e);
         } finally {
             getDatabase().endTransaction();

@@ -42,6 +42,7 @@ public class CurrencyTable extends AbstractServerCacheTable<CurrencyTable.Curren
       }
       getDatabase().setTransactionSuccessful();
     } catch (Exception e) {
+      row = -1;
       Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
     } finally {
       getDatabase().endTransaction();

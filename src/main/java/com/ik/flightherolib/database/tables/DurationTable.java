@@ -47,6 +47,7 @@ public class DurationTable extends AbstractTable<ItemHolder.DurationTime> {
       }
       getDatabase().setTransactionSuccessful();
     } catch (Exception e) {
+      row = -1;
       Log.w(FlightHero.getInstance().getString(R.string.app_name), e.getMessage(), e);
     } finally {
       getDatabase().endTransaction();

@@ -92,6 +92,7 @@ public class WeatherCacheTable extends AbstractTable<WeatherWrapper> {
 			getDatabase().setTransactionSuccessful();
 
 		} catch (Exception e){
+			result = -1;
 			L.logE(e);
 		} finally {
 			getDatabase().endTransaction();
