@@ -197,7 +197,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getFragmentManager().getBackStackEntryCount() == 0) {//Fragment removed.
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {//Fragment removed.
                     setTitle(title);
                     invalidateOptionsMenu();
                 }
@@ -1024,6 +1024,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                     }
                     if (!WebData.isNetworkAvailable()) {
                         Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Upper bound of the allowed departure date, starting at the end of today
                     Calendar minCal = (Calendar) Calendar.getInstance().clone();
