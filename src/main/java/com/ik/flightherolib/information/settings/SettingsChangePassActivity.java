@@ -78,7 +78,7 @@ public class SettingsChangePassActivity extends BaseFragmentActivity {
         String title = getResources().getString(R.string.settings);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)
-            title = bundle.getString(SettingsActivityNew.TITLE_TEXT);
+            title = bundle.getString(SettingsActivityNew.TITLE_TEXT, title);
         setTitle(title);
         initUI();
     }

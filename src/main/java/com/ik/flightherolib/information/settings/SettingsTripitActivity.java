@@ -54,7 +54,7 @@ public class SettingsTripitActivity extends BaseFragmentActivity {
 
         if (extras != null) {
             // When extras are present, their TITLE_TEXT value replaces the default settings title.
-            title = extras.getString("TITLE_TEXT");
+            title = extras.getString("TITLE_TEXT", title);
         }
         setTitle(title);
 
