@@ -636,6 +636,8 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
 
                 FlightHeroUtils.setPhoto(wrapper.user, ((ImageView)second.findViewById(R.id.user_photo)));
                 ((RatingBar)second.findViewById(R.id.raiting)).setRating(wrapper.item.rating);
+            } else {
+                rootView.findViewById(R.id.comment2).setVisibility(View.GONE);
             }
 
             // Opens the full comment screen with the airport under the "item" extra. The

@@ -494,6 +494,8 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
                     ((TextView) comment2.findViewById(R.id.text)).setText(wrapper.item.textComment);
                     FlightHeroUtils.setPhoto(wrapper.user, (ImageView) comment2.findViewById(R.id.user_photo));
                     ((RatingBar) comment2.findViewById(R.id.raiting)).setRating(wrapper.item.rating);
+                } else {
+                    rootView.findViewById(R.id.comment2).setVisibility(View.GONE);
                 }
                 rootView.findViewById(R.id.comment_all).setOnClickListener(new View.OnClickListener() {
                     @Override
