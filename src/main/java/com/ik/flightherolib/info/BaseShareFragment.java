@@ -422,6 +422,7 @@ public abstract class BaseShareFragment<T extends AbstractInfoActivity<? extends
             startActivity(smsIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(FlightHero.getInstance(), "SMS fail", Toast.LENGTH_SHORT).show();
         }
     }
 
