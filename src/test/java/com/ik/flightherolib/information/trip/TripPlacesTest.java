@@ -295,6 +295,8 @@ public class TripPlacesTest {
         for (ItemHolder h : load(trip).getPlaces()) {
             assertEquals(h.type == 1 ? 1 : 0, h.position);
         }
+        // the screen closes from the flight upload's answer, which must not reach the next test
+        waitFor("screen closed", use::isFinishing);
     }
 
     @Test

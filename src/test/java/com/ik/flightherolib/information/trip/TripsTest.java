@@ -287,5 +287,7 @@ public class TripsTest {
             }
             return places.size() == 4 && places.get(1).type == 1;
         });
+        // the screen closes from the flight upload's answer, which must not reach the next test
+        waitFor("screen closed", use::isFinishing);
     }
 }
