@@ -235,8 +235,6 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 		// Owning adapter, used by the click listeners and callbacks of this holder.
 		final FlightsAdapterNew adapter = FlightsAdapterNew.this;
 
-		private boolean swipeListenerAdded = false;
-
 		public FlightsViewHolder(View itemView) {
 			super(itemView);
 			viewFlipperAdd = itemView.findViewById(R.id.viewflipper_additional);
@@ -255,6 +253,17 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 			tripitIcon = (ImageView) itemView.findViewById(R.id.imageview_tripit);
 			delay = (TextView) itemView.findViewById(R.id.delay);
 			loading = ((TextView) itemView.findViewById(R.id.loading));
+			if (swipeLayout != null) {
+				swipeLayout.addSwipeListener(new SwipeOpenListener() {
+					@Override
+					public void onOpen(SwipeLayout layout) {
+						// Opening a swipe outside FAVORITE lists marks the favorites tip as done.
+						if (mListType != BaseListMode.FAVORITE) {
+							TipsHelper.onActionDone("tip_fav_flights");
+						}
+					}
+				});
+			}
 		}
 
 		public final void setMonitoredState(boolean isMonitored) {
@@ -296,19 +305,6 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 			// -1 means no custom color, so the foreground keeps its layout background.
 			if (backgroundColor != -1) {
 				foreground.setBackgroundColor(backgroundColor);
-			}
-
-			if (swipeLayout != null && !swipeListenerAdded) {
-				swipeListenerAdded = true;
-				swipeLayout.addSwipeListener(new SwipeOpenListener() {
-					@Override
-					public void onOpen(SwipeLayout layout) {
-						// Opening a swipe outside FAVORITE lists marks the favorites tip as done.
-						if (mListType != BaseListMode.FAVORITE) {
-							TipsHelper.onActionDone("tip_fav_flights");
-						}
-					}
-				});
 			}
 
 			foreground.setOnClickListener(new View.OnClickListener() {
