@@ -107,6 +107,9 @@ public class WeatherStatistic extends BaseObject{
 	        NodeList nodeList = node2.getChildNodes();
 	        for (int k = 0; k < nodeList.getLength(); k++) {
 	            Node node = nodeList.item(k);
+	            if (node.getNodeType() != Node.ELEMENT_NODE) {
+	            	continue;
+	            }
 
 	            NodeList list = node.getChildNodes();
 	            // Month is an inner class, so it needs this enclosing instance. A child element
