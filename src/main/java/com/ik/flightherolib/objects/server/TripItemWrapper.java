@@ -112,14 +112,14 @@ public class TripItemWrapper implements Parcelable {
 	 * Wrappers whose dates format to the same full-format text share a header id.
 	 */
 	public long getHeaderId() {
-		return LightConvertor.DATE_FULL_FORMAT.format(getDate()).hashCode();
+		return LightConvertor.DATE_FULL_FORMAT.format(getDate() == null ? new Date() : getDate()).hashCode();
 	}
 
 	public String getHeaderString() {
 		DateFormat format = LightConvertor.getDateFullInstanceWithoutYear();
 		Calendar calendar = Calendar.getInstance();
 		Date date = getDate();
-		calendar.setTime(date);
+		calendar.setTime(date == null ? new Date() : date);
 		int lY = calendar.get(Calendar.YEAR);
 		calendar = Calendar.getInstance();
 		int rY = calendar.get(Calendar.YEAR);
