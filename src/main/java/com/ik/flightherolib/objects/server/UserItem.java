@@ -210,7 +210,7 @@ public class UserItem implements Parcelable {
 	}
 	@Override
 	public int hashCode() {
-		int result = token != null ? token.hashCode() : 0;
+		int result = user_id != null ? user_id.hashCode() : 0;
 		result = 31 * result + (name != null ? name.hashCode() : 0);
 		result = 31 * result + (surname != null ? surname.hashCode() : 0);
 		result = 31 * result + (email != null ? email.hashCode() : 0);
