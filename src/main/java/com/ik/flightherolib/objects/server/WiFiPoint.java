@@ -70,6 +70,7 @@ public class WiFiPoint extends BaseServerItem implements Parcelable {
 		dest.writeLong(createdDate != null ? createdDate.getTime() : -1);
 		dest.writeLong(updatedDate != null ? updatedDate.getTime() : -1);
 		dest.writeParcelable(this.latLng, flags);
+		dest.writeByte(this.enable ? (byte) 1 : (byte) 0);
 	}
 
 	public WiFiPoint() {
@@ -88,6 +89,7 @@ public class WiFiPoint extends BaseServerItem implements Parcelable {
 		long tmpUpdatedDate = in.readLong();
 		this.updatedDate = tmpUpdatedDate == -1 ? null : new Date(tmpUpdatedDate);
 		this.latLng = in.readParcelable(LatLng.class.getClassLoader());
+		this.enable = in.readByte() != 0;
 	}
 
 	public static final Parcelable.Creator<WiFiPoint> CREATOR = new Parcelable.Creator<WiFiPoint>() {
