@@ -60,6 +60,8 @@ public class AutoRefreshPhantom {
     }
 
     public void start() {
+        // The chain started here replaces a tick remembered while paused.
+        pending = false;
         if (SettingsDataHelper.isRefresnEnabled()) {
             handler.postDelayed(refreshRunnable, refreshMs);
         }
