@@ -425,6 +425,22 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                try {
+                    progressBar.setVisibility(View.GONE);
+
+                    if (mPullToRefreshAttacher != null && mPullToRefreshAttacher.isRefreshing()) {
+                        mPullToRefreshAttacher.setRefreshComplete();
+                        mPullToRefreshAttacher.getHeaderView().setVisibility(View.GONE);
+                    }
+
+                    if (isFrom) {
+                        toValueInput.setText(R.string.err_foursquare);
+                    } else {
+                        fromValueInput.setText(R.string.err_foursquare);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         });
     }
@@ -452,7 +468,7 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
     }
 
     public final void applyRate(double rate, boolean isFrom) {
-        if (rate == Double.NaN || rate == Double.POSITIVE_INFINITY) {
+        if (Double.isNaN(rate) || rate == Double.POSITIVE_INFINITY) {
             if (isFrom) {
                 toValueInput.setText(activity.getResources().getString(
                         R.string.n_a));
@@ -462,10 +478,10 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
             }
             exchangeRateText.setText("1 " + fromCodeText.getText().toString()
                     + " = "
-                    + String.format("%.2f", activity.getResources().getString(R.string.n_a))
+                    + activity.getResources().getString(R.string.n_a)
                     + " " + toCodeText.getText().toString() + "\n" + 1 + " "
                     + toCodeText.getText().toString() + " = "
-                    + String.format("%.2f", activity.getResources().getString(R.string.n_a)) + " "
+                    + activity.getResources().getString(R.string.n_a) + " "
                     + fromCodeText.getText().toString());
 
         } else {
