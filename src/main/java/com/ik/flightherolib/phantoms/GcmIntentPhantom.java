@@ -52,6 +52,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -75,11 +76,15 @@ public class GcmIntentPhantom {
     public static Map<Integer, GcmCache> cacheMap = new HashMap<>();
 
     /**
-     * No time zone is set, so dates are read in the device's default zone. The instance is shared
+     * The time zone is set to UTC in the static block below, so dates are read as UTC. The instance is shared
      * and SimpleDateFormat keeps mutable parse state, so it must not be used from two threads at
      * once.
      */
     public static final SimpleDateFormat SDF_PARSE_GCM = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+    static {
+        SDF_PARSE_GCM.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Single store of recent flight-update messages for the one flight notification, plus a
@@ -372,7 +377,7 @@ public class GcmIntentPhantom {
                     generateNotification(context,
                             String.format(context.getResources().getString(R.string.new_comment), flight.getFlightWithCodeshare().toString()),
                             TextUtils.isEmpty(comment.parentId) ? comment.rating + "* " + comment.textComment : comment.textComment,
-                            comment.serverId, intent, 28693 + flight.code.hashCode());
+                            comment.serverId, intent, 28693 + (TextUtils.isEmpty(flight.code) ? str : flight.code).hashCode());
 
                 }
                 break;
@@ -531,7 +536,7 @@ public class GcmIntentPhantom {
         List<PushItem> items = new ArrayList<>();
         for (String key : intent.keySet()) {
             // Any exception in this block, such as a missing payload extra or an unparseable date,
-            // drops the item without a log, so the returned list can be empty.
+            // drops the item after logging it, so the returned list can be empty.
             try {
                 if (key.equalsIgnoreCase("google.sent_time") || key.equalsIgnoreCase("android.support.content.wakelockid")
                         || key.equalsIgnoreCase("google.sent_time")) {
@@ -562,7 +567,7 @@ public class GcmIntentPhantom {
                     } else if (type.equals("flight_departure")) {
                         FlightItem flightItem = new FlightItem();
                         flightItem.callsign = intent.getString("callsign");
-                        flightItem.status = "L";
+                        flightItem.status = "E";
                         flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
                         flightItem.flightNumber = flightItem.callsign.substring(3);
                         flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
@@ -599,6 +604,7 @@ public class GcmIntentPhantom {
                     items.add(pushItem);
                 }
             } catch (Exception e) {
+                L.logE("parsePushItems", e.getMessage(), e);
             }
         }
         return items;
@@ -714,7 +720,7 @@ public class GcmIntentPhantom {
         Intent dI = new Intent("com.ik.flightherolib.utils.ResetNotificationReceiver.DELETE");
         dI.setPackage(context.getPackageName());
         dI.putExtra("notification_id", id);
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dI, 0);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, id, dI, 0);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
