@@ -124,7 +124,7 @@ public class TicketPhantom {
                 // The local copy is made first, so the photo is kept and listed even when nobody
                 // is logged in.
                 File img = savePhotoToSdCard(imageFile, getPhotoName());
-                if (GlobalUser.getInstance().isLoggedIn()) {
+                if (img != null && GlobalUser.getInstance().isLoggedIn()) {
                     // With no flight item, the ticket is sent with an empty FlightItem.
                     AppRest.sendTicket(img, getFlightItem(TicketPhantom.this) != null ? getFlightItem(TicketPhantom.this) : new FlightItem(), null);
                 }
@@ -219,7 +219,7 @@ public class TicketPhantom {
 
     /**
      * Copies fileImg into the flight's ticket folder as partPath, records it in DataStorage and
-     * adds it to the lists. Returns the target file.
+     * adds it to the lists. Returns the target file, or null when the copy fails.
      */
     public File savePhotoToSdCard(File fileImg, String partPath) {
 
@@ -231,13 +231,15 @@ public class TicketPhantom {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
 
         }
 
-        // This runs even when the copy threw, so the photo is recorded regardless.
+        // This runs only when the copy succeeded.
         addPhoto(DataStorage.saveNewPhoto(flightItem, partPath));
 
         return partImg;
@@ -347,7 +349,9 @@ public class TicketPhantom {
 
             // Clears and refills the same list object, so the adapter keeps its reference.
             TicketPhantom.getAllAdapter(TicketPhantom.this).getItemsList().clear();
-            TicketPhantom.getAllAdapter(TicketPhantom.this).getItemsList().addAll(photos);
+            if (photos != null) {
+                TicketPhantom.getAllAdapter(TicketPhantom.this).getItemsList().addAll(photos);
+            }
             TicketPhantom.getAllAdapter(TicketPhantom.this).notifyDataSetChanged();
 
             if (TicketPhantom.getEmptyView(TicketPhantom.this) != null) {
