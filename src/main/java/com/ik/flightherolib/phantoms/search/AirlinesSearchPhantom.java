@@ -23,6 +23,7 @@ import com.ik.flightherolib.views.ClearsEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Airline search over the database. If nothing matches it may add one placeholder row. Recent
@@ -78,9 +79,9 @@ public class AirlinesSearchPhantom extends BaseSearchPhantom<AirlineItem> {
                     if (Validator.checkIsCode(query)) {
                         item.itemType = BaseObject.SearchType.UNKNOWN_CODE;
                         item.groupName = noResultsText;
-                        item.name = query.toUpperCase();
-                        item.nameRu = query.toUpperCase();
-                        item.code = query.toUpperCase();
+                        item.name = query.toUpperCase(Locale.ROOT);
+                        item.nameRu = query.toUpperCase(Locale.ROOT);
+                        item.code = query.toUpperCase(Locale.ROOT);
                         item.isCustom = true;
 
                         list.add(0, item);
