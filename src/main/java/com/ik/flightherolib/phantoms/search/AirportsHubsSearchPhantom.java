@@ -25,6 +25,7 @@ import com.ik.flightherolib.views.ClearsEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Airport and hub search over the database, followed by nearest and then recent airports.
@@ -74,9 +75,9 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
                 else {
                         if (Validator.checkIsCode(query)) {
                             item.itemType = BaseObject.SearchType.UNKNOWN_CODE;
-                            item.name = query.toUpperCase();
-                            item.nameRu =  query.toUpperCase();
-                            item.code = query.toUpperCase();
+                            item.name = query.toUpperCase(Locale.ROOT);
+                            item.nameRu =  query.toUpperCase(Locale.ROOT);
+                            item.code = query.toUpperCase(Locale.ROOT);
                             item.isCustom = true;
 
                         } else {
@@ -155,7 +156,8 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
                 @Override
                 public void gotLocation(Location location) {
                     FlightHero.setLocation(location);
-                    // This replaces asyncTask without stopping the task started below.
+                    // This stops the task started below before replacing asyncTask.
+                    stopTask();
                     asyncTask = new NearestAirportsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }, 2);
@@ -168,9 +170,10 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
 
     public class NearestAirportsTask extends AsyncTask<Void, Void, Void> {
 
+        private final List<AirportItem> found = new ArrayList<>();
+
         @Override
         public Void doInBackground(Void... aVoid) {
-            nearestAirports.clear();
 
             List<AirportItem> list = new ArrayList<>();
 
@@ -181,18 +184,18 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
                 for (AirportItem item : list) {
                     // Airports with classification 5 are left out of the nearest list.
                     if(item.classification !=5)
-                    {nearestAirports.add(item);}
+                    {found.add(item);}
 
 
                 }
             }
 
-            if (nearestAirports.size() > 0) {
+            if (found.size() > 0) {
                 // The leading space is part of the group label shared by all nearest airports.
                 String text = " " + FlightHero.getInstance().getString(R.string.Nearest);
                 StringBuffer stringBuffer = new StringBuffer(text);
 
-                for (AirportItem item : nearestAirports) {
+                for (AirportItem item : found) {
                     item.groupName = stringBuffer.toString();
                 }
             }
@@ -202,6 +205,8 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
 
         @Override
         public void onPostExecute(Void aVoid) {
+            nearestAirports.clear();
+            nearestAirports.addAll(found);
             refresh();
         }
     }
