@@ -25,6 +25,7 @@ import com.ik.flightherolib.views.ClearsEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Airport search results: database matches for the query come first, then the nearest airports,
@@ -82,9 +83,9 @@ public class AirportsSearchPhantom extends BaseSearchPhantom<AirportItem> {
                 if (query.length() >= 2 && query.length() <= 4) {
                     if (Validator.checkIsCode(query)) {
                         airportItem.itemType = BaseObject.SearchType.UNKNOWN_CODE;
-                        airportItem.name = query.toUpperCase();
-                        airportItem.nameRu = query.toUpperCase();
-                        airportItem.code = query.toUpperCase();
+                        airportItem.name = query.toUpperCase(Locale.ROOT);
+                        airportItem.nameRu = query.toUpperCase(Locale.ROOT);
+                        airportItem.code = query.toUpperCase(Locale.ROOT);
                         airportItem.isCustom = true;
                     } else {
                         airportItem.itemType = BaseObject.SearchType.NOTHING_FOUND;
@@ -161,6 +162,7 @@ public class AirportsSearchPhantom extends BaseSearchPhantom<AirportItem> {
                 public void gotLocation(Location location) {
                     FlightHero.setLocation(location);
 
+                    stopTask();
                     asyncTask = new NearestAirportsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }, 2);
@@ -175,24 +177,24 @@ public class AirportsSearchPhantom extends BaseSearchPhantom<AirportItem> {
      */
     public class NearestAirportsTask extends AsyncTask<Void, Void, Void> {
 
+        private final List<AirportItem> result = new ArrayList<>();
+
         @Override
         public Void doInBackground(Void... voids) {
-            nearestAirports.clear();
-
             List<AirportItem> airports = new ArrayList<>();
             airports.addAll(NearestStorage.getAirports(FlightHero.getLocation()));
 
             if (airports.size() > 0) {
                 for (AirportItem airportItem : airports) {
                     if (airportItem.classification != 5) {
-                        nearestAirports.add(airportItem);
+                        result.add(airportItem);
                     }
                 }
             }
 
-            if (nearestAirports.size() > 0) {
+            if (result.size() > 0) {
                 String groupName = new StringBuffer(" " + FlightHero.getInstance().getString(R.string.Nearest)).toString();
-                for (AirportItem airportItem : nearestAirports) {
+                for (AirportItem airportItem : result) {
                     airportItem.groupName = groupName;
                 }
             }
@@ -202,6 +204,8 @@ public class AirportsSearchPhantom extends BaseSearchPhantom<AirportItem> {
         @Override
         public void onPostExecute(Void aVoid) {
             // Runs on the UI thread and reruns the current query, so the new nearest list appears.
+            nearestAirports.clear();
+            nearestAirports.addAll(result);
             refresh();
         }
     }
