@@ -86,7 +86,7 @@ public class CurrencySearchPhantom extends BaseSearchPhantom<CurrencyItem> {
             }
         }
 
-        List<String> recentCodes = UserPreferences.CurrencyQueue.getInstance(FlightHero.getInstance()).queue;
+        List<String> recentCodes = new ArrayList<>(UserPreferences.CurrencyQueue.getInstance(FlightHero.getInstance()).queue);
 
         if (!recentCodes.isEmpty()) {
             List<CurrencyItem> recent = new ArrayList<>();
