@@ -100,7 +100,7 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                 @Override
                 public void run() {
 
-                    // An empty result leaves the adapter's previous data in place; only the empty
+                    // An empty result also replaces the adapter's previous data, and the empty
                     // view reflects it.
                     if (!results.isEmpty()) {
                         // friends first
@@ -113,10 +113,10 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                                 return Boolean.valueOf(object2.isMyFriend).compareTo(Boolean.valueOf(object1.isMyFriend));
                             }
                         });
-
-                        adapter.setData(results);
-                        adapter.notifyDataSetChanged();
                     }
+
+                    adapter.setData(results);
+                    adapter.notifyDataSetChanged();
 
                     // onDone is also run from DataLoader callbacks, not only from onPostExecute,
                     // so the view changes go through runOnUiThread.
@@ -236,7 +236,7 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                                         // last index arrives.
                                         if (index == users.size() - 1) {
                                             new UserFilter().filterOutSearch(results, query);
-                                            if (onDone != null) {
+                                            if (!SearchTask.this.isCancelled() && onDone != null) {
                                                 onDone.run();
                                             }
                                         }
@@ -276,8 +276,15 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
             @Override
             public void onResult(List<UserItem> result) {
 
-                // With no matches onDone runs once, so the spinner hides and the empty view shows.
-                if (result.isEmpty() && onDone != null) {
+                // With no matches other than the signed-in user onDone runs once, so the spinner
+                // hides and the empty view shows.
+                boolean hasOthers = false;
+                for (final UserItem item : result) {
+                    if (!GlobalUser.isCurrent(item)) {
+                        hasOthers = true;
+                    }
+                }
+                if (!hasOthers && !SearchTask.this.isCancelled() && onDone != null) {
                     onDone.run();
                 }
 
@@ -302,7 +309,7 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                                 }
 
                                 results.add(item);
-                                if (onDone != null) {
+                                if (!SearchTask.this.isCancelled() && onDone != null) {
                                     onDone.run();
                                 }
                             }
