@@ -340,19 +340,20 @@ public class DataLoader {
                 @Override
                 public void onResponse(final List<UserItem> items) {
                     if (resultCallback != null) {
-                        // An empty list is returned at once. Otherwise the callback runs when the
-                        // profile of the last list entry has been merged.
+                        // An empty list is returned at once. Otherwise the callback runs once
+                        // every list entry's profile request has answered.
                         if (items.isEmpty()) {
                             resultCallback.onResult(items);
                         }
+                        final int[] count = {0};
                         for (int i = 0; i < items.size(); i++) {
                             final UserItem item = items.get(i);
-                            final int index = i;
                             getProfile(item, new AsyncCallback<UserItem>() {
                                 @Override
                                 public void onResult(UserItem result) {
                                     item.merge(result);
-                                    if (index == items.size() - 1) {
+                                    count[0]++;
+                                    if (count[0] == items.size()) {
                                         resultCallback.onResult(items);
                                     }
                                 }
@@ -530,8 +531,8 @@ public class DataLoader {
     }
 
     public static void getProfile(UserItem userItem, final AsyncCallback resultCallback) {
-        // On failure this only logs and never calls the callback. Callers that count responses get
-        // no call for that item.
+        // On failure this logs and hands the callback the user it was given, so callers that count
+        // responses still get a call for that item.
         AppRest.getProfile(userItem.user_id, new Request.Listener<UserItem>() {
                                 @Override
                                 public void onResponse(UserItem result) {
@@ -543,6 +544,9 @@ public class DataLoader {
                                 @Override
                                 public void onError(Error error) {
                                     L.log("Error", error.getMessage());
+                                    if (resultCallback != null) {
+                                        resultCallback.onResult(userItem);
+                                    }
                                 }
                             });
     }
@@ -571,6 +575,7 @@ public class DataLoader {
                             }, new Request.ErrorListener() {
                                 @Override
                                 public void onError(Error error) {
+                                    GlobalUser.getInstance().setLoading(false);
                                     // Only errors with a positive code clear the local session. It
                                     // is cleared the way logout does without calling the server,
                                     // and a LogoutEvent is also posted. Non-positive codes are
@@ -685,8 +690,8 @@ public class DataLoader {
                     @Override
                     public void onResponse(Boolean result) {
                         // On success the new password is kept in memory and stored as tmp_pass, so
-                        // the stored-credential login in loadCache uses it. Errors are only logged
-                        // and the callback is not called.
+                        // the stored-credential login in loadCache uses it. Errors are logged and
+                        // the callback gets false.
                         boolean checkResult = result;
                         if (checkResult) {
                             GlobalUser.getInstance().getUserItem().password = password;
@@ -701,6 +706,9 @@ public class DataLoader {
                     @Override
                     public void onError(Error error) {
                         L.log("Error", error.getMessage());
+                        if (resultCallback != null) {
+                            resultCallback.onResult(false);
+                        }
                     }
                 });
     }
@@ -1410,8 +1418,9 @@ public class DataLoader {
                     getTrip(trip, new AsyncCallback<TripItem>() {
                         @Override
                         public void onResult(TripItem resultLoc) {
-                            computeTripDates(resultLoc, null);
-                            AppRest.editTrip(trip, new Request.Listener<Boolean>() {
+                            TripItem updated = resultLoc != null ? resultLoc : trip;
+                            computeTripDates(updated, null);
+                            AppRest.editTrip(updated, new Request.Listener<Boolean>() {
                                 @Override
                                 public void onResponse(Boolean deData) {
                                     BusProvider.loadAndPost(new OnTripsUpdateEvent());
@@ -1475,6 +1484,9 @@ public class DataLoader {
             }, new Request.ErrorListener() {
                 @Override
                 public void onError(Error error) {
+                    if (resultCallback != null) {
+                        resultCallback.onResult(false);
+                    }
                 }
             });
     }
@@ -1758,13 +1770,11 @@ public class DataLoader {
                                         Calendar calendarLoc = Calendar.getInstance();
                                         TimeZone timeZoneLoc = calendarLoc.getTimeZone();
                                         long dateNow = System.currentTimeMillis();
-                                        // Subtracts the device zone's offset from the current
-                                        // epoch millis before comparing with actualArrUtc.
-                                        // Example: on a UTC+2 device dateNowUTC is
-                                        // currentTimeMillis minus 7,200,000. A status not starting
-                                        // with "L" becomes "L" once that value reaches the UTC
-                                        // arrival.
-                                        long dateNowUTC = dateNow - timeZoneLoc.getOffset(dateNow);
+                                        // Epoch millis are already UTC, so the current time is
+                                        // compared directly with actualArrUtc. A status not
+                                        // starting with "L" becomes "L" once that value reaches
+                                        // the UTC arrival.
+                                        long dateNowUTC = dateNow;
                                         if (dateNowUTC >= resultFlight.actualArrUtc.getTime()) {
                                             resultFlight.status = "L";
                                         }
@@ -1832,7 +1842,7 @@ public class DataLoader {
                                             Calendar calendarLoc = Calendar.getInstance();
                                             TimeZone timeZoneLoc = calendarLoc.getTimeZone();
                                             long dateNow = System.currentTimeMillis();
-                                            long dateNowUTC = dateNow - timeZoneLoc.getOffset(dateNow);
+                                            long dateNowUTC = dateNow;
                                             if (dateNowUTC >= resultFlight.actualArrUtc.getTime()) {
                                                 resultFlight.status = "L";
                                             }
