@@ -22,8 +22,8 @@ public class DurationStoreTask extends AsyncTask<Void, Void, Void> {
             ItemHolder item1 = owner.holders.get(i);
             ItemHolder item2 = owner.holders.get(i + 1);
 
-            // Pairs whose second item has no position are skipped.
-            if (item2.getPos(true) != null) {
+            // Pairs missing a position needed for the lookup are skipped.
+            if (item1.getPos(true) != null && item2.getPos(false) != null) {
                 ItemHolder.DurationTime time = new ItemHolder.DurationTime(item1, item2);
                 int duration = DirectionRest.getDirectionSinc(item1, item2,
                         item2.getTripTypeForDirection());
