@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Combines FlightAwareRawRest and FlightLookupRest; calls this executor does not serve return null
  * or an empty list. Three cases drive routing. A hub search goes to lookup. A route search with no
- * flight or search URL merges both services. Anything else uses raw, but only for a departure
- * today or when a callsign is set.
+ * flight or search URL merges both services. Anything else uses raw, but only with a flight or
+ * search URL, for a departure today or when a callsign is set.
  */
 public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultRequestExecuter {
 
@@ -105,9 +105,10 @@ public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultReques
 					}
 				}
 			} else {
-				// When the departure is not today and there is no callsign, the result stays
-				// empty.
-				if (FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
+				// Without a flight or search URL, when the departure is not today and there is no
+				// callsign, the result stays empty.
+				if (!TextUtils.isEmpty(command.getFlightUrl()) || !TextUtils.isEmpty(command.getSearchUrl())
+						|| FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
 					result.addAll(rawRest.flightSearchSync(command));
 				}
 			}
@@ -137,7 +138,8 @@ public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultReques
 			if (command.isTemplateFlightStatusRoute() && TextUtils.isEmpty(command.getFlightUrl()) && TextUtils.isEmpty(command.getSearchUrl())) {
 				lookupRest.postLoad(command, listener);
 			} else {
-				if (FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
+				if (!TextUtils.isEmpty(command.getFlightUrl()) || !TextUtils.isEmpty(command.getSearchUrl())
+						|| FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
 					rawRest.postLoad(command, listener);
 				}
 			}
