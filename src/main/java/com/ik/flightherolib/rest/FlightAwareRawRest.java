@@ -206,10 +206,13 @@ public class FlightAwareRawRest extends MultiRestStrategy.DefaultRequestExecuter
                 // The code is generated before the item goes into recents and the cache, so both
                 // stores see it.
                 flightItem.generateCode();
-                DBActionsController.insertRecent(flightItem);
-                // The event is posted after the recents insert so listeners reload the new row.
-                BusProvider.loadAndPost(new OnRecentFlightsUpdateEvent());
-                DbFlightCache.insert(flightItem);
+                if ((flightSearchCommand.isTemplateFlightStatusRoute() && TextUtils.isEmpty(flightSearchCommand.getSearchUrl()))
+                        || isValidFlight(flightSearchCommand, flightItem)) {
+                    DBActionsController.insertRecent(flightItem);
+                    // The event is posted after the recents insert so listeners reload the new row.
+                    BusProvider.loadAndPost(new OnRecentFlightsUpdateEvent());
+                    DbFlightCache.insert(flightItem);
+                }
             }
         }
 
@@ -219,7 +222,7 @@ public class FlightAwareRawRest extends MultiRestStrategy.DefaultRequestExecuter
             return flightItem;
         }
 
-        // A flight rejected here has already been stored in recents and the cache above.
+        // A flight rejected here was not stored in recents or the cache above.
         if (!isValidFlight(flightSearchCommand, flightItem)) {
             flightItem = null;
         }
@@ -366,6 +369,7 @@ public class FlightAwareRawRest extends MultiRestStrategy.DefaultRequestExecuter
             // If the view already shows this URL, no page start fires to arm the timer, so the
             // capture runs at once.
             if (finalUrl.equals(webView.getUrl())) {
+                client.localeLoaded = webView.getProgress() == 100 && finalUrl.contains("locale=en_US");
                 reloadTask.run();
             }
             else {
