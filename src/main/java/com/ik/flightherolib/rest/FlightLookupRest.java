@@ -19,6 +19,7 @@ import com.ik.flightherolib.rest.parsers.flightlookup.RouteFlightListParser;
 import com.ik.flightherolib.utils.L;
 import com.ik.flightherolib.utils.localize.FlightItemLocalizator;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -281,6 +282,8 @@ public class FlightLookupRest extends MultiRestStrategy.DefaultRequestExecuter
 
 						urlConnection.setConnectTimeout(2000);
 						urlConnection.connect();
+						if (urlConnection instanceof HttpURLConnection)
+							((HttpURLConnection) urlConnection).disconnect();
 					}
 					catch (Exception e)
 					{
