@@ -14,6 +14,7 @@ import java.io.IOException;
  */
 public class FolderCopyTask extends AsyncTask<Void, Void, Void> {
     public final MigrationDialogCallback listener;
+    private boolean copyFailed;
 
     public FolderCopyTask(MigrationDialogCallback listener) {
         this.listener = listener;
@@ -27,13 +28,16 @@ public class FolderCopyTask extends AsyncTask<Void, Void, Void> {
             DataStorage.copyDirectory(Router.getPrevUserFolder(), Router.getNewUserFolder(listener.item.user_id));
         } catch (IOException e) {
             e.printStackTrace();
+            copyFailed = true;
         }
         return null;
     }
 
     @Override
     public void onPostExecute(Void aVoid) {
-        SharedPreferencesHelper.edit().putBoolean(listener.item.user_id, true).commit();
+        if (!copyFailed) {
+            SharedPreferencesHelper.edit().putBoolean(listener.item.user_id, true).commit();
+        }
         DataLoader.completeUserLogin(listener.item, listener.callback, listener.mode);
     }
 }
