@@ -106,9 +106,9 @@ public class VirtualRadarRest extends MultiRestStrategy.DefaultRequestExecuter {
         List<FlightPosition> nearestFlights = new ArrayList<>();
         try {
             // Argument order follows the template: lng, upper distance, lat, lower distance 0.
-            // This overload uses the four-argument constructor, so its tag is behaviorMediator,
-            // not the URL key.
-            nearestFlights = behaviorMediator.requestExecute(new VirtualRadarRequest<>(String.format(behaviorMediator.url(NEAREST_FLIGHTS_URL), lng, distance, lat, 0), new ArrayAircraftParser(), null, null));
+            // The tag is NEAREST_FLIGHTS_URL, the same key that stopLoadNearest passes to
+            // cancelAll.
+            nearestFlights = behaviorMediator.requestExecute(new VirtualRadarRequest<>(String.format(behaviorMediator.url(NEAREST_FLIGHTS_URL), lng, distance, lat, 0), new ArrayAircraftParser(), null, null, NEAREST_FLIGHTS_URL));
             // The analytics interval is in whole seconds since the previous successful call and is
             // null on the first call. The timestamp is static, so all instances share it.
             boolean first = nearestFlightsTime == 0;
