@@ -59,7 +59,7 @@ public class ArrayFlightPositionParser extends JsonParser<List<FlightPosition>>
         // Identifiers of three characters or fewer leave flightNumber unset.
         if (!TextUtils.isEmpty(ident) && ident.length() > 3) {
             new AirlineItem().carrierIcaoCode = ident.substring(0, 3);
-            item.flightNumber = ident.substring(1);
+            item.flightNumber = ident.substring(3);
         }
         // A missing lat or lon is read as 0.0.
         double lat = jsonNode.path(LAT).asDouble();
