@@ -32,9 +32,10 @@ public class BoardListParser
         DateTimeFormatter outputFormat = DateTimeFormat
                 .forPattern(LightConvertor.is12hour() ? "EEE hh:mma" : "EEE HH:mm");
 
-        // first() returns null when there is no prettyTable, so the whole parse throws instead of
-        // returning an empty list.
+        // first() returns null when there is no prettyTable, and then an empty list is returned.
         Element elemTable = doc.getElementsByClass("prettyTable").first();
+        if (elemTable == null)
+            return list;
         Elements rows = elemTable.child(1).children(); // rows of the table's second child
         L.log("******", "");
         for (Element elemRow : rows) {
