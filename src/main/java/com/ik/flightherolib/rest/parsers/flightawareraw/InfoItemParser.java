@@ -132,31 +132,31 @@ public class InfoItemParser {
                 String arrGates = gateIds.last().text().toLowerCase();
 
                 if (depGates.contains("gate")) {
-                    // This keeps the last word together with its leading space, e.g. "gate b12"
-                    // gives " B12". With no space, lastIndexOf returns -1 and the substring
-                    // throws.
-                    flightItem.gateDep = depGates.substring(depGates.lastIndexOf(" ", depGates.length()));
+                    // This keeps the last word of the gate part together with its leading space,
+                    // e.g. "gate b12" gives " B12". With no space, lastIndexOf returns -1 and the
+                    // substring throws.
+                    flightItem.gateDep = lastWordOf(depGates, "gate", "terminal");
                     flightItem.gateDep = flightItem.gateDep.toUpperCase();
                 } else {
                     flightItem.gateDep = "-";
                 }
 
                 if (depGates.contains("terminal")) {
-                    flightItem.termDep = depGates.substring(depGates.lastIndexOf(" ", depGates.length()));
+                    flightItem.termDep = lastWordOf(depGates, "terminal", "gate");
                     flightItem.termDep = flightItem.termDep.toUpperCase();
                 } else {
                     flightItem.termDep = "-";
                 }
 
                 if (arrGates.contains("gate")) {
-                    flightItem.gateArr = arrGates.substring(arrGates.lastIndexOf(" ", arrGates.length()));
+                    flightItem.gateArr = lastWordOf(arrGates, "gate", "terminal");
                     flightItem.gateArr = flightItem.gateArr.toUpperCase();
                 } else {
                     flightItem.gateArr = "-";
                 }
 
                 if (arrGates.contains("terminal")) {
-                    flightItem.termArr = arrGates.substring(arrGates.lastIndexOf(" ", arrGates.length()));
+                    flightItem.termArr = lastWordOf(arrGates, "terminal", "gate");
                     flightItem.termArr = flightItem.termArr.toUpperCase();
                 } else {
                     flightItem.termArr = "-";
@@ -273,7 +273,7 @@ public class InfoItemParser {
                                 flightItem.scheduledDep = dtfDate.parseDateTime(departureDay + " " + scheduledDep).toDate();
                                 flightItem.formatDateDep = dtfDate.parseDateTime(departureDay + " " + scheduledDep).toString(dateTimeFormatter);
                                 // the page gives no date for scheduled times, so shift by a day when more than 12 hours off the actual time
-                                if (flightItem.scheduledDep.after(flightItem.actualDep) && flightItem.scheduledDep.getTime() - flightItem.actualDep.getTime() > 43200000) {
+                                if (flightItem.actualDep != null && flightItem.scheduledDep.after(flightItem.actualDep) && flightItem.scheduledDep.getTime() - flightItem.actualDep.getTime() > 43200000) {
                                     // The flag records the one-day shift so that scheduledDepUtc
                                     // gets the same correction further down. The "2" flags belong
                                     // to departure and the "1" flags to arrival.
@@ -283,7 +283,7 @@ public class InfoItemParser {
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                     Date tempDate = tempCal.getTime();
                                     flightItem.scheduledDep = tempDate;
-                                } else if (flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
+                                } else if (flightItem.actualDep != null && flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
                                     isCountOneDayBefore2 = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledDep);
@@ -297,17 +297,16 @@ public class InfoItemParser {
                                 scheduledArr = scheduledArr.substring(0, 7);
                                 flightItem.scheduledArr = dtfDate.parseDateTime(arrivalDay + " " + scheduledArr).toDate();
                                 flightItem.formatDateArr = dtfDate.parseDateTime(arrivalDay + " " + scheduledArr).toString(dateTimeFormatter);
-                                // The comparison needs actualArr already set, from the summary or
-                                // from an earlier Actual or Estimated row. Scheduled rows
-                                // therefore depend on coming after those rows.
-                                if (flightItem.scheduledArr.after(flightItem.actualArr) && flightItem.scheduledArr.getTime() - flightItem.actualArr.getTime() > 43200000) {
+                                // The day shift needs actualArr already set, from the summary or
+                                // from an earlier Actual or Estimated row; without it none is made.
+                                if (flightItem.actualArr != null && flightItem.scheduledArr.after(flightItem.actualArr) && flightItem.scheduledArr.getTime() - flightItem.actualArr.getTime() > 43200000) {
                                     isCountOneDayAfter1 = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                     Date tempDate = tempCal.getTime();
                                     flightItem.scheduledArr = tempDate;
-                                } else if (flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
+                                } else if (flightItem.actualArr != null && flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
                                     isCountOneDayBefore1 = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
@@ -543,5 +542,13 @@ public class InfoItemParser {
             e.printStackTrace();
             return null;
         }
+    }
+
+    private static String lastWordOf(String text, String key, String other) {
+        String part = text.substring(text.indexOf(key));
+        if (part.indexOf(other) > 0) {
+            part = part.substring(0, part.indexOf(other)).trim();
+        }
+        return part.substring(part.lastIndexOf(" "));
     }
 }
