@@ -146,7 +146,12 @@ public class RouteListParser {
 						if(searchCommand.planned){
 							item.status = "P";
 							item.infoUrl = "";
-							fillScheduleTimes(item);
+							try {
+								fillScheduleTimes(item);
+							} catch (Exception e) {
+								e.printStackTrace();
+								continue;
+							}
 						}
 						items.add(item);
 					}
