@@ -68,13 +68,14 @@ public class ArrayFlightParser extends ArrayFlightScheduleParser {
         } else {
             // With no status in the JSON, the status is inferred from the current time. Between
             // actual departure and arrival gives "E", after arrival gives "L", and otherwise "U"
-            // only if no status is already set. Both actual UTC times are expected to be present
-            // here.
+            // only if no status is already set. A missing actual UTC time skips the checks that
+            // need it.
             TimeZone tz = Calendar.getInstance().getTimeZone();
             long time = System.currentTimeMillis() - tz.getOffset(System.currentTimeMillis());
-            if ((time >= item.actualDepUtc.getTime()) && time < item.actualArrUtc.getTime()) {
+            if (item.actualDepUtc != null && item.actualArrUtc != null
+                    && (time >= item.actualDepUtc.getTime()) && time < item.actualArrUtc.getTime()) {
                 item.status = "E";
-            } else if (time >= item.actualArrUtc.getTime()) {
+            } else if (item.actualArrUtc != null && time >= item.actualArrUtc.getTime()) {
                 item.status = "L";
             } else if (TextUtils.isEmpty(item.status)) {
                 item.status = "U";
