@@ -115,7 +115,7 @@ public class RouteFlightListParser {
                 if (s.length > 2) {
                     // The terminal is the last space-separated word of s[2]. If it is missing or
                     // empty, "-" is used.
-                    flightItem.termDep = s[2].substring(s[2].lastIndexOf(" "), s[2].length()).replaceAll(" ", "");
+                    flightItem.termDep = s[2].substring(s[2].lastIndexOf(" ") + 1, s[2].length()).replaceAll(" ", "");
                     if (TextUtils.isEmpty(flightItem.termDep))
                         flightItem.termDep = "-";
                 } else {
@@ -152,7 +152,7 @@ public class RouteFlightListParser {
                     flightItem.isEstimatedArr = false;
                 }
                 if (s.length > 2) {
-                    flightItem.termArr = s[2].substring(s[2].lastIndexOf(" "), s[2].length()).replaceAll(" ", "");
+                    flightItem.termArr = s[2].substring(s[2].lastIndexOf(" ") + 1, s[2].length()).replaceAll(" ", "");
                     if (TextUtils.isEmpty(flightItem.termArr))
                         flightItem.termArr = "-";
                 } else {
