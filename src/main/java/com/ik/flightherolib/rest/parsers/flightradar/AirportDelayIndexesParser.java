@@ -21,13 +21,13 @@ public class AirportDelayIndexesParser extends JsonParser<DelayIndexes> {
                 path(Keys.DELAY_INDEX);
 
         // A value sent as JSON null reads as the text "null"; -1 marks such an index as absent.
-        if (!delayIndex.path(Keys.ARRIVALS).asText().equalsIgnoreCase("null")) {
+        if (!delayIndex.path(Keys.ARRIVALS).isMissingNode() && !delayIndex.path(Keys.ARRIVALS).asText().equalsIgnoreCase("null")) {
             result.arrivalIndex = delayIndex.path(Keys.ARRIVALS).asDouble();
         } else {
             result.arrivalIndex = -1;
         }
 
-        if (!delayIndex.path(Keys.DEPARTURES).asText().equalsIgnoreCase("null")) {
+        if (!delayIndex.path(Keys.DEPARTURES).isMissingNode() && !delayIndex.path(Keys.DEPARTURES).asText().equalsIgnoreCase("null")) {
             result.departureIndex = delayIndex.path(Keys.DEPARTURES).asDouble();
         } else {
             result.departureIndex = -1;
