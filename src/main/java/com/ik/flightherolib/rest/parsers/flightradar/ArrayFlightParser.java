@@ -31,6 +31,7 @@ public class ArrayFlightParser extends JsonParser<List<FlightItem>> {
         e.set(Calendar.HOUR_OF_DAY, 0);
         e.set(Calendar.MINUTE, 0);
         e.set(Calendar.SECOND, 0);
+        e.set(Calendar.MILLISECOND, 0);
 
         int dayOfWeek = e.get(Calendar.DAY_OF_WEEK);
 
@@ -39,6 +40,7 @@ public class ArrayFlightParser extends JsonParser<List<FlightItem>> {
         el.set(Calendar.HOUR_OF_DAY, 0);
         el.set(Calendar.MINUTE, 0);
         el.set(Calendar.SECOND, 0);
+        el.set(Calendar.MILLISECOND, 0);
 
         int dayOfWeekFlight = el.get(Calendar.DAY_OF_WEEK);
 
