@@ -32,7 +32,11 @@ public class FlightListParser {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").withLocale(Locale.US);
         DateTimeFormatter formatterUtc = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm ZZZ").withLocale(Locale.US);
         // Rows are the children of the second child of the last element with class "flightList".
-        Elements elements = doc.getElementsByClass("flightList").last().child(1).children();
+        Element flightList = doc.getElementsByClass("flightList").last();
+        if (flightList == null) {
+            return flights;
+        }
+        Elements elements = flightList.child(1).children();
         for (Element element : elements) {
 
             FlightItem item = new FlightItem();
@@ -168,7 +172,7 @@ public class FlightListParser {
                 item.code = item.airportDep.code + "_" + item.airportArr.code + "_" + depDate;
                 item.termDep = "-";
                 item.termArr = "-";
-                item.gateArr = "-";
+                item.gateDep = "-";
                 item.gateArr = "-";
 
                 // Runs before the UTC conversions and the distance, which read each airport's
