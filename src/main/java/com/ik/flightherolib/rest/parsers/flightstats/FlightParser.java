@@ -89,6 +89,7 @@ public class FlightParser extends JsonParser<FlightItem> {
             JsonNode node = airportsIterator.next();
             AirportItem item = new AirportItem();
             item.utcOffsetHours = node.path("utcOffsetHours").asInt();
+            item.timeZoneOffset = node.path("utcOffsetHours").asDouble();
             item.name = node.path("name").asText();
             item.code = node.path("fs").asText();
             item.point = new LatLng(node.path("latitude").asDouble(), node.path("longitude").asDouble());
