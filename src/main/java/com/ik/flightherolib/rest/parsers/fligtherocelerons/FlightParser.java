@@ -12,14 +12,16 @@ import com.ik.flightherolib.objects.TripItItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FlightParser extends JsonParser<FlightItem> {
 
     @Override
     public FlightItem parse(JsonNode result) {
         // A new formatter is created on each call because SimpleDateFormat is not thread-safe. The
-        // pattern has no zone, so text is read in the device's default zone.
+        // pattern has no zone, so text is read in UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         FlightItem item = new FlightItem();
         item.flightId = result.path(Keys.FLIGHT_ID).asText();
