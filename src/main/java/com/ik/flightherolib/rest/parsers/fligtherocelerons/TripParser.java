@@ -84,7 +84,7 @@ public class TripParser extends JsonParser<TripItem> {
                 }
 
                 // A place takes precedence when both a place and a flight are given.
-                if (!node.path("place").asText().equals("null")) {
+                if (node.has("place") && !node.path("place").asText().equals("null")) {
                     itemHolder.setObject(placeParser.parseItem(node.path("place")));
                 } else if (!node.path("flight").asText().equals("null")) {
                     FlightItem flightItem = flightParser.parse(node.path("flight"));
