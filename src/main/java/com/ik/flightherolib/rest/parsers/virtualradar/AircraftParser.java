@@ -81,12 +81,12 @@ public class AircraftParser extends JsonParser<FlightPosition>{
             String from = rootNode.path(Keys.FROM).asText();
             // Keeps only the text before the first space as the ICAO code, e.g. "EGLL London"
             // gives "EGLL".
-            jItem.airportDep.codeICAO = from.substring(0, from.indexOf(" "));
+            jItem.airportDep.codeICAO = from.indexOf(" ") < 0 ? from : from.substring(0, from.indexOf(" "));
         }
         if (rootNode.has(Keys.TO)) {
             jItem.airportArr = new AirportItem();
             String to = rootNode.path(Keys.TO).asText();
-            jItem.airportArr.codeICAO = to.substring(0, to.indexOf(" "));
+            jItem.airportArr.codeICAO = to.indexOf(" ") < 0 ? to : to.substring(0, to.indexOf(" "));
         }
 
         if (rootNode.has(Keys.OP_ICAO)) {
