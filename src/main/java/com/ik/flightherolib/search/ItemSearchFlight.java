@@ -285,7 +285,7 @@ public class ItemSearchFlight {
       @Override
       public FilterResults performFiltering(CharSequence constraint) {
         if (constraint != null) {
-          filteredItems.clear();
+          filteredItems = new ArrayList<>();
           // An empty constraint lists every item. Otherwise "ba" matches both "LBA" and "Basel".
           if (!TextUtils.isEmpty(constraint.toString())) {
             for (String item : allItems) {
