@@ -154,10 +154,11 @@ public class SearchFlightNumberFragment extends BaseFragment implements TextWatc
   @Override
   public void afterTextChanged(Editable s) {
     String currentInputText = numberEdit.getText().toString();
-    // Only text longer than three characters is checked, so partial input like "BA " can be typed.
+    // Only text longer than three characters is checked, so partial input like "BA " can be typed;
+    // a three-character code followed by its space, like "BAW ", is also let through.
     // "BA1" passes at 3 characters, while "BA12" is rejected. The restore re-enters this watcher,
     // but the restored text already passed and stops there.
-    if (currentInputText.length() > 3) {
+    if (currentInputText.length() > 3 && !currentInputText.matches("[a-zA-Z0-9]{3} ")) {
       if (!pattern.matcher(currentInputText).matches()) {
         numberEdit.setText(previousText);
         numberEdit.setSelection(numberEdit.getText().length());
