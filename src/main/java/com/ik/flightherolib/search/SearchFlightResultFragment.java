@@ -198,6 +198,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 
 		SearchHelper searchHelper = ((SearchFlightActivity) getActivity()).searchHelper;
 
+		int savedTab = UserPreferences.getUiData("flight_result_tab");
 		pager.addOnPageChangeListener(pageListener);
 		// Reports the initial tab by hand, since adding the listener does not fire it: connections
 		// when there are no direct flights but some connections, otherwise direct flights. This
@@ -237,7 +238,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 		FlightsAdapterNew fan2 = new FlightsAdapterNew(getActivity(), BaseListMode.SEARCH_FLIGHT, searchHelper.flightConnectionsList);
 		flightAdapters.put(ADAPTER_CONNECTION, fan2);
 
-		int data = UserPreferences.getUiData("flight_result_tab");
+		int data = savedTab != -1 ? savedTab : UserPreferences.getUiData("flight_result_tab");
 		// On -1 the pager keeps its default page and no layout listener is added.
 		if (data != -1) {
 			pager.setCurrentItem(data);
