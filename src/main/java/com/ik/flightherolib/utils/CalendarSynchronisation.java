@@ -71,7 +71,7 @@ public class CalendarSynchronisation {
             for (int i = 0; i < names.length; i++) {
                 names[i] = calendars[i].name;
             }
-            Log.i(tag, "RES = " + names[0]);
+            Log.i(tag, "RES = " + (names.length > 0 ? names[0] : ""));
             return names;
         } else {
             return new String[]{};
@@ -128,6 +128,7 @@ public class CalendarSynchronisation {
             String name = calCur.getString(1);
             calendars[index++] = new CalendarInfo(name, "" + cal_id);
         }
+        calCur.close();
 
     }
 
@@ -138,9 +139,9 @@ public class CalendarSynchronisation {
 
     public void setSelectedCalendar(int position) {
 
-        // Position 0 stands for no calendar, giving ID "0" and an empty name. Other positions
-        // index calendars directly.
-        if (position == 0) {
+        // A negative position stands for no calendar, giving ID "0" and an empty name. Other
+        // positions index calendars directly.
+        if (position < 0) {
             m_selectedCalendarId = "0";
             m_selectedCalendarName = "";
         } else {
