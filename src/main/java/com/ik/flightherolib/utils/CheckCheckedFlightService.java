@@ -109,6 +109,7 @@ public class CheckCheckedFlightService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
     }
 
