@@ -99,6 +99,8 @@ public class DataStorage {
         if (b != null) {
             TicketPhantom.savePhotoToSdCard(b, pathToPhoto, ticket);
             b.recycle();
+        } else {
+            return;
         }
 
         // The old file and its in-memory entry go first; the photo is then re-added under the
@@ -303,17 +305,22 @@ public class DataStorage {
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at the end of the stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at the end of the stream, which ends the loop.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 }
