@@ -264,7 +264,7 @@ public class FacebookSdkHelper {
                                 SharedPreferencesHelper.edit().putBoolean(FACEBOOK_SHARE, true).commit();
                                 AnalyticsHelper.getAnalyticsEngine().sendEventInfo("Social public_actions", "share", "facebook", null);
                                 BusProvider.post(new FacebookEvent());
-                                showThankYouDialog((Context) target, new MaterialDialog.SingleButtonCallback() {
+                                showThankYouDialog(target instanceof Fragment ? ((Fragment) target).getContext() : (Context) target, new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         likeFacebookPage(HTTPS_WWW_FACEBOOK_COM_FLIGHT_HERO_APP);
@@ -277,7 +277,7 @@ public class FacebookSdkHelper {
                             @Override
                             public void onCancel() {
                                 super.onCancel();
-                                showThankYouDialog((Context) target, new MaterialDialog.SingleButtonCallback() {
+                                showThankYouDialog(target instanceof Fragment ? ((Fragment) target).getContext() : (Context) target, new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         likeFacebookPage(HTTPS_WWW_FACEBOOK_COM_FLIGHT_HERO_APP);
