@@ -109,11 +109,11 @@ public class FlightHeroUtils {
     public static String decompressGZIP(byte[] compressed) throws IOException {
         ByteArrayInputStream obj = new ByteArrayInputStream( compressed );
         GZIPInputStream gunzip = new GZIPInputStream( obj, 32 );
-        StringBuilder outStr = new StringBuilder();
+        ByteArrayOutputStream outStr = new ByteArrayOutputStream();
         byte[] buffer = new byte[32];
         int length;
         while ((length = gunzip.read( buffer )) != -1) {
-            outStr.append( new String( buffer, 0, length ) );
+            outStr.write( buffer, 0, length );
         }
         gunzip.close();
         obj.close();
@@ -240,13 +240,12 @@ public class FlightHeroUtils {
             calendar.setTime( flightItem.actualArrUtc );
         }
 
-        return calendar.after( Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) ) );
+        return !calendar.after( Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) ) );
     }
 
     public static boolean isToday(long timestamp) {
 
         Calendar c = Calendar.getInstance();
-        c.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
 
         Calendar c1 = Calendar.getInstance();
         c1.setTimeInMillis( timestamp );
@@ -313,6 +312,9 @@ public class FlightHeroUtils {
     }
 
     public static void setPhoto(final boolean isRound, final UserItem userItem, final ImageView imageView) {
+        if (userItem == null) {
+            return;
+        }
         if (!drawableCache.containsKey( userItem.user_id
                 + userItem.getFirstLettersName() )) {
             drawableCache.put( userItem.user_id
