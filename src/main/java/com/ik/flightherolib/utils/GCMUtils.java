@@ -119,10 +119,9 @@ public final class GCMUtils {
                 public void onPostExecute(boolean b) {
                     if (b) {
                         setRegistrationId(regId);
+                        saveRegistrationId(context, regId);
                     }
                     else setRegistrationId("");
-
-                    saveRegistrationId(context, regId);
                 }
             });
         }
@@ -143,6 +142,7 @@ public final class GCMUtils {
                     }
                     String regid = gcmClient.register("YOUR_GCM_SENDER_ID");
                     setRegistrationId(regid);
+                    registerOnServer(context, regid);
                     msg = "Device registered, registration ID=" + getRegistrationId();
 
                 } catch (IOException ex) {
