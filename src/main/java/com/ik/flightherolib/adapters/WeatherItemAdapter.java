@@ -379,7 +379,7 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
             if (wd.windspeedKmph == 0) {
                 tvWind.setVisibility(View.GONE);
             } else {
-                int speed = LightConvertor.getSpeedOrDistanceFromMPerSec(wd.windspeedKmph, speedUnit);
+                int speed = LightConvertor.getSpeedOrDistanceFromKmph(wd.windspeedKmph, speedUnit);
                 String windDir = WeatherItem.getlocaleWindDirection(context.getResources().getStringArray(R.array.directions), wd.winddir16Point);
                 tvWind.setText(speed + " " + speedSuffix + " " + windDir);
                 tvWind.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class LightConvertor {
     public static Date dateWithTimezone(Date date, double gmtOffset) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT" + (gmtOffset < 0 ? "" : "+") + gmtOffset));
+        calendar.add(Calendar.MILLISECOND, (int) (gmtOffset * MILLISECONDS_IN_HOUR) - calendar.get(Calendar.ZONE_OFFSET) - calendar.get(Calendar.DST_OFFSET));
         return calendar.getTime();
     }
 
@@ -361,10 +361,10 @@ public class LightConvertor {
     }
 
     /**
-     * The compound assignment truncates back to int: 100 becomes 27, then 17 for type 0.
+     * The compound assignment truncates back to int: 100 becomes 360, then 224 for type 0.
      */
     public static int getSpeedOrDistanceFromMPerSec(int ms, int typeDistance) {
-        ms *= KMH_TO_MS;
+        ms *= 3.6;
         if (typeDistance == 0) {// ms-mp
             ms = (int) (ms / KM_MP_COEFF + 0.5);
         }
@@ -403,15 +403,15 @@ public class LightConvertor {
     }
 
     /**
-     * The index must lie within R.array.temperature. Integer division happens before the 0.5 is
-     * added, so 100 gives 37. Zero gets no sign.
+     * The index must lie within R.array.temperature. The float formula rounds half up, so 100
+     * gives 38. Zero gets no sign.
      */
     public static String getTemperatureString(int temperature) {
         int typeTemperature = SettingsDataHelper.getData("Temperature");
         String temperatureFull = FlightHero.getInstance().getResources().getStringArray(R.array.temperature)[typeTemperature];
         if (typeTemperature == 1) {
             int temp = 32;
-            temperature = (int) ((temperature - temp) * 5 / 9 + 0.5);
+            temperature = (int) ((temperature - temp) * 5F / 9 + 0.5);
         }
         StringBuilder temp = new StringBuilder();
         if (temperature > 0) {

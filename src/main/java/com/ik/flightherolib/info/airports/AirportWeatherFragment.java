@@ -904,7 +904,7 @@ public class AirportWeatherFragment extends
             view.findViewById(R.id.AirportIPMtvWindLL).setVisibility(View.GONE);
         } else {
 
-            windspeedKmph = LightConvertor.getSpeedOrDistanceFromMPerSec(
+            windspeedKmph = LightConvertor.getSpeedOrDistanceFromKmph(
                     windspeedKmph, speedUnit);
             String direction = WeatherItem.getlocaleWindDirection(getResources().getStringArray(R.array.directions), wData.winddir16Point);
 

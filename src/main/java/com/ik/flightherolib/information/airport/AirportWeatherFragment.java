@@ -408,7 +408,7 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 		if (data.windspeedKmph == 0) {
 			tvWind.setVisibility(View.GONE);
 		} else {
-			int speed = LightConvertor.getSpeedOrDistanceFromMPerSec(data.windspeedKmph, speedUnit);
+			int speed = LightConvertor.getSpeedOrDistanceFromKmph(data.windspeedKmph, speedUnit);
 			String windDir = WeatherItem.getlocaleWindDirection(getResources().getStringArray(R.array.directions), data.winddir16Point);
 			tvWind.setText(speed + " " + speedLabel + " " + windDir);
 			tvWind.setVisibility(View.VISIBLE);

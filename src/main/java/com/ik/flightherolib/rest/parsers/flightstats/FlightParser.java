@@ -429,7 +429,7 @@ public class FlightParser extends JsonParser<FlightItem> {
                                     status,
                                     LightConvertor.dateWithTimezone(
                                             sdfConvertUTC(n.path("updatedAt").path("dateUtc").asText()),
-                                            TimeZone.getDefault().getOffset(new Date().getTime())
+                                            TimeZone.getDefault().getOffset(new Date().getTime()) / (double) LightConvertor.MILLISECONDS_IN_HOUR
                                     )
                             )
                     );
