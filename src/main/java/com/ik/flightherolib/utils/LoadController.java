@@ -7,7 +7,7 @@ package com.ik.flightherolib.utils;
 public class LoadController {
 
     public StartStopControllerListener listener;
-    public int startCount = -100;
+    public int startCount = 0;
 
     public LoadController(StartStopControllerListener l) {
         listener = l;
