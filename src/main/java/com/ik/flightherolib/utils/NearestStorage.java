@@ -134,13 +134,13 @@ public class NearestStorage {
 
     /**
      * A cache hit needs the same area, a stored result and an age under 30000 ms (30 s). The
-     * shared flightsCache vector itself is returned, so a later refresh changes what earlier
-     * callers hold.
+     * result is a copy of the shared flightsCache vector, so a later refresh does not change
+     * what earlier callers hold.
      */
     public static List<FlightPosition> getFlights(double lat, double lon, int r) {
         List<FlightPosition> list;
         if (isNearby(lat, lon, flightsCenter, r, flightsRadius) && flightsCached && (System.currentTimeMillis() - flightsTime) < 30000) { // 1/2 min
-            list = flightsCache;
+            list = new ArrayList<>(flightsCache);
         } else {
             list = MultiRestStrategy.request().flightsNearestSync(lat, lon, r);
             // An empty or null server result leaves the cache untouched and is returned as is.
@@ -148,9 +148,11 @@ public class NearestStorage {
                 flightsCenter = new LatLng(lat, lon);
                 flightsTime = System.currentTimeMillis();
                 flightsRadius = r;
-                flightsCache.clear();
-                flightsCache.addAll(list);
-                list = flightsCache;
+                synchronized (flightsCache) {
+                    flightsCache.clear();
+                    flightsCache.addAll(list);
+                    list = new ArrayList<>(flightsCache);
+                }
             }
         }
         return list;
