@@ -75,12 +75,12 @@ public class SearchLocation {
     }
 
     /**
-     * Unregisters the current update listener before posting, so normally only the first fix
-     * reaches the caller. Delivery always happens on the main looper, and a null location is never
-     * posted.
+     * Unregisters the stored update listener if it serves this caller, and the listener that got
+     * the fix unregisters itself, so normally only the first fix reaches each caller. Delivery
+     * always happens on the main looper, and a null location is never posted.
      */
     public final void postLocation(LocationResultListener result, final Location location) {
-        if (locationManager != null) {
+        if (locationManager != null && locationUpdateListener != null && locationUpdateListener.resultListener == result) {
             locationManager.removeUpdates(locationUpdateListener);
         }
         if (result != null && location != null && handler != null) {
@@ -122,8 +122,8 @@ public class SearchLocation {
             }
             return false;
         }
-        // Each call replaces the stored listener, and postLocation removes only the listener
-        // stored here.
+        // Each call replaces the stored listener; an earlier one stays registered until its own
+        // first fix, when it unregisters itself.
         locationUpdateListener = new LocationUpdateListener(result);
         try {
             // GPS is requested only for ALL_MOD or GPS_MOD. The network provider is requested for
@@ -164,6 +164,7 @@ public class SearchLocation {
         }
 
         public void onLocationChanged(Location location) {
+            locationManager.removeUpdates(this);
             deliverLocation(SearchLocation.this, resultListener, location);
         }
 
