@@ -225,8 +225,8 @@ public final class SettingsDataHelper {
 
     /**
      * The flag is set first so preinitData refuses afterwards. Defaults must be registered before
-     * saveDefaultSettings walks the maps. Each value is then reloaded from storage, with -1 where
-     * a key is absent.
+     * saveDefaultSettings walks the maps. Each value is then reloaded from storage, with the
+     * registered default where a key is absent (consent and user settings still get -1).
      */
     public static void initData(Context context) {
 		initialized = true;
@@ -238,7 +238,7 @@ public final class SettingsDataHelper {
 		}
 
         for(Setting setting: settingsMap.values())
-        	setting.value = getSharedSettings().getInt(setting.key, -1);
+        	setting.value = getSharedSettings().getInt(setting.key, setting.key.equals(CONSENT) ? -1 : setting.defaultValue);
 
 		for (Setting setting: userSettingsMap.values())
 			setting.value = getSharedSettings().getInt(setting.key, -1);
