@@ -22,6 +22,7 @@ public class SoundManager {
 	public static final SoundManager instance = new SoundManager();
 
 	public static int Last_StreamID = 0;
+	private static final HashMap<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
 	
 	public static void addSound(int Index,int SoundID)
 	{
@@ -36,6 +37,7 @@ public class SoundManager {
 	  // loading or playing.
 	  soundPool = null;
 	  soundIds.clear();
+	  streamIds.clear();
 	  audioManager.unloadSoundEffects();
 	}
 	
@@ -80,10 +82,11 @@ public class SoundManager {
 		   return;
 		 
 		  float streamVolumeCurrent = audioManager.getStreamVolume(StreamType);
-		  float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		  // Stream level as a fraction of the music stream maximum, e.g. 6 of 15 gives 0.4.
+		  float streamVolumeMax = audioManager.getStreamMaxVolume(StreamType);
+		  // Stream level as a fraction of that stream's maximum, e.g. 6 of 15 gives 0.4.
 		  float volume = streamVolumeCurrent / streamVolumeMax;
 		  Last_StreamID = soundPool.play(soundIds.get(index), volume, volume, 1, Loop, speed);
+		  streamIds.put(index, Last_StreamID);
 		  // The stream ID is kept only when KeepID is set, so stopLast stops just that stream.
 		  if (!KeepID)
 			  Last_StreamID = 0;
@@ -91,8 +94,8 @@ public class SoundManager {
 	  
 	  public static void stopSound(int index)
 	  {
-		  if (soundIds.containsKey(index))
-		  soundPool.stop(soundIds.get(index));
+		  if (streamIds.containsKey(index))
+		  soundPool.stop(streamIds.get(index));
 	  }
 	  
 	  public static void stopLast()
