@@ -25,7 +25,7 @@ public class Validator {
 
     public static final Pattern nonWordPattern = Pattern.compile("\\W+");
     public static boolean checkNum(final String num) {
-    	return nonWordPattern.matcher(num).matches();
+    	return digitsPattern.matcher(num).matches();
 	}
 
     /**
