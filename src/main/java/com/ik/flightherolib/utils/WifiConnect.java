@@ -48,8 +48,11 @@ public class WifiConnect {
 
     public void connect(@NonNull Context context, @NonNull String SSID,
             @NonNull String password, ConnectionListener connectionListener) {
-        if (!ensureWifiEnabled() && connectionListener != null) {
-            connectionListener.onConnectionFailed();
+        if (!ensureWifiEnabled()) {
+            if (connectionListener != null) {
+                connectionListener.onConnectionFailed();
+            }
+            return;
         }
 
         // Blocks the calling thread in 100 ms steps until the state leaves ENABLING.
@@ -106,6 +109,7 @@ public class WifiConnect {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         WifiManager systemWifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         int networkID = systemWifiManager.addNetwork(result);
@@ -121,9 +125,10 @@ public class WifiConnect {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    // Only CONNECTIVITY_ACTION is handled. Scan-result broadcasts are received and
-                    // ignored.
+                    // CONNECTIVITY_ACTION and SUPPLICANT_STATE_CHANGED_ACTION are handled.
+                    // Scan-result broadcasts are received and ignored.
                     switch (intent.getAction()) {
+                        case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
                         case ConnectivityManager.CONNECTIVITY_ACTION:
                             final NetworkInfo info = intent
                                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -147,7 +152,7 @@ public class WifiConnect {
                                         context.unregisterReceiver(this);
                                         if (connectionListener != null) {
                                             connectionListener
-                                                    .onConnectionSuccess();
+                                                    .onConnectionFailed();
                                         }
                                     }
                                 }
@@ -188,8 +193,8 @@ public class WifiConnect {
                 config.wepTxKeyIndex = 0;
                 break;
             case WIFICIPHER_WEP:
-                // A quoted preSharedKey is read as a text passphrase, not a hex key.
-                config.preSharedKey = String.format("\"%s\"", Password);
+                // A quoted WEP key is read as a text key, not a hex key.
+                config.wepKeys[0] = String.format("\"%s\"", Password);
                 config.hiddenSSID = true;
                 config.allowedAuthAlgorithms
                         .set(WifiConfiguration.AuthAlgorithm.SHARED);
