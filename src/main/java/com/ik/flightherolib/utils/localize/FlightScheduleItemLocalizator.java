@@ -46,9 +46,11 @@ public class FlightScheduleItemLocalizator {
             }
 
             // Removes the trailing comma, e.g. 'JFK','LHR', becomes 'JFK','LHR'.
-            DBConnector.localizeAirports(airportDepMap, airportDepCodes.deleteCharAt(airportDepCodes.length() - 1).toString());
-            DBConnector.localizeAirports(airportArrMap, airportArrCodes.deleteCharAt(airportArrCodes.length() - 1).toString());
-            DBConnector.localizeAirlines(airlineMap, airlineCodes.deleteCharAt(airlineCodes.length() - 1).toString());
+            if (!innerFlightLegs.isEmpty()) {
+                DBConnector.localizeAirports(airportDepMap, airportDepCodes.deleteCharAt(airportDepCodes.length() - 1).toString());
+                DBConnector.localizeAirports(airportArrMap, airportArrCodes.deleteCharAt(airportArrCodes.length() - 1).toString());
+                DBConnector.localizeAirlines(airlineMap, airlineCodes.deleteCharAt(airlineCodes.length() - 1).toString());
+            }
 
             // A schedule's own codes are found only if some leg carries them. Otherwise its fields
             // stay as they are and only its status is localized.
