@@ -80,7 +80,7 @@ public class LocaleController {
 	public static String getLocaleComments(int count) {
 		String tv = "";
 		if (languageIndex == 1) {
-			if (count > 4 && count < 21) {
+			if (count % 100 > 4 && count % 100 < 21) {
 				tv = count + " отзывов";
 			} else {
 				int hc = count % 10;
@@ -253,7 +253,7 @@ public class LocaleController {
 		int value = (int) LightConvertor.getWeight(weight, units);
 		String res = String.valueOf(value);
 		if (units == 0 && languageIndex == 1) {
-			if (weight > 4 && weight < 21) {
+			if (weight % 100 > 4 && weight % 100 < 21) {
 				res += " футов";
 			} else {
 				int hc = weight % 10;
@@ -298,7 +298,7 @@ public class LocaleController {
 
 		if (units == 0 && languageIndex == 1) {
 			int value = Integer.parseInt(res);
-			if (value > 4 && value < 21) {
+			if (value % 100 > 4 && value % 100 < 21) {
 				res += " миль";
 			} else {
 				int hc = value % 10;
