@@ -229,7 +229,8 @@ public class CalendarPro implements View.OnClickListener {
             day = 1;
             for (int i = count_total; i < total_elems; i++, day++) {    // next month
                 days[i] = String.valueOf(day);
-                if (isLimitRight) {
+                if (isLimitRight || (max != null && max[1] == (sellMonth + 1) % 12
+                        && max[2] == sellYear + (sellMonth == 11 ? 1 : 0) && day > max[0])) {
                     MonthMode[i] = 0;
                 } else {
                     MonthMode[i] = 3;
@@ -647,6 +648,7 @@ public class CalendarPro implements View.OnClickListener {
      * empty. For example, a 35-cell month leaves the sixth row blank.
      */
     private void SetDofM(DaysConfig df) {      // Days of Month
+        sellected_tv = -1;
         // Today's cell is marked only when the displayed month is the month captured at
         // construction.
         if (sellYear == currYear && sellMonth == currMonth) {
