@@ -140,8 +140,8 @@ public class ChartBarView extends LinearLayout {
 
             @Override
             public void onGlobalLayout() {
-                // Bar length needs measured widths, so it is set in a global layout callback and
-                // recomputed on every later layout pass. Before measurement all widths are 0,
+                // Bar length needs measured widths, so it is set in a global layout callback that
+                // is removed once the bar has been sized. Before measurement all widths are 0,
                 // totalWidth is 0 and nothing is set.
                 int totalWidth = (int) (chartItemLayout.getWidth() - 1.6 * chartItemName.getWidth());
                 if (totalWidth > 0) {
@@ -154,6 +154,7 @@ public class ChartBarView extends LinearLayout {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) result, px);
                     layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.chartItemVertLine);
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    chartItemLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     chartItemProgressLine.setLayoutParams(layoutParams);
                 }
 
