@@ -98,6 +98,8 @@ public class ClockView extends FrameLayout implements View.OnClickListener, Runn
 
     public ClockView(Context context) {
         super(context);
+        textColor = ContextCompat.getColor(getContext(), R.color.grey2);
+        dateColor = ContextCompat.getColor(getContext(), android.R.color.black);
         setClockView();
     }
 
@@ -124,7 +126,7 @@ public class ClockView extends FrameLayout implements View.OnClickListener, Runn
 
         mDigitalTime = (TextView) findViewById(R.id.digital_time);
         if (textSize > 0) {
-            mDigitalTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            mDigitalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         mDigitalTime.setTextColor(textColor);
 
