@@ -190,7 +190,7 @@ public class FlightProgress extends RelativeLayout {
 
     public void setPlaneImageResource(int planeImageResource) {
         this.planeImageResource = planeImageResource;
-        plane.setBackgroundResource(planeImageResource);
+        time.setBackgroundResource(planeImageResource);
     }
 
     public void setProgress(float progressValue, String text) {
