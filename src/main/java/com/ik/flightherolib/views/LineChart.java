@@ -177,7 +177,7 @@ public class LineChart extends View
 
 	public float getMaxValue(float[] values)
 	{
-		float maxValue = Float.MIN_VALUE;
+		float maxValue = -Float.MAX_VALUE;
 
 		for (int i = 0; i < values.length; i++)
 		{
@@ -229,14 +229,15 @@ public class LineChart extends View
 		float minValue = getMinValue(values);
 
 		int maxValue1 = (int)maxValue;
-		// move the maximum away from zero to the next multiple of the step
+		// move a positive maximum up to the next multiple of the step; a negative one puts the top
+		// label at 0 and a zero one at one step, so the row labelled 0 stays inside the grid
 		if (maxValue1 <= maxValue && maxValue > 0)
 		{
 			maxValue1++;
 		}
 		else
 		{
-			maxValue1--;
+			maxValue1 = maxValue < 0 ? 0 : stepChartsY;
 		}
 
 		while (maxValue1 % stepChartsY != 0)
