@@ -89,17 +89,18 @@ public class LineChartFloatAxis extends LineChart
 		maxValue = Math.round((int)maxValue1)/100f;
 		minValue = Math.round((int)minValue1)/100f;
 
-		// If the maximum is below the step, the step shrinks. It becomes 0.01 for a maximum
-		// between -1 and 1, otherwise a quarter of the maximum.
-		if (maxValue < stepChartsY)
+		// If the largest absolute value is below the step, the step shrinks. It becomes 0.01 when
+		// that value is below 1, otherwise a quarter of it.
+		float spanValue = Math.max(Math.abs(maxValue), Math.abs(minValue));
+		if (spanValue < stepChartsY)
 		{
-			if (maxValue < 1 && maxValue > -1)
+			if (spanValue < 1)
 			{
 				stepChartsY = 0.01f;
 			}
 			else
 			{
-				stepChartsY = maxValue/4f;
+				stepChartsY = spanValue/4f;
 			}
 		}
 
@@ -107,14 +108,15 @@ public class LineChartFloatAxis extends LineChart
 		minValue1 = minValue * 100;
 
 		int maxValue2 = (int)maxValue1;
-		// move the maximum away from zero to the next multiple of the step
+		// move a positive maximum up to the next multiple of the step; a negative one puts the top
+		// label at 0 and a zero one at one step, so the row labelled 0 stays inside the grid
 		if (maxValue2 <= maxValue1 && maxValue1 > 0)
 		{
 			maxValue2++;
 		}
 		else
 		{
-			maxValue2--;
+			maxValue2 = maxValue1 < 0 ? 0 : (int)(stepChartsY * 100);
 		}
 
 		// The step must be at least 0.01 here. A smaller one truncates to 0 and the modulo throws
