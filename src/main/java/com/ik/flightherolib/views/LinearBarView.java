@@ -22,6 +22,7 @@ import com.ik.flightherolib.R;
 public class LinearBarView extends RelativeLayout{
     public int colorBlockWidth = 0;
     public int percentValueField = 0;
+    private float drawnValue;
     public float fractionalNumber;
     public boolean fractionalMode;
 
@@ -74,7 +75,7 @@ public class LinearBarView extends RelativeLayout{
      * gives 1, 25 gives 25, and 10 or 150 are rounded as they are.
      */
     private int getNormalizeNumb(float param){
-        if(1 < param && param < 10){
+        if(1 <= param && param < 10){
             return ((int)param)*10;
         }
 
@@ -148,14 +149,17 @@ public class LinearBarView extends RelativeLayout{
         final View blockWithColor = rootView.findViewById(R.id.blockWithColor);
 
         // Widths are zero until layout. This listener stays registered, so labels and fill are
-        // recomputed on every layout pass that sees a width above zero. The width of
+        // recomputed on a layout pass that sees a width above zero and a new width or value;
+        // redrawing them on every pass would request layout again without end. The width of
         // blockWithColor is taken as one cell, and label i is padded i cells across.
         blockWithColor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int viewWidth = blockWithColor.getWidth();
-                if (viewWidth > 0) {
+                float value = fractionalMode ? fractionalNumber : percentValueField;
+                if (viewWidth > 0 && (viewWidth != colorBlockWidth || value != drawnValue)) {
                     colorBlockWidth = viewWidth;
+                    drawnValue = value;
 
                     zeroTextView.setPadding(marginLeftAndRightVertLine+viewWidth*0, 0, 0, 0);
                     twentyTextView.setPadding(marginLeftAndRightVertLine + viewWidth*1, 0, 0, 0);
@@ -234,10 +238,11 @@ public class LinearBarView extends RelativeLayout{
     }
 
     /**
-     * Only stores the value; it is drawn on the next layout pass.
+     * Only stores the value; it is drawn on the layout pass this requests.
      */
     public void setFractionalValueField(float fractionalNumber){
         this.fractionalNumber = fractionalNumber;
+        requestLayout();
     }
 
     /**
@@ -249,22 +254,30 @@ public class LinearBarView extends RelativeLayout{
         String asString = ""+value;
 
         // digits after the decimal separator, either [.] or [,]
-        float fractValue = Float.valueOf(asString.split("[.,]")[1]);
+        String fractDigits = asString.split("[.,]")[1];
+        float fractValue = Float.valueOf(fractDigits);
+        int fractWeight = fractDigits.startsWith("0") ? Math.round(fractValue) : getNormalizeNumb(fractValue);
+
+        for(int i = 1; i <= 5; i++){
+            paintOverCellWitCustomWidth(i,0);
+        }
+
         if(intValue == 0){
-            paintOverCellWitCustomWidth(1,getNormalizeNumb(fractValue));
+            paintOverCellWitCustomWidth(1,fractWeight);
         } else {
             paintOverCell(intValue);
             if(fractValue > 0){
-                paintOverCellWitCustomWidth(intValue+1,getNormalizeNumb(fractValue));
+                paintOverCellWitCustomWidth(intValue+1,fractWeight);
             }
         }
     }
 
     /**
-     * Only stores the value; it is drawn on the next layout pass.
+     * Only stores the value; it is drawn on the layout pass this requests.
      */
     public void setPercentValueField(int value){
         percentValueField = value;
+        requestLayout();
     }
 
     /**
@@ -277,6 +290,10 @@ public class LinearBarView extends RelativeLayout{
         int remainder = fieldPercentValue%stepValue;
         final float widthStep = colorBlockWidth/20.0F;
         float partcialWidth = widthStep*remainder;
+
+        for(int i = 1; i <= 5; i++){
+            paintOverCellWitCustomWidth(i,0);
+        }
 
         if(cellCount == 0) {
             paintOverCellWitCustomWidth(1,(int)partcialWidth);
