@@ -30,6 +30,7 @@ public class ListLinearLayout extends ScrollView {
 
     public ListAdapter mAdapter;
     public LinearLayout linearLayout;
+    private DataSetObserver mDataSetObserver;
 
     public ListLinearLayout(Context context) {
         super(context);
@@ -106,18 +107,22 @@ public class ListLinearLayout extends ScrollView {
      */
     public void setAdapter(ListAdapter adapter){
         if(mAdapter != adapter){
+            if (mAdapter != null && mDataSetObserver != null) {
+                mAdapter.unregisterDataSetObserver(mDataSetObserver);
+            }
             mAdapter = adapter;
             inflate();
 
             // Rebuilds all rows on onChanged. onInvalidated is not handled.
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
+            mDataSetObserver = new DataSetObserver() {
 
                 @Override
                 public void onChanged() {
                     super.onChanged();
                     inflate();
                 }
-            });
+            };
+            mAdapter.registerDataSetObserver(mDataSetObserver);
         }
     }
 
@@ -132,7 +137,8 @@ public class ListLinearLayout extends ScrollView {
             final Rect bounds = mTempRect;
             bounds.left = 5;
 
-            bounds.right = 5;
+            bounds.right = getWidth() - 5;
+            bounds.bottom = bounds.top + dividerHeight;
 
             drawDivider(canvas, bounds, -1);
         }
