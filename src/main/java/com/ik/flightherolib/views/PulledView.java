@@ -258,7 +258,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
             incrementAnimation();
 
             if((x - mTouchDelta < 0 && mAnimationPosition <= 0)
-                    || (x - mTouchDelta > 0 && mAnimationPosition >= 0)) {
+                    || (x - mTouchDelta >= 0 && mAnimationPosition >= 0)) {
                 isAnimating = false;
                 fullRollBack();
             } else {
@@ -684,6 +684,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
             MotionEvent myEv = MotionEvent.obtain(event);
             myEv.setLocation(event.getX() - getLeft(), event.getY() - getTop());
             result = onTouchEvent(myEv);
+            myEv.recycle();
         }
         return result;
     }
@@ -778,6 +779,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
                     isDragging = false;
                     rollBack(finalPosition, xVelocity, action == MotionEvent.ACTION_CANCEL);
                 }
+                stopTracking();
                 break;
             default:
                 break;
