@@ -3,6 +3,7 @@ package com.ik.flightherolib.views;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -74,7 +75,7 @@ public class PushSettingsList extends ListFragment {
         PushSettingsList flist = new PushSettingsList();
         Bundle args = new Bundle();
 
-        args.putSerializable(BUNDLE_SPANARR, spanArr);
+        args.putCharSequenceArray(BUNDLE_SPANARR, spanArr);
 
         flist.setArguments(args);
         flist.setCustomItemClick(itemClickListener);
@@ -159,7 +160,13 @@ public class PushSettingsList extends ListFragment {
                 stringArr = args.getStringArray(BUNDLE_STRINGARR);
             }
             if (args.containsKey(BUNDLE_SPANARR)) {
-                spanArr = (Spannable[]) args.getSerializable(BUNDLE_SPANARR);
+                CharSequence[] spans = args.getCharSequenceArray(BUNDLE_SPANARR);
+                if (spans != null) {
+                    spanArr = new Spannable[spans.length];
+                    for (int i = 0; i < spans.length; i++) {
+                        spanArr[i] = SpannableString.valueOf(spans[i]);
+                    }
+                }
             }
         }
     }
@@ -173,7 +180,7 @@ public class PushSettingsList extends ListFragment {
 
     @Override
     public void onStop() {
-        super.onDetach();
+        super.onStop();
         // Current choices are handed back each time the fragment stops.
         customItemClick.saveMultiChoiceListViewValues(getListView());
     }
