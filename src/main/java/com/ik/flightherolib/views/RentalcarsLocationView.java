@@ -323,7 +323,7 @@ public class RentalcarsLocationView extends LinearLayout implements View.OnClick
 							public void onClick(DialogInterface dialog, int which) {
 								RentalcarsItem location = filtered.get(which);
 
-								if (!data.location.equals(location)) {
+								if (!data.location.equals(location.location)) {
 									data.location = location.location;
 									data.sublocation = location.sublocation;
 									// Keeps the picked row's id; for the "all areas" entry this is
