@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -53,7 +54,7 @@ public class SimpleSettingsList extends ListFragment {
         SimpleSettingsList fragment = new SimpleSettingsList();
 
         Bundle args = new Bundle();
-        args.putSerializable(BUNDLE_SPANARR, arr);
+        args.putCharSequenceArray(BUNDLE_SPANARR, arr);
         fragment.setArguments(args);
         fragment.setCustomItemClick(customItemClick);
         return fragment;
@@ -129,9 +130,15 @@ public class SimpleSettingsList extends ListFragment {
                 stringArr = bundle.getStringArray(BUNDLE_STRINGARR);
             }
             if (bundle.containsKey(BUNDLE_SPANARR)) {
-                // Spannable arrays are passed as a Serializable, so they come back only through
-                // this cast.
-                spanArr = (Spannable[]) bundle.getSerializable(BUNDLE_SPANARR);
+                // Spannable arrays are passed as a CharSequence array, so each item is wrapped
+                // back into a Spannable here.
+                CharSequence[] items = bundle.getCharSequenceArray(BUNDLE_SPANARR);
+                if (items != null) {
+                    spanArr = new Spannable[items.length];
+                    for (int i = 0; i < items.length; i++) {
+                        spanArr[i] = SpannableString.valueOf(items[i]);
+                    }
+                }
             }
         }
     }
@@ -147,7 +154,7 @@ public class SimpleSettingsList extends ListFragment {
 
     @Override
     public void onStop() {
-        super.onDetach();
+        super.onStop();
         // Saves the selections each time the fragment stops.
         customItemClick.saveMultiChoiceListViewValues(getListView());
     }
