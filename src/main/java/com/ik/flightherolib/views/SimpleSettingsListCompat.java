@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -53,7 +54,7 @@ public class SimpleSettingsListCompat extends ListFragment {
         SimpleSettingsListCompat fragment = new SimpleSettingsListCompat();
 
         Bundle args = new Bundle();
-        args.putSerializable(BUNDLE_SPANARR, arr);
+        args.putCharSequenceArray(BUNDLE_SPANARR, arr);
         fragment.setArguments(args);
         fragment.setCustomItemClick(customItemClick);
         return fragment;
@@ -131,9 +132,15 @@ public class SimpleSettingsListCompat extends ListFragment {
                 stringArr = bundle.getStringArray(BUNDLE_STRINGARR);
             }
             if (bundle.containsKey(BUNDLE_SPANARR)) {
-                // Spannable arrays are passed as a Serializable, so they come back only through
-                // this cast.
-                spanArr = (Spannable[]) bundle.getSerializable(BUNDLE_SPANARR);
+                // Spannable arrays are passed as a CharSequence array, so each item is turned
+                // back into a Spannable here.
+                CharSequence[] items = bundle.getCharSequenceArray(BUNDLE_SPANARR);
+                if (items != null) {
+                    spanArr = new Spannable[items.length];
+                    for (int i = 0; i < items.length; i++) {
+                        spanArr[i] = items[i] instanceof Spannable ? (Spannable) items[i] : new SpannableString(items[i]);
+                    }
+                }
             }
         }
     }
@@ -151,7 +158,7 @@ public class SimpleSettingsListCompat extends ListFragment {
 
     @Override
     public void onStop() {
-        super.onDetach();
+        super.onStop();
         if (customItemClick != null) {
             // Saves the selections each time the fragment stops, but only when a callback is
             // present.
