@@ -47,6 +47,7 @@ public class WarnView extends ImageView implements View.OnClickListener {
 		if (attrs != null){
 			TypedArray att = context.obtainStyledAttributes(attrs, R.styleable.WarnView);
 			this.errorMessage = att.getText(R.styleable.WarnView_wv_message);
+			att.recycle();
 		}else{
 			// Without attributes the message is empty, so a click shows no dialog.
 			this.errorMessage = "";
