@@ -50,7 +50,7 @@ public class WebViewLight extends WebView{
 			// loading it. A RuntimeException from startActivity, such as no app for the URL, is
 			// logged and the link is dropped.
 			try {
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (RuntimeException e) {
 				Log.w("WebViewLight", e.toString(), e);
 			}
