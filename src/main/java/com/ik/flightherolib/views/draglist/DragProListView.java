@@ -65,7 +65,10 @@ public class DragProListView extends ListView {
 
     private boolean isOnThumb(View row, int x, int y) {
         View thumb = row.findViewById(R.id.drag_thumb);
-        if (thumb == null || thumb.getVisibility() != VISIBLE) {
+        if (thumb == null) {
+            return true;
+        }
+        if (thumb.getVisibility() != VISIBLE) {
             return false;
         }
         Rect hit = new Rect();
