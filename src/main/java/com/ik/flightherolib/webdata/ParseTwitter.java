@@ -9,6 +9,7 @@ import com.ik.flightherolib.utils.L;
 import com.ik.flightherolib.utils.UserPreferences;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -44,6 +45,8 @@ public class ParseTwitter {
      */
     public static String getResponseBody(HttpRequestBase request) {
         StringBuilder sb = new StringBuilder();
+        HttpClient client = null;
+        BufferedReader reader = null;
 
         try {
             request.setURI(java.net.URI.create(UserPreferences.route(request.getURI().toString())));
@@ -53,7 +56,7 @@ public class ParseTwitter {
             HttpConnectionParams.setSoTimeout(httpParameters, 1000);
             HttpConnectionParams.setConnectionTimeout(httpParameters, 1000);
 
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(request);
 
             int statusCode = response.getStatusLine().getStatusCode();
@@ -65,7 +68,7 @@ public class ParseTwitter {
 
                 // Reads as UTF-8 with an 8-character buffer. readLine strips newlines, so a
                 // multi-line body comes back as one line.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
@@ -75,6 +78,17 @@ public class ParseTwitter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return sb.toString();
