@@ -255,12 +255,12 @@ public abstract class WebData {
             final boolean useTimeout) {
 	    if (isNetworkAvailable()) {
 	        String response = "";
+	        HttpClient hc = null;
 	        try {
 	            L.logRequest(url);
 
 	            Log.e("REQUEST", "request url " + url);
 
-	            HttpClient hc;
 	            if (useTimeout) {
 	                BasicHttpParams param = new BasicHttpParams();
 	                HttpConnectionParams.setConnectionTimeout(param, TIMEOUT_CONNECTION);
@@ -327,6 +327,10 @@ public abstract class WebData {
 	        } catch (Exception e) {
 	            WebData.countReviewDialog--;
 	            e.printStackTrace();
+	        } finally {
+	            if (hc != null) {
+	                hc.getConnectionManager().shutdown();
+	            }
 	        }
 	        return response;
 
