@@ -107,11 +107,11 @@ public class WebDataCurrencyYahoo extends WebData {
             return -1;
         }
         currencyFrom =
-                from.equals("USD") ? 1 : from.equals("BYR") ? (rateCache.get(from) / 10000)
+                from.equals("USD") ? 1 : from.equals("BYR") ? (rateCache.get(from) == null ? 0 : rateCache.get(from) / 10000)
                         : rateCache.get(from) == null
                                 && !rateCache.containsKey(from) ? 0 : rateCache.get(from);
         currencyTo =
-                to.equals("USD") ? 1 : to.equals("BYR") ? (rateCache.get(to) / 10000)
+                to.equals("USD") ? 1 : to.equals("BYR") ? (rateCache.get(to) == null ? 0 : rateCache.get(to) / 10000)
                         : rateCache.get(to) != null
                                 || rateCache.containsKey(to) ? rateCache.get(to) : 0;
         result = currencyTo / currencyFrom;
