@@ -104,6 +104,9 @@ public class WebDataFoursquare extends WebData {
 
 		String url = createFoursquareVenueDetailsUrl(venueId);
 		String result = requestGetWithTimeout(url);
+		if (TextUtils.isEmpty(result)) {
+			return null;
+		}
 		// The status is read from the body's meta.code, not from the HTTP status. The body is
 		// parsed twice, once here for meta and once by Jackson for the payload.
 		JSONObject jVenueObject = new JSONObject(result);
@@ -203,6 +206,9 @@ public class WebDataFoursquare extends WebData {
 		params.add(new BasicNameValuePair("oauth_token", authToken));
 
 		String result = requestPostWithTimeout(FOURSQUARE_CHECKIN, params);
+		if (TextUtils.isEmpty(result)) {
+			return null;
+		}
 		ObjectMapper mapper = new ObjectMapper();
 		JSONObject jCheckinObject = new JSONObject(result);
 		int code = getFoursquareReturnCode(jCheckinObject);
