@@ -113,12 +113,12 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         rv.setTextViewText(R.id.widget_item_gate, gate);
 
         rv.setTextViewText(R.id.widget_item_time_dep, LightConvertor.formatTime(item.actualDep));
-        rv.setTextViewText(R.id.widget_item_date_dep, LightConvertor.formatTime(item.actualDep));
+        rv.setTextViewText(R.id.widget_item_date_dep, LightConvertor.formatDate(item.actualDep));
         AirportItem airportDep = item.airportDep;
         rv.setTextViewText(R.id.widget_item_name_dep, airportDep != null ? airportDep.getCityWithCode() : "-");
 
         rv.setTextViewText(R.id.widget_item_time_arr, LightConvertor.formatTime(item.actualArr));
-        rv.setTextViewText(R.id.widget_item_date_arr, LightConvertor.formatTime(item.actualArr));
+        rv.setTextViewText(R.id.widget_item_date_arr, LightConvertor.formatDate(item.actualArr));
         AirportItem airportArr = item.airportArr;
         rv.setTextViewText(R.id.widget_item_name_arr, airportArr != null ? airportArr.getCityWithCode() : "-");
 
