@@ -85,8 +85,22 @@ public class WidgetMonitorReceiver extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Stops auto-refresh whenever any widget is deleted, even if other widgets remain.
-        getAutoRefresh().stop();
+        // Stops auto-refresh only once no widget of this provider remains.
+        boolean othersRemain = false;
+        for (int id : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetMonitorReceiver.class))) {
+            boolean deleted = false;
+            for (int deletedId : appWidgetIds) {
+                if (deletedId == id) {
+                    deleted = true;
+                }
+            }
+            if (!deleted) {
+                othersRemain = true;
+            }
+        }
+        if (!othersRemain) {
+            getAutoRefresh().stop();
+        }
     }
 
     /**
