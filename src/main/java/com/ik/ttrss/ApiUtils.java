@@ -77,13 +77,15 @@ public class ApiUtils {
 									@Override
 									public void onPostExecute(JsonElement content) {
 										// Reset to 0 before the reply is read. A level in the
-										// reply goes only to callback.getApiLevel, not into
-										// apiLevel.
+										// reply is stored in apiLevel and passed to
+										// callback.getApiLevel.
 										ApiUtils.this.setApiLevel(0);
 										if (content != null) {
 											try {
 												JsonObject result = content.getAsJsonObject();
-												callback.getApiLevel(result.get("level").getAsInt());
+												int level = result.get("level").getAsInt();
+												ApiUtils.this.setApiLevel(level);
+												callback.getApiLevel(level);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
