@@ -56,7 +56,9 @@ public class FeedsRequest extends ApiRequest {
                 }
                 // Sorting runs before the listener sees the list; icons are fetched only after it.
                 sortFeeds();
-                onFeedsLoadedListener.onFeedsLoaded(m_feeds);
+                if(onFeedsLoadedListener != null){
+                    onFeedsLoadedListener.onFeedsLoaded(m_feeds);
+                }
                 if(isEnableFeedIcons()){
                     getFeedIcons();
                 }
