@@ -107,8 +107,8 @@ public class GoogleAnalyticsImpl implements IAnalytics {
     public void sendViewName(String screenName) {
         if (analyticsEnabled) {
             Tracker t = getTracker(TrackerName.APP_TRACKER);
-            // This names the view with setPage, not setScreenName as activityStart does.
-            t.setPage(screenName);
+            // This names the view with setScreenName, as activityStart does.
+            t.setScreenName(screenName);
             t.send(new HitBuilders.AppViewBuilder().build());
         }
     }
