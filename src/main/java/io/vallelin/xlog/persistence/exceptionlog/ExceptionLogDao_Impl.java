@@ -139,13 +139,12 @@ public class ExceptionLogDao_Impl implements ExceptionLogDao {
 
   @Override
   public ExceptionLog getExceptionLog(String error) {
-    // LIKE is case-insensitive for ASCII by default, and any % or _ inside error acts as a
-    // wildcard. For example, "io_x" also matches "ioAx". Without ORDER BY, which matching row
-    // LIMIT 1 returns is unspecified.
-    final String _sql = "SELECT * FROM exception_log WHERE error LIKE ? LIMIT 1";
+    // The error text is compared exactly, so letter case matters and % or _ inside error are
+    // ordinary characters. Without ORDER BY, which matching row LIMIT 1 returns is unspecified.
+    final String _sql = "SELECT * FROM exception_log WHERE error = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // Binding NULL to LIKE yields NULL for every row, so a null error always returns null.
+    // Comparing with a bound NULL yields NULL for every row, so a null error always returns null.
     if (error == null) {
       _statement.bindNull(_argIndex);
     } else {
