@@ -482,14 +482,14 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
             if (flightItems != null) {
                 for (FlightItem flightItem : flightItems) {
                     boolean found = false;
+                    // For flights that are not full, code is rebuilt from flight number, "_"
+                    // for a custom airline or the carrier ICAO code otherwise, the departure
+                    // date text and the departure airport code. This happens before the unique
+                    // codes are compared.
+                    if (!FlightHeroUtils.isFlightFull(flightItem)) {
+                        flightItem.code = "" + flightItem.flightNumber + (flightItem.airline.isCustom ? "_" : flightItem.airline.carrierIcaoCode) + flightItem.formatDateDep + flightItem.airportDep.code;
+                    }
                     for (FlightItem flightItemS : selectedFlights) {
-                        // For flights that are not full, code is rebuilt from flight number, "_"
-                        // for a custom airline or the carrier ICAO code otherwise, the departure
-                        // date text and the departure airport code. This happens before the unique
-                        // codes are compared.
-                        if (!FlightHeroUtils.isFlightFull(flightItem)) {
-                            flightItem.code = "" + flightItem.flightNumber + (flightItem.airline.isCustom ? "_" : flightItem.airline.carrierIcaoCode) + flightItem.formatDateDep + flightItem.airportDep.code;
-                        }
                         if (flightItem.getUniqueCode().equals(flightItemS.getUniqueCode())) {
                             found = true;
                             break;
