@@ -416,7 +416,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         public static FilterSettingsList newInstance(Spannable[] list, CustomItemClick customItemClick) {
             FilterSettingsList fragment = new FilterSettingsList();
             Bundle args = new Bundle();
-            args.putSerializable("BUNDLE_SPANARR", list);
+            args.putCharSequenceArray("BUNDLE_SPANARR", list);
             fragment.setArguments(args);
             // The click callback is set on the instance directly, not placed in the arguments
             // bundle.

@@ -400,6 +400,7 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
     		MotionEvent newEvent = MotionEvent.obtain(event);
     		newEvent.setLocation(event.getX() - this.getLeft(), event.getY() - this.getTop());
     		handled = onTouchEvent(newEvent);
+    		newEvent.recycle();
     	}
     	
         return handled;
