@@ -93,6 +93,16 @@ public class FlightDataRestTest {
     }
 
     @Test
+    public void flightNotYetFlownTakesTheTimeBetweenItsEstimates() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 2);
+        FlightItem flight = MultiRestStrategy.request().flightSearchSync(byNumber("AA", "2", later.getTime())).get(0);
+
+        // Los Angeles is three hours behind New York, so the local times alone would give three hours more.
+        assertEquals(TimeUnit.MILLISECONDS.toMinutes(flight.actualArrUtc.getTime() - flight.actualDepUtc.getTime()), flight.totalTime);
+    }
+
+    @Test
     public void searchByNumberFlyingSeveralLegsListsEachLeg() {
         List<FlightItem> flights = MultiRestStrategy.request().flightSearchSync(byNumber("UA", "500", new Date()));
 
