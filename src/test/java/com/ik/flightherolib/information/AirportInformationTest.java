@@ -125,6 +125,12 @@ public class AirportInformationTest {
         final WeatherStatisticsActivity statistics = open(intent);
         final androidx.viewpager.widget.ViewPager pages = statistics.findViewById(R.id.view_pager);
         waitFor("charts", () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+
+        // a winter below zero: the temperature axis runs from 0 down past the coldest month
+        float[] winter = {-3, -5, -9, -14, -20, -25, -24, -19, -12, -8, -4, -3};
+        com.ik.flightherolib.views.LineChart cold = new com.ik.flightherolib.views.LineChart(statistics,
+                java.util.Collections.singletonList(statistics.new ChartLineObj("#6ad6f3", winter, "min")), 10);
+        org.junit.Assert.assertArrayEquals(new int[]{0, -10, -20, -30}, cold.chartYData);
     }
 
     @Test
