@@ -113,6 +113,7 @@ public class FoursquareTest {
         assertNull(WebDataFoursquare.getVenueDetails("nonsense"));
 
         WebTestSupport.noStandIn();
+        assertNull(WebDataFoursquare.getVenueDetails(checkin.getVenueId()));
         assertNull(WebDataFoursquare.getVenues(WebDataFoursquare.createFoursquarePlacesUrl(places(at(1, 2)), FOOD)));
     }
 }

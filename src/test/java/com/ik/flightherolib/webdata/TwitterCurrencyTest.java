@@ -53,6 +53,8 @@ public class TwitterCurrencyTest {
         context.getSharedPreferences("WebDataCurrencyYahoo", Context.MODE_PRIVATE).edit().clear().commit();
         WebDataCurrencyYahoo.getCache(context);
         assertEquals(151.4 / 0.92, WebDataCurrencyYahoo.getExhange("EUR", "JPY"), 0.01);
+        // BYR is not among the fetched rates: like any rate missing from the cache, it counts as 0
+        assertEquals(0, WebDataCurrencyYahoo.getExhange("USD", "BYR"), 0);
 
         WebTestSupport.noStandIn();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();

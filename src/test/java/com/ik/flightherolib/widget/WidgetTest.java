@@ -17,6 +17,7 @@ import com.ik.flightherolib.database.DBActionsController;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.information.settings.ThemesTest;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.utils.LightConvertor;
 import com.ik.flightherolib.webdata.WebTestSupport;
 
 import org.junit.Before;
@@ -91,6 +92,8 @@ public class WidgetTest {
         View row = tracked.getViewAt(monitored).apply(app, new FrameLayout(app));
         assertEquals(tracked.items.get(monitored).getFlightWithCodeshare().toString(),
                 ((TextView) row.findViewById(R.id.widget_item_flightnumber)).getText().toString());
+        assertEquals(LightConvertor.formatDate(tracked.items.get(monitored).actualDep),
+                ((TextView) row.findViewById(R.id.widget_item_date_dep)).getText().toString());
     }
 
     @Test
