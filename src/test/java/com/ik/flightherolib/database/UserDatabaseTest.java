@@ -176,5 +176,10 @@ public class UserDatabaseTest {
         assertEquals(1, SettingsDataHelper.getData("Language"));
         assertEquals("Heathrow", UserPreferences.getParamsData(UserPreferences.SEARCH_TEXT));
         assertEquals(3, UserPreferences.getUiData("currency_from"));
+
+        // A setting new to an updated app reads as its default, not -1.
+        SettingsDataHelper.getSharedSettings().edit().remove(SettingsDataHelper.PH_TIME).commit();
+        SettingsDataHelper.initData(FlightHero.getInstance());
+        assertEquals(1, SettingsDataHelper.getData(SettingsDataHelper.PH_TIME));
     }
 }

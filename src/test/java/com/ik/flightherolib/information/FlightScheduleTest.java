@@ -132,4 +132,13 @@ public class FlightScheduleTest {
         int bar = activity.getResources().getDisplayMetrics().widthPixels - LightConvertor.dpToPixels(activity, 30);
         assertEquals(share * bar, stop.getPaddingLeft(), bar * 0.03);
     }
+
+    @Test
+    public void scheduleWithoutLegsIsLocalized() {
+        FlightSchedule schedule = connection("LAX", "LHR");
+        schedule.flightLegs.clear();
+        com.ik.flightherolib.utils.localize.FlightScheduleItemLocalizator.localizeData(
+                new ArrayList<FlightItem>(Arrays.asList(schedule)), FlightItem.DirectionMode.DEPARTURE);
+        assertEquals("LAX", schedule.airportDep.code);
+    }
 }
