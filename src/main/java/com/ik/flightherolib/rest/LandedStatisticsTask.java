@@ -9,9 +9,7 @@ import com.ik.flightherolib.objects.server.UserStatistic;
 import com.ik.flightherolib.utils.LightConvertor;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Collects landed flights, marking overdue ones landed and filling missing distances, then builds
@@ -33,10 +31,9 @@ public class LandedStatisticsTask extends AsyncTask<Void, Void, Void> {
         for (FlightItem item : flights) {
             // A status starting with "L" counts as landed.
             if (!item.status.startsWith("L")) {
-                TimeZone timeZone = Calendar.getInstance().getTimeZone();
-                // At UTC+2 the offset is 7,200,000 ms, so the flight is marked landed once now is
-                // two hours past actualArrUtc's value.
-                if ((System.currentTimeMillis() - timeZone.getOffset(System.currentTimeMillis())) >= item.actualArrUtc.getTime()) {
+                // Epoch millis are already UTC, so the flight is marked landed once now reaches
+                // actualArrUtc.
+                if (System.currentTimeMillis() >= item.actualArrUtc.getTime()) {
                     // Mutates the caller's FlightItem.
                     item.status = "L";
                 }

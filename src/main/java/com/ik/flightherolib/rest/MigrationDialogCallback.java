@@ -11,7 +11,7 @@ import com.ik.flightherolib.utils.SharedPreferencesHelper;
 
 /**
  * Handles the data-migration prompt for a user; the preference keyed by user_id is set in both
- * branches.
+ * branches, after a copy only when the copy succeeded.
  */
 public final class MigrationDialogCallback implements MaterialDialog.SingleButtonCallback {
     public final UserItem item;
