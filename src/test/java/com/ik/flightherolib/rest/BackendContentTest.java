@@ -186,6 +186,59 @@ public class BackendContentTest {
     }
 
     @Test
+    public void removingTheLastPlaceOfATripMovesItsEndOnTheServer() {
+        TripItem trip = new TripItem();
+        trip.name = "Two stops";
+        trip.dateStart = new Date();
+        trip.dateEnd = new Date();
+        AtomicReference<TripItem> created = new AtomicReference<>();
+        DataLoader.createTrip(trip, callback(created));
+        await(created);
+
+        Date first = new Date();
+        Date later = new Date(first.getTime() + 4 * 24 * 3600_000L);
+        List<ItemHolder> holders = new ArrayList<>();
+        for (Date date : new Date[]{first, later}) {
+            PlaceItem place = new PlaceItem();
+            place.name = "Stop " + holders.size();
+            place.googleId = "g-" + UUID.randomUUID();
+            place.latitude = 51.5;
+            place.longitude = -0.1;
+            ItemHolder<PlaceItem> holder = new ItemHolder<>();
+            holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
+            holder.setObject(place);
+            holder.date = date;
+            holder.position = holders.size();
+            holders.add(holder);
+        }
+        AtomicReference<Boolean> added = new AtomicReference<>();
+        DataLoader.addTripItem(trip, holders, callback(added));
+        assertTrue(await(added));
+
+        AtomicReference<TripItem> read = new AtomicReference<>();
+        DataLoader.getTrip(trip, callback(read));
+        ItemHolder last = null;
+        for (ItemHolder holder : await(read).getPlaces()) {
+            if (last == null || holder.date.after(last.date)) {
+                last = holder;
+            }
+        }
+        AtomicReference<Boolean> removed = new AtomicReference<>();
+        DataLoader.removeTripItem(trip, last, callback(removed));
+        assertTrue(await(removed));
+
+        // The trip on the server now ends with its first stop.
+        AtomicReference<List<TripItem>> trips = new AtomicReference<>();
+        until(() -> {
+            trips.set(null);
+            AppRest.getTrips("", into(trips));
+            List<TripItem> list = await(trips);
+            return list != null && list.get(0).dateEnd.getTime() < later.getTime() - 24 * 3600_000L;
+        });
+        assertTrue(trips.get().get(0).dateEnd.getTime() < later.getTime() - 24 * 3600_000L);
+    }
+
+    @Test
     public void placesNearbyAndTheirDetail() {
         android.location.Location location = new android.location.Location("test");
         location.setLatitude(51.4713);
