@@ -111,4 +111,32 @@ public class PushTest {
         assertNotNull(item);
         assertEquals("A", item.status);
     }
+
+    @Test
+    public void departureOfAFavouriteFlightIsNotifiedAsEnRoute() {
+        FlightItem flight = new FlightItem();
+        flight.airline = DBConnector.getAirlineICAO("BAW");
+        flight.flightNumber = "178";
+        flight.airportDep = DBConnector.getAirport("JFK");
+        flight.airportArr = DBConnector.getAirport("LHR");
+        flight.scheduledDepUtc = new Date((System.currentTimeMillis() / 60000 - 30) * 60000);
+        flight.scheduledArrUtc = new Date(flight.scheduledDepUtc.getTime() + 7 * 3600000L);
+        flight.scheduledDep = flight.scheduledDepUtc;
+        flight.scheduledArr = flight.scheduledArrUtc;
+        flight.status = "S";
+        flight.generateCode();
+        DBActionsController.insertFavourite(flight);
+
+        Intent push = new Intent();
+        push.putExtra("type", "flight_departure");
+        push.putExtra("callsign", "BAW178");
+        push.putExtra("departure_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledDepUtc));
+        push.putExtra("arrival_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledArrUtc));
+
+        Notification shown = deliver(push, 28693);
+
+        FlightItem item = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("ITEM");
+        assertNotNull(item);
+        assertEquals("E", item.status);
+    }
 }
