@@ -506,8 +506,8 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
                         Intent intent = new Intent(BaseCommentFragment.this.getContext(), UserProfileActivity.class);
                         intent.putExtra("user_item", pendingUser);
                         startActivity(intent);
-                        // Cleared only after the profile loads; on any other outcome pendingUser
-                        // is kept.
+                        // Cleared once the profile request answers, loaded or not (getProfile
+                        // then hands back the pending user itself).
                         pendingUser = null;
                     }
                 });
