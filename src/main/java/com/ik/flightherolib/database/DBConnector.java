@@ -1018,15 +1018,21 @@ public class DBConnector {
     public static void copyDbFromAssets(Context context) throws IOException {
         // Mode 2 is AssetManager.ACCESS_STREAMING. The copy loop stops when read returns 0 or -1.
         InputStream myInput = context.getAssets().open("fly.zip", 2);
-        OutputStream myOutput = new FileOutputStream(INSTANCE.dbDirectory + "fly.zip");
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            OutputStream myOutput = new FileOutputStream(INSTANCE.dbDirectory + "fly.zip");
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**

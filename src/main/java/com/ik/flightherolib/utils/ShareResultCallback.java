@@ -2,6 +2,8 @@ package com.ik.flightherolib.utils;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
 import com.talmetec.AnalyticsHelper;
 import com.facebook.share.Sharer;
 import com.ik.flightherolib.bus.BusProvider;
@@ -26,12 +28,12 @@ public class ShareResultCallback extends FacebookSdkHelper.FacebookCallbackSimpl
         SharedPreferencesHelper.edit().putBoolean(FacebookSdkHelper.FACEBOOK_SHARE, true).commit();
         AnalyticsHelper.getAnalyticsEngine().sendEventInfo("Social public_actions", "share", "facebook", null);
         BusProvider.post(new FacebookEvent());
-        parent.helper.showThankYouDialog((Context) parent.target, new OpenPageOnShareListener(this));
+        parent.helper.showThankYouDialog(parent.target instanceof Fragment ? ((Fragment) parent.target).getContext() : (Context) parent.target, new OpenPageOnShareListener(this));
     }
 
     @Override
     public void onCancel() {
         super.onCancel();
-        parent.helper.showThankYouDialog((Context) parent.target, new OpenPageOnCancelListener(this));
+        parent.helper.showThankYouDialog(parent.target instanceof Fragment ? ((Fragment) parent.target).getContext() : (Context) parent.target, new OpenPageOnCancelListener(this));
     }
 }
