@@ -237,6 +237,7 @@ public class SettingsTest {
         assertEquals(1, SettingsDataHelper.getData("Distance"));
         assertEquals(screen.getResources().getStringArray(R.array.system_units)[1], text(screen, R.id.value_system));
         assertEquals("+20 °C", LightConvertor.getTemperatureString(68));
+        assertEquals("+38 °C", LightConvertor.getTemperatureString(100));
 
         screen.tempItem.performClick();
         idle();
