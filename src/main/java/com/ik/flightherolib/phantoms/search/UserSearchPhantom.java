@@ -202,9 +202,9 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                             return true;
                         }
 
+                        final int[] count = {0};
                         for (int i = 0; i < users.size(); i++) {
                             final UserItem item = users.get(i);
-                            final int index = i;
 
                             if (users != null) {
                                 DataLoader.checkFriend(item, new DataLoader.AsyncCallback<DataLoader.UserRelations>() {
@@ -232,9 +232,9 @@ public class UserSearchPhantom implements SearchView.OnQueryTextListener, Search
                                             results.add(item);
                                         }
 
-                                        // Filtering and onDone happen when the callback for the
-                                        // last index arrives.
-                                        if (index == users.size() - 1) {
+                                        // Filtering and onDone happen once every friend's
+                                        // check has answered.
+                                        if (++count[0] == users.size()) {
                                             new UserFilter().filterOutSearch(results, query);
                                             if (!SearchTask.this.isCancelled() && onDone != null) {
                                                 onDone.run();
