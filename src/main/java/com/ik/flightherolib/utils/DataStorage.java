@@ -12,11 +12,7 @@ import com.ik.flightherolib.objects.PhotoItem;
 import com.ik.flightherolib.phantoms.TicketPhantom;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -304,23 +300,7 @@ public class DataStorage {
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            try {
-                OutputStream out = new FileOutputStream(targetLocation);
-                try {
-                    // Copy the bits from input stream to output stream
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read returns -1 at the end of the stream, which ends the loop.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            DataFilesUtil.copy(sourceLocation, targetLocation);
         }
     }
 }
