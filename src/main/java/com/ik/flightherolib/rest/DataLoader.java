@@ -1767,15 +1767,11 @@ public class DataLoader {
                                     DBActionsController.insertFavouriteBySync(resultFlight);
                                 } else {
                                     if (!resultFlight.status.startsWith(("L"))) {
-                                        Calendar calendarLoc = Calendar.getInstance();
-                                        TimeZone timeZoneLoc = calendarLoc.getTimeZone();
-                                        long dateNow = System.currentTimeMillis();
                                         // Epoch millis are already UTC, so the current time is
                                         // compared directly with actualArrUtc. A status not
                                         // starting with "L" becomes "L" once that value reaches
                                         // the UTC arrival.
-                                        long dateNowUTC = dateNow;
-                                        if (dateNowUTC >= resultFlight.actualArrUtc.getTime()) {
+                                        if (System.currentTimeMillis() >= resultFlight.actualArrUtc.getTime()) {
                                             resultFlight.status = "L";
                                         }
                                     }
@@ -1839,11 +1835,7 @@ public class DataLoader {
                                         DBActionsController.insertFavouriteBySync(resultFlight);
                                     } else {
                                         if (!resultFlight.status.startsWith("L")) {
-                                            Calendar calendarLoc = Calendar.getInstance();
-                                            TimeZone timeZoneLoc = calendarLoc.getTimeZone();
-                                            long dateNow = System.currentTimeMillis();
-                                            long dateNowUTC = dateNow;
-                                            if (dateNowUTC >= resultFlight.actualArrUtc.getTime()) {
+                                            if (System.currentTimeMillis() >= resultFlight.actualArrUtc.getTime()) {
                                                 resultFlight.status = "L";
                                             }
                                         }

@@ -75,14 +75,11 @@ public class SearchLocation {
     }
 
     /**
-     * Unregisters the stored update listener if it serves this caller, and the listener that got
-     * the fix unregisters itself, so normally only the first fix reaches each caller. Delivery
-     * always happens on the main looper, and a null location is never posted.
+     * The listener that got the fix has already unregistered itself, so normally only the first fix
+     * reaches each caller. Delivery always happens on the main looper, and a null location is never
+     * posted.
      */
     public final void postLocation(LocationResultListener result, final Location location) {
-        if (locationManager != null && locationUpdateListener != null && locationUpdateListener.resultListener == result) {
-            locationManager.removeUpdates(locationUpdateListener);
-        }
         if (result != null && location != null && handler != null) {
             handler.post(new Runnable() {
                 @Override
