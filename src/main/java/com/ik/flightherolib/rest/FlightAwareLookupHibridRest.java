@@ -107,8 +107,7 @@ public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultReques
 			} else {
 				// Without a flight or search URL, when the departure is not today and there is no
 				// callsign, the result stays empty.
-				if (!TextUtils.isEmpty(command.getFlightUrl()) || !TextUtils.isEmpty(command.getSearchUrl())
-						|| FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
+				if (rawServes(command)) {
 					result.addAll(rawRest.flightSearchSync(command));
 				}
 			}
@@ -138,8 +137,7 @@ public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultReques
 			if (command.isTemplateFlightStatusRoute() && TextUtils.isEmpty(command.getFlightUrl()) && TextUtils.isEmpty(command.getSearchUrl())) {
 				lookupRest.postLoad(command, listener);
 			} else {
-				if (!TextUtils.isEmpty(command.getFlightUrl()) || !TextUtils.isEmpty(command.getSearchUrl())
-						|| FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign)) {
+				if (rawServes(command)) {
 					rawRest.postLoad(command, listener);
 				}
 			}
@@ -185,6 +183,15 @@ public class FlightAwareLookupHibridRest extends MultiRestStrategy.DefaultReques
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Raw serves a search that is not a hub or merged route search when it has a flight or search
+	 * URL, departs today or has a callsign.
+	 */
+	private static boolean rawServes(FlightSearchCommand command) {
+		return !TextUtils.isEmpty(command.getFlightUrl()) || !TextUtils.isEmpty(command.getSearchUrl())
+				|| FlightHeroUtils.isToday(command.getActualDep().getTime()) || !TextUtils.isEmpty(command.callsign);
 	}
 
 	private static class ReloadListener implements MultiRestStrategy.OnLoadListener {

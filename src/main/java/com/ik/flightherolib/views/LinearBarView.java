@@ -211,6 +211,15 @@ public class LinearBarView extends RelativeLayout{
     }
 
     /**
+     * Empties all five cells, so a lower value than the one drawn before shows as lower.
+     */
+    private void clearCells(){
+        for(int i = 1; i <= 5; i++){
+            paintOverCellWitCustomWidth(i,0);
+        }
+    }
+
+    /**
      * Gives one cell width 0 and weight partcialWidth, so its share depends on its siblings'
      * params in the parent LinearLayout. A cell number outside 1..5 changes nothing.
      */
@@ -258,9 +267,7 @@ public class LinearBarView extends RelativeLayout{
         float fractValue = Float.valueOf(fractDigits);
         int fractWeight = fractDigits.startsWith("0") ? Math.round(fractValue) : getNormalizeNumb(fractValue);
 
-        for(int i = 1; i <= 5; i++){
-            paintOverCellWitCustomWidth(i,0);
-        }
+        clearCells();
 
         if(intValue == 0){
             paintOverCellWitCustomWidth(1,fractWeight);
@@ -291,9 +298,7 @@ public class LinearBarView extends RelativeLayout{
         final float widthStep = colorBlockWidth/20.0F;
         float partcialWidth = widthStep*remainder;
 
-        for(int i = 1; i <= 5; i++){
-            paintOverCellWitCustomWidth(i,0);
-        }
+        clearCells();
 
         if(cellCount == 0) {
             paintOverCellWitCustomWidth(1,(int)partcialWidth);
