@@ -64,6 +64,33 @@ public class PushTest {
         return shadowOf(notifications).getNotification(notificationId);
     }
 
+    /** BA 178 from New York to London, departing this many minutes from now, kept as a favourite. */
+    private static FlightItem favouriteBaw178(int minutesFromNow) {
+        FlightItem flight = new FlightItem();
+        flight.airline = DBConnector.getAirlineICAO("BAW");
+        flight.flightNumber = "178";
+        flight.airportDep = DBConnector.getAirport("JFK");
+        flight.airportArr = DBConnector.getAirport("LHR");
+        flight.scheduledDepUtc = new Date((System.currentTimeMillis() / 60000 + minutesFromNow) * 60000);
+        flight.scheduledArrUtc = new Date(flight.scheduledDepUtc.getTime() + 7 * 3600000L);
+        flight.scheduledDep = flight.scheduledDepUtc;
+        flight.scheduledArr = flight.scheduledArrUtc;
+        flight.status = "S";
+        flight.generateCode();
+        DBActionsController.insertFavourite(flight);
+        return flight;
+    }
+
+    /** A push of this type about the flight, as the server sends it. */
+    private static Intent flightPush(String type, FlightItem flight) {
+        Intent push = new Intent();
+        push.putExtra("type", type);
+        push.putExtra("callsign", "BAW178");
+        push.putExtra("departure_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledDepUtc));
+        push.putExtra("arrival_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledArrUtc));
+        return push;
+    }
+
     @Test
     public void commentOnAnAirportOpensItsCommentScreen() {
         AirportItem jfk = DBConnector.getAirport("JFK");
@@ -82,25 +109,9 @@ public class PushTest {
 
     @Test
     public void statusChangeOfAFavouriteFlightIsNotifiedWithTheFlight() {
-        FlightItem flight = new FlightItem();
-        flight.airline = DBConnector.getAirlineICAO("BAW");
-        flight.flightNumber = "178";
-        flight.airportDep = DBConnector.getAirport("JFK");
-        flight.airportArr = DBConnector.getAirport("LHR");
-        flight.scheduledDepUtc = new Date((System.currentTimeMillis() / 60000 + 120) * 60000);
-        flight.scheduledArrUtc = new Date(flight.scheduledDepUtc.getTime() + 7 * 3600000L);
-        flight.scheduledDep = flight.scheduledDepUtc;
-        flight.scheduledArr = flight.scheduledArrUtc;
-        flight.status = "S";
-        flight.generateCode();
-        DBActionsController.insertFavourite(flight);
-
-        Intent push = new Intent();
-        push.putExtra("type", "flight_status_changed");
-        push.putExtra("callsign", "BAW178");
+        FlightItem flight = favouriteBaw178(120);
+        Intent push = flightPush("flight_status_changed", flight);
         push.putExtra("status", "A");
-        push.putExtra("departure_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledDepUtc));
-        push.putExtra("arrival_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledArrUtc));
 
         Notification shown = deliver(push, 28693);
 
@@ -114,24 +125,7 @@ public class PushTest {
 
     @Test
     public void departureOfAFavouriteFlightIsNotifiedAsEnRoute() {
-        FlightItem flight = new FlightItem();
-        flight.airline = DBConnector.getAirlineICAO("BAW");
-        flight.flightNumber = "178";
-        flight.airportDep = DBConnector.getAirport("JFK");
-        flight.airportArr = DBConnector.getAirport("LHR");
-        flight.scheduledDepUtc = new Date((System.currentTimeMillis() / 60000 - 30) * 60000);
-        flight.scheduledArrUtc = new Date(flight.scheduledDepUtc.getTime() + 7 * 3600000L);
-        flight.scheduledDep = flight.scheduledDepUtc;
-        flight.scheduledArr = flight.scheduledArrUtc;
-        flight.status = "S";
-        flight.generateCode();
-        DBActionsController.insertFavourite(flight);
-
-        Intent push = new Intent();
-        push.putExtra("type", "flight_departure");
-        push.putExtra("callsign", "BAW178");
-        push.putExtra("departure_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledDepUtc));
-        push.putExtra("arrival_date", GcmIntentPhantom.SDF_PARSE_GCM.format(flight.scheduledArrUtc));
+        Intent push = flightPush("flight_departure", favouriteBaw178(-30));
 
         Notification shown = deliver(push, 28693);
 

@@ -139,6 +139,21 @@ public class BackendContentTest {
         assertTrue(await(after).isEmpty());
     }
 
+    /** A Google place near London as a trip's stop on this date and position. */
+    private static ItemHolder<PlaceItem> place(String name, Date date, int position) {
+        PlaceItem place = new PlaceItem();
+        place.name = name;
+        place.googleId = "g-" + UUID.randomUUID();
+        place.latitude = 51.5;
+        place.longitude = -0.1;
+        ItemHolder<PlaceItem> holder = new ItemHolder<>();
+        holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
+        holder.setObject(place);
+        holder.date = date;
+        holder.position = position;
+        return holder;
+    }
+
     @Test
     public void tripWithAPlaceIsCreatedReadEditedAndDeleted() {
         TripItem trip = new TripItem();
@@ -149,18 +164,8 @@ public class BackendContentTest {
         DataLoader.createTrip(trip, callback(created));
         assertFalse(await(created).serverId.isEmpty());
 
-        PlaceItem place = new PlaceItem();
-        place.name = "Harbour view";
-        place.googleId = "g-" + UUID.randomUUID();
-        place.latitude = 51.5;
-        place.longitude = -0.1;
-        ItemHolder<PlaceItem> holder = new ItemHolder<>();
-        holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
-        holder.setObject(place);
-        holder.date = new Date();
-        holder.position = 0;
         AtomicReference<Boolean> added = new AtomicReference<>();
-        DataLoader.addTripItem(trip, holder, callback(added));
+        DataLoader.addTripItem(trip, place("Harbour view", new Date(), 0), callback(added));
         assertTrue(await(added));
 
         AtomicReference<TripItem> read = new AtomicReference<>();
@@ -198,19 +203,8 @@ public class BackendContentTest {
         Date first = new Date();
         Date later = new Date(first.getTime() + 4 * 24 * 3600_000L);
         List<ItemHolder> holders = new ArrayList<>();
-        for (Date date : new Date[]{first, later}) {
-            PlaceItem place = new PlaceItem();
-            place.name = "Stop " + holders.size();
-            place.googleId = "g-" + UUID.randomUUID();
-            place.latitude = 51.5;
-            place.longitude = -0.1;
-            ItemHolder<PlaceItem> holder = new ItemHolder<>();
-            holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
-            holder.setObject(place);
-            holder.date = date;
-            holder.position = holders.size();
-            holders.add(holder);
-        }
+        holders.add(place("Stop 0", first, 0));
+        holders.add(place("Stop 1", later, 1));
         AtomicReference<Boolean> added = new AtomicReference<>();
         DataLoader.addTripItem(trip, holders, callback(added));
         assertTrue(await(added));
