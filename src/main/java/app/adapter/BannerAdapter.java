@@ -39,7 +39,7 @@ public class BannerAdapter extends AdRequest2 {
     public void onAdResponse(@NonNull Activity activity, @NonNull AdResponse adResponse) {
         // The network name from the response header picks the adapter. With no match, the listener
         // gets InternalError and code 1008 goes to the response's error URL.
-        InternalAdapterInterface adapter = (InternalAdapterInterface) AppodealX.a().get(adResponse.getNetworkName());
+        InternalAdapterInterface adapter = AppodealX.a().get(adResponse.getNetworkName());
         // The request timeout becomes the tracker's segment, which fills the SEGMENT macro.
         EventTracker eventTracker = new EventTracker(adResponse, timeout);
         if (adapter != null) {

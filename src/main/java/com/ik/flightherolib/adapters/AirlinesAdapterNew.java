@@ -210,7 +210,7 @@ public class AirlinesAdapterNew extends BaseGroupAdapterNew<AirlineItem> {
                 // setPixels needs a mutable bitmap, so the logo is written into a mutable
                 // ARGB_8888 copy.
                 aBitmap = aBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                ((Bitmap) aBitmap).setPixels(allpixels, 0, aBitmap.getWidth(), 0, 0, aBitmap.getWidth(), aBitmap.getHeight());
+                aBitmap.setPixels(allpixels, 0, aBitmap.getWidth(), 0, 0, aBitmap.getWidth(), aBitmap.getHeight());
 
                 // The corner radius is 10 with a margin of 0, matching the radius given to the
                 // displayer.

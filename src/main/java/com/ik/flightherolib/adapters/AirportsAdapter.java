@@ -77,7 +77,7 @@ public class AirportsAdapter extends BaseGroupAdapter<AirportItem> {
         // Checked airports go first, followed by the remaining unchecked ones
         List<AirportItem> selectedItems = new ArrayList<>();
         for (String code : getCheckedItems()) {
-            AirportItem item = (AirportItem) DBConnector.getAirport(code);
+            AirportItem item = DBConnector.getAirport(code);
             item.isChecked = true;
 
             selectedItems.add(item);

@@ -417,7 +417,7 @@ public class AirportsAdapterNew extends BaseGroupAdapterNew<AirportItem> {
             // ones follows the set's iteration order.
             List<AirportItem> chosen = new ArrayList<>();
             for (String code : getCheckedItems()) {
-                AirportItem i = (AirportItem) DBConnector.getAirport(code);
+                AirportItem i = DBConnector.getAirport(code);
                 i.isChecked = true;
                 chosen.add(i);
             }

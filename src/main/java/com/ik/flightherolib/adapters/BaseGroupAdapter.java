@@ -31,7 +31,7 @@ public abstract class BaseGroupAdapter<T extends BaseGroupObject> extends Contro
             // All four views are looked up by id in the row layout. A missing id leaves the field
             // null.
             swipeLayout = (SwipeLayout) itemView.findViewById(R.id.pulled_item);
-            foreground = (View) itemView.findViewById(R.id.foreground);
+            foreground = itemView.findViewById(R.id.foreground);
             backgroundImage = (ImageView) itemView.findViewById(R.id.background);
             favoriteRibbon = (ImageView) itemView.findViewById(R.id.imageview_favribbon);
         }

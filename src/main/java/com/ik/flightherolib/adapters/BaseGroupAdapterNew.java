@@ -91,7 +91,7 @@ public abstract class BaseGroupAdapterNew<T extends BaseGroupObject> extends Con
 		public BaseGroupViewHolder(View itemView) {
 			super(itemView);
 			swipeLayout = (SwipeLayout) itemView.findViewById(R.id.pulled_item);
-			foreground = (View) itemView.findViewById(R.id.foreground);
+			foreground = itemView.findViewById(R.id.foreground);
 			backgroundImage = (ImageView) itemView.findViewById(R.id.background);
 			favoriteRibbon = (ImageView) itemView.findViewById(R.id.imageview_favribbon);
 		}

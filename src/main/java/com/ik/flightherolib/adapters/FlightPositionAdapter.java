@@ -24,12 +24,12 @@ public class FlightPositionAdapter extends BaseGroupAdapter<FlightPosition> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		FlightPosition item = (FlightPosition) itemsList.get( position );
+		FlightPosition item = itemsList.get( position );
 
 		ControlAdapter.ViewHolder holder;
 
 		if( convertView == null ) {
-			convertView = (View) lInflater.inflate( R.layout.adapter_item_flight_position, null );
+			convertView = lInflater.inflate( R.layout.adapter_item_flight_position, null );
 			// The holder is built here because createViewHolder returns null. Removing this
 			// getView override would lose the holder.
 			holder = new FlightPositionViewHolder( convertView );

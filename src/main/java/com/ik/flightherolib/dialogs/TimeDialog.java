@@ -46,7 +46,7 @@ public class TimeDialog extends Dialog {
         final NumberPicker minutesPicker = (NumberPicker) findViewById(R.id.numberPickerMinutes);
         // The picker holds an index, e.g. interval 15 gives indices 0 to 3 labelled 00, 15, 30,
         // 45.
-        minutesPicker.setMaxValue((int) (60 / minutesInterval) - 1);
+        minutesPicker.setMaxValue((60 / minutesInterval) - 1);
         minutesPicker.setMinValue(0);
         // The minute rounds down to its step: 50 with interval 15 gives index 3, shown as "45".
         minutesPicker.setValue(minute/minutesInterval);

@@ -298,7 +298,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
             // A missing list leaves the current selection untouched. A present list replaces it
             // completely, with duplicates dropped by the HashSet.
             if (airlineStrs != null) {
-                FilterAdapter.ItemFilter item = (FilterAdapter.ItemFilter) getAdapter().getItemAtPosition(ITEM_AIRLINE_POSITION);
+                FilterAdapter.ItemFilter item = getAdapter().getItemAtPosition(ITEM_AIRLINE_POSITION);
                 getFilterObject().getAirlines().clear();
                 getFilterObject().getAirlines().addAll(new HashSet<String>(airlineStrs));
                 updateAirlineItem(item);
@@ -306,7 +306,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         } else if (ITEM_AIRPORT_KEY.equals(key)) {
             ArrayList<String> airportStrs = data.getStringArrayList("AIRPORT_ITEMS_KEY");
             if (airportStrs != null) {
-                FilterAdapter.ItemFilter item = (FilterAdapter.ItemFilter) getAdapter().getItemAtPosition(ITEM_AIRPORT_POSITION);
+                FilterAdapter.ItemFilter item = getAdapter().getItemAtPosition(ITEM_AIRPORT_POSITION);
                 getFilterObject().getAirports().clear();
                 getFilterObject().getAirports().addAll(new HashSet<String>(airportStrs));
                 updateAirportItem(item);
@@ -315,11 +315,11 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
             // Time range and status results carry the filter's short bundle, so the whole bundle
             // is loaded back into the filter object.
             getFilterObject().setBundleShort(data);
-            FilterAdapter.ItemFilter item = (FilterAdapter.ItemFilter) getAdapter().getItemAtPosition(ITEM_TIMERANGE_POSITION);
+            FilterAdapter.ItemFilter item = getAdapter().getItemAtPosition(ITEM_TIMERANGE_POSITION);
             updateTimeRangeItem(item);
         } else if (ITEM_STATUS_KEY.equals(key)) {
             getFilterObject().setBundleShort(data);
-            FilterAdapter.ItemFilter item = (FilterAdapter.ItemFilter) getAdapter().getItemAtPosition(ITEM_STATUSES_POSITION);
+            FilterAdapter.ItemFilter item = getAdapter().getItemAtPosition(ITEM_STATUSES_POSITION);
             updateStatusItem(item);
         }
     }

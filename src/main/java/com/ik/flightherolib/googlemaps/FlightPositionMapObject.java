@@ -333,7 +333,7 @@ public class FlightPositionMapObject
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (animator.getCurrentPlayTime() - speedAnimTime > 499) {
-                        tvVelocity.setText(velocityTitle + ": " + LightConvertor.getSpeedOrDistanceFromMph((int) ((Integer) animator.getAnimatedValue()).intValue(), speedIndex) + " " + speedString);
+                        tvVelocity.setText(velocityTitle + ": " + LightConvertor.getSpeedOrDistanceFromMph(((Integer) animator.getAnimatedValue()).intValue(), speedIndex) + " " + speedString);
                         speedAnimTime = animator.getCurrentPlayTime();
                     }
                 }

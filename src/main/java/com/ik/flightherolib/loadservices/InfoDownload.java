@@ -95,7 +95,7 @@ public class InfoDownload {
             if (!TextUtils.isEmpty(filesDownloaderString)) {
                 JSONArray arr = new JSONArray(filesDownloaderString);
                 for (int i = 0; i < arr.length(); i++) {
-                    String jsonObject = (String) arr.getString(i);
+                    String jsonObject = arr.getString(i);
                     filesDownloaded.add(jsonObject);
                 }
             }

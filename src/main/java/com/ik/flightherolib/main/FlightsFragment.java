@@ -364,7 +364,7 @@ public class FlightsFragment extends BaseFragment implements PullToRefreshAttach
     public void update(OnFavoriteFlightsUpdateEvent event) {
         // The event object must be a List of FlightItem. It is cast without a check and then
         // sorted in place by updateFlightList.
-        List<FlightItem> flights = (List<FlightItem>) event.getEventObj();
+        List<FlightItem> flights = event.getEventObj();
         updateFlightList(flights);
     }
 

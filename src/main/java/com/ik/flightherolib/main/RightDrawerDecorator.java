@@ -172,17 +172,17 @@ public class RightDrawerDecorator {
 
     @Subscribe
     public void update(OnRecentFlightsUpdateEvent event) {
-        setFlights((List<FlightItem>) event.getEventObj());
+        setFlights(event.getEventObj());
     }
 
     @Subscribe
     public void update(OnRecentAirportsUpdateEvent event) {
-        setAirports((List<AirportItem>) event.getEventObj());
+        setAirports(event.getEventObj());
     }
 
     @Subscribe
     public void update(OnRecentAirlinesUpdateEvent event) {
-        setAirlines((List<AirlineItem>) event.getEventObj());
+        setAirlines(event.getEventObj());
     }
 
     /**
@@ -327,7 +327,7 @@ public class RightDrawerDecorator {
     @Subscribe
     public void update(OnFavoriteFlightsUpdateEvent event) {
 
-        List<FlightItem> list = (List<FlightItem>) event.getEventObj();
+        List<FlightItem> list = event.getEventObj();
 
         // Favorite changes are merged into the items already shown, not reloaded from the
         // database.
@@ -346,7 +346,7 @@ public class RightDrawerDecorator {
     @Subscribe
     public void update(OnFavoriteAirportsUpdateEvent event) {
 
-        List<AirportItem> list = (List<AirportItem>) event.getEventObj();
+        List<AirportItem> list = event.getEventObj();
 
         BaseGroupUtils.updateOnFavoriteAction(list, ((ControlAdapter<AirportItem>) airportsAdapter.getDecoratedBaseAdapter()).getItemsList());
 
@@ -361,7 +361,7 @@ public class RightDrawerDecorator {
     @Subscribe
     public void update(OnFavoriteAirlinesUpdateEvent event) {
 
-        List<AirlineItem> list = (List<AirlineItem>) event.getEventObj();
+        List<AirlineItem> list = event.getEventObj();
 
         BaseGroupUtils.updateOnFavoriteAction(list, ((ControlAdapter<AirlineItem>) airlinesAdapter.getDecoratedBaseAdapter()).getItemsList());
 

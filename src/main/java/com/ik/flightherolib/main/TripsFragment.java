@@ -157,7 +157,7 @@ public class TripsFragment extends BaseFragment {
     public void update(OnTripsUpdateEvent event) {
         // The event object is cast unchecked and must be a List<TripItem>; null is tolerated by
         // showTrips.
-        showTrips((List<TripItem>) event.getEventObj());
+        showTrips(event.getEventObj());
     }
 
     /**

@@ -86,7 +86,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
         // and direction.
         if (flightItems.isEmpty()) {
             if (WebData.isNetworkAvailable()) {
-                flightItems = (List<FlightItem>) restDecorator.
+                flightItems = restDecorator.
                         create("POST",
                                 "/flight_stats_cache/flightaware",
                                 commandJson,
@@ -146,7 +146,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
             return tempList;
         }
 
-        tempList = (List<FlightItem>) restDecorator.create("POST", "/flight_stats_cache/flightaware",
+        tempList = restDecorator.create("POST", "/flight_stats_cache/flightaware",
                 searchQueryBuilder.toCommandJson(),
                 new ArrayFlightParser(), null, null).requestExecute();
 
@@ -181,7 +181,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
                 searchQueryBuilder.addAirportFilter(flightSearchCommand.getAirportDep().code, flightSearchCommand.getAirportArr().code);
             }
 
-            List<FlightItem> tempList = (List<FlightItem>) restDecorator.
+            List<FlightItem> tempList = restDecorator.
                     create("POST",
                             "/flight_stats_cache/flightaware",
                             searchQueryBuilder.toCommandJson(),
@@ -204,7 +204,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
 
         String command = String.format("live events \"position\" latlong \"%1$s %2$s %3$s %4$s\"", bounds[2].latitude, bounds[2].longitude, bounds[0].latitude, bounds[0].longitude);
 
-        return (List<FlightPosition>) restDecorator.create("POST",
+        return restDecorator.create("POST",
                 "/flight_stats_cache/flightaware",
                 ApiUtils.toJsonObject("command", command).toString(),
                 new ArrayFlightPositionParser(), null, null).requestExecute();

@@ -33,7 +33,7 @@ public class FlightRadarRest extends MultiRestStrategy.DefaultRequestExecuter
 	@Override
 	public DelayIndexes airportDelaysSync(String code)
 	{
-		return (DelayIndexes) decorator.create(
+		return decorator.create(
 				String.format("/common/v1/airport.json?code=%1$s", code),
 				new AirportDelayIndexesParser(), null, null).requestExecute();
 	}
@@ -104,7 +104,7 @@ public class FlightRadarRest extends MultiRestStrategy.DefaultRequestExecuter
 
 		try
 		{
-			flights = (List<FlightItem>) decorator.create(url, new ArrayFlightBoardParser(), null, null).requestExecute();
+			flights = decorator.create(url, new ArrayFlightBoardParser(), null, null).requestExecute();
 		}
 		catch (ClassCastException ignored)
 		{
@@ -145,7 +145,7 @@ public class FlightRadarRest extends MultiRestStrategy.DefaultRequestExecuter
 		List<FlightItem> data = new ArrayList<>();
 
 		if (command.isTemplateFlightStatusDep())
-			data = (List<FlightItem>) decorator.create(
+			data = decorator.create(
 					String.format(
 							"/common/v1/flight/list.json?query=%1$s%2$s&fetchBy=flight&page=1&limit=100&token=",
 							command.getAirline().code, command.getFlightNumber()),
@@ -188,7 +188,7 @@ public class FlightRadarRest extends MultiRestStrategy.DefaultRequestExecuter
 		// Only the departure flight-status template queries the API. Other commands get an empty
 		// list.
 		if (command.isTemplateFlightStatusDep())
-			data = (List<FlightItem>) decorator.create(
+			data = decorator.create(
 					String.format(
 							"/common/v1/flight/list.json?query=%1$s%2$s&fetchBy=flight&page=1&limit=100&token=",
 							command.getAirline().code, command.getFlightNumber()),

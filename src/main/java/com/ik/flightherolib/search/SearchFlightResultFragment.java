@@ -271,7 +271,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 				// Cleared first so flights absent from the favorites list end up not favorite; a
 				// match also takes the favorite's code and times.
 				planeItem.isFav = false;
-				for (FlightItem favorItem : (List<FlightItem>) favoriteFlightsUpdateEvent.getEventObj()) {
+				for (FlightItem favorItem : favoriteFlightsUpdateEvent.getEventObj()) {
 
 					if (planeItem.equals(favorItem)) {
 

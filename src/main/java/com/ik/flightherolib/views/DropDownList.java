@@ -201,7 +201,7 @@ public class DropDownList<T> extends ImageButton {
                 public void onItemClick(ControlAdapter<?> parent, View view, int position) {
                     // This is an unchecked cast and relies on the adapter's items being T.
                     T item = (T) parent.getItem(position);
-                    notifyItemSelectionListener((T) item);
+                    notifyItemSelectionListener(item);
                     onBackPressed();
                 }
             });

@@ -58,7 +58,7 @@ public class AirportCurrencyFragment extends BaseInformationFragment<AirportInfo
             }
         }
         if (!TextUtils.isEmpty(airportCurrency)) {
-            currencyPhantom.setFrom(((AirportInformationActivity) getInnerActivity()).airportCurrency);
+            currencyPhantom.setFrom(getInnerActivity().airportCurrency);
         }
 
     }

@@ -29,7 +29,6 @@ import com.ik.flightherolib.externalservices.foursquare.models.Checkin;
 import com.ik.flightherolib.externalservices.foursquare.models.Items;
 import com.ik.flightherolib.externalservices.foursquare.models.VenueShort;
 import com.ik.flightherolib.information.AbstractFoursquareFragment;
-import com.ik.flightherolib.information.airport.AirportInformationActivity;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.utils.LightConvertor;
 import com.ik.flightherolib.webdata.WebDataFoursquare;
@@ -188,7 +187,7 @@ public class AirportFoursquareCheckinFragment extends AbstractFoursquareFragment
         public void onPreExecute() {
             super.onPreExecute();
 
-            ((AirportInformationActivity) getInnerActivity()).startLoadIndicator(AirportFoursquareCheckinFragment.class);
+            getInnerActivity().startLoadIndicator(AirportFoursquareCheckinFragment.class);
         }
 
         /**
@@ -252,7 +251,7 @@ public class AirportFoursquareCheckinFragment extends AbstractFoursquareFragment
         public void onPostExecute(Checkin checkin) {
             super.onPostExecute(checkin);
 
-            ((AirportInformationActivity) getInnerActivity()).stopLoadIndicator(AirportFoursquareCheckinFragment.class);
+            getInnerActivity().stopLoadIndicator(AirportFoursquareCheckinFragment.class);
 
             if (checkin == null) {
                 Toast.makeText(getInnerActivity(), R.string.foursquare_checkin_failed, Toast.LENGTH_LONG).show();
@@ -294,7 +293,7 @@ public class AirportFoursquareCheckinFragment extends AbstractFoursquareFragment
          */
         @Override
         public void onCancelled(Checkin checkin) {
-            ((AirportInformationActivity) getInnerActivity()).stopLoadIndicator(AirportFoursquareCheckinFragment.class);
+            getInnerActivity().stopLoadIndicator(AirportFoursquareCheckinFragment.class);
         }
     }
 }

@@ -35,7 +35,6 @@ import com.ik.flightherolib.dialogs.GalleryDialog;
 import com.ik.flightherolib.externalservices.foursquare.FoursquareException;
 import com.ik.flightherolib.externalservices.foursquare.models.PhotoItem;
 import com.ik.flightherolib.externalservices.foursquare.models.PhotosGroup;
-import com.ik.flightherolib.externalservices.foursquare.models.Timeframe;
 import com.ik.flightherolib.externalservices.foursquare.models.Venue;
 import com.ik.flightherolib.externalservices.foursquare.models.VenueShort;
 import com.ik.flightherolib.googlemaps.MapFragmentPhantom;
@@ -121,7 +120,7 @@ public class AirportPlaceDetailsFragment extends Fragment {
                 display.getMetrics(outMetrics);
                 // The map is kept at a 4:3 ratio of the screen width. For example, 1080 px wide
                 // gives 810 px tall.
-                int MapHeightPx = (int) (((double) 0.75)*outMetrics.widthPixels);
+                int MapHeightPx = (int) (0.75*outMetrics.widthPixels);
            	    android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, MapHeightPx);
            	    mapFragment.getMapView().setLayoutParams(params);
            	    
@@ -358,7 +357,7 @@ public class AirportPlaceDetailsFragment extends Fragment {
         
         if (venue.isHours()) {
             // Only the first timeframe's rendered text is shown, even when the venue has several.
-            bindRow(views.hoursLabel, views.hoursView, views.hoursSpacer, ((Timeframe) venue.getHours().getTimeframes().get(0)).getRenderedTime());
+            bindRow(views.hoursLabel, views.hoursView, views.hoursSpacer, venue.getHours().getTimeframes().get(0).getRenderedTime());
         } else {
             bindRow(views.hoursLabel, views.hoursView, views.hoursSpacer, null);
         }

@@ -63,7 +63,7 @@ public class FlightDelaysFragment extends BaseInfoFragment<FlightInfoActivity> {
 	public final void fillStatistics(final View view) {
 		// The activity's init object is cast to FlightItem. Without statistics nothing is drawn
 		// and the views keep their layout defaults.
-		FlightItem.FlightStatistic statistic = ((FlightItem) getInnerActivity().getInitObject()).flightStatistic;
+		FlightItem.FlightStatistic statistic = getInnerActivity().getInitObject().flightStatistic;
 		if (statistic == null) return;
 
 		LinearBarView linearChart = (LinearBarView) view.findViewById(R.id.chartLinearFlightDelays);

@@ -48,7 +48,6 @@ import com.ik.flightherolib.objects.PhotoItem;
 import com.ik.flightherolib.objects.UpdateInfo;
 import com.ik.flightherolib.objects.server.CommentItem;
 import com.ik.flightherolib.objects.server.CommentWrapper;
-import com.ik.flightherolib.objects.server.NoteItem;
 import com.ik.flightherolib.phantoms.GcmIntentPhantom;
 import com.ik.flightherolib.rest.FlightSearchCommand;
 import com.ik.flightherolib.rest.ModelsUtils;
@@ -441,8 +440,8 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 					emptyNoteView.setVisibility(View.VISIBLE);
 				} else {
 					emptyNoteView.setVisibility(View.GONE);
-					noteText.setText(((NoteItem) notes.get(0)).textNote);
-					noteDateText.setText(((NoteItem) notes.get(0)).getDateString());
+					noteText.setText(notes.get(0).textNote);
+					noteDateText.setText(notes.get(0).getDateString());
 				}
 			}
 		}

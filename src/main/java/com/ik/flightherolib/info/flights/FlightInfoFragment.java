@@ -104,7 +104,7 @@ public class FlightInfoFragment extends BaseInfoFragment<FlightInfoActivity> imp
 
     AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from flight info", "Enter to fragment", "InfoFligth", null);
 
-    flightItem = (FlightItem) this.getInnerActivity().getInitObject();
+    flightItem = this.getInnerActivity().getInitObject();
 
     codeNumberText = (TextView) view.findViewById(R.id.flightInfoLayout1CodeNumber);
     fromText = (TextView) view.findViewById(R.id.flightInfoLayout1From);

@@ -70,7 +70,7 @@ public class FlightRouteFragment extends BaseInfoFragment<FlightInfoActivity> im
    * previous content.
    */
   public final void bindRouteDetails(View view) {
-    final FlightItem flightItem = (FlightItem) this.getInnerActivity().getInitObject();
+    final FlightItem flightItem = this.getInnerActivity().getInitObject();
     if (flightItem == null) {
       return;
     }
@@ -254,10 +254,10 @@ public class FlightRouteFragment extends BaseInfoFragment<FlightInfoActivity> im
   @Override
   public void onClick(View view) {
     if (view.getId() == R.id.flightNamePanel1) {
-      ActionsController.startAirportInfo(getActivity(), ((FlightItem) this.getInnerActivity().getInitObject()).airportDep);
+      ActionsController.startAirportInfo(getActivity(), this.getInnerActivity().getInitObject().airportDep);
 
     } else if (view.getId() == R.id.flightNamePanel2) {
-      ActionsController.startAirportInfo(getActivity(), ((FlightItem) this.getInnerActivity().getInitObject()).airportArr);
+      ActionsController.startAirportInfo(getActivity(), this.getInnerActivity().getInitObject().airportArr);
     }
   }
 }

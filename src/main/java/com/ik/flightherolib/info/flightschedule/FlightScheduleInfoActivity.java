@@ -474,7 +474,7 @@ public class FlightScheduleInfoActivity extends AbstractInfoActivity<FlightSched
     public void onBackPressed() {
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment mf = (Fragment) fm.findFragmentByTag("infotag");
+        Fragment mf = fm.findFragmentByTag("infotag");
 
         if(mf instanceof FlightScheduleInfoFragment){
             FlightScheduleInfoFragment rf = (FlightScheduleInfoFragment)mf;

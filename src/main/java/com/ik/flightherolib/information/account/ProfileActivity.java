@@ -188,7 +188,7 @@ public class ProfileActivity extends BaseProfileActivity {
                 // Width / (width / 1.5) is always 1.5 (for example, 1080 / 720). This keeps the
                 // viewport the same shape as the height set in initUI.
                 cropView.setViewportRatio(((float) FlightHero.getInstance().getDisplaySize().x)
-                        / ((float) (FlightHero.getInstance().getDisplaySize().x / 1.5f)));
+                        / (FlightHero.getInstance().getDisplaySize().x / 1.5f));
                 cropBt = findViewById(R.id.crop_bt);
                 final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
                         .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565);

@@ -28,7 +28,7 @@ public class AirlineCommentsFragment extends BaseCommentFragment<AirlineInfoActi
 
 		commentItem = new CommentItem();
 		// The host's item must be an AirlineItem, or this cast throws ClassCastException.
-		commentItem.baseObjCode = ((AirlineItem)getInnerActivity().item).code;
+		commentItem.baseObjCode = getInnerActivity().item.code;
 		// Airline object type, matching AirlineCommentActivity and setComments.
 		commentItem.objType = 1;
 		int langIndex = UserPreferences.getUiData("comment_language");

@@ -862,10 +862,10 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
         if (isResumed()) return;
 
         if (departureFlights != null) {
-            BaseGroupUtils.updateOnFavoriteAction((List<FlightItem>) event.getEventObj(), departureFlights);
+            BaseGroupUtils.updateOnFavoriteAction(event.getEventObj(), departureFlights);
         }
         if (arrivalFlights != null) {
-            BaseGroupUtils.updateOnFavoriteAction((List<FlightItem>) event.getEventObj(), arrivalFlights);
+            BaseGroupUtils.updateOnFavoriteAction(event.getEventObj(), arrivalFlights);
         }
         refreshAdapter();
     }

@@ -456,23 +456,23 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
         }
         // While allComments is null, neither the rating view nor the empty-comment view has its
         // visibility changed.
-        if (((FlightInformationActivity) getInnerActivity()).allComments != null) {
-            if (!((FlightInformationActivity) getInnerActivity()).allComments.isEmpty()) {
+        if (getInnerActivity().allComments != null) {
+            if (!getInnerActivity().allComments.isEmpty()) {
                 int sum = 0;
-                for (CommentWrapper comment : ((FlightInformationActivity) getInnerActivity()).allComments) {
+                for (CommentWrapper comment : getInnerActivity().allComments) {
                     sum += comment.item.rating;
                 }
                 // The cast to float avoids integer division. Ratings 5, 4 and 4 give 13 / 3 =
                 // 4.33, shown as "4.3" by "#.#".
-                float average = (float) sum / ((FlightInformationActivity) getInnerActivity()).allComments.size();
+                float average = (float) sum / getInnerActivity().allComments.size();
                 ((RatingBar) rootView.findViewById(R.id.raiting)).setRating(average);
                 DecimalFormat df = new DecimalFormat("#.#");
                 ((TextView) rootView.findViewById(R.id.tv_rating)).setText(df.format(average));
-                ((TextView) rootView.findViewById(R.id.comment_count)).setText(LocaleController.getLocaleComments(((FlightInformationActivity) getInnerActivity()).allComments.size()));
+                ((TextView) rootView.findViewById(R.id.comment_count)).setText(LocaleController.getLocaleComments(getInnerActivity().allComments.size()));
                 ratingView.setVisibility(View.VISIBLE);
                 emptyComment.setVisibility(View.GONE);
 
-                List<CommentWrapper> comments = ((FlightInformationActivity) getInnerActivity()).allComments;
+                List<CommentWrapper> comments = getInnerActivity().allComments;
                 // At most the first two comments are previewed. The rest are reached through "all
                 // comments".
                 if (comments.size() > 0) {

@@ -783,7 +783,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                         }
                         if (closestItem != null) {
                             ItemHolder<PlaceItem> place = new ItemHolder<>();
-                            place.setObject((PlaceItem) closestItem);
+                            place.setObject(closestItem);
                             DataLoader.getPlaceDetail(place, new DataLoader.AsyncCallback<ItemHolder>() {
                                 @Override
                                 public void onResult(ItemHolder itemHolder) {

@@ -65,7 +65,7 @@ public class UseFlightActivity extends BaseFragmentActivity {
             removedItems.add(itemHolder);
         }
         for (ItemHolder anAddSync : addSync) {
-            ItemHolder holder = (ItemHolder) anAddSync;
+            ItemHolder holder = anAddSync;
             holder.type = 1;
             // The position is the list size at append time, so adding two flights to a trip of 3
             // places gives positions 3 and 4. Done later renumbers them by date.
