@@ -158,9 +158,9 @@ public class PulledView extends FrameLayout implements OnTouchListener {
         if (activePointerId != INVALID_POINTER && index != INVALID_POINTER) {
             final float x = MotionEventCompat.getX(event, index);
             final float dx = x - mInitMotionX;
-            final float ady = Math.abs(dx);
-            final float ady2 = Math.abs(MotionEventCompat.getY(event, index) - mInitMotionY);
-            if (ady > mTapThreshold && ady > ady2) {
+            final float adx = Math.abs(dx);
+            final float ady = Math.abs(MotionEventCompat.getY(event, index) - mInitMotionY);
+            if (adx > mTapThreshold && adx > ady) {
                 if (getParent() != null) {
                     // Keeps scrolling ancestors from taking over the gesture once a horizontal
                     // drag is accepted.
@@ -171,7 +171,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
                 // x - mTouchDelta is the new offset. For example, a down at 100 with offset 0
                 // gives mTouchDelta 100, and a move to 160 asks for 60.
                 moveForeground((int) x - mTouchDelta, x - mTouchDelta);
-            } else if (ady > mTapThreshold) {
+            } else if (adx > mTapThreshold) {
                 dragUnavailable = true;
             }
         } else {
