@@ -396,10 +396,10 @@ public class CalendarPro implements View.OnClickListener {
     /**
      * Add listener for the click on this day
      *
-     * @param cal OnClickListener
+     * @param listener OnClickListener
      */
-    public void setOnDateSelectListener(OnDateSelectListener cal) {
-        this.onDateSelectListener = cal;
+    public void setOnDateSelectListener(OnDateSelectListener listener) {
+        this.onDateSelectListener = listener;
     }
 
     /**
@@ -443,10 +443,10 @@ public class CalendarPro implements View.OnClickListener {
     /**
      * Formatting background of Button "Today"
      *
-     * @param text background resource of Button
+     * @param background background resource of Button
      */
-    public void setButtonBackGround(int text) {
-        this.ButtTodayBackGround = text;
+    public void setButtonBackGround(int background) {
+        this.ButtTodayBackGround = background;
     }
 
     /**

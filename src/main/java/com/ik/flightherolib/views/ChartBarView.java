@@ -65,8 +65,8 @@ public class ChartBarView extends LinearLayout {
         chartTitle.setTextColor(getResources().getColor(R.color.chartTextColor));
         titleContainer.addView(chartTitle);
         View lineView = new View(getContext());
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dp);
+        int lineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, lineHeight);
         layoutParams.addRule(RelativeLayout.BELOW, CHART_TITLE_ID);
         layoutParams.setMargins(0, 10, 0, 0);
         lineView.setLayoutParams(layoutParams);

@@ -114,15 +114,14 @@ public class DropDownList<T> extends ImageButton {
                     .getMetrics(dm);
             int screenWidth = dm.widthPixels;
 
-            int[] loc_int = new int[2];
+            int[] location = new int[2];
 
-            DropDownList.this.getLocationOnScreen(loc_int);
+            DropDownList.this.getLocationOnScreen(location);
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) cardView.getLayoutParams();
 
-            // This returns the widest measured item width, not a height. It is 0 when the adapter
-            // has no items.
-            listWidth = getItemHeightofListView(listView, adapter.getCount());
+            // The widest measured item width. It is 0 when the adapter has no items.
+            listWidth = getWidestItemWidth(listView, adapter.getCount());
 
 
             // 40 px is added to the widest item, so a 200 px item gives a 240 px card.
@@ -131,11 +130,11 @@ public class DropDownList<T> extends ImageButton {
             // When the card would pass the right screen edge it is placed left of the button. For
             // example, with x = 900, width 240 and screen 1080, the left margin is 900 - 240 -
             // margin. The top margin is the button's screen y.
-            if ((loc_int[0] + params.width) > screenWidth)
-                params.setMargins((loc_int[0] - params.width) - margin, loc_int[1],
+            if ((location[0] + params.width) > screenWidth)
+                params.setMargins((location[0] - params.width) - margin, location[1],
                         margin, 0);
             else
-                params.setMargins(loc_int[0] - margin, loc_int[1], margin, 0);
+                params.setMargins(location[0] - margin, location[1], margin, 0);
 
 
             cardView.setLayoutParams(params);
@@ -149,10 +148,10 @@ public class DropDownList<T> extends ImageButton {
          * Each item is measured with unconstrained specs in a new view (no convertView), and the
          * largest width is kept. The list's adapter must be a BaseAdapter or the cast throws.
          */
-        public int getItemHeightofListView(ListView listView, int itemCount) {
+        public int getWidestItemWidth(ListView listView, int itemCount) {
             BaseAdapter mAdapter = (BaseAdapter) listView.getAdapter();
 
-            int totalWidth = 0;
+            int maxWidth = 0;
             for (int i = 0; i < itemCount; i++) {
                 View mView = mAdapter.getView(i, null, listView);
 
@@ -162,11 +161,11 @@ public class DropDownList<T> extends ImageButton {
                         View.MeasureSpec.makeMeasureSpec(0,
                                 View.MeasureSpec.UNSPECIFIED));
 
-                if (totalWidth <= mView.getMeasuredWidth())
-                    totalWidth = mView.getMeasuredWidth();//keep the widest item
+                if (maxWidth <= mView.getMeasuredWidth())
+                    maxWidth = mView.getMeasuredWidth();//keep the widest item
             }
 
-            return totalWidth;
+            return maxWidth;
         }
 
         @Override

@@ -158,7 +158,7 @@ public class LineChart extends View
 
 	public void drawChart(Canvas canvas, float[] values, String colorHex)
 	{
-		List<Point> values1 = getPointsForChart(values);
+		List<Point> points = getPointsForChart(values);
 
 		Paint paint = new Paint();
 
@@ -166,10 +166,10 @@ public class LineChart extends View
 		paint.setStrokeWidth(3);
 		paint.setAntiAlias(true);
 
-		for (int i=0; i < values1.size() - 1; i++)
+		for (int i=0; i < points.size() - 1; i++)
 		{
-			Point point = values1.get(i);
-			Point point2 = values1.get(i + 1);
+			Point point = points.get(i);
+			Point point2 = points.get(i + 1);
 
 			canvas.drawLine(point.x, point.y, point2.x, point2.y, paint);
 		}
@@ -288,18 +288,18 @@ public class LineChart extends View
 
 		int yData[] = new int[valueY];
 
-		int tmpValueY = maxValue1;
+		int labelValue = maxValue1;
 		for (int i = 0; i < valueY; i++)
 		{
-			yData[i] = tmpValueY;
+			yData[i] = labelValue;
 
 			// If no label equals 0, zeroPosition keeps its earlier value.
-			if (tmpValueY == 0)
+			if (labelValue == 0)
 			{
 				zeroPosition = i;
 			}
 
-			tmpValueY = (tmpValueY - stepChartsY);
+			labelValue = (labelValue - stepChartsY);
 		}
 
 		return yData;

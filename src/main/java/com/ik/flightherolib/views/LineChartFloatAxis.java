@@ -168,19 +168,19 @@ public class LineChartFloatAxis extends LineChart
 
 		float yData[] = new float[valueY];
 
-		float tmpValueY = maxValue2;
+		float labelValue = maxValue2;
 
 		for (int i = 0; i < valueY; i++)
 		{
 			// Converts hundredths back to units for the labels.
-			yData[i] = tmpValueY / 100f;
+			yData[i] = labelValue / 100f;
 
-			if (tmpValueY == 0f)
+			if (labelValue == 0f)
 			{
 				zeroPosition = i;
 			}
 
-			tmpValueY = tmpValueY - stepChartsY * 100;
+			labelValue = labelValue - stepChartsY * 100;
 		}
 
 		return yData;

@@ -234,7 +234,7 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
     }
 
     @Override
-    protected void onLayout(final boolean changed, final int l, final int t, final int w, final int h) {
+    protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         // Layout is skipped during tracking, because layout would put the foreground back at its
         // margin and undo the drag offset.
         if (!mTracking){
@@ -277,11 +277,11 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
                 // The foreground's current offset from rest. mTouchDelta = touch x minus offset,
                 // so a later x - mTouchDelta is the new offset. For example, offset 0 and touch at
                 // 100 give delta 100, and the finger at 150 then means offset 50.
-                final int touchDelta = foregroundView.getLeft() - layoutParams.leftMargin;
+                final int offset = foregroundView.getLeft() - layoutParams.leftMargin;
 
                 mInitMotionX = (int) x;
                 mInitMotionY = (int) y;
-                mTouchDelta = mInitMotionX - touchDelta;
+                mTouchDelta = mInitMotionX - offset;
                 prepareTracking();
                 
                 mVelocityTracker.addMovement(ev);
@@ -379,10 +379,10 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 velocityTracker.computeCurrentVelocity(mVelocityUnits);
                 // Holds the horizontal velocity, in pixels per mVelocityUnits milliseconds.
-                float yVelocity = velocityTracker.getXVelocity();
+                float xVelocity = velocityTracker.getXVelocity();
                 // A cancel starts the roll back at zero velocity and rules out the fling part of
                 // the refresh test.
-                rollBack(foregroundView.getLeft() - layoutParams.leftMargin, yVelocity, (action == MotionEvent.ACTION_CANCEL));
+                rollBack(foregroundView.getLeft() - layoutParams.leftMargin, xVelocity, (action == MotionEvent.ACTION_CANCEL));
                 break;
             }
         }
@@ -441,19 +441,19 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
 		}
     }
     
-    private void rollBack(final int position, final float yVelocity, boolean cancel) {
+    private void rollBack(final int position, final float xVelocity, boolean cancel) {
         mAnimationPosition = position;
-        mAnimatedVelocity = cancel ? 0 : yVelocity;
+        mAnimatedVelocity = cancel ? 0 : xVelocity;
         
         if(direction == DIRECTION_RIGHT){
 	        // Refresh on a rightward fling above the threshold, or on release at the cap (position
 	        // >= maxOffset) unless flung back left faster than the threshold.
-	        refresh = (!cancel && yVelocity > mMaximumMajorVelocity) || (position > maxOffset - 1 && yVelocity > -mMaximumMajorVelocity);
+	        refresh = (!cancel && xVelocity > mMaximumMajorVelocity) || (position > maxOffset - 1 && xVelocity > -mMaximumMajorVelocity);
 	        // The acceleration always points back toward rest: negative for a right pull, positive
 	        // for a left pull.
 	        mAnimatedAcceleration = -mMaximumAcceleration;
         }else{
-	        refresh = (!cancel && yVelocity < -mMaximumMajorVelocity) || (position < -maxOffset + 1  && yVelocity < mMaximumMajorVelocity);
+	        refresh = (!cancel && xVelocity < -mMaximumMajorVelocity) || (position < -maxOffset + 1  && xVelocity < mMaximumMajorVelocity);
 	        mAnimatedAcceleration = mMaximumAcceleration;
         }
         

@@ -230,17 +230,17 @@ public class PulledView extends FrameLayout implements OnTouchListener {
      * Runs animation frames on the looper of the thread that created the view.
      */
     public static class SlidingHandler extends Handler {
-        public final PulledView mPulledItem;
+        public final PulledView mPulledView;
 
-        public SlidingHandler(PulledView pulledItem) {
-            mPulledItem = pulledItem;
+        public SlidingHandler(PulledView pulledView) {
+            mPulledView = pulledView;
         }
 
         @Override
         public void handleMessage(Message m) {
             switch (m.what) {
                 case MSG_ANIMATE:
-                    mPulledItem.doAnimation();
+                    mPulledView.doAnimation();
                     break;
             }
         }
@@ -491,7 +491,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The foreground's current horizontal offset from its margin.
-                int top = foreground.getLeft() - layoutParams.leftMargin;
+                int offset = foreground.getLeft() - layoutParams.leftMargin;
 
                 dragUnavailable = false;
 
@@ -499,7 +499,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
 
                 mInitMotionX = (int) x;
                 mInitMotionY = (int) y;
-                mTouchDelta = mInitMotionX - top;
+                mTouchDelta = mInitMotionX - offset;
 
                 prepareTracking();
                 mVelocityTracker.addMovement(event);
@@ -574,14 +574,14 @@ public class PulledView extends FrameLayout implements OnTouchListener {
 
         int contentWidth = widthLeft;
 
-        int dx = width - layoutParams.rightMargin;
+        int right = width - layoutParams.rightMargin;
 
         // DIRECTION_LEFT lays out only the left background and DIRECTION_RIGHT only the right one,
         // each dereferenced without a check, so the configured direction needs its matching
         // background child.
         switch (direction) {
             case DIRECTION_LEFT:
-                contentLeft.layout(dx - contentWidth, layoutParams.topMargin,
+                contentLeft.layout(right - contentWidth, layoutParams.topMargin,
                         width - layoutParams.rightMargin, height - layoutParams.bottomMargin);
                 break;
             case DIRECTION_RIGHT:
@@ -592,7 +592,7 @@ public class PulledView extends FrameLayout implements OnTouchListener {
             case DIRECTION_BOTH:
                 contentRight.layout(layoutParams.leftMargin, layoutParams.topMargin,
                         widthRight + layoutParams.leftMargin, height - layoutParams.bottomMargin);
-                contentLeft.layout(dx - contentWidth, layoutParams.topMargin,
+                contentLeft.layout(right - contentWidth, layoutParams.topMargin,
                         width - layoutParams.rightMargin, height - layoutParams.bottomMargin);
                 break;
         }
