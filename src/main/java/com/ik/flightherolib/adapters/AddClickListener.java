@@ -34,11 +34,11 @@ public class AddClickListener implements View.OnClickListener {
 				holder.adapter.toast.cancel();
 			}
 
-			String s = holder.itemView.getContext().getString(R.string.flight_not_added) + "\""
+			String message = holder.itemView.getContext().getString(R.string.flight_not_added) + "\""
 					+ holder.itemView.getContext().getString(R.string.general) + "\"";
 
 			// Kept on the adapter so the next refusal can cancel it.
-			holder.adapter.toast = Toast.makeText(FlightHero.getInstance(), s,
+			holder.adapter.toast = Toast.makeText(FlightHero.getInstance(), message,
 					Toast.LENGTH_SHORT);
 			holder.adapter.toast.show();
 

@@ -40,12 +40,12 @@ public class AirlinesAdapterNew extends BaseGroupAdapterNew<AirlineItem> {
         public final TextView nameView;
         public final View dividerView;
 
-        public AirlinesViewHolder(View aPacketView) {
-            super(aPacketView);
+        public AirlinesViewHolder(View itemView) {
+            super(itemView);
 
-            logoView = (ImageView) aPacketView.findViewById(R.id.image_logo);
-            nameView = (TextView) aPacketView.findViewById(R.id.text_name);
-            dividerView = aPacketView.findViewById(R.id.divider);
+            logoView = (ImageView) itemView.findViewById(R.id.image_logo);
+            nameView = (TextView) itemView.findViewById(R.id.text_name);
+            dividerView = itemView.findViewById(R.id.divider);
             // Dragging from the right edge reveals backgroundImage, which acts as the favourite
             // toggle.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, backgroundImage);
@@ -312,17 +312,17 @@ public class AirlinesAdapterNew extends BaseGroupAdapterNew<AirlineItem> {
             listToShow.addAll(itemsList);
         else {
             // Checked airlines go first, followed by the remaining unchecked ones
-            List<AirlineItem> tmpList = new ArrayList<>();
+            List<AirlineItem> checkedAirlines = new ArrayList<>();
 
             for (String code : getCheckedItems()) {
                 // Checked airlines are new objects loaded by code, in the set's iteration order.
                 // isChecked places them under header id -5.
                 AirlineItem item = DBConnector.getAirline(code);
                 item.isChecked = true;
-                tmpList.add(item);
+                checkedAirlines.add(item);
             }
 
-            listToShow.addAll(tmpList);
+            listToShow.addAll(checkedAirlines);
             for (AirlineItem item : itemsList) {
                 // Checked airlines are skipped here so they don't appear twice.
                 if (!getCheckedItems().contains(item.code)) {

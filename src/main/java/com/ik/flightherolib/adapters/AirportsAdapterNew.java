@@ -237,12 +237,12 @@ public class AirportsAdapterNew extends BaseGroupAdapterNew<AirportItem> {
                         // selection.
                         if (getCheckedItems() != null) {
 
-                            String hash = item.code;
-                            if (getCheckedItems().contains(hash)) {
-                                getCheckedItems().remove(hash);
+                            String key = item.code;
+                            if (getCheckedItems().contains(key)) {
+                                getCheckedItems().remove(key);
                                 notifyHeaders();
                             } else {
-                                getCheckedItems().add(hash);
+                                getCheckedItems().add(key);
                                 notifyHeaders();
                             }
                             notifyAllSectionsDataSetChanged();
@@ -417,14 +417,14 @@ public class AirportsAdapterNew extends BaseGroupAdapterNew<AirportItem> {
             // ones follows the set's iteration order.
             List<AirportItem> chosen = new ArrayList<>();
             for (String code : getCheckedItems()) {
-                AirportItem i = DBConnector.getAirport(code);
-                i.isChecked = true;
-                chosen.add(i);
+                AirportItem airport = DBConnector.getAirport(code);
+                airport.isChecked = true;
+                chosen.add(airport);
             }
             listToShow.addAll(chosen);
-            for (AirportItem i : itemsList) {
-                if (!getCheckedItems().contains(i.code)) {
-                    listToShow.add(i);
+            for (AirportItem airport : itemsList) {
+                if (!getCheckedItems().contains(airport.code)) {
+                    listToShow.add(airport);
                 }
             }
             // Favorite flags are applied to the merged list, including the reloaded airports.

@@ -17,17 +17,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Flight list with a selection checkbox per row. Row state lives in checkedItems2, which must stay
+ * Flight list with a selection checkbox per row. Row state lives in checkedRows, which must stay
  * the same length and order as the flight list, since getCount reads it.
  */
 public class CheckedFlightAdapter extends FlightsAdapter {
 
-	public List<CheckedItem> checkedItems2 = new ArrayList<>();
+	public List<CheckedItem> checkedRows = new ArrayList<>();
 
 	public CheckedFlightAdapter(Context context, BaseListMode mode, List<FlightItem> flights,
 								List<FlightItem> inTrip) {
 		super(context, mode, flights);
-		checkedItems2.clear();
+		checkedRows.clear();
 		for (FlightItem flightItem : flights) {
 			ItemHolder itemHolder = new ItemHolder<>();
 			itemHolder.type = 1;
@@ -38,15 +38,15 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 					flightItem.scheduledDep : flightItem.actualDep;
 			// Flights already in inTrip, matched by unique code, get the flagged CheckedItem form.
 			if (!containsFlight(flightItem, inTrip))
-				checkedItems2.add(new CheckedItem(itemHolder));
+				checkedRows.add(new CheckedItem(itemHolder));
 			else
-				checkedItems2.add(new CheckedItem(itemHolder, true));
+				checkedRows.add(new CheckedItem(itemHolder, true));
 		}
 	}
 
 	public CheckedFlightAdapter(Context context, BaseListMode mode, List<FlightItem> flights, TripItem trip) {
 		super(context, mode, flights);
-		checkedItems2.clear();
+		checkedRows.clear();
 		for (FlightItem flightItem : flights) {
 			ItemHolder itemHolder = new ItemHolder<>();
 			itemHolder.type = 1;
@@ -57,26 +57,26 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 			if (trip != null) {
 				itemHolder.parentTripId = trip.serverId;
 				if (!isInTripPlaces(flightItem, trip.getPlaces())) {
-					checkedItems2.add(new CheckedItem(itemHolder));
+					checkedRows.add(new CheckedItem(itemHolder));
 				} else {
-					checkedItems2.add(new CheckedItem(itemHolder, true));
+					checkedRows.add(new CheckedItem(itemHolder, true));
 				}
 			} else {
-				checkedItems2.add(new CheckedItem(itemHolder));
+				checkedRows.add(new CheckedItem(itemHolder));
 			}
 		}
 	}
 
 	public CheckedFlightAdapter(Context context, BaseListMode mode, List<FlightItem> flights) {
 		super(context, mode, flights);
-		checkedItems2.clear();
+		checkedRows.clear();
 		for (FlightItem flightItem : flights) {
 			ItemHolder itemHolder = new ItemHolder<>();
 			itemHolder.type = 1;
 			itemHolder.setObject(flightItem);
 			itemHolder.date = !flightItem.isActualDep && !flightItem.isEstimatedDep ?
 					flightItem.scheduledDep : flightItem.actualDep;
-			checkedItems2.add(new CheckedItem(itemHolder));
+			checkedRows.add(new CheckedItem(itemHolder));
 		}
 	}
 
@@ -87,8 +87,8 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	public final boolean isInTripPlaces(FlightItem flightItem, List<ItemHolder> places) {
 		for (ItemHolder itemHolder : places) {
 			if (itemHolder.type == 1) {
-				FlightItem flightItem1 = (FlightItem) itemHolder.getObject();
-				if (flightItem1.getUniqueCode().equals(flightItem.getUniqueCode()))
+				FlightItem placeFlight = (FlightItem) itemHolder.getObject();
+				if (placeFlight.getUniqueCode().equals(flightItem.getUniqueCode()))
 					return true;
 			}
 		}
@@ -96,8 +96,8 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	}
 
 	public final boolean containsFlight(FlightItem flight, List<FlightItem> flights) {
-		for (FlightItem flight1 : flights) {
-			if (flight1.getUniqueCode().equals(flight.getUniqueCode()))
+		for (FlightItem listedFlight : flights) {
+			if (listedFlight.getUniqueCode().equals(flight.getUniqueCode()))
 				return true;
 		}
 		return false;
@@ -106,12 +106,12 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 
 	@Override
 	public int getCount() {
-		return checkedItems2.size();
+		return checkedRows.size();
 	}
 
 	@Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
-		final CheckedItem item = checkedItems2.get(position);
+		final CheckedItem item = checkedRows.get(position);
 
 		FlightsViewHolder holder;
 		if (view == null) {
@@ -157,14 +157,14 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	 * Only the model changes here; visible rows update only when the list is redrawn.
 	 */
 	public void selectAll(boolean checked) {
-		for (CheckedItem checkedItem : checkedItems2) {
+		for (CheckedItem checkedItem : checkedRows) {
 			checkedItem.isSelected = checked;
 		}
 	}
 
 	public List<FlightItem> getSelectedFlights() {
 		List<FlightItem> flights = new ArrayList<>();
-		for (CheckedItem checkedItem : checkedItems2) {
+		for (CheckedItem checkedItem : checkedRows) {
 			if (checkedItem.isSelected) {
 				FlightItem flightItem = (FlightItem) ((ItemHolder) checkedItem.item).getObject();
 				flights.add(flightItem);
@@ -179,7 +179,7 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	 */
 	public List<ItemHolder> getForAdd() {
 		List<ItemHolder> forAdd = new ArrayList<>();
-		for (CheckedItem checkedItem : checkedItems2) {
+		for (CheckedItem checkedItem : checkedRows) {
 			if (checkedItem.isSelected && !checkedItem.isInTrip) {
 				ItemHolder holder = (ItemHolder) checkedItem.item;
 				forAdd.add(holder);
@@ -195,7 +195,7 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	 */
 	public List<ItemHolder> getForDelete() {
 		List<ItemHolder> forDelete = new ArrayList<>();
-		for (CheckedItem checkedItem : checkedItems2) {
+		for (CheckedItem checkedItem : checkedRows) {
 			if (!checkedItem.isSelected && !TextUtils.isEmpty(((ItemHolder) checkedItem.item).serverId)) {
 				forDelete.add((ItemHolder) checkedItem.item);
 			}
@@ -205,20 +205,20 @@ public class CheckedFlightAdapter extends FlightsAdapter {
 	}
 
 	/**
-	 * Resets both the parent list and checkedItems2 from the same list, keeping them aligned; all
+	 * Resets both the parent list and checkedRows from the same list, keeping them aligned; all
 	 * selections and trip flags are lost.
 	 */
 	public void setList(List<FlightItem> list) {
 		getItemsList().clear();
 		getItemsList().addAll(list);
-		checkedItems2.clear();
+		checkedRows.clear();
 		for (FlightItem flightItem : list) {
 			ItemHolder itemHolder = new ItemHolder<>();
 			itemHolder.type = 1;
 			itemHolder.setObject(flightItem);
 			itemHolder.date = !flightItem.isActualDep && !flightItem.isEstimatedDep ?
 					flightItem.scheduledDep : flightItem.actualDep;
-			checkedItems2.add(new CheckedItem(itemHolder));
+			checkedRows.add(new CheckedItem(itemHolder));
 		}
 	}
 

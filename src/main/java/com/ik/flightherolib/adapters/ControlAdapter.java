@@ -134,15 +134,15 @@ public abstract class ControlAdapter<T> extends BaseNativeAdAdapter implements I
         notifyDataSetChanged();
     }
 
-    public void remove(int id) {
+    public void remove(int position) {
         // Indexes at or past the end are ignored. The listener is told after the list changes,
         // with the removed item and its former position.
-        if (getCount() > id) {
-            T item = itemsList.get(id);
-            itemsList.remove(id);
+        if (getCount() > position) {
+            T item = itemsList.get(position);
+            itemsList.remove(position);
             notifyDataSetChanged();
             if (removeListener != null) {
-                removeListener.onItemRemoved(item, id);
+                removeListener.onItemRemoved(item, position);
             }
         }
 

@@ -44,26 +44,26 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 	 * margin.
 	 */
 	public View getCustomView(final int pos, View cnvtView, ViewGroup prnt, boolean isDropdown) {
-		View mySpinner = inflater.inflate(R.layout.spinner_row, prnt, false);
-		final TextView myView = (TextView) mySpinner.findViewById(R.id.tvCategory);
-		myView.setText(items.get(pos).toString());
-		myView.setTextColor(ContextCompat.getColor(prnt.getContext(),
+		View row = inflater.inflate(R.layout.spinner_row, prnt, false);
+		final TextView textView = (TextView) row.findViewById(R.id.tvCategory);
+		textView.setText(items.get(pos).toString());
+		textView.setTextColor(ContextCompat.getColor(prnt.getContext(),
 												   isDropdown ? R.color.taupe : android.R.color.white));
 		// getDimension already returns pixels, so the closed spinner uses COMPLEX_UNIT_PX to avoid
 		// scaling the size a second time.
-		myView.setTextSize(isDropdown ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX,
+		textView.setTextSize(isDropdown ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX,
 						   isDropdown ? 16f : prnt.getContext().getResources()
 												  .getDimension(R.dimen.textsize_actionbar_main));
-		mySpinner.setBackgroundColor(ContextCompat.getColor(prnt.getContext(),
+		row.setBackgroundColor(ContextCompat.getColor(prnt.getContext(),
 															isDropdown ? R.color.grey50 : android.R.color.transparent));
 		if (!isDropdown) {
 			// This cast requires tvCategory's parent in spinner_row to be a RelativeLayout;
 			// otherwise it throws ClassCastException.
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) myView.getLayoutParams();
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 			lp.setMargins(0, 0, prnt.getContext().getResources().getDimensionPixelOffset(R.dimen.info_margin), 0);
-			myView.setLayoutParams(lp);
+			textView.setLayoutParams(lp);
 		}
-		return mySpinner;
+		return row;
 	}
 
 }

@@ -31,15 +31,15 @@ public class FavouriteCallback implements DBConcurrent.Callback{
 
     public void onAirlinePostExecute() {
 
-        AirlineItem baseGroupObject=listener.airline;
-        boolean isFavourite = baseGroupObject.isFav;
+        AirlineItem airline=listener.airline;
+        boolean isFavourite = airline.isFav;
         AirlinesAdapterNew airlinesAdapter = listener.holder.getOuterAdapter();
 
 
         // In the favourites list, an airline that is no longer a favourite is removed from the
         // list.
         if (airlinesAdapter.mListType == BaseListMode.FAVORITE && !isFavourite)
-            airlinesAdapter.remove(baseGroupObject);
+            airlinesAdapter.remove(airline);
 
         airlinesAdapter = listener.holder.getOuterAdapter();
 

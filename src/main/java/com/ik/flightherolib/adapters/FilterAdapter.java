@@ -26,7 +26,7 @@ public class FilterAdapter extends ControlAdapter<FilterAdapter.ItemFilter> {
     }
 
     @Override
-    public ViewHolder createViewHolder(int type, View convertView) {
+    public ViewHolder createViewHolder(int position, View convertView) {
         return new FilterViewHolder(convertView);
     }
 

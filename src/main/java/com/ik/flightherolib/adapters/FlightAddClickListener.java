@@ -38,8 +38,8 @@ public class FlightAddClickListener implements View.OnClickListener {
                 if (flightsAdapter.toast != null) {
                     flightsAdapter.toast.cancel();
                 }
-                String str = flightsAdapter.mContext.getString(R.string.flight_not_added) + "\"" + flightsAdapter.mContext.getString(R.string.general) + "\"";
-                flightsAdapter.toast = Toast.makeText(FlightHero.getInstance(), str, Toast.LENGTH_SHORT);
+                String message = flightsAdapter.mContext.getString(R.string.flight_not_added) + "\"" + flightsAdapter.mContext.getString(R.string.general) + "\"";
+                flightsAdapter.toast = Toast.makeText(FlightHero.getInstance(), message, Toast.LENGTH_SHORT);
                 flightsAdapter.toast.show();
                 return;
             }

@@ -133,11 +133,11 @@ public class FlightInfoTicketsAdapter extends BaseExpandableListAdapter {
 		GateItem gateItem = new ArrayList<GateItem>( item.nativePrices.keySet() ).get( childPosition );
 		
 		// Stays -1 when no display currency is set, which keeps the native price.
-		double curr = -1;
+		double rate = -1;
 		
 		if( !TextUtils.isEmpty( currency )) { 
 			// The gate's currency code must be non-null here; it is upper-cased before the lookup.
-			curr = WebDataCurrencyYahoo.getExhange( gateItem.currencyCode
+			rate = WebDataCurrencyYahoo.getExhange( gateItem.currencyCode
 					.toUpperCase(), this.currency );
 		}
 
@@ -150,11 +150,11 @@ public class FlightInfoTicketsAdapter extends BaseExpandableListAdapter {
 			// Converts only with a positive, finite rate. For example, 120.0 at rate 0.9 shows
 			// "108.00" plus the display currency. Otherwise the raw double and the gate's code are
 			// shown, e.g. "120.0".
-			if( curr > 0 && !Double.isInfinite( curr ) ) { 
+			if( rate > 0 && !Double.isInfinite( rate ) ) { 
 				L.log("prices", value);
-				L.log("curr", curr);
+				L.log("curr", rate);
 				DecimalFormat df = new DecimalFormat("0.00");
-				holder.priceView.setText( df.format(value * curr) + " " + currency );
+				holder.priceView.setText( df.format(value * rate) + " " + currency );
 			} else 
 				holder.priceView.setText( value + " " + gateItem.currencyCode );
 

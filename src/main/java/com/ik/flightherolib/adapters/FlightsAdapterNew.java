@@ -45,12 +45,12 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 	public OnFlightLoadListener loadListener;
 
 	public FlightsAdapterNew(Context context, BaseListMode listType, List<FlightItem> flights) {
-		// -1 is passed on to the base adapter as the order.
+		// -1 is passed on to the base adapter as the background color.
 		this(context, listType, flights, -1);
 	}
 
-	public FlightsAdapterNew(Context context, BaseListMode listType, List<FlightItem> flights, int order) {
-		super(listType, order);
+	public FlightsAdapterNew(Context context, BaseListMode listType, List<FlightItem> flights, int backgroundColor) {
+		super(listType, backgroundColor);
 		TypedValue value = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.generalTextColor, value, true);
 		// resolveAttribute with resolveRefs true leaves the final color int in value.data.
@@ -176,9 +176,9 @@ public class FlightsAdapterNew extends BaseGroupAdapterNew<FlightItem> {
 	@Override
 	public GhostHeaderViewHolder onCreateGhostHeaderViewHolder(ViewGroup viewGroup) {
 		// Blank full-width view used as the ghost header placeholder.
-		View ghostHolder = new View(viewGroup.getContext());
-		ghostHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		return new GhostHeaderViewHolder(ghostHolder);
+		View ghostView = new View(viewGroup.getContext());
+		ghostView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return new GhostHeaderViewHolder(ghostView);
 	}
 
 	@Override

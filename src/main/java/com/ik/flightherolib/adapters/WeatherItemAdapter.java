@@ -136,9 +136,9 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
 
         // Bounds of 0 or below become empty strings, so with both missing the text reads "..."
         // followed by the unit suffix.
-        String t1 = item.mintempF > 0 ? String.valueOf(LightConvertor.getTemperature(item.mintempF, temperatureUnit)) : "";
-        String t2 = item.maxtempF > 0 ? String.valueOf(LightConvertor.getTemperature(item.maxtempF, temperatureUnit)) : "";
-        String tempRangeS = t1 + "..." + t2;
+        String minTemp = item.mintempF > 0 ? String.valueOf(LightConvertor.getTemperature(item.mintempF, temperatureUnit)) : "";
+        String maxTemp = item.maxtempF > 0 ? String.valueOf(LightConvertor.getTemperature(item.maxtempF, temperatureUnit)) : "";
+        String tempRangeS = minTemp + "..." + maxTemp;
         String ts = tempRangeS + temperatureSuffix;
 
         String desc = context.getString(WeatherItem.WETHER_CODES.get(item.timeOfDay.get(1).weatherCode)) + ", " + ts;
@@ -408,11 +408,11 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
                 tvVisibility.setVisibility(View.VISIBLE);
             }
 
-            double d = LightConvertor.getPrecipMM(wd.precipMM, precipUnit);
+            double precip = LightConvertor.getPrecipMM(wd.precipMM, precipUnit);
             // One decimal with grouping in the default locale, e.g. 1234.56 shows as "1,234.6" and
             // 0 as "0.0".
             DecimalFormat df = new DecimalFormat("#,##0.0");
-            tvPrecip.setText(df.format(d) + " " + precipSuffix);
+            tvPrecip.setText(df.format(precip) + " " + precipSuffix);
 
             // An empty time hides its row, and so does one that fails to parse; the string must
             // not be null.
@@ -460,11 +460,11 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
      * in the given format, which may be 12- or 24-hour. Text that does not match throws
      * ParseException.
      */
-    public String formatTime(String timeF, SimpleDateFormat sdf12) throws ParseException {
+    public String formatTime(String timeF, SimpleDateFormat outputFormat) throws ParseException {
 
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa", Locale.ENGLISH);
             Date date = sdf.parse(timeF);
-            return sdf12.format(date);
+            return outputFormat.format(date);
         }
     }
 
@@ -509,14 +509,14 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
         public View collapseView;
         public View parent;
 
-        public ViewHolder(View buttonView) {
-            parent = buttonView;
-            tvDate = (TextView) buttonView.findViewById(R.id.weather_line1_tv);
-            ivWeatherIcon = (ImageView) buttonView.findViewById(R.id.weather_line2_iv);
-            tvCurrTemp = (TextView) buttonView.findViewById(R.id.weather_line2_tv);
-            tvDesc = (TextView) buttonView.findViewById(R.id.weather_line2_tv2);
-            collapseView = buttonView.findViewById(R.id.collapsed_view);
-            divider = buttonView.findViewById(R.id.divider);
+        public ViewHolder(View itemView) {
+            parent = itemView;
+            tvDate = (TextView) itemView.findViewById(R.id.weather_line1_tv);
+            ivWeatherIcon = (ImageView) itemView.findViewById(R.id.weather_line2_iv);
+            tvCurrTemp = (TextView) itemView.findViewById(R.id.weather_line2_tv);
+            tvDesc = (TextView) itemView.findViewById(R.id.weather_line2_tv2);
+            collapseView = itemView.findViewById(R.id.collapsed_view);
+            divider = itemView.findViewById(R.id.divider);
         }
     }
 
