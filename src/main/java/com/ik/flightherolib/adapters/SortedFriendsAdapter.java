@@ -95,8 +95,7 @@ public class SortedFriendsAdapter extends SearchablePinnedHeaderListViewAdapter<
      */
     @Override
     public ArrayList<UserItem> getOriginalList() {
-        ArrayList<UserItem> originalList = (ArrayList<UserItem>) userItems;
-        return originalList;
+        return (ArrayList<UserItem>) userItems;
     }
 
     @Override

@@ -478,9 +478,7 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
 				foregroundView.offsetLeftAndRight((layoutParams.leftMargin) - foregroundView.getLeft());
 				invalidate();
 			} else {
-				final int topDelta = newPosition - (foregroundView.getLeft() - layoutParams.leftMargin);
-
-				int delta = topDelta;
+				int delta = newPosition - (foregroundView.getLeft() - layoutParams.leftMargin);
 						
 				// The overshoot is added to mTouchDelta, so reversing the finger moves the
 				// foreground at once. For example, with maxOffset 180 and newPosition 200,
@@ -501,9 +499,7 @@ public class PulledItem extends ViewGroup implements View.OnTouchListener  {
 				foregroundView.offsetLeftAndRight((layoutParams.leftMargin) - foregroundView.getLeft());
 				invalidate();
 			} else {
-				final int topDelta = newPosition - (foregroundView.getLeft() - layoutParams.leftMargin);
-
-				int delta = topDelta;
+				int delta = newPosition - (foregroundView.getLeft() - layoutParams.leftMargin);
 						
 				// Mirror of the right case. Offsets stay within -maxOffset..0.
 				if(newPosition < -maxOffset){
