@@ -47,11 +47,10 @@ public RatingBar ratingBar;
     	airportInfoItemTitle = new TextView(context);
     	ratingValue = new TextView(context);
     	ratingBar = new RatingBar(context, null, android.R.attr.ratingBarStyleSmall);
-    	// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the row spans the parent's width and wraps
-    	// its height.
-    	this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+    	// The row spans the parent's width and wraps its height.
+    	this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     	
-    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+    	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     	// Chain from left to right: title, then value, then a bar pinned to the right edge.
     	// Single-line text keeps a long title from pushing the value over the bar.
@@ -60,14 +59,14 @@ public RatingBar ratingBar;
     	airportInfoItemTitle.setSingleLine(true);
     	airportInfoItemTitle.setTextColor(Color.BLACK);
     	
-    	lp = new RelativeLayout.LayoutParams(-2, -2);
+    	lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lp.addRule(RelativeLayout.LEFT_OF, RATING_BAR_ID);
     	// A 5px gap between the number and the stars.
     	lp.setMargins(0, 0, 5, 0);
     	ratingValue.setLayoutParams(lp);
     	ratingValue.setId(RATING_VALUE_ID);
     	
-    	lp = new RelativeLayout.LayoutParams(-2, -2);
+    	lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lp.addRule(RelativeLayout.CENTER_VERTICAL);
     	lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	ratingBar.setLayoutParams(lp);
