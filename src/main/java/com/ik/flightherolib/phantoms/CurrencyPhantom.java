@@ -457,14 +457,14 @@ public class CurrencyPhantom implements View.OnClickListener, PullToRefreshAttac
      * -1.
      */
     public final double parseAmount(EditText et) {
-        double rate = -1d;
+        double amount = -1d;
         try {
-            rate = Double.parseDouble(et.getText().toString().replace(',', '.'));
+            amount = Double.parseDouble(et.getText().toString().replace(',', '.'));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Throwable ignore) {
         }
-        return rate;
+        return amount;
     }
 
     public final void applyRate(double rate, boolean isFrom) {

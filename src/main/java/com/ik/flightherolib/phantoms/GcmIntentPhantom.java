@@ -350,14 +350,14 @@ public class GcmIntentPhantom {
 
                 break;
             case 3: // flight
-                String str = comment.baseObjCode;
+                String flightCode = comment.baseObjCode;
                 // matches() requires the whole string to fit. The first three characters are then
                 // looked up as the ICAO code and the rest is used as the number, so "ABC123" gives
                 // "ABC" and "123".
-                if (!TextUtils.isEmpty(str) && FLIGHT_CODE_PATTERN.matcher(str).matches()) {
+                if (!TextUtils.isEmpty(flightCode) && FLIGHT_CODE_PATTERN.matcher(flightCode).matches()) {
                     flight = new FlightItem();
-                    flight.airline = DBConnector.getAirlineICAO(str.substring(0, 3));
-                    flight.flightNumber = str.substring(3);
+                    flight.airline = DBConnector.getAirlineICAO(flightCode.substring(0, 3));
+                    flight.flightNumber = flightCode.substring(3);
 
                     // If the flight is a favourite, its stored data fills in the fields the
                     // comment lacks.
@@ -377,7 +377,7 @@ public class GcmIntentPhantom {
                     generateNotification(context,
                             String.format(context.getResources().getString(R.string.new_comment), flight.getFlightWithCodeshare().toString()),
                             TextUtils.isEmpty(comment.parentId) ? comment.rating + "* " + comment.textComment : comment.textComment,
-                            comment.serverId, intent, 28693 + (TextUtils.isEmpty(flight.code) ? str : flight.code).hashCode());
+                            comment.serverId, intent, 28693 + (TextUtils.isEmpty(flight.code) ? flightCode : flight.code).hashCode());
 
                 }
                 break;
@@ -531,10 +531,10 @@ public class GcmIntentPhantom {
                 intent, 28693 + Integer.parseInt(message.chatId));
     }
 
-    public static List<PushItem> parsePushItems(Bundle intent) {
+    public static List<PushItem> parsePushItems(Bundle extras) {
         ObjectMapper mapper;
         List<PushItem> items = new ArrayList<>();
-        for (String key : intent.keySet()) {
+        for (String key : extras.keySet()) {
             // Any exception in this block, such as a missing payload extra or an unparseable date,
             // drops the item after logging it, so the returned list can be empty.
             try {
@@ -548,52 +548,52 @@ public class GcmIntentPhantom {
                 // the other keys are read from inside this branch. An unknown type still adds an
                 // item with null pushInfo, which onMessage ignores.
                 if (key.equals("type")) {
-                    String type = intent.getString(key);
+                    String type = extras.getString(key);
                     pushItem.type = type;
 
                     mapper = new ObjectMapper();
                     if (type.equals("airline_commented") || type.equals("airport_commented") || type.equals("flight_commented")) {
                         CommentItemParser parser = new CommentItemParser();
-                        CommentItem comment = parser.parseItem(mapper.readTree(intent.getString("comment")));
+                        CommentItem comment = parser.parseItem(mapper.readTree(extras.getString("comment")));
                         pushItem.pushInfo = comment;
                     } else if (type.equals("chat_message")) {
                         ArrayMessageParser parser = new ArrayMessageParser();
-                        MessageItem message = parser.parsePushItem(mapper.readTree(intent.getString("message")));
+                        MessageItem message = parser.parsePushItem(mapper.readTree(extras.getString("message")));
                         pushItem.pushInfo = message;
                     } else if (type.equals("friend_request")) {
                         UserItemParser parser = new UserItemParser();
-                        UserItem user = parser.parse(mapper.readTree(intent.getString("friend")));
+                        UserItem user = parser.parse(mapper.readTree(extras.getString("friend")));
                         pushItem.pushInfo = user;
                     } else if (type.equals("flight_departure")) {
                         FlightItem flightItem = new FlightItem();
-                        flightItem.callsign = intent.getString("callsign");
+                        flightItem.callsign = extras.getString("callsign");
                         flightItem.status = "E";
                         flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
                         flightItem.flightNumber = flightItem.callsign.substring(3);
-                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
-                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
+                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(extras.getString("departure_date"));
+                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(extras.getString("arrival_date"));
                         pushItem.pushInfo = flightItem;
                     } else if (type.equals("flight_arrival")) {
                         FlightItem flightItem = new FlightItem();
-                        flightItem.callsign = intent.getString("callsign");
+                        flightItem.callsign = extras.getString("callsign");
                         flightItem.status = "L";
                         flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
                         flightItem.flightNumber = flightItem.callsign.substring(3);
-                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
-                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
+                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(extras.getString("departure_date"));
+                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(extras.getString("arrival_date"));
                         pushItem.pushInfo = flightItem;
                     } else if (type.equals("flight_status_changed")) {
                         FlightItem flightItem = new FlightItem();
-                        flightItem.callsign = intent.getString("callsign");
+                        flightItem.callsign = extras.getString("callsign");
                         flightItem.status = "L";
                         flightItem.airline = DBConnector.getAirlineICAO(flightItem.callsign.substring(0, 3));
                         flightItem.flightNumber = flightItem.callsign.substring(3);
-                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(intent.getString("departure_date"));
-                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(intent.getString("arrival_date"));
+                        flightItem.scheduledDepUtc = SDF_PARSE_GCM.parse(extras.getString("departure_date"));
+                        flightItem.scheduledArrUtc = SDF_PARSE_GCM.parse(extras.getString("arrival_date"));
 
                         // A literal "null" string is treated like an absent status and leaves the
                         // default "L".
-                        String status = intent.getString("status", "");
+                        String status = extras.getString("status", "");
                         if (!TextUtils.isEmpty(status) && !status.equalsIgnoreCase("null")) {
                             flightItem.status = status;
                         }

@@ -111,8 +111,8 @@ public class AirlinesSearchPhantom extends BaseSearchPhantom<AirlineItem> {
     }
 
     @Override
-    public void setActionView(EditText searchEdit, TextView actionView, boolean showClear) {
-        super.setActionView(searchEdit, actionView, showClear);
+    public void setActionView(EditText editText, TextView hintText, boolean isCacheEmpty) {
+        super.setActionView(editText, hintText, isCacheEmpty);
 
         setHint(FlightHero.getInstance().getString(R.string.AirlineSearch));
     }

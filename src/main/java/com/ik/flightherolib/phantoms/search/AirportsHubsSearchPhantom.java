@@ -126,8 +126,8 @@ public class AirportsHubsSearchPhantom extends BaseSearchPhantom<AirportItem> {
     }
 
     @Override
-    public void setActionView(EditText searchEdit, TextView actionView, boolean showClear) {
-        super.setActionView(searchEdit, actionView, showClear);
+    public void setActionView(EditText editText, TextView hintText, boolean isCacheEmpty) {
+        super.setActionView(editText, hintText, isCacheEmpty);
         setHint(FlightHero.getInstance().getString(R.string.AirportSearch));
     }
 

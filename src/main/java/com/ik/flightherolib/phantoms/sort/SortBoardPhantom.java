@@ -128,8 +128,8 @@ public class SortBoardPhantom extends AbstractSortPhantom<FlightItem> {
             actionProvider.setListener(this);
         }
 
-        MenuItem searchItem = menu.findItem(R.id.menu_flights_sort_list);
-        MenuItemCompat.setActionProvider(searchItem, actionProvider);
+        MenuItem sortItem = menu.findItem(R.id.menu_flights_sort_list);
+        MenuItemCompat.setActionProvider(sortItem, actionProvider);
         // On this board the sort entry stays hidden whatever the list holds.
         menu.findItem(R.id.menu_flights_sort_list).setVisible(false);
     }

@@ -66,8 +66,8 @@ public class SortFlightsPhantom extends AbstractSortPhantom<FlightItem> {
             actionProvider.setListener(this);
         }
 
-        MenuItem searchItem = menu.findItem(R.id.menu_flights_sort_list);
-        MenuItemCompat.setActionProvider(searchItem, actionProvider);
+        MenuItem sortItem = menu.findItem(R.id.menu_flights_sort_list);
+        MenuItemCompat.setActionProvider(sortItem, actionProvider);
 
         // Visibility changes only once an adapter is attached; the sort entry is hidden while the
         // adapter has no items.

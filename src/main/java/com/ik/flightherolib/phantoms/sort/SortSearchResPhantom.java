@@ -69,8 +69,8 @@ public class SortSearchResPhantom extends AbstractSortPhantom<FlightItem> {
             actionProvider.setListener(this);
         }
 
-        MenuItem searchItem = menu.findItem(R.id.menu_flights_sort_list);
-        MenuItemCompat.setActionProvider(searchItem, actionProvider);
+        MenuItem sortItem = menu.findItem(R.id.menu_flights_sort_list);
+        MenuItemCompat.setActionProvider(sortItem, actionProvider);
     }
 
     @Override
