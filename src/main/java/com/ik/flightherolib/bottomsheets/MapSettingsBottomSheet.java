@@ -219,21 +219,21 @@ public class MapSettingsBottomSheet extends BottomSheetDialogFragment {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Unknown menu ids fall back to the normal map type.
-                int itemId = GoogleMap.MAP_TYPE_NORMAL;
+                int mapType = GoogleMap.MAP_TYPE_NORMAL;
                 int menuItemId = menuItem.getItemId();
                 if (menuItemId == R.id.type_standart) {
-                    itemId = GoogleMap.MAP_TYPE_NORMAL;
+                    mapType = GoogleMap.MAP_TYPE_NORMAL;
                 } else if (menuItemId == R.id.type_hybrid) {
-                    itemId = GoogleMap.MAP_TYPE_HYBRID;
+                    mapType = GoogleMap.MAP_TYPE_HYBRID;
                 } else if (menuItemId == R.id.type_sattelite) {
-                    itemId = GoogleMap.MAP_TYPE_SATELLITE;
+                    mapType = GoogleMap.MAP_TYPE_SATELLITE;
                 }
                 // The listener is told first and then the label updates. The chosen type is not
                 // stored here.
                 if (changeListener != null) {
-                    changeListener.onMapTypeChanged(itemId);
+                    changeListener.onMapTypeChanged(mapType);
                 }
-                setMapType(itemId);
+                setMapType(mapType);
                 return true;
             }
         });

@@ -94,14 +94,14 @@ public class GalleryDialog extends Dialog {
 
     @SuppressLint("ShowToast")
     public View getCustomContentView(ViewGroup parent) {
-        View progressView = this.getLayoutInflater().inflate(R.layout.fragment_gallery, parent, false);
-        pageNumberView = (TextView) progressView.findViewById(R.id.text_number);
+        View galleryView = this.getLayoutInflater().inflate(R.layout.fragment_gallery, parent, false);
+        pageNumberView = (TextView) galleryView.findViewById(R.id.text_number);
 
         if (backgroundColor != DEFAULT_COLOR) {
-            progressView.setBackgroundColor(backgroundColor);
+            galleryView.setBackgroundColor(backgroundColor);
         }
-        initViewPager(progressView);
-        return progressView;
+        initViewPager(galleryView);
+        return galleryView;
     }
 
     public int getViewPageCurrentItem() {
@@ -134,8 +134,8 @@ public class GalleryDialog extends Dialog {
         galleryPhotoViewPager.setCurrentItem(viewPageCurrentItem);
     }
 
-    public final void initViewPager(View progressView) {
-        galleryPhotoViewPager = (JazzyViewPager) progressView.findViewById(R.id.gallery_photo_viewpager);
+    public final void initViewPager(View galleryView) {
+        galleryPhotoViewPager = (JazzyViewPager) galleryView.findViewById(R.id.gallery_photo_viewpager);
         mAdapter = new ImagePagerAdapter(photoList);
         galleryPhotoViewPager.setAdapter(mAdapter);
         galleryPhotoViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

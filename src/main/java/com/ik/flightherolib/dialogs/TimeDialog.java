@@ -35,13 +35,13 @@ public class TimeDialog extends Dialog {
         hoursPicker.setValue(hourOfDay);
         hoursPicker.setFocusable(true);
         hoursPicker.setFocusableInTouchMode(true);
-        List<String> strings = new ArrayList<String>();
+        List<String> hoursStrings = new ArrayList<String>();
         for (int i = 0; i < 24; i++) {
             // Labels are zero-padded, e.g. 7 shows "07"; the picker value stays 0 to 23.
             String text = String.format("%02d", i);
-            strings.add(text);
+            hoursStrings.add(text);
         }
-        hoursPicker.setDisplayedValues(strings.toArray(new String[0]));
+        hoursPicker.setDisplayedValues(hoursStrings.toArray(new String[0]));
 
         final NumberPicker minutesPicker = (NumberPicker) findViewById(R.id.numberPickerMinutes);
         // The picker holds an index, e.g. interval 15 gives indices 0 to 3 labelled 00, 15, 30,

@@ -45,9 +45,9 @@ public class WelcomeDialog extends Dialog {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int id){
+		public Object instantiateItem(ViewGroup container, int position){
 			// With a null parent, the page root's layout_ attributes are ignored.
-			View v = getLayoutInflater().inflate(layoutIds[id], null);
+			View v = getLayoutInflater().inflate(layoutIds[position], null);
 			container.addView(v);
 			return v;
 		}
@@ -58,8 +58,8 @@ public class WelcomeDialog extends Dialog {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

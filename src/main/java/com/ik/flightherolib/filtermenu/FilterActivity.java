@@ -128,7 +128,7 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         updateStatusItem(filterStatus);
         adapter.addItem(filterStatus);
 
-        FilterAdapter.ClearClickListener clearOriginListener = new FilterAdapter.ClearClickListener() {
+        FilterAdapter.ClearClickListener clearAirportListener = new FilterAdapter.ClearClickListener() {
             @Override
             public void onClearClick() {
                 getFilterObject().getAirports().clear();
@@ -137,13 +137,13 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
         };
         // For departures the airport row is labelled "to", otherwise "from". onItemClick accepts
         // either label for the airport picker.
-        FilterAdapter.ItemFilter filterOrigin = null;
+        FilterAdapter.ItemFilter filterAirport = null;
         if (directionMode == FlightItem.DirectionMode.DEPARTURE) {
-            filterOrigin = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.to_, clearOriginListener);
+            filterAirport = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.to_, clearAirportListener);
         } else
-            filterOrigin = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.from_, clearOriginListener);
-        updateAirportItem(filterOrigin);
-        adapter.addItem(filterOrigin);
+            filterAirport = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.from_, clearAirportListener);
+        updateAirportItem(filterAirport);
+        adapter.addItem(filterAirport);
 
         FilterAdapter.ItemFilter filterTimeRange = new FilterAdapter.ItemFilter(R.string.NotImportant, R.string.time, new FilterAdapter.ClearClickListener() {
             @Override
@@ -226,10 +226,10 @@ public class FilterActivity extends BaseFragmentActivity implements FragmentActi
             item.setText("");
         else {
             StringBuilder sb = new StringBuilder();
-            Object[] statusesSet = filterObject.getStatusesAsStr().toArray();
-            for (int i = 0; i < statusesSet.length; i++) {
-                sb.append(statusesSet[i].toString());
-                if (i < statusesSet.length - 1)
+            Object[] statuses = filterObject.getStatusesAsStr().toArray();
+            for (int i = 0; i < statuses.length; i++) {
+                sb.append(statuses[i].toString());
+                if (i < statuses.length - 1)
                     sb.append(", ");
             }
             item.setText(sb.toString());

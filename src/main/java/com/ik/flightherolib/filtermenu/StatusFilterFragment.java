@@ -174,9 +174,9 @@ public class StatusFilterFragment extends BaseFragment {
         public void applySelectedStatuses(ArrayList<Integer> statuses) {
             List<String> states = Arrays.asList(FlightHero.getInstance().getResources().getStringArray(R.array.status));
             for (Integer state : statuses) {
-                String str = states.get(state);
+                String label = states.get(state);
                 for (StatusItem item : items) {
-                    if (str.equalsIgnoreCase(item.label)) {
+                    if (label.equalsIgnoreCase(item.label)) {
                         item.checked = true;
                     }
                 }

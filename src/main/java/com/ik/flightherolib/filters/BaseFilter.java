@@ -37,14 +37,14 @@ public abstract class BaseFilter {
     public static <T> void filterOut(List<T> input, FilterBuilder<T> builder) {
         if (input != null) {
             for (int i = 0; i < input.size(); i++) {
-                boolean add = true;
+                boolean keep = true;
                 for (FilterComparator<T> filter : builder.comparators) {
                     if (!filter.compare(input.get(i))) {
-                        add = false;
+                        keep = false;
                         break;
                     }
                 }
-                if (!add) {
+                if (!keep) {
                     input.remove(i);
                     i--;
                 }

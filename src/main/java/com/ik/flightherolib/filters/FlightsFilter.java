@@ -33,20 +33,20 @@ public final class FlightsFilter extends BaseFilter {
 		final long fromMillis = fromDate.getTime();
 		filterOut(list, new FilterComparator<FlightItem>() {
 			@Override
-			public boolean compare(final FlightItem flightItem) {
+			public boolean compare(final FlightItem item) {
 				// Any direction other than DEPARTURE is checked against arrival times.
 				if(direction == FlightItem.DirectionMode.DEPARTURE){
 					// in case if scheduled time missing, use actual time
-					if(flightItem.scheduledDepUtc != null){
-						if(flightItem.scheduledDepUtc.getTime() >= fromMillis && 
-								flightItem.scheduledDepUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)){
+					if(item.scheduledDepUtc != null){
+						if(item.scheduledDepUtc.getTime() >= fromMillis && 
+								item.scheduledDepUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)){
 							return true;
 						}else{
 							return false;
 						}
 					}else{
-						if(flightItem.actualDepUtc.getTime() >= fromMillis && 
-								flightItem.actualDepUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)) {
+						if(item.actualDepUtc.getTime() >= fromMillis && 
+								item.actualDepUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)) {
 						return true;
 						}else{
 							return false;
@@ -54,16 +54,16 @@ public final class FlightsFilter extends BaseFilter {
 					}
 				}else{
 					// in case if scheduled time missing, use actual time
-					if(flightItem.scheduledArrUtc != null){
-						if(flightItem.scheduledArrUtc.getTime() >= fromMillis && 
-								flightItem.scheduledArrUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)){
+					if(item.scheduledArrUtc != null){
+						if(item.scheduledArrUtc.getTime() >= fromMillis && 
+								item.scheduledArrUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)){
 							return true;
 						}else{
 							return false;
 						}
 					}else{
-						if(flightItem.actualArrUtc.getTime() >= fromMillis && 
-								flightItem.actualArrUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)) {
+						if(item.actualArrUtc.getTime() >= fromMillis && 
+								item.actualArrUtc.getTime() <= fromMillis + TimeUnit.HOURS.toMillis(hours)) {
 						return true;
 						}else{
 							return false;
@@ -217,11 +217,11 @@ public final class FlightsFilter extends BaseFilter {
 		if(!TextUtils.isEmpty(item.formatDateDep) && !TextUtils.isEmpty(item.formatDateArr)){
 			final SimpleDateFormat df = new SimpleDateFormat("EEE");
 			
-			String createdDayOfWeek = null;
-			final Calendar createdCalendar = (Calendar)Calendar.getInstance().clone();
+			String departureDayOfWeek = null;
+			final Calendar depCalendar = (Calendar)Calendar.getInstance().clone();
 			// get it from actual date
-			createdCalendar.setTime(flightItem.actualDep);
-			createdDayOfWeek = df.format(createdCalendar.getTime()).toLowerCase();
+			depCalendar.setTime(flightItem.actualDep);
+			departureDayOfWeek = df.format(depCalendar.getTime()).toLowerCase();
 			
 			String arrivalDayOfWeek = null;
 			if(flightItem.actualArr != null){
@@ -240,9 +240,9 @@ public final class FlightsFilter extends BaseFilter {
 				}
 			}else{
 				if(!TextUtils.isEmpty(item.formatDateDepActual)){
-					return (item.formatDateDepActual.toLowerCase().startsWith(createdDayOfWeek));
+					return (item.formatDateDepActual.toLowerCase().startsWith(departureDayOfWeek));
 				}else{
-					return (item.formatDateDep.toLowerCase().startsWith(createdDayOfWeek));
+					return (item.formatDateDep.toLowerCase().startsWith(departureDayOfWeek));
 				}
 			}
 		}else{

@@ -8,9 +8,9 @@ public class UserFilter extends BaseFilter {
 	public void filterOutSearch(final List<UserItem> list, final String searchQuery) {
 		filterOut(list, new FilterComparator<UserItem>() {
 			@Override
-			public boolean compare(final UserItem obj) {
+			public boolean compare(final UserItem user) {
 				// Case-insensitive substring match. An empty query matches every name.
-				return obj.getName().toLowerCase().contains(searchQuery.toLowerCase());
+				return user.getName().toLowerCase().contains(searchQuery.toLowerCase());
 			}
 		});
 	}

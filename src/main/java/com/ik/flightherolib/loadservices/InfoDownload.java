@@ -39,14 +39,14 @@ public class InfoDownload {
                 arr.put(jsonObject);
             }
 
-            JSONArray arr2 = new JSONArray();
+            JSONArray downloadedArray = new JSONArray();
             for (String s : filesDownloaded) {
-                arr2.put(s);
+                downloadedArray.put(s);
             }
 
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(keyPrefix + "_files", (arr.length() > 0) ? arr.toString() : null)
-                    .putString(keyPrefix + "_files_downloaded", (arr2.length() > 0) ? arr2.toString() : null)
+                    .putString(keyPrefix + "_files_downloaded", (downloadedArray.length() > 0) ? downloadedArray.toString() : null)
                     .putLong(keyPrefix + "_files_downloaded_size", Math.max(filesDownloadedSize, filesDownloadedSizeLast))
                     .commit();
 
@@ -95,8 +95,8 @@ public class InfoDownload {
             if (!TextUtils.isEmpty(filesDownloaderString)) {
                 JSONArray arr = new JSONArray(filesDownloaderString);
                 for (int i = 0; i < arr.length(); i++) {
-                    String jsonObject = arr.getString(i);
-                    filesDownloaded.add(jsonObject);
+                    String filename = arr.getString(i);
+                    filesDownloaded.add(filename);
                 }
             }
         } catch (JSONException e) {

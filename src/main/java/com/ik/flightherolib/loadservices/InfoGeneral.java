@@ -9,9 +9,9 @@ public class InfoGeneral {
     public InfoDownload update;
     public boolean mode = true; // if mode true - download, else update
 
-    public InfoGeneral(Context context, String kpDownload, String kpUpdate) {
-        download = new InfoDownload(context, kpDownload);
-        update = new InfoDownload(context, kpUpdate);
+    public InfoGeneral(Context context, String prefsKeyPrefixDownload, String prefsKeyPrefixUpdate) {
+        download = new InfoDownload(context, prefsKeyPrefixDownload);
+        update = new InfoDownload(context, prefsKeyPrefixUpdate);
     }
 
     public boolean canDelete() {

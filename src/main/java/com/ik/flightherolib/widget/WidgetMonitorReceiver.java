@@ -41,7 +41,7 @@ import java.util.List;
  * @property FLIGHTITEM_LIST_KEY - Constant which contain key for flights saved in {@link Intent}
  * @property appwidgetMode - Widget mode.
  * @property refreshTask - AsyncTask which allow to refresh flights.
- * @property randomNumber - Counter that makes each adapter intent's data unique.
+ * @property intentDataCounter - Counter that makes each adapter intent's data unique.
  */
 public class WidgetMonitorReceiver extends AppWidgetProvider {
 
@@ -59,7 +59,7 @@ public class WidgetMonitorReceiver extends AppWidgetProvider {
     /**
      * Pre-incremented on every adapter binding so each adapter intent carries different data.
      */
-    public static int randomNumber = 5000;
+    public static int intentDataCounter = 5000;
     /**
      * Per instance, so a fresh receiver starts with null and has to refresh from the database.
      */
@@ -239,9 +239,9 @@ public class WidgetMonitorReceiver extends AppWidgetProvider {
         }
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Unique data makes the service treat each intent as new and build a new ListProvider,
-        // since extras do not distinguish intents. For example, randomNumber 5000 and widget 12
+        // since extras do not distinguish intents. For example, intentDataCounter 5000 and widget 12
         // give "content:5013".
-        intent.setData(Uri.fromParts("content", String.valueOf(++randomNumber + appWidgetId), null));
+        intent.setData(Uri.fromParts("content", String.valueOf(++intentDataCounter + appWidgetId), null));
         // Read back by index in ListProvider, so reordering AppwidgetMode changes the meaning of
         // stored values.
         intent.putExtra(EXTRA_ALL_TRACKED, mode.ordinal());

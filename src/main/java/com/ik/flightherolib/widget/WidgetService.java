@@ -13,7 +13,7 @@ public class WidgetService extends RemoteViewsService {
         // Data from bindListAdapter holds only digits, for example "5013", so the integer parse
         // succeeds.
         int appWidgetId = Integer.valueOf(intent.getData().getSchemeSpecificPart());
-        appWidgetId += WidgetMonitorReceiver.randomNumber;
+        appWidgetId += WidgetMonitorReceiver.intentDataCounter;
         return (new ListProvider(this.getApplicationContext(), intent));
     }
 
