@@ -116,16 +116,16 @@ public class ActionsController {
     }
 
     public static void startSettingsActivity(Context context){
-        Intent info = new Intent(context, SettingsActivityNew.class);
-        info.putExtra("is_user", 0);
-        context.startActivity(info);
+        Intent settings = new Intent(context, SettingsActivityNew.class);
+        settings.putExtra("is_user", 0);
+        context.startActivity(settings);
     }
 
     public static void startSettingsActivityVisualSettings(Context context){
-        Intent settingNews = new Intent(context, SettingGeneralActivity.class);
-        settingNews.putExtra("TITLE_TEXT",
+        Intent settingGeneral = new Intent(context, SettingGeneralActivity.class);
+        settingGeneral.putExtra("TITLE_TEXT",
                 context.getResources().getString(R.string.general));
-        context.startActivity(settingNews);
+        context.startActivity(settingGeneral);
     }
 
     public static void startTripInfo(Context context, TripItem trip, boolean fromCreation) {
@@ -151,28 +151,28 @@ public class ActionsController {
     }
 
     public static void startAirlineInfo(Context context, AirlineItem item, String screenName) {
-        Intent startFlightInfo = new Intent(context, AirlineInformationActivity.class);
-        startFlightInfo.putExtra("title", item.getOriginName());
-        startFlightInfo.putExtra("code", item.code);
-        startFlightInfo.putExtra("item", item);
+        Intent airlineInfo = new Intent(context, AirlineInformationActivity.class);
+        airlineInfo.putExtra("title", item.getOriginName());
+        airlineInfo.putExtra("code", item.code);
+        airlineInfo.putExtra("item", item);
         if (!TextUtils.isEmpty(screenName)) {
-            startFlightInfo.putExtra("SCREEN_NAME", screenName);
+            airlineInfo.putExtra("SCREEN_NAME", screenName);
         }
-        context.startActivity(startFlightInfo);
+        context.startActivity(airlineInfo);
         // Airline and airport items go to recents after the screen starts, with no completeness
         // check, unlike flights.
         new DBConcurrent(DBConcurrent.DbConcurrentMode.RECENT).execute(item);
     }
 
     public static void startAirportInfo(Context context, AirportItem item, String screenName) {
-        Intent startFlightInfo = new Intent(context, AirportInformationActivity.class);
-        startFlightInfo.putExtra("title", item.getNameWithCode());
-        startFlightInfo.putExtra("code", item.code);
-        startFlightInfo.putExtra("item", item);
+        Intent airportInfo = new Intent(context, AirportInformationActivity.class);
+        airportInfo.putExtra("title", item.getNameWithCode());
+        airportInfo.putExtra("code", item.code);
+        airportInfo.putExtra("item", item);
         if (!TextUtils.isEmpty(screenName)) {
-            startFlightInfo.putExtra("SCREEN_NAME", screenName);
+            airportInfo.putExtra("SCREEN_NAME", screenName);
         }
-        context.startActivity(startFlightInfo);
+        context.startActivity(airportInfo);
         new DBConcurrent(DBConcurrent.DbConcurrentMode.RECENT).execute(item);
     }
 }

@@ -214,16 +214,16 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * Requires onPrepareToolBar to have run, since extraTitleTextView is used without a null
      * check.
      */
-    public void setSubTitle(int layoutResID) {
+    public void setSubTitle(int titleResId) {
 
-        extraTitleTextView.setText(layoutResID);
+        extraTitleTextView.setText(titleResId);
         extraTitleTextView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void setTitle(int layoutResID) {
+    public void setTitle(int titleResId) {
         if (titleTextView != null) {
-            titleTextView.setText(layoutResID);
+            titleTextView.setText(titleResId);
             titleTextView.setVisibility(View.VISIBLE);
         }
     }

@@ -58,11 +58,11 @@ public class FilterAirlineSearchFragment extends AirlineSearchFragment {
         Bundle args = getArguments();
 
         if (args != null) {
-            ArrayList<String> tempItems = args.getStringArrayList(FilterAirlineSearchFragment.AIRLINE_ITEMS_KEY);
+            ArrayList<String> savedItems = args.getStringArrayList(FilterAirlineSearchFragment.AIRLINE_ITEMS_KEY);
 
-            if (tempItems != null) {
+            if (savedItems != null) {
                 // The adapter receives this same set instance.
-                checkedItems = new HashSet<>(tempItems);
+                checkedItems = new HashSet<>(savedItems);
                 searchAdapter.setCheckedItems(checkedItems);
             }
         }

@@ -77,9 +77,9 @@ public abstract class FlightHero extends MultiDexApplication {
      * synchronously.
      */
     public BroadcastReceiver countryReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             String country = Locale.getDefault().getCountry();
-            paramContext.getSharedPreferences("Setting_country", 0).edit().putString("Country", country).commit();
+            context.getSharedPreferences("Setting_country", 0).edit().putString("Country", country).commit();
         }
     };
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -111,11 +111,11 @@ public abstract class FlightHero extends MultiDexApplication {
                 }
                 // Whole minutes, since this is long division. The baseline time is not moved on a
                 // drop, so the rate covers the whole span since the baseline.
-                float time = (float) ((currentTime - lastTime) / 60000L);
+                float minutes = (float) ((currentTime - lastTime) / 60000L);
                 // A drain rate in percent per hour, saved only once 30 minutes have passed. For
                 // example, 80 down to 74 over 60 minutes gives 6.
-                if (time >= 30.0f) {
-                    SharedPreferencesHelper.edit().putFloat(FlightHero.BATTERY_AVG, (prevPercent - batteryPct) / time * 60.0f).apply();
+                if (minutes >= 30.0f) {
+                    SharedPreferencesHelper.edit().putFloat(FlightHero.BATTERY_AVG, (prevPercent - batteryPct) / minutes * 60.0f).apply();
                 }
             }
         }
@@ -171,8 +171,8 @@ public abstract class FlightHero extends MultiDexApplication {
         }
     }
 
-    public static void setAppStarted(boolean appStarted2) {
-        appStarted = appStarted2;
+    public static void setAppStarted(boolean started) {
+        appStarted = started;
     }
 
     public static boolean isAppStarted() {
@@ -227,8 +227,8 @@ public abstract class FlightHero extends MultiDexApplication {
         return skipSplashStart;
     }
 
-    public static void setAppMode(int appMode2) {
-        appMode = appMode2;
+    public static void setAppMode(int mode) {
+        appMode = mode;
     }
 
     /**
@@ -244,8 +244,8 @@ public abstract class FlightHero extends MultiDexApplication {
         notificationLastId = lastId;
     }
 
-    public static void setSkipSplashStart(boolean skipSplashStart2) {
-        skipSplashStart = skipSplashStart2;
+    public static void setSkipSplashStart(boolean skip) {
+        skipSplashStart = skip;
     }
 
     /**
@@ -290,8 +290,8 @@ public abstract class FlightHero extends MultiDexApplication {
         }
     }
 
-    public void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // This runs before onCreate, so classes from secondary dex files are loadable by the time
         // app code starts.
         MultiDex.install(this);
@@ -371,13 +371,13 @@ public abstract class FlightHero extends MultiDexApplication {
         initImageLoader(getApplicationContext());
         checkGeoPointAvailable();
         SharedPreferences preferences = getSharedPreferences("TripIt", 0);
-        String em = preferences.getString("oauth_token", "");
-        String ps = preferences.getString("oauth_token_secret", "");
+        String token = preferences.getString("oauth_token", "");
+        String tokenSecret = preferences.getString("oauth_token_secret", "");
         // Moves TripIt tokens from the "TripIt" prefs into TripitSession, clears those prefs and
         // turns sync on. Since the prefs are cleared, this runs at most once per stored token
         // pair.
-        if (em.length() > 0 && ps.length() > 0) {
-            new TripitSession(this).storeAccessToken(em, ps);
+        if (token.length() > 0 && tokenSecret.length() > 0) {
+            new TripitSession(this).storeAccessToken(token, tokenSecret);
             getSharedPreferences("TripIt", 0).edit().clear().apply();
             SettingsDataHelper.saveSettingsData("TripitSynchronisation", 1);
         }
@@ -418,8 +418,8 @@ public abstract class FlightHero extends MultiDexApplication {
         });
     }
 
-    public void setAddWiFiVisible(boolean addWiFiVisible2) {
-        this.addWiFiVisible = addWiFiVisible2;
+    public void setAddWiFiVisible(boolean visible) {
+        this.addWiFiVisible = visible;
     }
 
     public abstract void onVersionInit();

@@ -35,10 +35,10 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
         if (abl == null || !ViewCompat.isLaidOut(abl)) {
             return false;
         }
-        int availableHeight = abl.getTotalScrollRange();
+        int scrollRange = abl.getTotalScrollRange();
         // Gives an AT_MOST height of the parent height, minus the app bar height, plus its scroll
         // range. For example, 1000 - 300 + 200 = 900.
-        parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, android.view.View.MeasureSpec.makeMeasureSpec((android.view.View.MeasureSpec.getSize(parentHeightMeasureSpec) - abl.getMeasuredHeight()) + availableHeight, Integer.MIN_VALUE), heightUsed);
+        parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, android.view.View.MeasureSpec.makeMeasureSpec((android.view.View.MeasureSpec.getSize(parentHeightMeasureSpec) - abl.getMeasuredHeight()) + scrollRange, Integer.MIN_VALUE), heightUsed);
         return true;
     }
 

@@ -55,7 +55,7 @@ public class SupportParse {
 
 				@Override
 				public String doInBackground(Void... params) {
-					String Name = "";
+					String body = "";
 
 					// Today's cached copy skips the network. This sets the static flag;
 					// loadCachedSupport only returns its local value.
@@ -83,7 +83,7 @@ public class SupportParse {
 
 							// Any status other than 200 retries the same address over https.
 							if (response.getStatusLine().getStatusCode() == 200) {
-								Name = EntityUtils.toString(response
+								body = EntityUtils.toString(response
 										.getEntity());
 							} else {
 								if (response.getEntity() != null)
@@ -95,7 +95,7 @@ public class SupportParse {
 												new HttpGet(UserPreferences.route(SUPPORT_URL.replace(
 														"http", "https"))));
 								if (secureResponse.getStatusLine().getStatusCode() == 200)
-									Name = EntityUtils.toString(secureResponse
+									body = EntityUtils.toString(secureResponse
 											.getEntity());
 								} finally {
 									secureClient.getConnectionManager().shutdown();
@@ -109,26 +109,26 @@ public class SupportParse {
 						}
 					}
 					// An empty string means nothing was fetched, including after any exception.
-					return Name;
+					return body;
 				}
 
 				@Override
-				public void onPostExecute(String master) {
+				public void onPostExecute(String body) {
 					if (!isLoaded)
-						if (master.length() > 0)
+						if (body.length() > 0)
 							try {
-								JSONArray array = new JSONArray(master);
+								JSONArray array = new JSONArray(body);
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject x = array.getJSONObject(i);
+									JSONObject section = array.getJSONObject(i);
 									// Objects are chosen by "Type". Unknown types are ignored, and
 									// a later object of the same type replaces an earlier one.
-									if (x.getString("Type").equals("info"))
-										Info = x;
-									else if (x.getString("Type")
+									if (section.getString("Type").equals("info"))
+										Info = section;
+									else if (section.getString("Type")
 											.equals("contacts"))
-										Contacts = x;
-									else if (x.getString("Type").equals("faq"))
-										FAQ = x;
+										Contacts = section;
+									else if (section.getString("Type").equals("faq"))
+										FAQ = section;
 								}
 								persistSupport();
 							} catch (JSONException e) {
@@ -150,11 +150,11 @@ public class SupportParse {
 	 * the 5th also matches the 5th of a later month. Only sections still null are filled.
 	 */
 	public final boolean loadCachedSupport() {
-		boolean isLoaded = false;
+		boolean isFresh = false;
 		try {
 			JSONObject support = new JSONObject(SettingsDataHelper
 					.getSharedSettings().getString(SUPPORT, ""));
-			isLoaded = support.getInt("updated") == Calendar.getInstance().get(
+			isFresh = support.getInt("updated") == Calendar.getInstance().get(
 					Calendar.DATE);
 			try {
 				if (Info == null)
@@ -173,7 +173,7 @@ public class SupportParse {
 		} catch (Exception e1) {
 		
 		}
-		return isLoaded;
+		return isFresh;
 	}
 
 	/**
