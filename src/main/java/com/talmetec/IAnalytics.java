@@ -10,9 +10,9 @@ public interface IAnalytics {
     void runCampaignTrackingReceiver(Context appContext, Intent intent);
 
     /**
-     * ticketID is the optional event value, and null sends no value.
+     * value is the optional event value, and null sends no value.
      */
-    void sendEventInfo(String category, String action, String label, Long ticketID);
+    void sendEventInfo(String category, String action, String label, Long value);
 
     void sendViewName(String screenName);
 }

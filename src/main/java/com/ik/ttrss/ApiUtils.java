@@ -55,7 +55,7 @@ public class ApiUtils {
 			put("password", rss_passwd);
 		}};
 
-		ApiRequest r = new ApiRequest(c) {
+		ApiRequest loginRequest = new ApiRequest(c) {
 			@Override
 			public void onPostExecute(JsonElement content) {
 				if (content != null) {
@@ -73,7 +73,7 @@ public class ApiUtils {
 								ApiUtils.this.setApiLevel(apiLevelElement.getAsInt());
 							} else {
 								// Older servers don't report api_level on login, so ask for it separately
-								ApiRequest api = new ApiRequest(m_context) {
+								ApiRequest apiLevelRequest = new ApiRequest(m_context) {
 									@Override
 									public void onPostExecute(JsonElement content) {
 										// Reset to 0 before the reply is read. A level in the
@@ -95,7 +95,7 @@ public class ApiUtils {
 										}
 									}
 								};
-								api.execute(new HashMap<String, String>() {{
+								apiLevelRequest.execute(new HashMap<String, String>() {{
 									// This is the session id stored from the login reply above.
 									put("sid", ApiUtils.this.getSessionId());
 									put("op", "getApiLevel");
@@ -113,7 +113,7 @@ public class ApiUtils {
 			}
 		};
 
-		r.execute(params);
+		loginRequest.execute(params);
 	}
 
 	public void getFeeds(Context c, int catId, FeedsRequest.OnFeedsLoadedListener listener) {
@@ -142,8 +142,8 @@ public class ApiUtils {
 	/**
 	 * Writes the static apiLevel shared by all instances.
 	 */
-	public void setApiLevel(int therealapiLevel) {
-		apiLevel = therealapiLevel;
+	public void setApiLevel(int level) {
+		apiLevel = level;
 	}
 
 	public interface RequestCallback {

@@ -23,13 +23,13 @@ public class ArticleCallback implements ApiUtils.RequestCallback {
         ArticleParams params = new ArticleParams(this, sessionId);
         // This subclass only defers to ArticleRequest, which keeps the first parsed article in
         // m_article.
-        ArticleRequest headlinesRequest = new ArticleRequest(this.activity) {
+        ArticleRequest articleRequest = new ArticleRequest(this.activity) {
             @Override
             public void onPostExecute(JsonElement content) {
                 super.onPostExecute(content);
             }
         };
-        headlinesRequest.execute(params);
+        articleRequest.execute(params);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class ArticleFragment extends Fragment {
 
   public Article m_article;
 
-	public void initialize(Article a) {
-		m_article = a;
+	public void initialize(Article article) {
+		m_article = article;
 	}
 	
 	@SuppressLint("NewApi")

@@ -19,8 +19,8 @@ public class FeedsByCategoryCallback implements ApiUtils.RequestCallback {
     @Override
     public void getSessionIdSuccess(String sessionId) {
         FeedsParams params = new FeedsParams(this, sessionId);
-        FeedsRequest headlinesRequest = new FeedsRequest(this.activity, categoryId);
-        headlinesRequest.execute(params);
+        FeedsRequest feedsRequest = new FeedsRequest(this.activity, categoryId);
+        feedsRequest.execute(params);
     }
 
     @Override

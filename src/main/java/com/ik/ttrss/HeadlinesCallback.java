@@ -20,8 +20,8 @@ public class HeadlinesCallback implements ApiUtils.RequestCallback {
         HeadlinesParams params = new HeadlinesParams(this, sessionId);
         // The activity serves as the request's Context and as the place the task looks up the list
         // view.
-        HeadlinesRequestTask hrt = new HeadlinesRequestTask(this, activity);
-        hrt.execute(params);
+        HeadlinesRequestTask task = new HeadlinesRequestTask(this, activity);
+        task.execute(params);
     }
 
     @Override

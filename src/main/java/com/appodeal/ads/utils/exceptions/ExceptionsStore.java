@@ -71,20 +71,20 @@ public class ExceptionsStore {
     }
 
     @VisibleForTesting
-    public List<String> split(String exceptions, int recent, String delimiter) {
+    public List<String> split(String exceptions, int limit, String delimiter) {
         Matcher matcher = Pattern.compile(delimiter, Pattern.CASE_INSENSITIVE).matcher(exceptions);
-        List<String> exceptionList = new ArrayList<>(recent);
+        List<String> exceptionList = new ArrayList<>(limit);
         int lastEnd = 0;
 
         // A limit of 0 means no limit. With "a:::b:::c" and a limit of 2 this yields [a, b]; with
         // 0 it yields [a, b, c]. Empty entries between adjacent delimiters are kept.
-        while (matcher.find() && (exceptionList.size() < recent || recent == 0)) {
+        while (matcher.find() && (exceptionList.size() < limit || limit == 0)) {
             exceptionList.add(exceptions.subSequence(lastEnd, matcher.start()).toString());
             lastEnd = matcher.end();
         }
 
         // The text after the last delimiter is added only when unlimited.
-        if (recent == 0 && lastEnd > 0) {
+        if (limit == 0 && lastEnd > 0) {
             exceptionList.add(exceptions.subSequence(lastEnd, exceptions.length()).toString());
         }
 
