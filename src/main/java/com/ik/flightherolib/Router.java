@@ -89,24 +89,20 @@ public final class Router {
 	}
 
 	public static String getAssetsCountryFlagPath(String path) {
-		String result = ASSETS_COUNTRY_FLAGS + path;
-		return result;
+		return ASSETS_COUNTRY_FLAGS + path;
 	}
 
 	public static String getAssetsAirlinesLogoPath(String path) {
-		String result = CLOUD_AIRLINES_LOGOS + path;
-		return result;
+		return CLOUD_AIRLINES_LOGOS + path;
 	}
 
 	public static String getAssetsWeatherIconPath(String iconName) {
-		String result = ASSETS_WEATHER_ICONS + iconName;
-		return result;
+		return ASSETS_WEATHER_ICONS + iconName;
 	}
 
 	public static String getAssetsWeatherBlackIconPath(String iconName) {
 		String path = "weather_l_icn_" + iconName;
-		String result = ASSETS_WEATHER_BLACK_ICONS + path;
-		return result;
+		return ASSETS_WEATHER_BLACK_ICONS + path;
 	}
 
 	public static void getBitmapFromAsset(String url, ImageView imageView) {
