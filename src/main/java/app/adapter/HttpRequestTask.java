@@ -51,7 +51,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequestTask.BodyProvider, Voi
 
             // Any status other than 200 returns null, the same as an exception. A body that fails
             // to parse still yields an AdResponse, but with null json, which isValid rejects.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject json = readJson(connection.getInputStream());
                 return new AdResponse(connection.getHeaderFields(), json);
             }

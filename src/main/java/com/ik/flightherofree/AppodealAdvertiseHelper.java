@@ -36,7 +36,7 @@ public class AppodealAdvertiseHelper extends AdvertiseHelper {
     public void displayInterstitial(Activity activity) {
         // Display is handed entirely to Appodeal. No load request or listener is set up here,
         // unlike the Admob helper.
-        Appodeal.show(activity, 3);
+        Appodeal.show(activity, Appodeal.INTERSTITIAL);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AppodealAdvertiseHelper extends AdvertiseHelper {
 
     @Override
     public void inflateAd(Activity activity) {
-        Appodeal.show(activity, 64);
+        Appodeal.show(activity, Appodeal.BANNER_VIEW);
     }
 
     @Override
@@ -69,6 +69,6 @@ public class AppodealAdvertiseHelper extends AdvertiseHelper {
     @Override
     public void destroy() {
         // Release is left to Appodeal. No views are tracked here.
-        Appodeal.destroy(4);
+        Appodeal.destroy(Appodeal.BANNER);
     }
 }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
@@ -79,7 +81,7 @@ public abstract class FlightHero extends MultiDexApplication {
     public BroadcastReceiver countryReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String country = Locale.getDefault().getCountry();
-            context.getSharedPreferences("Setting_country", 0).edit().putString("Country", country).commit();
+            context.getSharedPreferences("Setting_country", Context.MODE_PRIVATE).edit().putString("Country", country).commit();
         }
     };
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -209,7 +211,7 @@ public abstract class FlightHero extends MultiDexApplication {
 
     public static boolean isDebuggable() {
         // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE. Returns false until onCreate has set instance.
-        if (instance != null && (instance.getApplicationInfo().flags & 2) != 0) {
+        if (instance != null && (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         return false;
@@ -259,9 +261,9 @@ public abstract class FlightHero extends MultiDexApplication {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     if (tmpIsLong) {
-                        Toast.makeText(FlightHero.requireInstance(), tmpMessage, 1).show();
+                        Toast.makeText(FlightHero.requireInstance(), tmpMessage, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(FlightHero.requireInstance(), tmpMessage, 0).show();
+                        Toast.makeText(FlightHero.requireInstance(), tmpMessage, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -304,7 +306,7 @@ public abstract class FlightHero extends MultiDexApplication {
     public final void updateDeviceTablet() {
         // screenLayout & 15 is the size class. A value of 3 or more means large or xlarge, which
         // counts as a tablet.
-        deviceTablet = (getResources().getConfiguration().screenLayout & 15) >= 3;
+        deviceTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public void finalize() throws Throwable {
@@ -370,7 +372,7 @@ public abstract class FlightHero extends MultiDexApplication {
         SoundManager.loadSounds();
         initImageLoader(getApplicationContext());
         checkGeoPointAvailable();
-        SharedPreferences preferences = getSharedPreferences("TripIt", 0);
+        SharedPreferences preferences = getSharedPreferences("TripIt", Context.MODE_PRIVATE);
         String token = preferences.getString("oauth_token", "");
         String tokenSecret = preferences.getString("oauth_token_secret", "");
         // Moves TripIt tokens from the "TripIt" prefs into TripitSession, clears those prefs and
@@ -378,7 +380,7 @@ public abstract class FlightHero extends MultiDexApplication {
         // pair.
         if (token.length() > 0 && tokenSecret.length() > 0) {
             new TripitSession(this).storeAccessToken(token, tokenSecret);
-            getSharedPreferences("TripIt", 0).edit().clear().apply();
+            getSharedPreferences("TripIt", Context.MODE_PRIVATE).edit().clear().apply();
             SettingsDataHelper.saveSettingsData("TripitSynchronisation", 1);
         }
         // Counts every process start, not only visible launches.
@@ -390,7 +392,7 @@ public abstract class FlightHero extends MultiDexApplication {
         registerReceiver(this.countryReceiver, filter);
         AnalyticsHelper.getAnalyticsEngine().sendEventInfo("UI", "SETTINGS", "calendar_sync", CalendarSyncHelper.isSyncEnable() ? 1L : 0L);
         // Resets the flag on every process start, so the dialog can show again in each run.
-        getSharedPreferences("user_settings", 0).edit().putBoolean("is_dialog_showed", false).commit();
+        getSharedPreferences("user_settings", Context.MODE_PRIVATE).edit().putBoolean("is_dialog_showed", false).commit();
         try {
             // startService can throw IllegalStateException when the app is not allowed to start
             // services (for example, from the background). The service start is then skipped.

@@ -3,6 +3,7 @@ package com.ik.flightherolib;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
@@ -22,7 +23,7 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
     public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         // Only MATCH_PARENT (-1) children are handled. Returning false leaves measuring to
         // CoordinatorLayout.
-        if (child.getLayoutParams().height != -1) {
+        if (child.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT) {
             return false;
         }
         List<View> dependencies = parent.getDependencies(child);
@@ -38,7 +39,7 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
         int scrollRange = abl.getTotalScrollRange();
         // Gives an AT_MOST height of the parent height, minus the app bar height, plus its scroll
         // range. For example, 1000 - 300 + 200 = 900.
-        parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, android.view.View.MeasureSpec.makeMeasureSpec((android.view.View.MeasureSpec.getSize(parentHeightMeasureSpec) - abl.getMeasuredHeight()) + scrollRange, Integer.MIN_VALUE), heightUsed);
+        parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, android.view.View.MeasureSpec.makeMeasureSpec((android.view.View.MeasureSpec.getSize(parentHeightMeasureSpec) - abl.getMeasuredHeight()) + scrollRange, android.view.View.MeasureSpec.AT_MOST), heightUsed);
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.ik.flightherolib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -29,7 +30,7 @@ public class PrivacyActivity extends BaseFragmentActivity {
                 VersionDependency.getInstance().getVersionHelper().onGDPRSettingChanged(true, PrivacyActivity.this);
                 // The flag is kept in prefs named after the package. commit() writes it
                 // synchronously before the activity finishes.
-                SharedPreferences.Editor editor = FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), 0).edit();
+                SharedPreferences.Editor editor = FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), Context.MODE_PRIVATE).edit();
                 editor.putBoolean(PRIVACY_POLICY_ACCEPTED, true);
                 editor.commit();
                 PrivacyActivity.this.finish();

@@ -11,6 +11,7 @@ import com.ik.flightherolib.webdata.WebData;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -82,7 +83,7 @@ public class SupportParse {
 									.execute(new HttpGet(UserPreferences.route(SUPPORT_URL)));
 
 							// Any status other than 200 retries the same address over https.
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								body = EntityUtils.toString(response
 										.getEntity());
 							} else {
@@ -94,7 +95,7 @@ public class SupportParse {
 										.execute(
 												new HttpGet(UserPreferences.route(SUPPORT_URL.replace(
 														"http", "https"))));
-								if (secureResponse.getStatusLine().getStatusCode() == 200)
+								if (secureResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 									body = EntityUtils.toString(secureResponse
 											.getEntity());
 								} finally {

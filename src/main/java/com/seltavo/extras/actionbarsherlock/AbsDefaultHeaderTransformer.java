@@ -92,7 +92,7 @@ public class AbsDefaultHeaderTransformer extends DefaultHeaderTransformer {
 
     @Override
     public int getMinimumApiLevel() {
-        return 7;
+        return Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     /**
