@@ -52,7 +52,7 @@ public class FlightHeroBackup extends BackupAgentHelper {
         }
         // Restores only when the installed versionCode is above VERSION_CODE_OLD (38). If the
         // package lookup fails, the code counts as 0 and the restore data is ignored.
-        if ((info != null ? info.versionCode : 0) > 38) {
+        if ((info != null ? info.versionCode : 0) > VERSION_CODE_OLD) {
             // Runs the restore while holding StorageHelper.LOCK.
             synchronized (StorageHelper.LOCK) {
                 super.onRestore(data, appVersionCode, newState);

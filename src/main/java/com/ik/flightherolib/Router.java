@@ -176,14 +176,14 @@ public final class Router {
 				File file = new File(folder, aircraftSeatMaps[i]);
 				File fileCacheDir = new File(instance.cacheDirectory, aircraftSeatMaps[i]);
 				if (file.exists()) {
-					list.add(new PhotoItem(file.getAbsolutePath(), null, name, 1,
+					list.add(new PhotoItem(file.getAbsolutePath(), null, name, PhotoItem.IMAGE_LOAD_MODE_STORAGE,
 							seatMapAirlines[i]));
 				} else if (fileCacheDir.exists()) {
-					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), null, name, 1,
+					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), null, name, PhotoItem.IMAGE_LOAD_MODE_STORAGE,
 							seatMapAirlines[i]));
 				} else {
 					list.add(new PhotoItem("http://203.0.113.10:81/static/content/aircrafts_seatmaps/" + aircraftSeatMaps[i], null, name,
-							2, seatMapAirlines[i]));
+							PhotoItem.IMAGE_LOAD_MODE_INTERNET, seatMapAirlines[i]));
 				}
 			}
 		}
@@ -208,13 +208,13 @@ public final class Router {
 				File file = new File(folder, aircraftSeatMaps[i]);
 				File fileCacheDir = new File(instance.cacheDirectory, aircraftSeatMaps[i]);
 				if (file.exists()) {
-					list.add(new PhotoItem(file.getAbsolutePath(), null, name, 1));
+					list.add(new PhotoItem(file.getAbsolutePath(), null, name, PhotoItem.IMAGE_LOAD_MODE_STORAGE));
 				} else if (fileCacheDir.exists()) {
-					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), null, name, 1));
+					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), null, name, PhotoItem.IMAGE_LOAD_MODE_STORAGE));
 				} else {
 					list.add(new PhotoItem(
 							"http://203.0.113.10:81/static/content/aircrafts_seatmaps/" + aircraftSeatMaps[i],
-							null, name, 2));
+							null, name, PhotoItem.IMAGE_LOAD_MODE_INTERNET));
 				}
 			}
 		}
@@ -237,12 +237,12 @@ public final class Router {
 				File file = new File(folder, AirportPlans[i]);
 				File fileCacheDir = new File(instance.cacheDirectory, AirportPlans[i]);
 				if (file.exists()) {
-					list.add(new PhotoItem(file.getAbsolutePath(), 1));
+					list.add(new PhotoItem(file.getAbsolutePath(), PhotoItem.IMAGE_LOAD_MODE_STORAGE));
 				} else if (fileCacheDir.exists()) {
-					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), 1));
+					list.add(new PhotoItem(fileCacheDir.getAbsolutePath(), PhotoItem.IMAGE_LOAD_MODE_STORAGE));
 				} else {
 					list.add(new PhotoItem("http://203.0.113.10:81/static/content/airports_maps/" + AirportPlans[i],
-							2));
+							PhotoItem.IMAGE_LOAD_MODE_INTERNET));
 				}
 			}
 		}
@@ -317,7 +317,7 @@ public final class Router {
 				e.printStackTrace();
 			}
 		}
-		return new PhotoItem(file.getAbsolutePath(), date, itemName, 1);
+		return new PhotoItem(file.getAbsolutePath(), date, itemName, PhotoItem.IMAGE_LOAD_MODE_STORAGE);
 	}
 
 	/**

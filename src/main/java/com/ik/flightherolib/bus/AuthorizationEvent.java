@@ -24,7 +24,7 @@ public class AuthorizationEvent {
 
     public AuthorizationEvent(boolean isAuth) {
         isAuthorized = isAuth;
-        whoCall = 0;
+        whoCall = MAIN;
     }
 
 }

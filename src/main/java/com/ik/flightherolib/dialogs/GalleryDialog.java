@@ -190,7 +190,7 @@ public class GalleryDialog extends Dialog {
 
             PhotoItem item = photos.get(position);
             // Mode 2 also caches on disc; any other mode caches in memory only.
-            DisplayImageOptions displayOptions = item.mode != 2 ? memoryOptions : discOptions;
+            DisplayImageOptions displayOptions = item.mode != PhotoItem.IMAGE_LOAD_MODE_INTERNET ? memoryOptions : discOptions;
             imageLoader.displayImage(item.getImageLoaderPath(), image, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.bus.AuthorizationEvent;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.views.ViewPagerExt;
 
@@ -132,7 +133,7 @@ public class WelcomeDialog extends Dialog {
                     if(!GlobalUser.getInstance().isLoggedIn()){
                         // Authorization starts only when the user is not logged in; the
                         // preferences below are written either way.
-                        ActionsController.startAuthorize(getContext(), 5);
+                        ActionsController.startAuthorize(getContext(), AuthorizationEvent.FROM_WELCOME);
                     }
 					SharedPreferences.Editor editor = FlightHero.getInstance().
 							getSharedPreferences(FlightHero.getInstance().getPackageName(), Context.MODE_PRIVATE).

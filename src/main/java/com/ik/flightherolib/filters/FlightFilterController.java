@@ -269,7 +269,7 @@ public class FlightFilterController {
          * after position below 6. dateTime and showCodeshares are not considered.
          */
         public boolean isEnabled() {
-            return airlines.size() > 0 || statuses.size() > 0 || airports.size() > 0 || timesPositions[0] > 0 || timesPositions[1] < 6;
+            return airlines.size() > 0 || statuses.size() > 0 || airports.size() > 0 || timesPositions[0] > TIME_POSITION_AGO || timesPositions[1] < TIME_POSITION_AFTER;
         }
 
         @Override
