@@ -95,7 +95,7 @@ public class CheckCheckedFlightService extends Service {
                                     SearchLocation.getInstance().listener = null ;
                                 }
                             };
-                            SearchLocation.getInstance().getLocation(true, FlightHero.getInstance(), listener, 0);
+                            SearchLocation.getInstance().getLocation(true, FlightHero.getInstance(), listener, SearchLocation.ALL_MOD);
                         }
                     }
                 });
@@ -130,7 +130,7 @@ public class CheckCheckedFlightService extends Service {
                 boolean isUpdated = false;
 
                 for (ItemHolder holder : tripItem.getPlaces()) {
-                    if (holder.type == 1) {
+                    if (holder.type == ItemHolder.FLIGHT_TYPE) {
                         if (holder.getObject() != null) {
                             if (((FlightItem) holder.getObject()).confirmed) {
                                 isUpdated = true;

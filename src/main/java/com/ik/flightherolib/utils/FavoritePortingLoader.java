@@ -397,7 +397,7 @@ public class FavoritePortingLoader extends AsyncTaskLoader<Void> {
             }
 
             // Clear the old favourite lists once they have been ported
-            this.getContext().getSharedPreferences("fav_lists", 0)
+            this.getContext().getSharedPreferences("fav_lists", Context.MODE_PRIVATE)
                     .edit().putString("fav_flights", null)
                     .putString("fav_airports", null).commit();
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class PlaceTypeUtils {
      * preference keys.
      */
     public final void init(Context context) {
-        prefs = context.getSharedPreferences(PLACE_TYPES_PREFS, 0);
+        prefs = context.getSharedPreferences(PLACE_TYPES_PREFS, Context.MODE_PRIVATE);
         typeNames = context.getResources().getStringArray(R.array.place_types);
         iconResources.put(0, R.drawable.sample);
         iconResources.put(1, R.drawable.icn_white_airport);

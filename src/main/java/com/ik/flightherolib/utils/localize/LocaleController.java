@@ -1,6 +1,7 @@
 package com.ik.flightherolib.utils.localize;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -325,7 +326,7 @@ public class LocaleController {
 	public final String getCountry() {
 		// The stored country defaults to the system locale's country. If that is empty too, "US"
 		// is used.
-		String country = activity.getSharedPreferences("Setting_country", 0).getString("Country", FlightHero.getInstance().getResources().getConfiguration().locale.getCountry());
+		String country = activity.getSharedPreferences("Setting_country", Context.MODE_PRIVATE).getString("Country", FlightHero.getInstance().getResources().getConfiguration().locale.getCountry());
 		if (TextUtils.isEmpty(country)) {
 			country = "US";
 		}
@@ -374,7 +375,7 @@ public class LocaleController {
 			config.locale = currentLocale;
 			// setLayoutDirection exists only from API 17, so older devices keep the default
 			// direction.
-			if (Build.VERSION.SDK_INT >= 17) config.setLayoutDirection(currentLocale);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) config.setLayoutDirection(currentLocale);
 			Resources resources = FlightHero.getInstance().getResources();
 			resources.updateConfiguration(config, resources.getDisplayMetrics());
 			activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
@@ -498,7 +499,7 @@ public class LocaleController {
 		String week[] = new String[7];
 		// Calendar numbers Sunday as 1 through Saturday as 7, so week[0] is Sunday. Names follow
 		// Locale.getDefault(), which changeLocalization sets.
-		for (int day = Calendar.SUNDAY; day <= 7; day++) {
+		for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_WEEK, day);
 			week[day - 1] = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
