@@ -2,6 +2,7 @@ package com.ik.flightherolib.main;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -177,7 +178,7 @@ public class AirlinesFragment extends BaseFragment {
                 if (index == 0 && itemIndex == 0) {
                     FragmentActivity activity = getActivity();
                     AirlinesViewHolder airlinesViewHolder = (AirlinesViewHolder) itemViewHolder;
-                    TipsHelper.addIntro(activity, airlinesViewHolder.getForeground(), "tip_fav_airlines", R.string.tip_add_fav, TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, 5);
+                    TipsHelper.addIntro(activity, airlinesViewHolder.getForeground(), "tip_fav_airlines", R.string.tip_add_fav, TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, Gravity.RIGHT);
                     // Posted so the tip starts after the current bind pass, not during it.
                     airlinesViewHolder.itemView.post(new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package com.ik.flightherolib.main;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -183,7 +184,7 @@ public class AirportsFragment extends BaseFragment{
                 if (index == 0 && itemIndex == 0) {
                     FragmentActivity activity = getActivity();
                     AirportsViewHolder holder = (AirportsViewHolder) itemViewHolder;
-                    TipsHelper.addIntro(activity, holder.getForeground(), "tip_fav_airports", R.string.tip_add_fav, TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, 5);
+                    TipsHelper.addIntro(activity, holder.getForeground(), "tip_fav_airports", R.string.tip_add_fav, TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, Gravity.RIGHT);
                     // Posted so the tip starts after the current bind pass, not during it.
                     holder.itemView.post(new Runnable() {
                         @Override

@@ -491,9 +491,9 @@ public class LeaderBoardFragment extends BaseFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0:
+                case BEGINNERS:
                     return getResources().getString(R.string.beginners).toUpperCase();
-                case 1:
+                case GLOBAL:
                     return getResources().getString(R.string.global).toUpperCase();
             }
 

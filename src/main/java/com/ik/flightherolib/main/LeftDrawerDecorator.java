@@ -160,7 +160,7 @@ public class LeftDrawerDecorator {
                     TipsHelper.onActionDone("tip_authorize");
                     // Passes 2 as the caller id. refreshAccountItem opens the profile after a
                     // successful login when whoCall is 2 or 5.
-                    ActionsController.startAuthorize(activity, 2);
+                    ActionsController.startAuthorize(activity, AuthorizationEvent.FROM_LEFT_DRAWER);
                 }
             }
         });
@@ -176,19 +176,19 @@ public class LeftDrawerDecorator {
                 activity.addFragment(new TripsFragment(), false);
             }
         });
-        flightsItem.setOnClickListener(new DrawerItemClickListener(2, true) {
+        flightsItem.setOnClickListener(new DrawerItemClickListener(FLIGHTS, true) {
             @Override
             public void onItemSelected() {
                 activity.addFragment(new FlightsFragment(), false);
             }
         });
-        airportsItem.setOnClickListener(new DrawerItemClickListener(4, true) {
+        airportsItem.setOnClickListener(new DrawerItemClickListener(AIRPORTS, true) {
             @Override
             public void onItemSelected() {
                 activity.addFragment(new AirportsFragment(), false);
             }
         });
-        airlinesItem.setOnClickListener(new DrawerItemClickListener(3, true) {
+        airlinesItem.setOnClickListener(new DrawerItemClickListener(AIRLINES, true) {
             @Override
             public void onItemSelected() {
                 activity.addFragment(new AirlinesFragment(), false);
@@ -340,7 +340,7 @@ public class LeftDrawerDecorator {
                                 accountNameView.setText(GlobalUser.getInstance().getUserItem().getName());
                             }
                             // Open the profile when the login was started from one of these callers
-                            if (event.whoCall == 2 || event.whoCall == 5) {
+                            if (event.whoCall == AuthorizationEvent.FROM_LEFT_DRAWER || event.whoCall == AuthorizationEvent.FROM_WELCOME) {
                                 activity.startActivity(new Intent(activity, ProfileActivity.class));
                             }
                         }
@@ -385,7 +385,7 @@ public class LeftDrawerDecorator {
 
     @Subscribe
     public void update(OnFavoriteFlightsUpdateEvent event) {
-        setCounter(2, event.getEventObj().size());
+        setCounter(FLIGHTS, event.getEventObj().size());
     }
 
     @Subscribe
@@ -426,15 +426,15 @@ public class LeftDrawerDecorator {
                 if (tripsItem != null)
                     tripsItem.setValue(counter);
                 break;
-            case 2:
+            case FLIGHTS:
                 if (flightsItem != null)
                     flightsItem.setValue(counter);
                 break;
-            case 3:
+            case AIRLINES:
                 if (airlinesItem != null)
                     airlinesItem.setValue(counter);
                 break;
-            case 4:
+            case AIRPORTS:
                 if (airportsItem != null)
                     airportsItem.setValue(counter);
                 break;
@@ -453,7 +453,7 @@ public class LeftDrawerDecorator {
 
     @Subscribe
     public void update(OnFavoriteAirportsUpdateEvent event) {
-        setCounter(4, event.getEventObj().size());
+        setCounter(AIRPORTS, event.getEventObj().size());
     }
 
     public final void selectSavedItem() {
@@ -506,7 +506,7 @@ public class LeftDrawerDecorator {
 
     @Subscribe
     public void update(OnFavoriteAirlinesUpdateEvent event) {
-        setCounter(3, event.getEventObj().size());
+        setCounter(AIRLINES, event.getEventObj().size());
     }
 
     @Subscribe

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -251,19 +252,19 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
             PermissionsHelper.requestPermissionsIfNeed(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{3, 1});
+                    new int[]{PermissionsHelper.MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE, PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
         } else {
             PermissionsHelper.requestPermissionsIfNeed(
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{1});
+                    new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
         }
         TipsHelper.addIntro(
                 this,
                 getToolbar(),
                 "tip_right_menu",
                 R.string.tip_right_menu,
-                TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, 5);
+                TourGuide.Technique.HORIZONTAL_LEFT, Overlay.Style.RECTANGLE, Gravity.RIGHT);
         FlightHero.activityResumed();
         FlightHeroUtils.updatePlannedFlights();
 
@@ -317,8 +318,8 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
         switch (requestCode) {
             // Code 1 is the fine-location request from onCreate. Other codes are left to the
             // version helper above.
-            case 6:
-            case 1: {
+            case PermissionsHelper.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
+            case PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED

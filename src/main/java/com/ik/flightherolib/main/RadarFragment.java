@@ -416,7 +416,7 @@ public class RadarFragment extends BaseFragment {
         // Asks for fine location with request code 1.
         PermissionsHelper.requestPermissionsIfNeed((MainActivity) getActivity(), new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION
-        }, new int[]{1});
+        }, new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
 
     public class RenderDataHelper {

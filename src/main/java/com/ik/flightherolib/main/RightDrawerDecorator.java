@@ -93,7 +93,7 @@ public class RightDrawerDecorator {
                         // The identity check avoids resetting the same adapter, which would
                         // rebuild the list. It also avoids rewriting the saved tab.
                         if (flightsAdapter != listView.getAdapter()) {
-                            UserPreferences.saveUiData("side_menu_right", 0);
+                            UserPreferences.saveUiData("side_menu_right", UserPreferences.SIDE_MENU_RIGHT_FLIGHT);
                             listView.setAdapter(flightsAdapter);
                             // The empty view is set again after each adapter swap.
                             listView.setEmptyView(emptyView);
@@ -102,7 +102,7 @@ public class RightDrawerDecorator {
                         break;
                     case 1:
                         if (airportsAdapter != listView.getAdapter()) {
-                            UserPreferences.saveUiData("side_menu_right", 1);
+                            UserPreferences.saveUiData("side_menu_right", UserPreferences.SIDE_MENU_RIGHT_AIRPORT);
                             listView.setAdapter(airportsAdapter);
                             listView.setEmptyView(emptyView);
                         }
@@ -111,7 +111,7 @@ public class RightDrawerDecorator {
                     case 2:
 
                         if (airlinesAdapter != listView.getAdapter()) {
-                            UserPreferences.saveUiData("side_menu_right", 2);
+                            UserPreferences.saveUiData("side_menu_right", UserPreferences.SIDE_MENU_RIGHT_AIRLINE);
                             listView.setAdapter(airlinesAdapter);
                             listView.setEmptyView(emptyView);
                         }
@@ -143,21 +143,21 @@ public class RightDrawerDecorator {
             tabs.getTabAt(i).select();
 
             switch (i) {
-                case 0:
+                case UserPreferences.SIDE_MENU_RIGHT_FLIGHT:
                     if (flightsAdapter != listView.getAdapter()) {
                         listView.setAdapter(flightsAdapter);
                         listView.setEmptyView(emptyView);
                     }
 
                     break;
-                case 1:
+                case UserPreferences.SIDE_MENU_RIGHT_AIRPORT:
                     if (airportsAdapter != listView.getAdapter()) {
                         listView.setAdapter(airportsAdapter);
                         listView.setEmptyView(emptyView);
                     }
 
                     break;
-                case 2:
+                case UserPreferences.SIDE_MENU_RIGHT_AIRLINE:
 
                     if (airlinesAdapter != listView.getAdapter()) {
                         listView.setAdapter(airlinesAdapter);

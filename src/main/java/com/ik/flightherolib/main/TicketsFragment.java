@@ -152,7 +152,7 @@ public class TicketsFragment extends BaseFragment {
         switch (event.requestCode) {
             // 5 is the request code the add-photo button passes to PermissionsHelper in
             // instantiateItem.
-            case 5:
+            case PermissionsHelper.MY_PERMISSIONS_CAMERA:
                 // Android delivers an empty result array when the permission request is
                 // interrupted, so the length is checked before indexing.
                 if (event.grantResults.length > 0
@@ -212,7 +212,7 @@ public class TicketsFragment extends BaseFragment {
                     PermissionsHelper.requestPermissionsIfNeed(
                             (AppCompatActivity) getActivity(),
                             new String[]{Manifest.permission.CAMERA},
-                            new int[]{5});
+                            new int[]{PermissionsHelper.MY_PERMISSIONS_CAMERA});
                 }
             });
             View empty = viewCache.containsKey(position) ? viewCache.get(position)

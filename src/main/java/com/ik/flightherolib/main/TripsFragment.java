@@ -183,7 +183,7 @@ public class TripsFragment extends BaseFragment {
         if (event.isAuthorized) {
             // 1 is the caller id the add button passes to startAuthorize. Trip creation therefore
             // resumes only for authorizations started from this screen.
-            if (event.whoCall == 1) {
+            if (event.whoCall == AuthorizationEvent.FROM_TRIPS) {
                 ActionsController.startCreateTrip(getActivity());
             }
         }
@@ -203,7 +203,7 @@ public class TripsFragment extends BaseFragment {
                             addTripButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActionsController.startAuthorize(getActivity(), 1);
+                                    ActionsController.startAuthorize(getActivity(), AuthorizationEvent.FROM_TRIPS);
                                 }
                             });
                         }
@@ -233,7 +233,7 @@ public class TripsFragment extends BaseFragment {
                 addTripButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionsController.startAuthorize(getActivity(), 1);
+                        ActionsController.startAuthorize(getActivity(), AuthorizationEvent.FROM_TRIPS);
                     }
                 });
             }
