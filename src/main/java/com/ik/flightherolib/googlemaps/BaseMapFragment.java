@@ -138,7 +138,7 @@ abstract public class BaseMapFragment<T extends AbstractInfoActivity< ? >> exten
         });
 
         // Button indices 0, 1 and 2 stand for normal, hybrid and satellite.
-        ToggleButton standartButton = mapButtons.getButton(0);
+        ToggleButton standartButton = mapButtons.getButton(UserPreferences.MAP_NORMAL);
         styleToggleButton(standartButton, R.string.standart, R.drawable.btn_map_selector);
         standartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ abstract public class BaseMapFragment<T extends AbstractInfoActivity< ? >> exten
             }
         });
 
-        ToggleButton hybridButton = mapButtons.getButton(1);
+        ToggleButton hybridButton = mapButtons.getButton(UserPreferences.MAP_HYBRID);
         styleToggleButton(hybridButton, R.string.hybrid, R.drawable.btn_map_selector);
         hybridButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ abstract public class BaseMapFragment<T extends AbstractInfoActivity< ? >> exten
             }
         });
 
-        ToggleButton satelliteButton = mapButtons.getButton(2);
+        ToggleButton satelliteButton = mapButtons.getButton(UserPreferences.MAP_SATELLITE);
         styleToggleButton(satelliteButton, R.string.satellite, R.drawable.btn_map_selector);
         satelliteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.ik.flightherolib.googlemaps;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.location.Location;
@@ -189,7 +190,7 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
      */
     public void setMyLocationListener(LocationListener listener) {
         this.locationListener = listener;
-        activity.getSharedPreferences("user_settings", 0).edit().putBoolean(IS_DIALOG_SHOWED, false)
+        activity.getSharedPreferences("user_settings", Context.MODE_PRIVATE).edit().putBoolean(IS_DIALOG_SHOWED, false)
                 .commit();
         startLocationUpdates();
     }
@@ -248,8 +249,8 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
                         // requestGpsEnable is true. The flag is written before the dialog opens.
                         if (UserPreferences.getUiData("cancel_enable_gps") < 1 && isRequestGpsEnable(ChangeLocationListener.this) ) {
                             try {
-                                if (!getActivity(ChangeLocationListener.this).getSharedPreferences("user_settings", 0).getBoolean(IS_DIALOG_SHOWED, false)) {
-                                    getActivity(ChangeLocationListener.this).getSharedPreferences("user_settings", 0).edit().putBoolean(IS_DIALOG_SHOWED, true)
+                                if (!getActivity(ChangeLocationListener.this).getSharedPreferences("user_settings", Context.MODE_PRIVATE).getBoolean(IS_DIALOG_SHOWED, false)) {
+                                    getActivity(ChangeLocationListener.this).getSharedPreferences("user_settings", Context.MODE_PRIVATE).edit().putBoolean(IS_DIALOG_SHOWED, true)
                                             .commit();
                                     status.startResolutionForResult(
                                             getActivity(ChangeLocationListener.this),

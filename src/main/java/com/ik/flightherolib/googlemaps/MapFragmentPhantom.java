@@ -196,7 +196,7 @@ public class MapFragmentPhantom implements BaseInfoInitial {
             }
         });
 
-        ToggleButton button = styleMapButton(inflater.getContext(), mapButtons.getButton(0), R.string.standart, R.drawable.btn_map_selector);
+        ToggleButton button = styleMapButton(inflater.getContext(), mapButtons.getButton(UserPreferences.MAP_NORMAL), R.string.standart, R.drawable.btn_map_selector);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MapFragmentPhantom implements BaseInfoInitial {
             }
         });
 
-        button = styleMapButton(inflater.getContext(), mapButtons.getButton(1), R.string.hybrid, R.drawable.btn_map_selector);
+        button = styleMapButton(inflater.getContext(), mapButtons.getButton(UserPreferences.MAP_HYBRID), R.string.hybrid, R.drawable.btn_map_selector);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class MapFragmentPhantom implements BaseInfoInitial {
             }
         });
 
-        button = styleMapButton(inflater.getContext(), mapButtons.getButton(2), R.string.satellite, R.drawable.btn_map_selector);
+        button = styleMapButton(inflater.getContext(), mapButtons.getButton(UserPreferences.MAP_SATELLITE), R.string.satellite, R.drawable.btn_map_selector);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
