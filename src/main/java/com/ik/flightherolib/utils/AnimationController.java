@@ -9,13 +9,11 @@ import com.nineoldandroids.animation.ObjectAnimator;
 public class AnimationController {
 
     public static Animator createFadeAnimator(View view, String property, float... values) {
-        Animator fadeAnimator = ObjectAnimator.ofFloat(view, property, values);
-        return fadeAnimator;
+        return ObjectAnimator.ofFloat(view, property, values);
     }
 
     public static Animator createFadeInAnimator(View view, String property, float... values) {
-        Animator fadeAnimator = ObjectAnimator.ofFloat(view, property, values);
-        return fadeAnimator;
+        return ObjectAnimator.ofFloat(view, property, values);
     }
 
 
@@ -81,8 +79,7 @@ public class AnimationController {
         // Visibility changes here, at creation, so the view is shown even if the returned animator
         // is never started.
         rootView.setVisibility(View.VISIBLE);
-        Animator anim = ObjectAnimator.ofFloat(view, property, values);
-        return anim;
+        return ObjectAnimator.ofFloat(view, property, values);
     }
 
 }

@@ -185,8 +185,7 @@ public class LightConvertor {
      * Spaces are replaced after encoding so the '&' of "&nbsp;" is not escaped again.
      */
     public static String escapeHtml(String stringWithoutSpaces) {
-        String stringWithSpaces = TextUtils.htmlEncode(stringWithoutSpaces).replace(" ", "&nbsp;");
-        return stringWithSpaces;
+        return TextUtils.htmlEncode(stringWithoutSpaces).replace(" ", "&nbsp;");
     }
 
     /**
@@ -759,8 +758,7 @@ public class LightConvertor {
             double millis = DateTimeZone.forID(timeZoneId).getOffset(new DateTime());
             double rawZoneOffsetHours = millis / 3600000.0d;
 
-            rawZoneOffsetHours = LightConvertor.round(rawZoneOffsetHours, 1);
-            return rawZoneOffsetHours;
+            return LightConvertor.round(rawZoneOffsetHours, 1);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

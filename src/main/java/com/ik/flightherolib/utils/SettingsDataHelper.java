@@ -562,8 +562,7 @@ public final class SettingsDataHelper {
 	 * Preferences SDK
 	 * */
 	public static boolean getSdkLuminati() {
-		boolean res = true;
-		return res;
+		return true;
 	}
 
 	/**
