@@ -126,9 +126,7 @@ public class LeaderBoardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.fragment_leaderboard, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_leaderboard, container, false);
     }
 
     @Override
@@ -470,8 +468,7 @@ public class LeaderBoardFragment extends BaseFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
         @Override

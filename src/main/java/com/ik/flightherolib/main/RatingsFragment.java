@@ -80,10 +80,8 @@ public class RatingsFragment extends BaseFragment implements PullToRefreshAttach
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view;
         getActivity().setTitle(R.string.menu_item_ratings);
-        view = inflater.inflate(R.layout.fragment_ratings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ratings, container, false);
     }
 
     @Override
