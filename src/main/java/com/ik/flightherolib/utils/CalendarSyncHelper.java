@@ -66,23 +66,23 @@ public class CalendarSyncHelper {
         // Actual times win over scheduled ones. A missing start or finish is passed on as 0.
         Date start = item.actualDepUtc;
         Date finish = item.actualArrUtc;
-        long start1;
-        long finish1 = 0;
+        long startMillis;
+        long finishMillis = 0;
         if (start != null) {
-            start1 = start.getTime();
+            startMillis = start.getTime();
             if (finish != null) {
-                finish1 = finish.getTime();
+                finishMillis = finish.getTime();
             }
         } else {
             start = item.scheduledDepUtc;
             finish = item.scheduledArrUtc;
             if (start != null) {
-                start1 = start.getTime();
+                startMillis = start.getTime();
                 if (finish != null) {
-                    finish1 = finish.getTime();
+                    finishMillis = finish.getTime();
                 }
             } else {
-                start1 = 0;
+                startMillis = 0;
             }
         }
 
@@ -93,7 +93,7 @@ public class CalendarSyncHelper {
         else
             title += item.airportDep.name + " - " + item.airportArr.name;
         String desc = item.getMessage(LocaleController.getLocale());
-        addEvent(title, desc, start1, finish1);
+        addEvent(title, desc, startMillis, finishMillis);
     }
 
 }

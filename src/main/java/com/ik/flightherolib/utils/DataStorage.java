@@ -207,8 +207,8 @@ public class DataStorage {
     }
 
     public static boolean removePhoto(PhotoItem photo, PhotoRemoveListener listener) {
-        File photosDay = new File(photo.pathToPhoto);
-        boolean isDeleted = photosDay.delete();
+        File photoFile = new File(photo.pathToPhoto);
+        boolean isDeleted = photoFile.delete();
         // The listener, the in-memory removal and the update event only happen when the file was
         // really deleted.
         if(isDeleted){
@@ -226,14 +226,14 @@ public class DataStorage {
     public static void removePhotoFromTable(PhotoItem photo, PhotoRemoveListener listener) {
         Collection<List<PhotoItem>> values = photosByFolder.values();
         for(List<PhotoItem> itemList : values){
-            for(PhotoItem i : itemList){
+            for(PhotoItem storedPhoto : itemList){
                 // Removing and then breaking right away keeps the for-each from touching the list
                 // after it changed. The break only leaves the inner loop, so the first equal item
                 // is dropped from every folder's list.
-                if(!i.equals(photo)){
+                if(!storedPhoto.equals(photo)){
                     continue;
                 }
-                itemList.remove(i);
+                itemList.remove(storedPhoto);
                 if(listener != null){
                     listener.onPhotoRemoved();
                 }

@@ -97,18 +97,18 @@ public class FlightHeroUtils {
     }
 
     public static byte[] compressGZIP(String str) throws IOException {
-        ByteArrayOutputStream obj = new ByteArrayOutputStream( str.length() );
-        GZIPOutputStream gzip = new GZIPOutputStream( obj );
+        ByteArrayOutputStream baos = new ByteArrayOutputStream( str.length() );
+        GZIPOutputStream gzip = new GZIPOutputStream( baos );
         gzip.write( str.getBytes() );
         gzip.close();
-        byte[] compressed = obj.toByteArray();
-        obj.close();
+        byte[] compressed = baos.toByteArray();
+        baos.close();
         return compressed;
     }
 
     public static String decompressGZIP(byte[] compressed) throws IOException {
-        ByteArrayInputStream obj = new ByteArrayInputStream( compressed );
-        GZIPInputStream gunzip = new GZIPInputStream( obj, 32 );
+        ByteArrayInputStream bais = new ByteArrayInputStream( compressed );
+        GZIPInputStream gunzip = new GZIPInputStream( bais, 32 );
         ByteArrayOutputStream outStr = new ByteArrayOutputStream();
         byte[] buffer = new byte[32];
         int length;
@@ -116,7 +116,7 @@ public class FlightHeroUtils {
             outStr.write( buffer, 0, length );
         }
         gunzip.close();
-        obj.close();
+        bais.close();
 
         return outStr.toString();
     }
@@ -245,14 +245,14 @@ public class FlightHeroUtils {
 
     public static boolean isToday(long timestamp) {
 
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
-        Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis( timestamp );
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis( timestamp );
 
-        return (c.get( Calendar.DAY_OF_YEAR ) == c1.get( Calendar.DAY_OF_YEAR ))
-                && (c.get( Calendar.MONTH ) == c1.get( Calendar.MONTH ))
-                && (c.get( Calendar.YEAR ) == c1.get( Calendar.YEAR ));
+        return (now.get( Calendar.DAY_OF_YEAR ) == then.get( Calendar.DAY_OF_YEAR ))
+                && (now.get( Calendar.MONTH ) == then.get( Calendar.MONTH ))
+                && (now.get( Calendar.YEAR ) == then.get( Calendar.YEAR ));
     }
 
     public static final boolean isValidEmail(CharSequence target) {
@@ -345,20 +345,20 @@ public class FlightHeroUtils {
                     .showImageOnFail( letterDrawable )
                     .displayer( new RoundedBitmapDisplayer( 0 ) {
                         @Override
-                        public void display(final Bitmap bitmap1, ImageAware imageAware1,
+                        public void display(final Bitmap sourceBitmap, ImageAware imageAware1,
                                 final LoadedFrom loadedFrom) {
                             // crop the bitmap to a centered square
                             Bitmap bitmap = null;
-                            if (bitmap1.getWidth() >= bitmap1.getHeight()) {
-                                bitmap = Bitmap.createBitmap( bitmap1, bitmap1.getWidth()
-                                        / 2 - bitmap1.getHeight()
-                                        / 2, 0, bitmap1.getHeight(),
-                                        bitmap1.getHeight());
+                            if (sourceBitmap.getWidth() >= sourceBitmap.getHeight()) {
+                                bitmap = Bitmap.createBitmap( sourceBitmap, sourceBitmap.getWidth()
+                                        / 2 - sourceBitmap.getHeight()
+                                        / 2, 0, sourceBitmap.getHeight(),
+                                        sourceBitmap.getHeight());
                             } else {
-                                bitmap = Bitmap.createBitmap( bitmap1, 0, bitmap1.getHeight()
-                                                / 2 - bitmap1.getWidth() / 2,
-                                        bitmap1.getWidth(),
-                                        bitmap1.getWidth());
+                                bitmap = Bitmap.createBitmap( sourceBitmap, 0, sourceBitmap.getHeight()
+                                                / 2 - sourceBitmap.getWidth() / 2,
+                                        sourceBitmap.getWidth(),
+                                        sourceBitmap.getWidth());
                             }
 
                             imageView.setImageBitmap( bitmap );

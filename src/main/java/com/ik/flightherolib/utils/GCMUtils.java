@@ -116,8 +116,8 @@ public final class GCMUtils {
             sendGetRequest(String.format("http://flighthero.example/push/RegUser?user=%1$s", regId), new OnExecuteController() {
                 
                 @Override
-                public void onPostExecute(boolean b) {
-                    if (b) {
+                public void onPostExecute(boolean success) {
+                    if (success) {
                         setRegistrationId(regId);
                         saveRegistrationId(context, regId);
                     }
@@ -261,9 +261,9 @@ public final class GCMUtils {
             @Override
             public void onResponse(JsonNode response) {
                 Log.e("sendGetRequest result =", response + " ");
-                boolean b = response.has("error") ? false : true;
+                boolean success = response.has("error") ? false : true;
 
-                callback.onPostExecute(b);
+                callback.onPostExecute(success);
             }
         }, new Request.ErrorListener() {
 

@@ -491,19 +491,19 @@ public class LightConvertor {
 
                 Location.distanceBetween(flightItem.airportDep.point.latitude, flightItem.airportDep.point.longitude,
                         flightItem.point.latitude, flightItem.point.longitude, difference);
-                float temp = difference[0];
-                temp /= 10000;
+                float traversed = difference[0];
+                traversed /= 10000;
                 // The estimate is used only while the current position is no farther from
                 // departure than the arrival airport is. Otherwise estimateTime stays true and the
                 // clock-based path below runs with whatever dep holds, possibly 0, which clamps
                 // elapsed to the full total.
-                if (temp <= distance) {
+                if (traversed <= distance) {
                     totalTime = (int) distance;
                     flightItem.totalTime = totalTime;
                     result.timeTotal = totalTime;
-                    result.timeElapsed = (long) temp;
+                    result.timeElapsed = (long) traversed;
                     result.timeRemain = result.timeTotal - result.timeElapsed;
-                    result.percentageTraversedPath = temp / distance;
+                    result.percentageTraversedPath = traversed / distance;
                     estimateTime = false;
                 }
             }
@@ -690,8 +690,8 @@ public class LightConvertor {
      * TimeZone.getTimeZone accepts IDs such as "GMT+530" as 5:30. Any ID it does not recognise
      * yields GMT.
      */
-    public static TimeZone numberToTimeZone(float b) {
-        return TimeZone.getTimeZone("GMT" + LightConvertor.formatUtcOffset(b));
+    public static TimeZone numberToTimeZone(float utcOffset) {
+        return TimeZone.getTimeZone("GMT" + LightConvertor.formatUtcOffset(utcOffset));
     }
 
     /**

@@ -129,9 +129,9 @@ public class TipsHelper {
 			tourGuide.cleanUp();
 		}
 
-		public void refresh(Configuration orientation) {
+		public void refresh(Configuration newConfig) {
 			if (tourGuide != null && started)
-				tourGuide.onConfigurationChanged(orientation);
+				tourGuide.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -199,11 +199,11 @@ public class TipsHelper {
 	/**
 	 * Only landscape and portrait changes are forwarded; each tip ignores them unless showing.
 	 */
-	public static void onConfigurationChanged(Configuration orientation) {
-		if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE ||
-			orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
+	public static void onConfigurationChanged(Configuration newConfig) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
+			newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			for (String key : getInstance().tips.keySet())
-				getInstance().tips.get(key).refresh(orientation);
+				getInstance().tips.get(key).refresh(newConfig);
 		}
 	}
 

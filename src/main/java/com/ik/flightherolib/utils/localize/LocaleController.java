@@ -54,7 +54,7 @@ public class LocaleController {
 	}
 
 	public static String getRatingTitleLocale(int type) {
-		String tv = "";
+		String title = "";
 		// Russian puts "history" first, followed by a genitive noun. Other languages put the noun
 		// first, then "history".
 		if (languageIndex == 1) {
@@ -64,41 +64,41 @@ public class LocaleController {
 			} else {
 				rt = "социальной активности";
 			}
-			tv = FlightHero.getInstance().getResources().getString(R.string.history) + " " + rt;
+			title = FlightHero.getInstance().getResources().getString(R.string.history) + " " + rt;
 		} else {
 			if (type == UserRatingItem.TRAVEL) {
-				tv = FlightHero.getInstance().getResources().getString(R.string.traveling);
+				title = FlightHero.getInstance().getResources().getString(R.string.traveling);
 			} else {
-				tv = FlightHero.getInstance().getResources().getString(R.string.social_activity);
+				title = FlightHero.getInstance().getResources().getString(R.string.social_activity);
 			}
-			tv += " " + FlightHero.getInstance().getResources().getString(R.string.history);
+			title += " " + FlightHero.getInstance().getResources().getString(R.string.history);
 		}
 
-		return tv;
+		return title;
 	}
 
 	// Russian plural forms depend on the last digits of the count
 	public static String getLocaleComments(int count) {
-		String tv = "";
+		String text = "";
 		if (languageIndex == 1) {
 			if (count % 100 > 4 && count % 100 < 21) {
-				tv = count + " отзывов";
+				text = count + " отзывов";
 			} else {
 				int hc = count % 10;
 				if (hc == 1) {
-					tv = count + " отзыв";
+					text = count + " отзыв";
 				} else if (hc > 1 && hc < 5) {
-					tv = count + " отзыва";
+					text = count + " отзыва";
 				} else {
-					tv = count + " отзывов";
+					text = count + " отзывов";
 				}
 			}
 		} else {
-			tv = count + " ";
-			tv += FlightHero.getInstance().getResources().getString(R.string.reviews).toLowerCase();
+			text = count + " ";
+			text += FlightHero.getInstance().getResources().getString(R.string.reviews).toLowerCase();
 		}
 
-		return tv;
+		return text;
 	}
 
 	/**
