@@ -443,13 +443,13 @@ public class LeaderBoardFragment extends BaseFragment {
                 // logout.
                 if (item != null) {
 
-                    TextView position1 = (TextView) currUser.findViewById(R.id.user_position);
+                    TextView userPosition = (TextView) currUser.findViewById(R.id.user_position);
                     TextView name = (TextView) currUser.findViewById(R.id.text_name);
                     TextView level = (TextView) currUser.findViewById(R.id.lvl);
                     TextView exp = (TextView) currUser.findViewById(R.id.text_experience);
                     ImageView photo = (ImageView) currUser.findViewById(R.id.user_photo);
 
-                    position1.setText(item.getPosition());
+                    userPosition.setText(item.getPosition());
                     name.setText(GlobalUser.getInstance().getUserItem().getName());
                     level.setText(item.level + "");
                     level.setTextColor(ContextCompat.getColor(getContext(), item.type == UserRatingItem.TRAVEL ? R.color.dollar_bill2 : R.color.sky_magenta));

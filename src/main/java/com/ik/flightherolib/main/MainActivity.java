@@ -201,8 +201,8 @@ public class MainActivity extends BaseFragmentActivity implements GoogleApiClien
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FlightHeroUtils.setupColors(this);
         VersionDependency.getInstance().getVersionHelper().onMainActivityCreate(this);
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);

@@ -23,8 +23,8 @@ public class PhotosResponseListener implements Request.Listener<List<PhotoItem>>
      * when there is no activity to post to.
      */
     @Override
-    public void onResponse(List<PhotoItem> object) {
-        fragment.photos = object;
+    public void onResponse(List<PhotoItem> photos) {
+        fragment.photos = photos;
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new ShowPhotosRunnable(this));

@@ -282,7 +282,7 @@ public class RatingsFragment extends BaseFragment implements PullToRefreshAttach
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, final int position2, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, final int itemPosition, long id) {
                     // While a flight search is pending, taps only show a loading message. Any
                     // previous toast is cancelled first so repeated taps do not queue messages.
                     if (searching) {
@@ -303,13 +303,13 @@ public class RatingsFragment extends BaseFragment implements PullToRefreshAttach
                                 // branches below run only otherwise.
                                 if (getActivity() != null && resumed) {
                                     FlightItem flight = new FlightItem();
-                                    flight.callsign = ((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(position2).object).callsign;
+                                    flight.callsign = ((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(itemPosition).object).callsign;
                                     ActionsController.startFlightInfo(getActivity(), flight, FlightCommentActivity.class.getName());
                                 } else if (WebData.isNetworkAvailable() && !searching) {
                                     // The last found flight is reused when the tapped callsign
                                     // matches it (case-insensitive). In that case no new search
                                     // starts, and the break leaves the switch.
-                                    if (flightItem != null && flightItem.callsign.equalsIgnoreCase(((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(position2).object).callsign)) {
+                                    if (flightItem != null && flightItem.callsign.equalsIgnoreCase(((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(itemPosition).object).callsign)) {
                                         if (getActivity() != null && resumed) {
                                             ActionsController.startFlightInfo(getActivity(), flightItem, FlightCommentActivity.class.getName());
                                         }
@@ -322,7 +322,7 @@ public class RatingsFragment extends BaseFragment implements PullToRefreshAttach
 
                                     final FlightSearchCommand command = new FlightSearchCommand();
                                     command.context = getActivity();
-                                    command.callsign = ((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(position2).object).callsign;
+                                    command.callsign = ((FlightItem) adapters.get(viewPager.getCurrentItem()).list.get(itemPosition).object).callsign;
                                     command.anyDay = true;
                                     searching = true;
 
@@ -352,10 +352,10 @@ public class RatingsFragment extends BaseFragment implements PullToRefreshAttach
 
                                 break;
                             case ViewPagerAdapter.AIRLINES:
-                                ActionsController.startAirlineInfo(getContext(), (AirlineItem) adapters.get(viewPager.getCurrentItem()).list.get(position2).object, AirlineCommentActivity.class.getName());
+                                ActionsController.startAirlineInfo(getContext(), (AirlineItem) adapters.get(viewPager.getCurrentItem()).list.get(itemPosition).object, AirlineCommentActivity.class.getName());
                                 break;
                             case ViewPagerAdapter.AIRPORTS:
-                                ActionsController.startAirportInfo(getContext(), (AirportItem) adapters.get(viewPager.getCurrentItem()).list.get(position2).object, AirportCommentActivity.class.getName());
+                                ActionsController.startAirportInfo(getContext(), (AirportItem) adapters.get(viewPager.getCurrentItem()).list.get(itemPosition).object, AirportCommentActivity.class.getName());
                                 break;
                         }
                     }

@@ -59,26 +59,26 @@ public class RightDrawerDecorator {
 
         BusProvider.register(this);
 
-        View myFragmentView = context.findViewById(R.id.right_drawer);
-        tabs = (TabLayout) myFragmentView.findViewById(R.id.tabanim_tabs);
+        View drawerView = context.findViewById(R.id.right_drawer);
+        tabs = (TabLayout) drawerView.findViewById(R.id.tabanim_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.menu_item_flights));
         tabs.addTab(tabs.newTab().setText(R.string.menu_item_airports));
         tabs.addTab(tabs.newTab().setText(R.string.menu_item_airlines));
 
-        listView = (ListView) myFragmentView.findViewById(R.id.secondary_list);
-        emptyView = myFragmentView.findViewById(R.id.empty);
+        listView = (ListView) drawerView.findViewById(R.id.secondary_list);
+        emptyView = drawerView.findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
 
         FlightsAdapter flightsAdapterInit = new FlightsAdapter(context, BaseListMode.RECENT, new ArrayList<FlightItem>(), FlightHeroUtils.rightColorBackground);
         flightsAdapter = new ExtendedAlphaInAnimationAdapter<FlightItem>(flightsAdapterInit, listView);
-        AirportsAdapter airportsAdapterInit = new AirportsAdapter(myFragmentView.getContext(), BaseListMode.RECENT, new ArrayList<AirportItem>(), FlightHeroUtils.rightColorBackground);
+        AirportsAdapter airportsAdapterInit = new AirportsAdapter(drawerView.getContext(), BaseListMode.RECENT, new ArrayList<AirportItem>(), FlightHeroUtils.rightColorBackground);
         airportsAdapterInit.setDividerVisible(false);
         airportsAdapter = new ExtendedAlphaInAnimationAdapter<AirportItem>(airportsAdapterInit, listView);
-        AirlinesAdapter airlinesAdapterInit = new AirlinesAdapter(myFragmentView.getContext(), BaseListMode.RECENT, new ArrayList<AirlineItem>(), FlightHeroUtils.rightColorBackground);
+        AirlinesAdapter airlinesAdapterInit = new AirlinesAdapter(drawerView.getContext(), BaseListMode.RECENT, new ArrayList<AirlineItem>(), FlightHeroUtils.rightColorBackground);
         airlinesAdapterInit.setDividerVisible(false);
         airlinesAdapter = new ExtendedAlphaInAnimationAdapter<AirlineItem>(airlinesAdapterInit, listView);
 
-        progressBar = (ProgressBar) myFragmentView.findViewById(R.id.progress_indeterminante);
+        progressBar = (ProgressBar) drawerView.findViewById(R.id.progress_indeterminante);
 
 
         // load recent items in the background
@@ -133,16 +133,16 @@ public class RightDrawerDecorator {
 
         // Nothing saved yet (-1): TabLayout shows tab 0, so its adapter is attached (each
         // adapter attached itself on creation, leaving the airlines list under the flights tab).
-        int i = Math.max(0, UserPreferences.getUiData("side_menu_right"));
-        if (i >= 0) {
+        int savedTab = Math.max(0, UserPreferences.getUiData("side_menu_right"));
+        if (savedTab >= 0) {
 
             // TabLayout selects the first tab added on its own. So for index 0 this call fires no
             // listener, and the switch below must attach the adapter itself. For 1 or 2 the
             // listener has already attached it, and the identity checks below skip it. Only 0 to 2
             // map to tabs.
-            tabs.getTabAt(i).select();
+            tabs.getTabAt(savedTab).select();
 
-            switch (i) {
+            switch (savedTab) {
                 case UserPreferences.SIDE_MENU_RIGHT_FLIGHT:
                     if (flightsAdapter != listView.getAdapter()) {
                         listView.setAdapter(flightsAdapter);

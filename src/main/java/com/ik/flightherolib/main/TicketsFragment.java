@@ -271,28 +271,28 @@ public class TicketsFragment extends BaseFragment {
                     fab.setVisibility(View.GONE);
                     list.addAll(DataStorage.getAllIdentifiedPhotos());
                     Collections.sort(list, PhotoItem.getCompareByDate());
-                    final TicketsPhotoAdapter ticketsPhotoAdapter1 = new TicketsPhotoAdapter(getActivity(), list, true, null, R.layout.adapter_item_flight_photo);
-                    ticketsPhotoAdapter1.setPhotoRemoveListener(new DataStorage.PhotoRemoveListener() {
+                    final TicketsPhotoAdapter identifiedAdapter = new TicketsPhotoAdapter(getActivity(), list, true, null, R.layout.adapter_item_flight_photo);
+                    identifiedAdapter.setPhotoRemoveListener(new DataStorage.PhotoRemoveListener() {
                         @Override
                         public void onPhotoRemoved() {
                             skipNextUpdate = true;
                             if (empty != null) {
-                                empty.setVisibility(ticketsPhotoAdapter1.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
+                                empty.setVisibility(identifiedAdapter.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
                             }
                         }
                     });
-                    empty.setVisibility(ticketsPhotoAdapter1.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
+                    empty.setVisibility(identifiedAdapter.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
                     // Removal here mirrors into the "all" adapter through the phantom. The
                     // unidentified tab registers no such mirror.
-                    phantom.setAdapterIdentified(ticketsPhotoAdapter1);
-                    ticketsPhotoAdapter1.setRemoveListener(new ControlAdapter.OnItemRemoveListener<PhotoItem>() {
+                    phantom.setAdapterIdentified(identifiedAdapter);
+                    identifiedAdapter.setRemoveListener(new ControlAdapter.OnItemRemoveListener<PhotoItem>() {
                         @Override
                         public void onItemRemoved(PhotoItem object, int position) {
                             phantom.getAdapterAll().getItemsList().remove(object);
                             phantom.getAdapterAll().notifyDataSetChanged();
                         }
                     });
-                    gridView.setAdapter(ticketsPhotoAdapter1);
+                    gridView.setAdapter(identifiedAdapter);
                     phantom.setOnItemClickListener(gridView, new ControlAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(ControlAdapter<?> adapter, View convertView, int position) {
@@ -303,19 +303,19 @@ public class TicketsFragment extends BaseFragment {
                 case 2:
                     list.addAll(DataStorage.getAllUnidentifiedPhotos());
                     Collections.sort(list, PhotoItem.getCompareByDate());
-                    final TicketsPhotoAdapter ticketsPhotoAdapter2 = new TicketsPhotoAdapter(getActivity(), list, false, null, R.layout.adapter_item_flight_photo);
-                    ticketsPhotoAdapter2.setPhotoRemoveListener(new DataStorage.PhotoRemoveListener() {
+                    final TicketsPhotoAdapter unidentifiedAdapter = new TicketsPhotoAdapter(getActivity(), list, false, null, R.layout.adapter_item_flight_photo);
+                    unidentifiedAdapter.setPhotoRemoveListener(new DataStorage.PhotoRemoveListener() {
                         @Override
                         public void onPhotoRemoved() {
                             skipNextUpdate = true;
                             if (empty != null) {
-                                empty.setVisibility(ticketsPhotoAdapter2.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
+                                empty.setVisibility(unidentifiedAdapter.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
                             }
                         }
                     });
-                    phantom.setAdapterUnidentified(ticketsPhotoAdapter2);
-                    empty.setVisibility(ticketsPhotoAdapter2.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
-                    gridView.setAdapter(ticketsPhotoAdapter2);
+                    phantom.setAdapterUnidentified(unidentifiedAdapter);
+                    empty.setVisibility(unidentifiedAdapter.getItemsList().isEmpty() ? View.VISIBLE : View.GONE);
+                    gridView.setAdapter(unidentifiedAdapter);
                     phantom.setOnItemClickListener(gridView, new ControlAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(ControlAdapter<?> adapter, View convertView, int position) {
@@ -373,13 +373,13 @@ public class TicketsFragment extends BaseFragment {
      * the list untouched.
      */
     public final List<PhotoItem> applyPhotos(List<PhotoItem> photos) {
-        for (PhotoItem photo1 : photos) {
-            for (PhotoItem photo2 : this.photos) {
-                if (photo1.isSameTicket(photo2)) {
-                    if (!TextUtils.isEmpty(photo2.code)) {
-                        photo1.code = photo2.code;
+        for (PhotoItem storedPhoto : photos) {
+            for (PhotoItem serverPhoto : this.photos) {
+                if (storedPhoto.isSameTicket(serverPhoto)) {
+                    if (!TextUtils.isEmpty(serverPhoto.code)) {
+                        storedPhoto.code = serverPhoto.code;
                     }
-                    photo1.id = photo2.id;
+                    storedPhoto.id = serverPhoto.id;
                 }
             }
         }
