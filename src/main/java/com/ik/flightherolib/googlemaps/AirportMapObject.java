@@ -305,11 +305,11 @@ public class AirportMapObject extends MapObject {
     public BitmapDescriptor createMarkerIcon() {
         LayoutInflater inflater = (LayoutInflater) FlightHero.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mView = inflater.inflate(R.layout.marker_layout_airport, null);
-        TextView name = (TextView) mView.findViewById(R.id.name);
+        View markerLayout = inflater.inflate(R.layout.marker_layout_airport, null);
+        TextView name = (TextView) markerLayout.findViewById(R.id.name);
         name.setText(mAirport.getOriginName());
 
-        return BitmapDescriptorFactory.fromBitmap(createDrawableFromView(mView));
+        return BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerLayout));
     }
 
     /**

@@ -240,11 +240,11 @@ abstract public class BaseMapFragment<T extends AbstractInfoActivity< ? >> exten
         // A stored 1 means open, 0 means closed, and nothing stored (-1) means open. The state is
         // set to the opposite and then toggled, so the animation runs to the stored state and
         // saves it again.
-        int hidden = UserPreferences.getUiData("map_buttons");
-        if (hidden == -1)
-            hidden = 1;
+        int savedOpen = UserPreferences.getUiData("map_buttons");
+        if (savedOpen == -1)
+            savedOpen = 1;
 
-        mapButtonsOpen = hidden == 0;
+        mapButtonsOpen = savedOpen == 0;
         toggleMapButtons(arrowMap);
     }
 

@@ -195,8 +195,8 @@ public class ChangeLocationListener implements  GoogleApiClient.ConnectionCallba
         startLocationUpdates();
     }
 
-    public void setOnLocationUpdateListener(OnLocationUpdateListener list) {
-        onLocationUpdateListener = list;
+    public void setOnLocationUpdateListener(OnLocationUpdateListener listener) {
+        onLocationUpdateListener = listener;
         startLocationUpdates();
     }
 

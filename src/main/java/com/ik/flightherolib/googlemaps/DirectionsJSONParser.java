@@ -59,26 +59,26 @@ public class DirectionsJSONParser {
     public List<DirectionsHelper.Route> parse(String json) {
         List<DirectionsHelper.Route> routes = new ArrayList<>();
         JSONArray pathArray;
-        JSONObject dateObject;
+        JSONObject rootObject;
         try {
-            dateObject = new JSONObject(json);
-            pathArray = dateObject.getJSONArray("routes");
+            rootObject = new JSONObject(json);
+            pathArray = rootObject.getJSONArray("routes");
             for (int i = 0; i < pathArray.length(); i++) {
                 DirectionsHelper.Route route = new DirectionsHelper.Route();
                 routes.add(route);
                 JSONArray legs = pathArray.getJSONObject(i).getJSONArray("legs");
                 for(int leg = 0; leg < legs.length(); leg++) {
-                    DirectionsHelper.Route.Leg l = route.createLeg();
-                    route.legs.add(l);
+                    DirectionsHelper.Route.Leg newLeg = route.createLeg();
+                    route.legs.add(newLeg);
                     JSONArray steps = legs.getJSONObject(leg).getJSONArray("steps");
                     for (int k = 0; k < steps.length(); k++) {
                         DirectionsHelper.Route.Step newStep = route.createStep();
-                        l.steps.add(newStep);
+                        newLeg.steps.add(newStep);
                         JSONObject path = steps.getJSONObject(k);
-                        String t = path.getString("travel_mode");
-                        if(DirectionsHelper.Mods.WALKING.value.equalsIgnoreCase(t)) {
+                        String travelMode = path.getString("travel_mode");
+                        if(DirectionsHelper.Mods.WALKING.value.equalsIgnoreCase(travelMode)) {
                             newStep.mode = DirectionsHelper.Mods.WALKING;
-                        } else if(DirectionsHelper.Mods.BICYCLING.value.equalsIgnoreCase(t)) {
+                        } else if(DirectionsHelper.Mods.BICYCLING.value.equalsIgnoreCase(travelMode)) {
                             newStep.mode = DirectionsHelper.Mods.BICYCLING;
                         } else {
                             newStep.mode = DirectionsHelper.Mods.DRIVING;

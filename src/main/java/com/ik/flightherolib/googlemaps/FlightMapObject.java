@@ -637,10 +637,10 @@ public class FlightMapObject extends MapObject {
                         float oldAngle = marker.getRotation();
                         float newAngle = getRotate();
 
-                        ValueAnimator valueAnimator = ValueAnimator.ofObject(new MapObject.LatLngEvaluator(), oldPosition, newPosition);
-                        ValueAnimator valueAnimator1 = ValueAnimator.ofObject(new MapObject.MyFloatEvaluator(), oldAngle, newAngle);
+                        ValueAnimator positionAnimator = ValueAnimator.ofObject(new MapObject.LatLngEvaluator(), oldPosition, newPosition);
+                        ValueAnimator rotationAnimator = ValueAnimator.ofObject(new MapObject.MyFloatEvaluator(), oldAngle, newAngle);
 
-                        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator) {
                                 if (marker != null) {
@@ -649,7 +649,7 @@ public class FlightMapObject extends MapObject {
                             }
                         });
 
-                        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator) {
                                 if (marker != null) {
@@ -661,7 +661,7 @@ public class FlightMapObject extends MapObject {
                         // Position and rotation move together over 20 seconds.
                         animatorSet.setDuration(20000);
                         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-                        animatorSet.playTogether(valueAnimator, valueAnimator1);
+                        animatorSet.playTogether(positionAnimator, rotationAnimator);
                         animatorSet.start();
                     }
                 } else {
@@ -766,18 +766,18 @@ public class FlightMapObject extends MapObject {
 
     public final int interpolateColor(
         double fraction,
-        int paramInt1,
-        int paramInt2) {
+        int startColor,
+        int endColor) {
         // Each channel blends linearly: fraction 0 gives the first colour and 1 gives the second,
         // and results are cut toward zero. For example, red 0 to 200 at 0.5 gives 100. Color.rgb
         // returns an opaque colour.
-        double d1 = Color.red(paramInt1);
-        double d2 = Color.red(paramInt2);
-        double d3 = Color.red(paramInt1);
+        double d1 = Color.red(startColor);
+        double d2 = Color.red(endColor);
+        double d3 = Color.red(startColor);
         return Color.rgb(
             (int) (d1 + fraction * (d2 - d3)),
-            (int) (Color.green(paramInt1) + fraction * (Color.green(paramInt2) - Color.green(paramInt1))),
-            (int) (Color.blue(paramInt1) + fraction * (Color.blue(paramInt2) - Color.blue(paramInt1)))
+            (int) (Color.green(startColor) + fraction * (Color.green(endColor) - Color.green(startColor))),
+            (int) (Color.blue(startColor) + fraction * (Color.blue(endColor) - Color.blue(startColor)))
         );
     }
 

@@ -38,11 +38,11 @@ public class FlightScheduleMapObject extends FlightMapObject {
 				long nowMillis = System.currentTimeMillis();
 				// Arrival is cut to whole minutes in GMT, and the integer division drops the rest.
 				// For example, arrival 10:15:40 and now 10:20:10 give 5 minutes.
-				Calendar out = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-				out.setTime(flightLegs.get(0).mFlight.actualArrUtc);
-				out.set(Calendar.SECOND, 0);
-				out.set(Calendar.MILLISECOND, 0);
-				long connectionTimeElapsed = (nowMillis - out.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
+				Calendar arrivalCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+				arrivalCalendar.setTime(flightLegs.get(0).mFlight.actualArrUtc);
+				arrivalCalendar.set(Calendar.SECOND, 0);
+				arrivalCalendar.set(Calendar.MILLISECOND, 0);
+				long connectionTimeElapsed = (nowMillis - arrivalCalendar.getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS;
 				
 				// A negative value, where now is before the recorded arrival, leaves the result at
 				// 0.

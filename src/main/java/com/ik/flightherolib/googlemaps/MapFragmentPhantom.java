@@ -221,13 +221,13 @@ public class MapFragmentPhantom implements BaseInfoInitial {
         });
 
         // -1 means nothing is saved, and the normal map type is the default.
-        int uiData = UserPreferences.getUiData("map_type");
-        if (uiData == -1) {
-            uiData = GoogleMap.MAP_TYPE_NORMAL;
+        int mapType = UserPreferences.getUiData("map_type");
+        if (mapType == -1) {
+            mapType = GoogleMap.MAP_TYPE_NORMAL;
         }
 
         // styleMapButton left every button unchecked, so only the saved map type ends up checked.
-        mapButtons.setButtonChecked(UserPreferences.GOOGLE_MAP_TYPE.get(uiData), true);
+        mapButtons.setButtonChecked(UserPreferences.GOOGLE_MAP_TYPE.get(mapType), true);
 
         trafficBox = view.findViewById(R.id.btn_map_traffic);
         routeBox = view.findViewById(R.id.btn_map_route);
@@ -273,7 +273,7 @@ public class MapFragmentPhantom implements BaseInfoInitial {
         setRouteChecked(MapObject.isDirectionsEnabled());
 
         // This runs after both checkboxes exist, because it sets the traffic checkbox state.
-        applyMapType(uiData);
+        applyMapType(mapType);
 
         // An optional overlay layout is inflated into the MapView itself so it draws over the map.
         // The MapView is added to its holder last.
@@ -316,8 +316,8 @@ public class MapFragmentPhantom implements BaseInfoInitial {
         if (mapView != null) mapView.onResume();
     }
 
-    public void setGpsClickListener(OnClickListener gl) {
-        gpsClickListener = gl;
+    public void setGpsClickListener(OnClickListener listener) {
+        gpsClickListener = listener;
         if (myLocationButton != null) {
             myLocationButton.setOnClickListener(gpsClickListener);
         }
@@ -445,12 +445,12 @@ public class MapFragmentPhantom implements BaseInfoInitial {
 
     // Sets the inverse of the saved state so that toggling restores it
     public final void restoreButtonsState(View root) {
-        int uiData = UserPreferences.getUiData("map_buttons");
+        int savedOpen = UserPreferences.getUiData("map_buttons");
         // With nothing saved, the panel defaults to open.
-        if (uiData == -1) {
-            uiData = 1;
+        if (savedOpen == -1) {
+            savedOpen = 1;
         }
-        buttonsVisible = uiData == 0;
+        buttonsVisible = savedOpen == 0;
         ((View) mapButtons.getParent()).setVisibility(View.VISIBLE);
         toggleButtons(root);
     }

@@ -397,13 +397,13 @@ public class MapInflater {
                 }
             }
         }
-        for (MapObject DORemoveModel : markersToDelete) {
-            if (DORemoveModel != null) {
-                if (DORemoveModel.marker != null) {
-                    DORemoveModel.marker.remove();
-                    DORemoveModel.marker = null;
+        for (MapObject modelToDelete : markersToDelete) {
+            if (modelToDelete != null) {
+                if (modelToDelete.marker != null) {
+                    modelToDelete.marker.remove();
+                    modelToDelete.marker = null;
                 }
-                mapObjects.values().remove(DORemoveModel);
+                mapObjects.values().remove(modelToDelete);
             }
         }
         setUpListeners();

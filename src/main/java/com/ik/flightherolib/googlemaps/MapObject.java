@@ -141,11 +141,11 @@ public abstract class MapObject implements ClusterItem {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeResource(FlightHero.getInstance().getResources(), resource);
-            Bitmap temp_bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(temp_bitmap);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(rotatedBitmap);
             canvas.rotate((float) angle, bitmap.getWidth() / 2 - 1, bitmap.getHeight() / 2 - 1);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            return temp_bitmap;
+            return rotatedBitmap;
         } catch (OutOfMemoryError ex) {
             Log.e(MapObject.class.getName(), ex.getMessage(), ex);
         } catch (Exception ex) {
