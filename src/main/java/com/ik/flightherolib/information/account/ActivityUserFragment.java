@@ -139,15 +139,15 @@ public class ActivityUserFragment extends BaseProfileFragment {
                 // objType 1 opens the airline, 2 the airport and 3 the flight named by
                 // baseObjCode. Other values do nothing.
                 switch (comment.objType) {
-                    case 1:
+                    case CommentItem.AIRLINE:
                         AirlineItem al = DBConnector.getAirline(comment.baseObjCode);
                         ActionsController.startAirlineInfo(getContext(), al, AirlineCommentActivity.class.getName());
                         break;
-                    case 2:
+                    case CommentItem.AIRPORT:
                         AirportItem port = DBConnector.getAirport(comment.baseObjCode);
                         ActionsController.startAirportInfo(getContext(), port, AirportCommentActivity.class.getName());
                         break;
-                    case 3:
+                    case CommentItem.FLIGHT:
                         // While attached and resumed, the flight is opened from its callsign
                         // alone. The search path below is used only otherwise.
                         if (getActivity() != null && resumed) {

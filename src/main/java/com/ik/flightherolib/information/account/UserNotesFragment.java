@@ -102,7 +102,7 @@ public class UserNotesFragment extends BaseProfileFragment {
             public void onClick(View v) {
                 NoteItem newNoteItem = new NoteItem();
                 // New notes use type 0, the same value refreshData passes to getNotes.
-                newNoteItem.objType = 0;
+                newNoteItem.objType = NoteItem.NONE;
                 newNoteItem.createdDate = new Date();
                 Intent intent = new Intent(getContext(), NoteActivity.class);
                 intent.putExtra("NOTE_ITEM", newNoteItem);
@@ -123,7 +123,7 @@ public class UserNotesFragment extends BaseProfileFragment {
         }
         startLoadIndicator();
 
-        DataLoader.getNotes(0, "", new DataLoader.AsyncCallback<List<NoteItem>>() {
+        DataLoader.getNotes(NoteItem.NONE, "", new DataLoader.AsyncCallback<List<NoteItem>>() {
             @Override
             public void onResult(final List<NoteItem> noteItems) {
                 stopLoadIndicator();

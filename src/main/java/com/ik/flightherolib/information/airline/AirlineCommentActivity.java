@@ -21,7 +21,7 @@ public class AirlineCommentActivity extends CommentActivity<AirlineItem> {
 		commentItem = new CommentItem();
 		commentItem.baseObjCode = getInitObject().code;
 		// Same object type that AirlineCommentsFragment and setComments send for airlines.
-		commentItem.objType = 1;
+		commentItem.objType = CommentItem.AIRLINE;
 		int langIndex = UserPreferences.getUiData("comment_language");
 		// A negative stored index leaves lang empty instead of looking up a language code.
 		commentItem.lang = langIndex >= 0 ? LocaleController.getLanguageCodeByIndex(langIndex) : "";

@@ -30,7 +30,7 @@ public class AirlineCommentsFragment extends BaseCommentFragment<AirlineInfoActi
 		// The host's item must be an AirlineItem, or this cast throws ClassCastException.
 		commentItem.baseObjCode = getInnerActivity().item.code;
 		// Airline object type, matching AirlineCommentActivity and setComments.
-		commentItem.objType = 1;
+		commentItem.objType = CommentItem.AIRLINE;
 		int langIndex = UserPreferences.getUiData("comment_language");
 		// A negative index leaves lang empty rather than resolving a language code.
 		commentItem.lang = langIndex >= 0 ? LocaleController.getLanguageCodeByIndex(langIndex) : "";

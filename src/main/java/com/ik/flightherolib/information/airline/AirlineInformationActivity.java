@@ -290,7 +290,7 @@ public class AirlineInformationActivity extends AbstactInformationActivity<Airli
 	 */
 	public void setComments() {
 		CommentItem commentItem = new CommentItem();
-		commentItem.objType = 1;
+		commentItem.objType = CommentItem.AIRLINE;
 		commentItem.baseObjCode = item.code;
 		commentItem.lang = "";
 		com.ik.flightherolib.rest.DataLoader.getComments(commentItem,

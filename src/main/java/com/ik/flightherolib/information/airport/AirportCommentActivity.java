@@ -18,7 +18,7 @@ public class AirportCommentActivity extends CommentActivity<AirportItem> {
 
         commentItem = new CommentItem();
         commentItem.baseObjCode = getInitObject().code;
-        commentItem.objType = 2;
+        commentItem.objType = CommentItem.AIRPORT;
         int langLocale = UserPreferences.getUiData("comment_language");
         // A negative stored index gives an empty language code instead of a lookup.
         commentItem.lang = langLocale >= 0 ? LocaleController.getLanguageCodeByIndex(langLocale) : "";

@@ -188,7 +188,7 @@ public class AirportInformationActivity extends AbstactInformationActivity<Airpo
      */
     public void setComments() {
         CommentItem commentItem = new CommentItem();
-        commentItem.objType = 2;
+        commentItem.objType = CommentItem.AIRPORT;
         commentItem.baseObjCode = item.code;
         commentItem.lang = "";
         com.ik.flightherolib.rest.DataLoader.getComments(commentItem, new com.ik.flightherolib.rest.DataLoader.AsyncCallback<List<CommentWrapper>>() {

@@ -23,7 +23,7 @@ public class FlightCommentActivity extends CommentActivity<FlightItem> {
 
         commentItem = new CommentItem();
         commentItem.baseObjCode = getInitObject().getFlightName();
-        commentItem.objType = 3;
+        commentItem.objType = CommentItem.FLIGHT;
         int langIndex = UserPreferences.getUiData("comment_language");
         // A negative stored index leaves the language as an empty string and skips the code
         // lookup.

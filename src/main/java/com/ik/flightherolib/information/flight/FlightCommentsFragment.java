@@ -30,7 +30,7 @@ public class FlightCommentsFragment extends BaseCommentFragment<FlightInfoActivi
 
         commentItem = new CommentItem();
         commentItem.baseObjCode = getInnerActivity().item.getFlightName();
-        commentItem.objType = 3;
+        commentItem.objType = CommentItem.FLIGHT;
         int langIndex = UserPreferences.getUiData("comment_language");
         commentItem.lang = langIndex >= 0 ? LocaleController.getLanguageCodeByIndex(langIndex) : "";
 

@@ -241,7 +241,7 @@ public class FlightInformationActivity extends AbstactInformationActivity<Flight
 
     public void setComments() {
         CommentItem commentItem = new CommentItem();
-        commentItem.objType = 3;
+        commentItem.objType = CommentItem.FLIGHT;
         commentItem.baseObjCode = item.getFlightName();
         commentItem.lang = "";
 
