@@ -170,7 +170,7 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
                     pendingUser = item.user;
                     // 4 is the whoCall value that openUserComment waits for before opening
                     // pendingUser's profile.
-                    ActionsController.startAuthorize(BaseCommentFragment.this.getContext(), 4);
+                    ActionsController.startAuthorize(BaseCommentFragment.this.getContext(), AuthorizationEvent.FROM_COMMENTS);
                 } else if (!GlobalUser.isCurrent(item.user)) {
                     DataLoader.getProfile(item.user, new DataLoader.AsyncCallback<UserItem>() {
                         @Override
@@ -496,7 +496,7 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
         public void openUserComment(final AuthorizationEvent event) {
             // Handles only logins started from a user-name tap (whoCall 4) with a pending user
             // other than the one now logged in.
-            if (event.isAuthorized && event.whoCall == 4 &&
+            if (event.isAuthorized && event.whoCall == AuthorizationEvent.FROM_COMMENTS &&
                     pendingUser != null && !GlobalUser.isCurrent(pendingUser)) {
                 DataLoader.getProfile(pendingUser, new DataLoader.AsyncCallback<UserItem>() {
                     @Override

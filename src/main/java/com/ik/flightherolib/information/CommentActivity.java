@@ -35,6 +35,7 @@ import com.ik.flightherolib.BaseFragmentActivity;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.CommentAdapter;
+import com.ik.flightherolib.bus.AuthorizationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.CommentsListUpdateEvent;
 import com.ik.flightherolib.bus.UserConnectedEvent;
@@ -228,7 +229,7 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
                     languageIndex = SettingsDataHelper.getData("Language");
                     // Request code 4 marks a login started from a user name. Other login prompts
                     // here pass 0.
-                    ActionsController.startAuthorize(CommentActivity.this, 4);
+                    ActionsController.startAuthorize(CommentActivity.this, AuthorizationEvent.FROM_COMMENTS);
                     return;
                 }
 				if (!GlobalUser.isCurrent(commentWrapper.user)) {
@@ -306,7 +307,7 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
 			@Override
 			public void onClick(View view) {
 				if (!GlobalUser.getInstance().isLoggedIn()) {
-					ActionsController.startAuthorize(CommentActivity.this, 0);
+					ActionsController.startAuthorize(CommentActivity.this, AuthorizationEvent.MAIN);
 				}
 				else {
 					commentItem.textComment = commentEdit.getText().toString();
@@ -364,7 +365,7 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
                 // reset reports a rating of 0, this branch does not run again.
                 if (rating > 0 && !GlobalUser.getInstance().isLoggedIn()) {
                     ratingBar.setRating(0);
-                    ActionsController.startAuthorize(CommentActivity.this, 0);
+                    ActionsController.startAuthorize(CommentActivity.this, AuthorizationEvent.MAIN);
                 }
 			}
 		});
@@ -417,7 +418,7 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
 			@Override
 			public void onClick(View view) {
 				if (!GlobalUser.getInstance().isLoggedIn()) {
-					ActionsController.startAuthorize(CommentActivity.this, 0);
+					ActionsController.startAuthorize(CommentActivity.this, AuthorizationEvent.MAIN);
 				}
                
 			}
@@ -442,7 +443,7 @@ public class CommentActivity<T extends BaseGroupObject> extends BaseFragmentActi
 				// method again with length 0, so it does not loop.
 				if (s.length() > 0 && !GlobalUser.getInstance().isLoggedIn()) {
 					commentEdit.setText("");
-                    ActionsController.startAuthorize(CommentActivity.this, 0);
+                    ActionsController.startAuthorize(CommentActivity.this, AuthorizationEvent.MAIN);
                 }
 			}
 		});

@@ -50,7 +50,7 @@ public class AuthorizeActivity extends BaseFragmentActivity {
             // whoCall stays 0 when no extras are given. The same value is passed to
             // AuthorizeFragment.
             whoCall = bundle.getInt(WHO_CALL);
-            if(whoCall == 5){
+            if(whoCall == AuthorizationEvent.FROM_WELCOME){
                 getToolbar().setNavigationIcon(null);
             }
         }
@@ -67,7 +67,7 @@ public class AuthorizeActivity extends BaseFragmentActivity {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0){
                     getToolbar().setNavigationIcon(R.drawable.icn_white_back1);
                 }else{
-                    getToolbar().setNavigationIcon(whoCall == 5 ? null : getResources().getDrawable(R.drawable.icn_white_close));
+                    getToolbar().setNavigationIcon(whoCall == AuthorizationEvent.FROM_WELCOME ? null : getResources().getDrawable(R.drawable.icn_white_close));
                     setTitle("");
                 }
             }

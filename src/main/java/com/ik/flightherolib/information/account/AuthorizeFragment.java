@@ -211,7 +211,7 @@ public class AuthorizeFragment extends BaseFragment implements GoogleApiClient.O
 
         // Only whoCall 3 keeps the layout's own text colours. Every other value turns the title
         // and text white.
-        if (whoCall != 3) {
+        if (whoCall != AuthorizationEvent.FROM_SETTINGS) {
             titleView.setTextColor(Color.WHITE);
             TextView t = (TextView) view.findViewById(R.id.text);
             t.setTextColor(Color.WHITE);
@@ -483,7 +483,7 @@ public class AuthorizeFragment extends BaseFragment implements GoogleApiClient.O
         });
         // The skip option appears only for whoCall 5. It finishes the activity without posting any
         // AuthorizationEvent.
-        if (whoCall == 5) {
+        if (whoCall == AuthorizationEvent.FROM_WELCOME) {
             view.findViewById(R.id.skip_view).setVisibility(View.VISIBLE);
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -45,7 +45,7 @@ public class SettingsActivityNew extends BaseFragmentActivity{
     @Subscribe
     public void addSettingUser(AuthorizationEvent event) {
         if (event.isAuthorized && pagerAdapter.getName(1).equals(AuthorizeActivity.class.getName())
-                && GlobalUser.getInstance().isLoggedIn() && event.whoCall == 3) {
+                && GlobalUser.getInstance().isLoggedIn() && event.whoCall == AuthorizationEvent.FROM_SETTINGS) {
             Intent intent = new Intent(SettingsActivityNew.this, SettingsActivityNew.class);
             intent.putExtra(IS_USER, viewPager.getCurrentItem());
             startActivity(intent);
@@ -178,7 +178,7 @@ public class SettingsActivityNew extends BaseFragmentActivity{
             fragment1 = ProfileSettingsFragment.newInstance();
             name = ProfileSettingsFragment.class.getName();
         } else {
-            fragment1 = AuthorizeFragment.newInstance(3);
+            fragment1 = AuthorizeFragment.newInstance(AuthorizationEvent.FROM_SETTINGS);
             name = AuthorizeActivity.class.getName();
         }
         pagerAdapter.addFragment(fragment1, R.drawable.tab_icn_profile_settings,
