@@ -105,7 +105,7 @@ public class BaseTicketsPhotosFragment<T extends AbstactInformationActivity<? ex
             public void onClick(View v) {
                 // Requests the camera permission with request code 5.
                 PermissionsHelper.requestPermissionsIfNeed((AppCompatActivity) getActivity(),
-                        new String[] {"android.permission.CAMERA"}, new int[] {5});
+                        new String[] {"android.permission.CAMERA"}, new int[] {PermissionsHelper.MY_PERMISSIONS_CAMERA});
             }
         });
 

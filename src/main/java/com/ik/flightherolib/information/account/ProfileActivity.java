@@ -23,6 +23,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.CustomSpinnerAdapter;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.AuthorizationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.PhotoEvent;
@@ -372,7 +373,7 @@ public class ProfileActivity extends BaseProfileActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 5) {
+        if (requestCode != PermissionsHelper.MY_PERMISSIONS_CAMERA) {
             return;
         }
 

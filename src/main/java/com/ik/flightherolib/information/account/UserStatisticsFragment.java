@@ -125,7 +125,7 @@ public class UserStatisticsFragment extends BaseProfileFragment {
                     // The camera permission request uses code 5 and a cast to ProfileActivity.
                     // This fragment must therefore be hosted by ProfileActivity, which receives
                     // the result.
-                    int[] grantedArray = new int[] {5};
+                    int[] grantedArray = new int[] {PermissionsHelper.MY_PERMISSIONS_CAMERA};
                     String[] permissionArray = new String[] {Manifest.permission.CAMERA};
                     PermissionsHelper.requestPermissionsIfNeed((ProfileActivity) getActivity() , permissionArray , grantedArray);
                 } else {

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.Router;
 import com.ik.flightherolib.VersionDependency;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.AccessFineLocationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.CommentsListUpdateEvent;
@@ -210,7 +211,7 @@ public class AirportInformationActivity extends AbstactInformationActivity<Airpo
         switch (requestCode) {
             // This posts the location event only when the first result was granted and both fine
             // and coarse location are currently granted.
-            case 1: {
+            case PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this,

@@ -270,7 +270,7 @@ public class AirportMapFragment extends BaseInformationFragment<AirportInformati
             });
         }
         //Perms
-        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(),new String[]{ Manifest.permission.ACCESS_FINE_LOCATION},new int[]{1});
+        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(),new String[]{ Manifest.permission.ACCESS_FINE_LOCATION},new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
     /**
      * Centres the camera on the airport once, if still pending.

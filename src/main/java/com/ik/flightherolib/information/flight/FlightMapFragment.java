@@ -328,7 +328,7 @@ public class FlightMapFragment extends BaseInformationFragment<FlightInformation
                         });
             }
         });
-        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, new int[]{1});
+        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
 
     /**

@@ -9,6 +9,7 @@ import com.talmetec.AnalyticsHelper;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.ControlAdapter;
 import com.ik.flightherolib.adapters.TicketsPhotoAdapter;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnRequestPermissionsResultEvent;
 import com.ik.flightherolib.bus.OnTicketsUpdateEvent;
@@ -61,7 +62,7 @@ public class FlightTicketsPhotosFragment extends BaseTicketsPhotosFragment<Fligh
     public void onRequestPermissionsResultEvent(final OnRequestPermissionsResultEvent event) {
         // Only request code 5 is handled.
         switch (event.requestCode) {
-            case 5: {
+            case PermissionsHelper.MY_PERMISSIONS_CAMERA: {
                 // Upload starts only if the first result is granted. An empty result array, as
                 // Android delivers for a cancelled request, does nothing.
                 if (event.grantResults.length > 0 && event.grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -151,7 +151,7 @@ public class FlightScheduleMapFragment extends BaseInformationFragment<FlightSch
         }
 
         // Asks for fine location only when it is not already held.
-        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{1});
+        PermissionsHelper.requestPermissionsIfNeed(getInnerActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
 
 

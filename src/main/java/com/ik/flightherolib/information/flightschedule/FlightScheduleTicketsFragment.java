@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.talmetec.AnalyticsHelper;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnRequestPermissionsResultEvent;
 import com.ik.flightherolib.bus.OnTicketsUpdateEvent;
@@ -57,7 +58,7 @@ public class FlightScheduleTicketsFragment extends BaseTicketsPhotosFragment<Fli
     @Subscribe
     public void onRequestPermissionsResultEvent(OnRequestPermissionsResultEvent event) {
         switch (event.requestCode) {
-            case 5: {
+            case PermissionsHelper.MY_PERMISSIONS_CAMERA: {
                 // The upload starts only if the first requested permission was granted. An empty
                 // result array does nothing.
                 if (event.grantResults.length > 0 && event.grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -619,7 +619,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         if (TipsHelper.isTipShowed("tip_custom_place")) {
             TipsHelper.start("tip_place_list");
         }
-        PermissionsHelper.requestPermissionsIfNeed(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{1});
+        PermissionsHelper.requestPermissionsIfNeed(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
 
     private 
@@ -1310,7 +1310,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Location updates start only when both fine and coarse location are granted.

@@ -32,6 +32,7 @@ import com.ik.flightherolib.ActionsController;
 import com.ik.flightherolib.BaseFragmentActivity;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.AccessFineLocationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnInfoWindowMapCloseEvent;
@@ -617,7 +618,7 @@ public class TripInfoActivity extends BaseFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION:
                 // The event is posted only if the first result is granted and both fine and coarse
                 // location are granted at that moment.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&

@@ -199,7 +199,7 @@ public class TripMapInfoFragment extends BaseFragment implements TripPlaceMapObj
         drawPolylines();
         // Request code 1 for the fine location permission.
         PermissionsHelper.requestPermissionsIfNeed((TripInfoActivity) getActivity(),
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{1});
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION});
     }
 
 
