@@ -199,14 +199,14 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             }
             holder.date = cal.getTime();
             holder.position = placeObjects.size();
-            holder.type = 3;
+            holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
             holder.setObject(placeItem);
             holder.date = cal.getTime();
 
             places.release();
 
             TripItemWrapper wrapper = new TripItemWrapper();
-            wrapper.setHolder(holder, 3);
+            wrapper.setHolder(holder, TripItemWrapper.PLACE);
             wrapper.position = holder.position;
 
             selectedPlace = new TripPlaceMapObject(wrapper, AddPlacesActivity.this , false);
@@ -360,7 +360,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                 }
                 holder.date = cal.getTime();
                 holder.position = placeObjects.size();
-                holder.type = TextUtils.isEmpty(item.googleId) ? 4 : 3;
+                holder.type = TextUtils.isEmpty(item.googleId) ? ItemHolder.CUSTOM_PLACE_TYPE : ItemHolder.GOOGLE_PLACE_TYPE;
                 holder.setObject(item);
                 holder.date = cal.getTime();
 
@@ -369,7 +369,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                 autocompleteView.clearFocus();
 
                 TripItemWrapper wrapper = new TripItemWrapper();
-                wrapper.setHolder(holder, 3);
+                wrapper.setHolder(holder, TripItemWrapper.PLACE);
                 wrapper.position = holder.position;
 
                 selectedPlace = new TripPlaceMapObject(wrapper, AddPlacesActivity.this, false);
@@ -699,7 +699,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                             editDetailIntent.putExtra("trip", trip);
 
                             ItemHolder holder = new ItemHolder<>();
-                            holder.type = 4;
+                            holder.type = ItemHolder.CUSTOM_PLACE_TYPE;
                             final PlaceItem placeItem = new PlaceItem();
                             placeItem.latitude = latLng.latitude;
                             placeItem.longitude = latLng.longitude;
@@ -1142,7 +1142,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             typesPlaceView.setText(typeString);
             // For placeType 3, the add button shows only when no listed item has the same LatLng.
             // Otherwise edit and delete are shown.
-            if (selectedPlace.wrapper.placeType == 3)
+            if (selectedPlace.wrapper.placeType == TripItemWrapper.PLACE)
                 showActionButtons(isSelectedPlaceListed());
             else
                 showActionButtons(true);
@@ -1425,9 +1425,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         // fixed row with placeType 1. Refused drops change nothing and only show a toast.
         if (!dragAdapter.isDragable(from)) {
             Toast.makeText(FlightHero.getInstance(), getResources().getString(R.string.drop_warn), Toast.LENGTH_SHORT).show();
-        } else if (!dragAdapter.isDragable(to) && to > from && dragAdapter.getItem(to).wrapper.placeType == 2) {
+        } else if (!dragAdapter.isDragable(to) && to > from && dragAdapter.getItem(to).wrapper.placeType == TripItemWrapper.AIRPORT_DEPARTURE) {
             Toast.makeText(FlightHero.getInstance(), getResources().getString(R.string.drop_warn), Toast.LENGTH_SHORT).show();
-        } else if (!dragAdapter.isDragable(to) && to < from && dragAdapter.getItem(to).wrapper.placeType == 1) {
+        } else if (!dragAdapter.isDragable(to) && to < from && dragAdapter.getItem(to).wrapper.placeType == TripItemWrapper.AIRPORT_ARRIVAL) {
             Toast.makeText(FlightHero.getInstance(), getResources().getString(R.string.drop_warn), Toast.LENGTH_SHORT).show();
         } else {
             movePlace(from, to);
@@ -1469,7 +1469,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
     void fixItemDatesEnd(List<ItemHolder> holders, int position) {
         ItemHolder current = holders.get(position);
         // Holders of type 1 are never redated by a drop.
-        if (current.type != 1) {
+        if (current.type != ItemHolder.FLIGHT_TYPE) {
             Calendar cal = Calendar.getInstance();
 
             Date prevDate = null;
@@ -1505,7 +1505,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
     private
     void fixItemDatesStart(List<ItemHolder> holders, int position) {
         ItemHolder current = holders.get(position);
-        if (current.type != 1) {
+        if (current.type != ItemHolder.FLIGHT_TYPE) {
             Calendar cal = Calendar.getInstance();
 
             Date prevDate = null;
@@ -1654,14 +1654,14 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
 
         // Items with placeType 3 fetch details first. Marking, expanding and focusing happen only
         // once the details arrive.
-        if (mapObject.wrapper.placeType == 3) {
+        if (mapObject.wrapper.placeType == TripItemWrapper.PLACE) {
             DataLoader.getPlaceDetail(mapObject.wrapper.getHolder(), new DataLoader.AsyncCallback<ItemHolder>() {
                 @Override
                 public void onResult(ItemHolder result) {
 
                     if (selectedPlace == mapObject)
-                        selectedPlace.wrapper.setHolder(result, 3);
-                    mapObject.wrapper.setHolder(result, 3);
+                        selectedPlace.wrapper.setHolder(result, TripItemWrapper.PLACE);
+                    mapObject.wrapper.setHolder(result, TripItemWrapper.PLACE);
 
                     if (null == mapObject.marker && null != mapInflater)
                         mapObject.marker = mapInflater.getMarkerToMapObject(mapObject);
@@ -1801,7 +1801,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     for (PlaceItem p : results) {
                         ItemHolder holder = new ItemHolder<>();
                         holder.setObject(p);
-                        holder.type = 3;
+                        holder.type = ItemHolder.GOOGLE_PLACE_TYPE;
                         TripItemWrapper wrapper = TripItemWrapper.createPlaceItemWrapper(holder);
                         objects.add(new TripPlaceMapObject(wrapper, AddPlacesActivity.this, true));
                     }

@@ -109,7 +109,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
      */
     public boolean checkDate(ItemHolder holder) {
         //cannot change flight
-        if (holder.type == 1) {
+        if (holder.type == ItemHolder.FLIGHT_TYPE) {
             return true;
         }
 
@@ -134,7 +134,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 } else {
                     //if we have flights somewhere in trip places
                     for (int j = 0; j < places.size(); j++) {
-                        if (places.get(j).type == 1) {
+                        if (places.get(j).type == ItemHolder.FLIGHT_TYPE) {
                             // The check fails only when the place lies inside that flight's
                             // time span, as in TripItem.checkDate.
                             if (TripItem.isDateAllowed(places.get(j), holder)) {
@@ -227,7 +227,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             tripWrapper.getHolder().customName = titleEdit.getText().toString();
 
             // Only custom places (type 4) carry an editable address.
-            if (tripWrapper.getHolder().type == 4) {
+            if (tripWrapper.getHolder().type == ItemHolder.CUSTOM_PLACE_TYPE) {
                 ((PlaceItem) tripWrapper.getHolder().getObject()).address = addressEdit.getText().toString();
             }
             tripWrapper.getHolder().notes = noteEdit.getText().toString();
@@ -359,13 +359,13 @@ public class NewPlaceActivity extends BaseFragmentActivity {
 
         // Flights (type 1) are read-only. Type 3 keeps its address but allows the other fields.
         switch (tripWrapper.getHolder().type) {
-            case 1:
+            case ItemHolder.FLIGHT_TYPE:
                 titleEdit.setFocusable(false);
                 addressEdit.setFocusable(false);
                 dateEdit.setFocusable(false);
                 timeEdit.setFocusable(false);
                 break;
-            case 3:
+            case ItemHolder.GOOGLE_PLACE_TYPE:
                 addressEdit.setFocusable(false);
                 break;
         }
@@ -376,7 +376,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // Flight dates cannot be changed, so the picker is never opened for them.
-                if (tripWrapper.getHolder().type == 1) {
+                if (tripWrapper.getHolder().type == ItemHolder.FLIGHT_TYPE) {
                     return;
                 }
 
@@ -423,7 +423,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // Same as the date picker: no time editing for flights.
-                if (tripWrapper.getHolder().type == 1) {
+                if (tripWrapper.getHolder().type == ItemHolder.FLIGHT_TYPE) {
                     return;
                 }
 
@@ -524,7 +524,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             }
             // The nearby lookup only runs for custom places (type 4) whose coordinates are not
             // (0, 0).
-            if (tripWrapper.getHolder().type == 4 &&
+            if (tripWrapper.getHolder().type == ItemHolder.CUSTOM_PLACE_TYPE &&
                     (((PlaceItem) tripWrapper.getHolder().getObject()).latitude != 0 || ((PlaceItem) tripWrapper.getHolder().getObject()).longitude != 0)) {
                 searchNearLatLng(tripWrapper.getPosition());
             }
@@ -657,7 +657,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
      */
     public final boolean validateFlightTime(Calendar calendar) {
         for (ItemHolder itemHolder : tripItem.getPlaces()) {
-            if (itemHolder.type != 1) {
+            if (itemHolder.type != ItemHolder.FLIGHT_TYPE) {
                 continue;
             }
             long time = ((FlightItem) itemHolder.getObject()).actualDep != null ? ((FlightItem) itemHolder.getObject()).actualDep.getTime() :
@@ -683,7 +683,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
     // valid when not before the previous item and not after the next one
     public static boolean isPlaceOrderValid(ItemHolder previousHolder, ItemHolder holder, ItemHolder nextHolder) {
         // A neighbour that is null counts as passing its side. Flights (type 1) always pass.
-        return holder.type == 1
+        return holder.type == ItemHolder.FLIGHT_TYPE
                 || (previousHolder == null || !holder.date.before(previousHolder.getDate(false)))
                 && (nextHolder == null || !holder.date.after(nextHolder.getDate(true)));
     }
@@ -702,7 +702,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             return false;
         }
         // A custom place still at (0, 0) is rejected without any toast, unlike the checks above.
-        if (tripWrapper.getHolder().type == 4 &&
+        if (tripWrapper.getHolder().type == ItemHolder.CUSTOM_PLACE_TYPE &&
                 (((PlaceItem) tripWrapper.getHolder().getObject()).latitude == 0 && ((PlaceItem) tripWrapper.getHolder().getObject()).longitude == 0)) {
             return false;
         }
@@ -722,16 +722,16 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 // Travel type codes used here: driving 1, walking 2, bicycling 3, transit 4. Any
                 // other item leaves the type unchanged.
                 if (i == R.id.type_driving) {
-                    tripWrapper.getHolder().tripItemType = 1;
+                    tripWrapper.getHolder().tripItemType = ItemHolder.DRIVING;
 
                 } else if (i == R.id.type_bicycling) {
-                    tripWrapper.getHolder().tripItemType = 3;
+                    tripWrapper.getHolder().tripItemType = ItemHolder.BICYCLING;
 
                 } else if (i == R.id.type_transit) {
-                    tripWrapper.getHolder().tripItemType = 4;
+                    tripWrapper.getHolder().tripItemType = ItemHolder.TRANSIT;
 
                 } else if (i == R.id.type_walking) {
-                    tripWrapper.getHolder().tripItemType = 2;
+                    tripWrapper.getHolder().tripItemType = ItemHolder.WALKING;
 
                 }
                 refreshTypeIcon();
@@ -789,7 +789,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                                 public void onResult(ItemHolder itemHolder) {
                                     // The details are written into the place being edited.
                                     // Nothing changes unless it is type 4.
-                                    if (tripWrapper.getHolder().type == 4) {
+                                    if (tripWrapper.getHolder().type == ItemHolder.CUSTOM_PLACE_TYPE) {
                                         ((PlaceItem) tripWrapper.getHolder().getObject()).name = ((PlaceItem) itemHolder.getObject()).name;
                                         ((PlaceItem) tripWrapper.getHolder().getObject()).address = ((PlaceItem) itemHolder.getObject()).address;
                                         refreshFields();

@@ -735,16 +735,16 @@ public class TripInfoActivity extends BaseFragmentActivity {
                             getResources().getString(R.string.n_a));
                         // Highlight the transport type chosen for this place
                         drivingView.setCompoundDrawablesWithIntrinsicBounds(selectedPlace.getHolder().tripItemType
-                                == 1 ? R.drawable.icn_blue_driving
+                                == ItemHolder.DRIVING ? R.drawable.icn_blue_driving
                                 : R.drawable.icn_gray_driving, 0, 0, 0);
                         transitView.setCompoundDrawablesWithIntrinsicBounds(selectedPlace.getHolder().tripItemType
-                                == 4 ? R.drawable.icn_blue_transit
+                                == ItemHolder.TRANSIT ? R.drawable.icn_blue_transit
                                 : R.drawable.icn_gray_transit, 0, 0, 0);
                         bicyclingView.setCompoundDrawablesWithIntrinsicBounds(selectedPlace.getHolder().tripItemType
-                                == 3 ? R.drawable.icn_blue_bicycling
+                                == ItemHolder.BICYCLING ? R.drawable.icn_blue_bicycling
                                 : R.drawable.icn_gray_bicycling, 0, 0, 0);
                         walkingView.setCompoundDrawablesWithIntrinsicBounds(selectedPlace.getHolder().tripItemType
-                                == 2 ? R.drawable.icn_blue_walking
+                                == ItemHolder.WALKING ? R.drawable.icn_blue_walking
                                 : R.drawable.icn_gray_walking, 0, 0, 0);
                     }
                 }

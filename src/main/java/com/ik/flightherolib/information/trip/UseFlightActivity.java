@@ -66,7 +66,7 @@ public class UseFlightActivity extends BaseFragmentActivity {
         }
         for (ItemHolder anAddSync : addSync) {
             ItemHolder holder = anAddSync;
-            holder.type = 1;
+            holder.type = ItemHolder.FLIGHT_TYPE;
             // The position is the list size at append time, so adding two flights to a trip of 3
             // places gives positions 3 and 4. Done later renumbers them by date.
             holder.position = trip.getPlaces().size();

@@ -82,7 +82,7 @@ public class UseFlightSearchFragment extends BaseFragment {
         if (index < toLoad.size()) {
             final ItemHolder item = toLoad.get(index);
             final ItemHolder holder = item;
-            holder.type = 1;
+            holder.type = ItemHolder.FLIGHT_TYPE;
             holder.position = trip.getPlaces().size();
             holder.parentTripId = trip.serverId;
 
