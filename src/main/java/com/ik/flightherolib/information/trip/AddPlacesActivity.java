@@ -440,7 +440,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             @Override
             public void onClick(View v) {
                 TipsHelper.onActionDone("tip_search_filter");
-                startActivityForResult(new Intent(AddPlacesActivity.this, PlaceTypeActivity.class), 1010);
+                startActivityForResult(new Intent(AddPlacesActivity.this, PlaceTypeActivity.class), PlaceTypeActivity.CHOOSE_PLACE_TYPE);
             }
         });
 
@@ -507,8 +507,8 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     Intent editDetailIntent = new Intent(AddPlacesActivity.this, NewPlaceActivity.class);
                     editDetailIntent.putExtra("trip", trip);
                     editDetailIntent.putExtra("place", selectedPlace.wrapper);
-                    editDetailIntent.putExtra("mode", 1004);
-                    startActivityForResult(editDetailIntent, 1004);
+                    editDetailIntent.putExtra("mode", NewPlaceActivity.EDIT_PLACE);
+                    startActivityForResult(editDetailIntent, NewPlaceActivity.EDIT_PLACE);
                 }
             }
         });
@@ -716,8 +716,8 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                             holder.date = cal.getTime();
 
                             editDetailIntent.putExtra("place", TripItemWrapper.createPlaceItemWrapper(holder));
-                            editDetailIntent.putExtra("mode", 1003);
-                            startActivityForResult(editDetailIntent, 1003);
+                            editDetailIntent.putExtra("mode", NewPlaceActivity.CREATE_PLACE);
+                            startActivityForResult(editDetailIntent, NewPlaceActivity.CREATE_PLACE);
 
                             popupWindow.dismiss();
                         }
@@ -1154,9 +1154,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1003 || requestCode == 1004) {
+            if (requestCode == NewPlaceActivity.CREATE_PLACE || requestCode == NewPlaceActivity.EDIT_PLACE) {
 
-                if (requestCode == 1003) {
+                if (requestCode == NewPlaceActivity.CREATE_PLACE) {
                     TripItemWrapper wrapper = data.getParcelableExtra("place");
                     selectedPlace = new TripPlaceMapObject(wrapper, this, false);
                     selectedPlace.wrapper.position = placeObjects.size();
@@ -1182,7 +1182,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                             break;
                         }
                     }
-                } else if (requestCode == 1004) {
+                } else if (requestCode == NewPlaceActivity.EDIT_PLACE) {
                     TripItemWrapper wrapper = data.getParcelableExtra("place");
                     // A non-negative position means the edited place is already in the trip. It is
                     // matched by serverId, copied in, and the list is resorted by date and
@@ -1219,7 +1219,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
 
         // After the type filter changes, nearby places are searched again around the last known
         // search centre, or only the trip's own items are redrawn when there is none.
-        if (resultCode == RESULT_OK && requestCode == 1010) {
+        if (resultCode == RESULT_OK && requestCode == PlaceTypeActivity.CHOOSE_PLACE_TYPE) {
             selectedTypes = PlaceTypeUtils.getInstance().getSelectedTypes();
 
             if (null != lastLocation)

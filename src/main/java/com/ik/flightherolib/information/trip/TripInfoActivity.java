@@ -307,8 +307,8 @@ public class TripInfoActivity extends BaseFragmentActivity {
                 final Intent intent = new Intent(TripInfoActivity.this, NewPlaceActivity.class);
                 intent.putExtra("trip", trip);
                 intent.putExtra("place", selectedPlace);
-                intent.putExtra("mode", 1004);
-                startActivityForResult(intent, 1004);
+                intent.putExtra("mode", NewPlaceActivity.EDIT_PLACE);
+                startActivityForResult(intent, NewPlaceActivity.EDIT_PLACE);
             }
         });
 
@@ -351,7 +351,7 @@ public class TripInfoActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1004:
+                case NewPlaceActivity.EDIT_PLACE:
                     selectedPlace = data.getParcelableExtra("place");
                     // A negative position marks a new place. It is given the next free index at
                     // the end of the list.
