@@ -1125,7 +1125,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                         }
                         // removeOnGlobalLayoutListener exists from API 16. Older releases only
                         // have the deprecated removeGlobalOnLayoutListener.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             infoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             infoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -440,7 +440,7 @@ public class TripInfoActivity extends BaseFragmentActivity {
         // AddPlacesActivity opens automatically only on the first creation of a newly made trip,
         // never on recreation.
         if (fromCreation && !isEditShowed) {
-            getSharedPreferences("user_settings", 0).edit().
+            getSharedPreferences("user_settings", MODE_PRIVATE).edit().
                     putBoolean("is_dialog_showed",
                             false).commit();
             final Intent intent2 = new Intent(this, AddPlacesActivity.class);
@@ -483,7 +483,7 @@ public class TripInfoActivity extends BaseFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_edit) {
             getSharedPreferences("user_settings",
-                    0).edit().
+                    MODE_PRIVATE).edit().
                     putBoolean("is_dialog_showed",
                             false).commit();
             final Intent intent2 = new Intent(this, AddPlacesActivity.class);
