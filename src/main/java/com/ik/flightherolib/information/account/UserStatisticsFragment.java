@@ -214,8 +214,8 @@ public class UserStatisticsFragment extends BaseProfileFragment {
                     // Only the current user's ratings are written to the cache, so the next visit
                     // can show them before loading.
                     if (GlobalUser.isCurrent(getUser())) {
-                        ratings.get(0).saveCash();
-                        ratings.get(1).saveCash();
+                        ratings.get(UserRatingItem.TRAVEL).saveCash();
+                        ratings.get(UserRatingItem.SOCIAL).saveCash();
                     }
                 }
             }, new Request.ErrorListener() {
