@@ -521,8 +521,7 @@ public class AuthorizeFragment extends BaseFragment implements GoogleApiClient.O
      * The progress bar update and the event post both run inside the UI-thread runnable. When
      * getActivity() is null, no AuthorizationEvent is posted for this attempt.
      */
-    public final void authSocial(UserItem userItem, String name) {
-        final String socialName = name;
+    public final void authSocial(UserItem userItem, String socialName) {
         DataLoader.authSocial(getContext(), userItem, socialName, new DataLoader.AsyncCallback<Boolean>() {
 
             @Override

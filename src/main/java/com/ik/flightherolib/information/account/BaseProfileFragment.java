@@ -69,9 +69,7 @@ public abstract class BaseProfileFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // layoutRes must hold a valid layout id by now. The default of 0 cannot be inflated.
-        View v = inflater.inflate(layoutRes, container, false);
-
-        return v;
+        return inflater.inflate(layoutRes, container, false);
 
     }
 

@@ -83,8 +83,7 @@ public class ChangeNameActivity extends BaseFragmentActivity {
                     return false;
                 }
                 if (nameData.length > 1 && nameData[1].length() >= 2) {
-                    String user_name = nameData[1];
-                    GlobalUser.getInstance().getUserItem().surname = user_name;
+                    GlobalUser.getInstance().getUserItem().surname = nameData[1];
                 } else {
                     GlobalUser.getInstance().getUserItem().name = oldName;
                     FlightHero.showToast(getResources().getString(R.string.enter_surname), false);

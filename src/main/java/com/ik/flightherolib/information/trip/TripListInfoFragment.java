@@ -46,8 +46,7 @@ public class TripListInfoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_info_trip_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_info_trip_list, container, false);
     }
 
     @Override

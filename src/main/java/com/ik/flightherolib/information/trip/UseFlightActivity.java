@@ -64,8 +64,7 @@ public class UseFlightActivity extends BaseFragmentActivity {
             trip.getPlaces().remove(itemHolder);
             removedItems.add(itemHolder);
         }
-        for (ItemHolder anAddSync : addSync) {
-            ItemHolder holder = anAddSync;
+        for (ItemHolder holder : addSync) {
             holder.type = ItemHolder.FLIGHT_TYPE;
             // The position is the list size at append time, so adding two flights to a trip of 3
             // places gives positions 3 and 4. Done later renumbers them by date.

@@ -80,8 +80,7 @@ public class UseFlightSearchFragment extends BaseFragment {
      */
     public void loadData(final List<ItemHolder> toLoad, final int index, final Runnable runnable) {
         if (index < toLoad.size()) {
-            final ItemHolder item = toLoad.get(index);
-            final ItemHolder holder = item;
+            final ItemHolder holder = toLoad.get(index);
             holder.type = ItemHolder.FLIGHT_TYPE;
             holder.position = trip.getPlaces().size();
             holder.parentTripId = trip.serverId;
