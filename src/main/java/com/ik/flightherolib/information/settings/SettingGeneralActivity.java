@@ -105,13 +105,13 @@ public class SettingGeneralActivity extends BaseFragmentActivity {
      * So Theme = 1 shows the second entry of R.array.theme.
      */
     public void updateSettingsValues() {
-        String nums[] = getResources().getStringArray(R.array.language);
-        setTextViewText(R.id.value_language, nums[SettingsDataHelper.getSharedSettings().getInt("Language", 0)]);
-        nums = getResources().getStringArray(R.array.theme);
-        setTextViewText(R.id.value_theme, nums[SettingsDataHelper.getSharedSettings().getInt("Theme", 0)]);
-        nums = getResources().getStringArray(R.array.refresh);
-       setTextViewText(R.id.value_refresh, nums[SettingsDataHelper.getSharedSettings().getInt("Refresh", 0)]);
-        nums = getResources().getStringArray(R.array.delete_old);
+        String labels[] = getResources().getStringArray(R.array.language);
+        setTextViewText(R.id.value_language, labels[SettingsDataHelper.getSharedSettings().getInt("Language", 0)]);
+        labels = getResources().getStringArray(R.array.theme);
+        setTextViewText(R.id.value_theme, labels[SettingsDataHelper.getSharedSettings().getInt("Theme", 0)]);
+        labels = getResources().getStringArray(R.array.refresh);
+       setTextViewText(R.id.value_refresh, labels[SettingsDataHelper.getSharedSettings().getInt("Refresh", 0)]);
+        labels = getResources().getStringArray(R.array.delete_old);
         // The stored value runs in the reverse order of the list positions
         int old = SettingsDataHelper.getSharedSettings().getInt("Displaying Data delete old flights", 0);
         // Position = 8 - stored value. For example, a stored 8 shows entry 0 and a stored 1 shows
@@ -134,7 +134,7 @@ public class SettingGeneralActivity extends BaseFragmentActivity {
         }else if(old == 0){
             old = 8;
         }
-       setTextViewText(R.id.value_delete_old, nums[old]);
+       setTextViewText(R.id.value_delete_old, labels[old]);
         setTextViewText(R.id.tv_info_tour, getResources().getString(R.string.setting_tips));
         // The tour item is shown only while the stored Language is 0 or 1.
         findViewById(R.id.item_info_tour).setVisibility((SettingsDataHelper.getData("Language") > 1) ? View.GONE : View.VISIBLE);

@@ -112,8 +112,8 @@ public class SettingsActivityNew extends BaseFragmentActivity{
 
 
 
-    public static InformationViewPagerAdapter getPagerAdapter(SettingsActivityNew frag) {
-        return frag.pagerAdapter;
+    public static InformationViewPagerAdapter getPagerAdapter(SettingsActivityNew activity) {
+        return activity.pagerAdapter;
     }
 
     @Override
@@ -172,30 +172,30 @@ public class SettingsActivityNew extends BaseFragmentActivity{
         pagerAdapter.addFragment(GeneralSettingsFragment.newInstance(), R.drawable.tab_icn_general_settings,
                 GeneralSettingsFragment.class.getName(),
                 getResources().getString(R.string.overall_settings));
-        BaseFragment fragment1;
+        BaseFragment accountFragment;
         String name;
         if (GlobalUser.getInstance().isLoggedIn()) {
-            fragment1 = ProfileSettingsFragment.newInstance();
+            accountFragment = ProfileSettingsFragment.newInstance();
             name = ProfileSettingsFragment.class.getName();
         } else {
-            fragment1 = AuthorizeFragment.newInstance(AuthorizationEvent.FROM_SETTINGS);
+            accountFragment = AuthorizeFragment.newInstance(AuthorizationEvent.FROM_SETTINGS);
             name = AuthorizeActivity.class.getName();
         }
-        pagerAdapter.addFragment(fragment1, R.drawable.tab_icn_profile_settings,
+        pagerAdapter.addFragment(accountFragment, R.drawable.tab_icn_profile_settings,
                 name,
                 getResources().getString(R.string.account_settings));
     }
 
-    public void startLoadIndicator(Object obj) {
-        loadingTokens.add(obj);
+    public void startLoadIndicator(Object token) {
+        loadingTokens.add(token);
         if (progressBar != null) {
             if (progressBar.getVisibility() == View.INVISIBLE)
                 progressBar.setVisibility(View.VISIBLE);
         }
     }
 
-    public void stopLoadIndicator(Object obj) {
-        loadingTokens.remove(obj);
+    public void stopLoadIndicator(Object token) {
+        loadingTokens.remove(token);
         if (loadingTokens.isEmpty()) {
             progressBar.setVisibility(View.INVISIBLE);
         }

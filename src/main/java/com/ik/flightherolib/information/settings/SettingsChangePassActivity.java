@@ -41,8 +41,8 @@ public class SettingsChangePassActivity extends BaseFragmentActivity {
                     if (oldPassField.getText().toString().equals(GlobalUser.getInstance().getUserItem().password)) {
                         DataLoader.changePassword(newPassField.getText().toString(), new DataLoader.AsyncCallback<Boolean>() {
                             @Override
-                            public void onResult(Boolean arg) {
-                                if (arg) {
+                            public void onResult(Boolean changed) {
+                                if (changed) {
                                     FlightHero.showToast(getResources().getString(R.string.pass_changed), false);
                                     onBackPressed();
                                 }
@@ -94,11 +94,11 @@ public class SettingsChangePassActivity extends BaseFragmentActivity {
         });
     }
 
-    public static EditText getOldPassField(SettingsChangePassActivity fragme) {
-        return fragme.oldPassField;
+    public static EditText getOldPassField(SettingsChangePassActivity activity) {
+        return activity.oldPassField;
     }
 
-    public static EditText getNewPassField(SettingsChangePassActivity fragme) {
-        return fragme.newPassField;
+    public static EditText getNewPassField(SettingsChangePassActivity activity) {
+        return activity.newPassField;
     }
 }

@@ -109,17 +109,17 @@ public class SettingsNotificationActivity extends BaseFragmentActivity {
                 int noty = SettingsDataHelper.getSharedSettings().getInt("Notification", 0);
                 // Labels are taken by index 0 to 3, so R.array.notif needs at least four entries
                 // in the order on, off, vibration, sound.
-                String[] vars = getResources().getStringArray(R.array.notif);
+                String[] labels = getResources().getStringArray(R.array.notif);
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_notify_sound, null, false);
                 CheckBox switchOff = (CheckBox) view.findViewById(R.id.sw_off);
                 CheckBox switchOn = (CheckBox) view.findViewById(R.id.sw_on);
                 CheckBox switchVibration = (CheckBox) view.findViewById(R.id.sw_vibro);
                 CheckBox switchSound = (CheckBox) view.findViewById(R.id.sw_sound);
-                switchOn.setText(vars[0]);
-                switchOff.setText(vars[1]);
-                switchVibration.setText(vars[2]);
-                switchSound.setText(vars[3]);
+                switchOn.setText(labels[0]);
+                switchOff.setText(labels[1]);
+                switchVibration.setText(labels[2]);
+                switchSound.setText(labels[3]);
                 // With the default stored value 0, all four boxes start unchecked.
                 if ((noty & 2) == 2) {
                     switchOn.setChecked(true);
@@ -267,21 +267,21 @@ public class SettingsNotificationActivity extends BaseFragmentActivity {
                 R.string.switch_text_off));
 
         SharedPreferences sharedSettings = SettingsDataHelper.getSharedSettings();
-        int sound = sharedSettings.getInt("Notification", 0);
+        int notificationType = sharedSettings.getInt("Notification", 0);
         String[] values = getResources().getStringArray(R.array.notif);
         // Joins the labels of the set bits with " + ". Example: stored 12 (bits 4 and 8) gives
         // values[1] + " + " + values[2]; stored 0 gives an empty string.
-        String end = "";
-        end += (sound & 2) == 2 ? values[0] + " + " : "";
-        end += (sound & 4) == 4 ? values[1] + " + " : "";
-        end += (sound & 8) == 8 ? values[2] + " + " : "";
-        end += (sound & 16) == 16 ? values[3] + " + " : "";
+        String summary = "";
+        summary += (notificationType & 2) == 2 ? values[0] + " + " : "";
+        summary += (notificationType & 4) == 4 ? values[1] + " + " : "";
+        summary += (notificationType & 8) == 8 ? values[2] + " + " : "";
+        summary += (notificationType & 16) == 16 ? values[3] + " + " : "";
         // Drops the separator left after the last label.
-        if (end.endsWith(" + ")) {
-            end = end.substring(0, end.length() - " + ".length());
+        if (summary.endsWith(" + ")) {
+            summary = summary.substring(0, summary.length() - " + ".length());
         }
 
-        setViewText(R.id.value_type, end);
+        setViewText(R.id.value_type, summary);
 
         notifySwitch.setChecked(SettingsDataHelper.getData("Push Notification") > 0);
         timeSwitch.setChecked(SettingsDataHelper.getData("Push Notification time changed") > 0);

@@ -166,11 +166,11 @@ public class SettingsUnitsActivity extends BaseFragmentActivity {
      * "units" and "Vert_vel" have fallbacks.
      */
     public final void updateSettingsValues() {
-        int data = SettingsDataHelper.getData("units");
+        int systemIndex = SettingsDataHelper.getData("units");
 
         String[] general = getResources().getStringArray(R.array.system_units);
         // A negative "units" value is shown as entry 3, the individual mode.
-        setValueText(R.id.value_system, general[data >= 0 ? data : 3]);
+        setValueText(R.id.value_system, general[systemIndex >= 0 ? systemIndex : 3]);
 
         String[] temp = getResources().getStringArray(R.array.temperature);
         setValueText(R.id.value_temp, temp[SettingsDataHelper.getData("Temperature")]);
@@ -194,7 +194,7 @@ public class SettingsUnitsActivity extends BaseFragmentActivity {
         // A negative "Vert_vel" falls back to the system index, and an index past the array's end
         // falls back to 0. For example, Vert_vel -1 with units 3 and a two-entry speed_vert array
         // shows entry 0.
-        vertSpeedValue = vertSpeedValue >= 0 ? vertSpeedValue : data;
+        vertSpeedValue = vertSpeedValue >= 0 ? vertSpeedValue : systemIndex;
 
         String[] vertSpeed = getResources().getStringArray(R.array.speed_vert);
         vertSpeedValue = vertSpeed.length > vertSpeedValue ? vertSpeedValue : 0;
