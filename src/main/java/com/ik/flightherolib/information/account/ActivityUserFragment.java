@@ -123,13 +123,13 @@ public class ActivityUserFragment extends BaseProfileFragment {
                     return;
 
 
-                ActivityWrapper wr = activityAdapter.getItem(position);
-                if (wr == null)
+                ActivityWrapper wrapper = activityAdapter.getItem(position);
+                if (wrapper == null)
                     return;
 
                 // The cast assumes every feed entry wraps a CommentItem. Entries without a comment
                 // or a base object code are not clickable.
-                CommentItem comment = (CommentItem) wr.object;
+                CommentItem comment = (CommentItem) wrapper.object;
                 if (comment == null) {
                     return;
                 }
@@ -140,20 +140,20 @@ public class ActivityUserFragment extends BaseProfileFragment {
                 // baseObjCode. Other values do nothing.
                 switch (comment.objType) {
                     case CommentItem.AIRLINE:
-                        AirlineItem al = DBConnector.getAirline(comment.baseObjCode);
-                        ActionsController.startAirlineInfo(getContext(), al, AirlineCommentActivity.class.getName());
+                        AirlineItem airline = DBConnector.getAirline(comment.baseObjCode);
+                        ActionsController.startAirlineInfo(getContext(), airline, AirlineCommentActivity.class.getName());
                         break;
                     case CommentItem.AIRPORT:
-                        AirportItem port = DBConnector.getAirport(comment.baseObjCode);
-                        ActionsController.startAirportInfo(getContext(), port, AirportCommentActivity.class.getName());
+                        AirportItem airport = DBConnector.getAirport(comment.baseObjCode);
+                        ActionsController.startAirportInfo(getContext(), airport, AirportCommentActivity.class.getName());
                         break;
                     case CommentItem.FLIGHT:
                         // While attached and resumed, the flight is opened from its callsign
                         // alone. The search path below is used only otherwise.
                         if (getActivity() != null && resumed) {
-                            FlightItem f = new FlightItem();
-                            f.callsign = comment.baseObjCode;
-                            ActionsController.startFlightInfo(getActivity(), f, FlightCommentActivity.class.getName());
+                            FlightItem flight = new FlightItem();
+                            flight.callsign = comment.baseObjCode;
+                            ActionsController.startFlightInfo(getActivity(), flight, FlightCommentActivity.class.getName());
 
                         } else {
                             // Offline, or a search already running: nothing is opened. The toast
@@ -420,20 +420,20 @@ public class ActivityUserFragment extends BaseProfileFragment {
         }
 
         @Override
-        public void onPostExecute(FlightItem fl) {
-            super.onPostExecute(fl);
+        public void onPostExecute(FlightItem flight) {
+            super.onPostExecute(flight);
             // The indicator is stopped only while the fragment is attached to an activity.
             if (getActivity() != null)
                 stopLoadIndicator();
-            if (fl != null) {
-                searchedFlight = fl;
-                if (getActivity() != null && fl != null) {
-                    ActionsController.startFlightInfo(getActivity(), fl, FlightCommentActivity.class.getName());
+            if (flight != null) {
+                searchedFlight = flight;
+                if (getActivity() != null && flight != null) {
+                    ActionsController.startFlightInfo(getActivity(), flight, FlightCommentActivity.class.getName());
                 }
             } else {
                 // A failed lookup clears the cache, so the next click on that comment searches
                 // again.
-                searchedFlight = fl;
+                searchedFlight = flight;
                 if (infoToast != null) {
                     infoToast.cancel();
                     infoToast = null;

@@ -498,11 +498,11 @@ public class AuthorizeFragment extends BaseFragment implements GoogleApiClient.O
      * Unlike authSocial, this posts the AuthorizationEvent on the callback's own thread. It posts
      * even when the activity is gone, and only the progress bar update is moved to the UI thread.
      */
-    public final void authWithTwitter(UserItem u) {
+    public final void authWithTwitter(UserItem userItem) {
 
-        DataLoader.authSocial(getContext(), u, "twitter", new DataLoader.AsyncCallback<Boolean>() {
+        DataLoader.authSocial(getContext(), userItem, "twitter", new DataLoader.AsyncCallback<Boolean>() {
             @Override
-            public void onResult(Boolean object) {
+            public void onResult(Boolean result) {
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -511,7 +511,7 @@ public class AuthorizeFragment extends BaseFragment implements GoogleApiClient.O
                         }
                     });
 
-                BusProvider.post(new AuthorizationEvent(object, whoCall));
+                BusProvider.post(new AuthorizationEvent(result, whoCall));
             }
         }, whoCall);
 

@@ -135,8 +135,8 @@ public class UserChatsFragment extends BaseProfileFragment {
             backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
-                    int backStackEntry = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-                    if (backStackEntry == 0) {
+                    int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
+                    if (backStackEntryCount == 0) {
                         addChatButton.setVisibility(View.VISIBLE);
                     }
                 }

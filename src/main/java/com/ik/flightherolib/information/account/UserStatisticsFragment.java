@@ -125,9 +125,9 @@ public class UserStatisticsFragment extends BaseProfileFragment {
                     // The camera permission request uses code 5 and a cast to ProfileActivity.
                     // This fragment must therefore be hosted by ProfileActivity, which receives
                     // the result.
-                    int[] grantedArray = new int[] {PermissionsHelper.MY_PERMISSIONS_CAMERA};
+                    int[] requestCodes = new int[] {PermissionsHelper.MY_PERMISSIONS_CAMERA};
                     String[] permissionArray = new String[] {Manifest.permission.CAMERA};
-                    PermissionsHelper.requestPermissionsIfNeed((ProfileActivity) getActivity() , permissionArray , grantedArray);
+                    PermissionsHelper.requestPermissionsIfNeed((ProfileActivity) getActivity() , permissionArray , requestCodes);
                 } else {
                     EasyImage.openChooserWithGallery(getActivity(),
                             FlightHero.getInstance().getString(R.string.select_source), 0);
