@@ -286,8 +286,8 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
      * The header is switched on only if it is not already refreshing. Repeated starts only add
      * tokens.
      */
-    public void startLoadIndicator(Object obj) {
-        loadIndicators.add(obj);
+    public void startLoadIndicator(Object token) {
+        loadIndicators.add(token);
         if (pullToRefreshAttacher != null && !pullToRefreshAttacher.isRefreshing()) {
             pullToRefreshAttacher.setRefreshing(true);
             pullToRefreshAttacher.getHeaderView().setVisibility(View.VISIBLE);
@@ -296,20 +296,20 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
         if (!loading) {
             loading = true;
         }
-        L.log("startLoadIndicator " + loadIndicators.size(), obj);
+        L.log("startLoadIndicator " + loadIndicators.size(), token);
     }
 
     /**
      * When the last token goes, the loading state ends. The menu is rebuilt so the favourite
      * action can show again.
      */
-    public void stopLoadIndicator(Object obj) {
-        loadIndicators.remove(obj);
+    public void stopLoadIndicator(Object token) {
+        loadIndicators.remove(token);
         if (loadIndicators.isEmpty()) {
             forceStopLoad();
         }
         this.invalidateOptionsMenu();
-        L.log("stopLoadIndicator " + loadIndicators.size(), obj);
+        L.log("stopLoadIndicator " + loadIndicators.size(), token);
     }
 
     public String subTitle;
@@ -538,7 +538,7 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
 
             doInBackgroundLocal();
             publishProgress();
@@ -562,8 +562,8 @@ public abstract class AbstactInformationActivity<T extends BaseGroupObject> exte
         }
 
         @Override
-        public void onPostExecute(Void arg0) {
-            super.onPostExecute(arg0);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // Removes the token added in execute(). onRefreshFinished is then called on the
             // activity.

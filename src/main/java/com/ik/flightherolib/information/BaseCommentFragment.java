@@ -127,17 +127,17 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
         emptyTxt = (TextView) root.findViewById(R.id.empty_txt);
         commentAdapter = new CommentAdapter(getContext(), new CommentAdapter.OnGroupItemEventListener() {
             @Override
-            public void onReplyClick(CommentWrapper cWrpr) {
+            public void onReplyClick(CommentWrapper commentWrapper) {
                 // Replies to a reply attach to that reply's parent, so threads stay one level deep
                 // under the top-level comment.
-                commentItem.parentId = TextUtils.isEmpty(cWrpr.item.parentId) ? cWrpr.item.serverId :
-                        cWrpr.item.parentId;
+                commentItem.parentId = TextUtils.isEmpty(commentWrapper.item.parentId) ? commentWrapper.item.serverId :
+                        commentWrapper.item.parentId;
 
-                String str = "@" + cWrpr.user.getName();
-                Spannable WordtoSpan = new SpannableString(str + ", ");
+                String replyName = "@" + commentWrapper.user.getName();
+                Spannable spannableString = new SpannableString(replyName + ", ");
                 // Only "@Name" is coloured; the trailing ", " is left plain.
-                WordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.settings_btn)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                commentInput.setText(WordtoSpan);
+                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.settings_btn)), 0, replyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                commentInput.setText(spannableString);
                 commentInput.requestFocus();
                 commentInput.setSelection(commentInput.getText().toString().length());
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -195,10 +195,10 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
                 // Groups are top-level comments, so their own serverId becomes the parent.
                 commentItem.parentId = comments.get(groupPosition).item.serverId;
 
-                String str = "@" + comments.get(groupPosition).user.getName();
-                Spannable WordtoSpan = new SpannableString(str + ", ");
-                WordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.settings_btn)), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                commentInput.setText(WordtoSpan);
+                String replyName = "@" + comments.get(groupPosition).user.getName();
+                Spannable spannableString = new SpannableString(replyName + ", ");
+                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.settings_btn)), 0, replyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                commentInput.setText(spannableString);
 
                 // Returning true consumes the tap, so tapping a group never toggles it; expanding
                 // and collapsing go through the adapter callbacks above.
@@ -295,10 +295,10 @@ public class BaseCommentFragment<T extends AbstractInfoActivity<?>> extends Base
             public void onClick(View view) {
                 // Row 0 is the "all" entry and the language array follows from row 1, so dialog
                 // rows are the stored language index plus one.
-                String[] mTemp = getResources().getStringArray(R.array.language);
-                String[] array = new String[mTemp.length + 1];
+                String[] languages = getResources().getStringArray(R.array.language);
+                String[] array = new String[languages.length + 1];
                 System.arraycopy(new String[]{getResources().getString(R.string.all_activity)}, 0, array, 0, 1);
-                System.arraycopy(mTemp, 0, array, 1, mTemp.length);
+                System.arraycopy(languages, 0, array, 1, languages.length);
                 new MaterialDialog.Builder(getContext())
                         .items(array)
                         .itemsCallbackSingleChoice(UserPreferences.getUiData("comment_language") + 1,

@@ -175,17 +175,17 @@ public class BaseTwitterFragment<T extends AbstactInformationActivity<?>> extend
         }
 
         @Override
-        public void onPostExecute(String s) {
+        public void onPostExecute(String result) {
             if (getInnerActivity() != null) {
                 getInnerActivity().stopLoadIndicator(BaseTwitterFragment.class);
             }
 
-            L.log("res ", s);
+            L.log("res ", result);
             // A null result means no stream was fetched and shows the unavailable view. An empty
             // string shows the empty view instead.
-            if (s != null) {
-                if (!TextUtils.isEmpty(s)) {
-                    ArrayList<Tweet> tweets = ParseTwitter.jsonToTwitter(s);
+            if (result != null) {
+                if (!TextUtils.isEmpty(result)) {
+                    ArrayList<Tweet> tweets = ParseTwitter.jsonToTwitter(result);
                     // A null parse result counts as unavailable, while an empty list counts as no
                     // tweets.
                     if (tweets == null) {
@@ -250,13 +250,13 @@ public class BaseTwitterFragment<T extends AbstactInformationActivity<?>> extend
             return position;
         }
 
-        public String getDateString(String s) {
+        public String getDateString(String dateCreated) {
             try {
                 // Matches the Twitter created_at form, e.g. "Wed Aug 27 13:08:45 +0000 2008";
                 // Locale.US keeps English day and month names parseable whatever the device locale
                 // is.
                 DateTimeFormatter twitterFormat = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss Z yyyy").withLocale(Locale.US);
-                Date date = twitterFormat.parseDateTime(s).toDate();
+                Date date = twitterFormat.parseDateTime(dateCreated).toDate();
                 Calendar tweetDate = Calendar.getInstance();
                 tweetDate.setTime(date);
                 Calendar today = Calendar.getInstance();
@@ -276,7 +276,7 @@ public class BaseTwitterFragment<T extends AbstactInformationActivity<?>> extend
                     return format.format(date);
                 }
             } catch (Exception e) {
-                return s;
+                return dateCreated;
             }
         }
 

@@ -365,8 +365,8 @@ public class MapFragmentPhantom {
             TextView textView = altitudeView.findViewById(R.id.alt_key);
             // The "Altitude" setting also indexes R.array.altitude for the unit label.
             textView.setText(baseActivity.getResources().getString(R.string.Altitude) + " (" + baseActivity.getResources().getStringArray(R.array.altitude)[SettingsDataHelper.getData("Altitude")] + ")");
-            LinearLayout listView = altitudeView.findViewById(R.id.alt_list);
-            listView.removeAllViews();
+            LinearLayout altList = altitudeView.findViewById(R.id.alt_list);
+            altList.removeAllViews();
             // A value above 0 selects metres, and 0 selects feet.
             String[] altArr = FlightHero.getInstance().getResources().getStringArray(SettingsDataHelper.getData("Altitude") > 0 ? R.array.alt_m : R.array.alt_ft);
             // altitude_color needs at least as many entries as the chosen altitude array.
@@ -386,7 +386,7 @@ public class MapFragmentPhantom {
                 tv.setBackgroundDrawable(drawable);
                 // Width 0 with weight 1 gives every band the same width.
                 altView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1));
-                listView.addView(altView);
+                altList.addView(altView);
             }
         }
     }
@@ -792,11 +792,11 @@ public class MapFragmentPhantom {
      * A null object, or one without an info view, collapses the sheet. The bottom padding takes
      * the holder height from the last layout pass.
      */
-    public void showMapObjInfo(MapObject obj) {
+    public void showMapObjInfo(MapObject mapObject) {
         if (objInfoHolder != null) {
             objInfoHolder.removeAllViews();
-            if (obj != null) {
-                View popupView = obj.getInfoView();
+            if (mapObject != null) {
+                View popupView = mapObject.getInfoView();
                 if (popupView != null) {
                     objInfoHolder.addView(popupView);
                     bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -810,12 +810,12 @@ public class MapFragmentPhantom {
         }
     }
 
-    public void updateMapObjInfo(MapObject obj) {
+    public void updateMapObjInfo(MapObject mapObject) {
         // Refreshes only while the sheet is expanded, so updates never reopen a collapsed sheet.
         if (objInfoHolder != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             objInfoHolder.removeAllViews();
-            if (obj != null) {
-                View popupView = obj.getInfoView();
+            if (mapObject != null) {
+                View popupView = mapObject.getInfoView();
                 if (popupView != null) {
                     objInfoHolder.addView(popupView);
                     bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
