@@ -637,11 +637,11 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
     @Override
     public boolean onRefresh() {
         if (getInnerActivity() != null) {
-            TimeZone tmpTimeZone = TimeZone.getTimeZone(getInnerActivity().getInitObject().timeZone);
-            if (!tmpTimeZone.equals(timeZone)) {
+            TimeZone airportTimeZone = TimeZone.getTimeZone(getInnerActivity().getInitObject().timeZone);
+            if (!airportTimeZone.equals(timeZone)) {
                 // The label is rebuilt only when the airport's time zone changed, so the shown
                 // range follows the new zone.
-                timeZone = tmpTimeZone;
+                timeZone = airportTimeZone;
                 updateTimeRangeLabel();
             }
         }
@@ -742,10 +742,10 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
 
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Unchecking the other button below fires this listener again with b false.
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                // Unchecking the other button below fires this listener again with isChecked false.
                 // Returning here keeps that from switching the direction back.
-                if (!b) return;
+                if (!isChecked) return;
 
                 if (compoundButton.getId() == R.id.board_navbutton_dep) {
                     currentDirection = FlightItem.DirectionMode.DEPARTURE;
@@ -882,10 +882,10 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Pull-to-refresh is enabled only while the app bar is fully expanded, that is, at
                 // offset 0.
-                pullToRefreshAttacher.setEnabled(i == 0);
+                pullToRefreshAttacher.setEnabled(verticalOffset == 0);
             }
         });
     }
@@ -907,20 +907,20 @@ public class AirportFlightBoardFragment extends BaseInformationFragment<AirportI
      * Example: 12:00 with hours 24 ends at 12:00 next day, so formatDateRange shows two dates.
      */
     public final String formatTimeRange() {
-        Calendar calendarTmp = (Calendar) Calendar.getInstance().clone();
-        calendarTmp.setTime(startDate);
-        calendarTmp.add(Calendar.HOUR_OF_DAY, hours);
-        return LightConvertor.formatTime(startDate, timeZone) + " - " + LightConvertor.formatTime(calendarTmp.getTime(), timeZone);
+        Calendar endCalendar = (Calendar) Calendar.getInstance().clone();
+        endCalendar.setTime(startDate);
+        endCalendar.add(Calendar.HOUR_OF_DAY, hours);
+        return LightConvertor.formatTime(startDate, timeZone) + " - " + LightConvertor.formatTime(endCalendar.getTime(), timeZone);
     }
 
     @SuppressLint("SimpleDateFormat")
     public final String formatDateRange() {
-        Calendar calendarTmp = (Calendar) Calendar.getInstance().clone();
-        calendarTmp.setTime(startDate);
-        calendarTmp.add(Calendar.HOUR_OF_DAY, hours);
+        Calendar endCalendar = (Calendar) Calendar.getInstance().clone();
+        endCalendar.setTime(startDate);
+        endCalendar.add(Calendar.HOUR_OF_DAY, hours);
         DateFormat format = LightConvertor.getDateMediumInstanceWithoutYear();
         format.setTimeZone(timeZone);
-        return format.format(startDate) + " - " + format.format(calendarTmp.getTime());
+        return format.format(startDate) + " - " + format.format(endCalendar.getTime());
     }
 
     public final void refreshAdapter() {

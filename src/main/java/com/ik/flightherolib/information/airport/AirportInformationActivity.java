@@ -404,10 +404,10 @@ public class AirportInformationActivity extends AbstactInformationActivity<Airpo
             // item, but it keeps the delays already on item, so delays loaded by the network step
             // are not lost.
             if (!creator.activity.item.isCustom) {
-                AirportItem buff = DBConnector.getAirport(creator.activity.item.code);
-                if (buff != null) {
-                    buff.delays = creator.activity.item.delays;
-                    creator.activity.item = buff;
+                AirportItem storedAirport = DBConnector.getAirport(creator.activity.item.code);
+                if (storedAirport != null) {
+                    storedAirport.delays = creator.activity.item.delays;
+                    creator.activity.item = storedAirport;
                 }
                 if (!TextUtils.isEmpty(creator.activity.item.countryCode)) {
                     try {

@@ -152,14 +152,14 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
      * the authorized and the post-login paths build the same criteria from the airport point.
      */
     public final void showCheckinDialog() {
-        View con = getActivity().getLayoutInflater().inflate(R.layout.dialog_checkin, null, false);
-        final CheckBox box = (CheckBox) con.findViewById(R.id.checkbox);
-        final EditText shoutInput = (EditText) con.findViewById(R.id.message);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_checkin, null, false);
+        final CheckBox box = (CheckBox) dialogView.findViewById(R.id.checkbox);
+        final EditText shoutInput = (EditText) dialogView.findViewById(R.id.message);
 
         box.setText(getResources().getString(R.string.foursquare_checkbox_public));
         box.setCheckedImmediately(true);
 
-        new MaterialDialog.Builder(getContext()).title(R.string.foursquare_btn_checkin).customView(con, true)
+        new MaterialDialog.Builder(getContext()).title(R.string.foursquare_btn_checkin).customView(dialogView, true)
                 .positiveText(R.string.foursquare_btn_checkin).negativeText(R.string.cancel).theme(Theme.LIGHT)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -458,10 +458,10 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
             claasText.append(getResources().getString(R.string.major_airport));
         }
 
-        String aircraftTypeStr = claasText.toString();
+        String classLine = claasText.toString();
         // With neither a class nor the major flag, the whole line is hidden.
-        if (!TextUtils.isEmpty(aircraftTypeStr)) {
-            airportClass.setText(aircraftTypeStr);
+        if (!TextUtils.isEmpty(classLine)) {
+            airportClass.setText(classLine);
             airportClass.setVisibility(View.VISIBLE);
         } else {
             airportClass.setVisibility(View.GONE);
@@ -599,12 +599,12 @@ public class AirportInformationFragment extends BaseInformationFragment<AirportI
             for (CommentWrapper wrapper : getInnerActivity().allComments) {
                 rate += wrapper.item.rating;
             }
-            float ratingSum = rate / (float)getInnerActivity().allComments.size();
+            float averageRating = rate / (float)getInnerActivity().allComments.size();
             RatingBar userRating = (RatingBar) rootView.findViewById(R.id.raiting);
-            userRating.setRating(ratingSum);
+            userRating.setRating(averageRating);
 
             DecimalFormat format = new DecimalFormat("#.#");
-            ((TextView)rootView.findViewById(R.id.tv_rating)).setText(format.format(ratingSum));
+            ((TextView)rootView.findViewById(R.id.tv_rating)).setText(format.format(averageRating));
             ((TextView)rootView.findViewById(R.id.comment_count)).setText(LocaleController.getLocaleComments(getInnerActivity().allComments.size()));
 
             ratingContainer.setVisibility(View.VISIBLE);

@@ -135,8 +135,8 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 	}
 	
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from airport info", "Enter to fragment", "Weather", null);
 	}
@@ -342,8 +342,8 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -445,10 +445,10 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 		}
 
 		////////////////////////////////////Precip///////////////////////////////////////
-		double pp = LightConvertor.getPrecipMM(data.precipMM, precipUnit);
+		double precip = LightConvertor.getPrecipMM(data.precipMM, precipUnit);
 		// One decimal place is always shown, and digits are grouped in the default locale.
 		// Examples: 0 becomes "0.0", and 1234.56 becomes "1,234.6" in an English locale.
-		str = (new DecimalFormat("#,##0.0")).format(pp) + " " + precipLabel;
+		str = (new DecimalFormat("#,##0.0")).format(precip) + " " + precipLabel;
 		tvPrecip.setText(str);
 
 		////////////////////////////////////Feels Like///////////////////////////////////////
@@ -510,7 +510,7 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 		}
 	}
 
-	private void fillTimeOfDayViews(WeatherItem filghtItem, View parent, int position, boolean isFavorite) {
+	private void fillTimeOfDayViews(WeatherItem weatherItem, View parent, int position, boolean isFavorite) {
 		WeatherItem.WeatherData data;
 		String[] timeofDayEntries = getResources().getStringArray(R.array.time_of_day);
 
@@ -519,8 +519,8 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 		// horizontal row, and the others use vertical rows.
 		if(isFavorite) {
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
-				LinearLayout far = parent.findViewById(R.id.AirportIPMWeatherLL);
-				data = filghtItem.timeOfDay.get(i);
+				LinearLayout weatherRow = parent.findViewById(R.id.AirportIPMWeatherLL);
+				data = weatherItem.timeOfDay.get(i);
 
 				if (data.isEmpty()) {
 					// One empty slot hides the whole parent, even when other slots hold data.
@@ -577,14 +577,14 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 				}
 
 				if (position == i) {
-					far.setOrientation(LinearLayout.HORIZONTAL);
+					weatherRow.setOrientation(LinearLayout.HORIZONTAL);
 					((TextView) parent.findViewById(R.id.AirportIPMtvTimeDay)).setText(timeofDayEntries[position]);
 				} else {
-					far.setOrientation(LinearLayout.VERTICAL);
+					weatherRow.setOrientation(LinearLayout.VERTICAL);
 				}
 			}
 		} else {
-			data = filghtItem.timeOfDay.get(position);
+			data = weatherItem.timeOfDay.get(position);
 
 			TextView tvDate = parent.findViewById(R.id.AirportIPMtvCurrDate);
 

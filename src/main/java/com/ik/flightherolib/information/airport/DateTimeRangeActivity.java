@@ -285,19 +285,19 @@ public class DateTimeRangeActivity extends BaseFragmentActivity {
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
                 dates.add(calendar.getTime());
             }
-            long ipHash = 0;
+            long dayLabelHash = 0;
             TimeSection section = null;
             sections.clear();
             // Group consecutive hours into one section per formatted day
             for (Date date : dates) {
                 // A new section starts whenever the day label's hash differs from the previous
                 // one. The null check below covers a first label whose hash is 0.
-                if (!(dateFormat.format(date).hashCode() == ipHash)) {
+                if (!(dateFormat.format(date).hashCode() == dayLabelHash)) {
                     if (section != null) {
                         sections.add(section);
                     }
                     section = new TimeSection();
-                    ipHash = dateFormat.format(date).hashCode();
+                    dayLabelHash = dateFormat.format(date).hashCode();
                 }
                 if (section != null) {
                     section.dates.add(date);
