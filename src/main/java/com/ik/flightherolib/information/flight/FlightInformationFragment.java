@@ -84,10 +84,10 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
     public View arrView;
 
     public static FlightInformationFragment newInstance() {
-        FlightInformationFragment ft = new FlightInformationFragment();
+        FlightInformationFragment fragment = new FlightInformationFragment();
         // The argument is the layout this fragment inflates.
-        ft.setArguments(R.layout.fragment_info_flight_information_new);
-        return ft;
+        fragment.setArguments(R.layout.fragment_info_flight_information_new);
+        return fragment;
     }
 
     /**
@@ -359,22 +359,22 @@ public class FlightInformationFragment extends BaseInformationFragment<FlightInf
     }
 
     public final void bindDetails() {
-        View ratingView = rootView.findViewById(R.id.details_view);
+        View detailsView = rootView.findViewById(R.id.details_view);
         TextView dateObservedText = (TextView) rootView.findViewById(R.id.last_observer);
         // Details stay hidden until a position record exists.
         if (flight.flightRecord != null) {
             detailAdapter.setFlight(flight);
             if (flight.flightRecord.lastObserver != null) {
                 // Full date and long time in the default locale and time zone.
-                String format = DateFormat.getDateTimeInstance(
+                String lastObserved = DateFormat.getDateTimeInstance(
                         DateFormat.FULL, DateFormat.LONG).format(flight.flightRecord.lastObserver);
-                dateObservedText.setText(format);
+                dateObservedText.setText(lastObserved);
             } else {
                 dateObservedText.setText("-");
             }
-            ratingView.setVisibility(View.VISIBLE);
+            detailsView.setVisibility(View.VISIBLE);
         } else {
-            ratingView.setVisibility(View.GONE);
+            detailsView.setVisibility(View.GONE);
         }
     }
 

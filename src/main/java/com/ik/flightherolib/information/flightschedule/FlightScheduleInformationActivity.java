@@ -350,15 +350,15 @@ public class FlightScheduleInformationActivity extends AbstactInformationActivit
 					Set<String> added = new HashSet<>();
 					FlightScheduleInformationActivity.this.photoList.clear();
 					for (FlightItem flightItem : FlightScheduleInformationActivity.this.item.flightLegs) {
-						String s = flightItem.getAirlinecodeWithAircraftcode();
-						if (!added.contains(s)) {
+						String key = flightItem.getAirlinecodeWithAircraftcode();
+						if (!added.contains(key)) {
 							FlightScheduleInformationActivity.this.photoList.addAll(Router.getImageAircraftSeatMapUrlList(flightItem.airline.code, flightItem.aircraft.code));
 							// The fallback list is used only while nothing has been collected,
 							// counting earlier legs too.
 							if (FlightScheduleInformationActivity.this.photoList == null || FlightScheduleInformationActivity.this.photoList.isEmpty()) {
 								FlightScheduleInformationActivity.this.photoList.addAll(Router.getImagesAndAirlinesAircraftSeatMapUrlList(flightItem.airline.code, flightItem.aircraft.code));
 							}
-							added.add(s);
+							added.add(key);
 						}
 					}
 				}

@@ -69,11 +69,11 @@ public class FlightScheduleInformationFragment extends BaseInformationFragment<F
     //================================================================================
     public String formatDate(Date mDate) {
         String result = null;
-        Calendar fkCalendar = Calendar.getInstance();
-        fkCalendar.setTime(mDate);
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(mDate);
         Calendar currentCalendar = Calendar.getInstance();
 
-        if (fkCalendar.get(Calendar.YEAR) != currentCalendar.get(Calendar.YEAR)) {
+        if (dateCalendar.get(Calendar.YEAR) != currentCalendar.get(Calendar.YEAR)) {
             result = LightConvertor.DATE_MEDIUM_FORMAT.format(mDate) + ", " + LightConvertor.WEEK_DAY_FORMAT.format(mDate) + ", " + LightConvertor.formatTime(mDate);
         } else {
             result = LightConvertor.getDateMediumInstanceWithoutYear().format(mDate) + ", " + LightConvertor.WEEK_DAY_FORMAT.format(mDate) + ", " + LightConvertor.formatTime(mDate);
@@ -413,9 +413,9 @@ public class FlightScheduleInformationFragment extends BaseInformationFragment<F
         arrGate.setText(!TextUtils.isEmpty(flightSchedule.getLast().gateArr) ? flightSchedule.getLast().gateArr : "");
 
         //other legs
-        LinearLayout layout_ = new LinearLayout(getInnerActivity());
-        layout_.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout_.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout transfersLayout = new LinearLayout(getInnerActivity());
+        transfersLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        transfersLayout.setOrientation(LinearLayout.VERTICAL);
 
         // One transfer block per boundary between consecutive legs: arrival of leg i-1 and
         // departure of leg i.
@@ -544,11 +544,11 @@ public class FlightScheduleInformationFragment extends BaseInformationFragment<F
                     .MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Spacing between stacked transfer blocks.
             params.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.padding_8));
-            layout_.addView(view, params);
+            transfersLayout.addView(view, params);
         }
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.transfer_info);
         // Inserted first, above any other children of transfer_info.
-        linearLayout.addView(layout_, 0);
+        linearLayout.addView(transfersLayout, 0);
     }
 
     /**
