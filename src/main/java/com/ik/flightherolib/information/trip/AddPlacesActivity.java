@@ -222,7 +222,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         }
     };
     private boolean circleTipShown = false;
-    private View view;
+    private View tipAnchorView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -247,9 +247,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         // selectedPlace is restored before initUI, so reselectPlace can match it once the trip
         // loads.
         if (null != savedInstanceState) {
-            TripItemWrapper parcelable = savedInstanceState.getParcelable("selectedPlace");
-            if (null != parcelable) {
-                selectedPlace = new TripPlaceMapObject(parcelable, this, false);
+            TripItemWrapper savedPlace = savedInstanceState.getParcelable("selectedPlace");
+            if (null != savedPlace) {
+                selectedPlace = new TripPlaceMapObject(savedPlace, this, false);
                 highlightedPlace = null;
             }
         }
@@ -258,9 +258,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
 
         // The search text is restored after initUI because selectedTextView is only found there.
         if (null != savedInstanceState) {
-            String tv = savedInstanceState.getString("tvSelected", "");
-            if (!TextUtils.isEmpty(tv)) {
-                selectedTextView.setText(tv);
+            String selectedText = savedInstanceState.getString("tvSelected", "");
+            if (!TextUtils.isEmpty(selectedText)) {
+                selectedTextView.setText(selectedText);
                 selectedTextView.setVisibility(View.VISIBLE);
                 selectedTextView.setSelected(true);
             }
@@ -870,13 +870,13 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     }
                     // buttons are animated back in only when the info panel is not being hidden
                     final boolean finalButtonsHidden = buttonsHidden && !hideInfo;
-                    final int hlp = endHeight;
+                    final int finalEndHeight = endHeight;
                     Animation a = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
                             // The animation is attached to infoView but only drives heights. State
                             // 2 grows the list to the parent and shrinks the buttons to nothing.
-                            // States 0 and 1 move the list from startHeight to dragMin or to hlp.
+                            // States 0 and 1 move the list from startHeight to dragMin or to finalEndHeight.
                             if (panelState == 2) {
 
                                 listContainer.getLayoutParams().height = startHeight + (int) ((parentView.getMeasuredHeight() - startHeight) * interpolatedTime);
@@ -901,7 +901,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                                 }
                             } else if (panelState == 1) {
 
-                                listContainer.getLayoutParams().height = startHeight + (int) ((hlp - startHeight) * interpolatedTime);
+                                listContainer.getLayoutParams().height = startHeight + (int) ((finalEndHeight - startHeight) * interpolatedTime);
                                 listContainer.requestLayout();
 
                                 if (finalButtonsHidden) {
@@ -954,7 +954,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             if (panelState == 2) {
                 buttonsView.setVisibility(View.VISIBLE);
             }
-            final boolean isCalendarHidden = buttonsView.getVisibility() == View.GONE;
+            final boolean buttonsWereHidden = buttonsView.getVisibility() == View.GONE;
             Animation a = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -975,7 +975,7 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
 
                     // When the buttons had been hidden (full list, or already GONE), they grow
                     // back from 0 to their measured height while the info panel shrinks.
-                    if (panelState == 2 || isCalendarHidden) {
+                    if (panelState == 2 || buttonsWereHidden) {
                         buttonsView.getLayoutParams().height = interpolatedTime != 1 ? (int) (buttonsHeight * interpolatedTime) : ViewGroup.LayoutParams.WRAP_CONTENT;
                         if (buttonsView.getVisibility() == View.GONE)
                             buttonsView.setVisibility(View.VISIBLE);
@@ -1103,9 +1103,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                                 // Without animation the list height is set directly. In state 2 it
                                 // fills the parent. In state 1 it is only shortened when the
                                 // remaining space is under half the parent.
-                                int hh = parentHeight - infoHeight - buttonsHeight - getResources().getDimensionPixelOffset(R.dimen.inner_setting_item_height);
-                                if (hh < (parentHeight/2)) {
-                                    listContainer.getLayoutParams().height = hh;
+                                int remainingHeight = parentHeight - infoHeight - buttonsHeight - getResources().getDimensionPixelOffset(R.dimen.inner_setting_item_height);
+                                if (remainingHeight < (parentHeight/2)) {
+                                    listContainer.getLayoutParams().height = remainingHeight;
                                     listContainer.requestLayout();
                                 }
                             }
@@ -1176,9 +1176,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                     // serverId (the new one) is then sent once as an add; the break stops after
                     // the first.
                     DataLoader.editTripItem(trip, holders, null);
-                    for (ItemHolder i : holders) {
-                        if (TextUtils.isEmpty(i.serverId)) {
-                            DataLoader.addTripItem(trip, i, null);
+                    for (ItemHolder holder : holders) {
+                        if (TextUtils.isEmpty(holder.serverId)) {
+                            DataLoader.addTripItem(trip, holder, null);
                             break;
                         }
                     }
@@ -1437,9 +1437,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             // Every holder is renumbered and sent in one editTripItem call, not just the moved
             // one, because every index after the move point shifts.
             for (int i = 0; i < placeObjects.size(); i++) {
-                ItemHolder h = placeObjects.get(i).wrapper.getHolder();
-                h.position = i;
-                placeUpdateList.add(h);
+                ItemHolder holder = placeObjects.get(i).wrapper.getHolder();
+                holder.position = i;
+                placeUpdateList.add(holder);
             }
             // Moving up redates through getDate(true) and moving down through getDate(false).
             // Positions are renumbered before redating, so 'to' is the moved item's new index.
@@ -1539,11 +1539,11 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         TripPlaceMapObject current = placeObjects.get(from);
         current.wrapper.position = to;
 
-        List<TripPlaceMapObject> one = new ArrayList<>();
+        List<TripPlaceMapObject> moved = new ArrayList<>();
         List<TripPlaceMapObject> right = new ArrayList<>();
         List<TripPlaceMapObject> left = new ArrayList<>();
 
-        one.add(current);
+        moved.add(current);
 
         List<TripPlaceMapObject> resultList = new ArrayList<>();
 
@@ -1552,14 +1552,14 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         }
 
         resultList.addAll(right);
-        Collections.reverse(one);
+        Collections.reverse(moved);
         // movePlaceDown builds the new order back to front. With [A,B,C,D,E], from=1 and to=3, the
         // tail after index 3 gives [E]. B is appended, giving [E,B]. Then B is removed from
         // placeObjects, leaving [A,C,D,E]. Indices 2 down to 0 of that list add D, C and A, giving
         // [E,B,D,C,A]. Reversing that yields [A,C,D,B,E], so B lands at index 3.
-        resultList.addAll(one);
-        placeObjects.removeAll(one);
-        for (int j = to - one.size(); j >= 0; j--) {
+        resultList.addAll(moved);
+        placeObjects.removeAll(moved);
+        for (int j = to - moved.size(); j >= 0; j--) {
             left.add(placeObjects.get(j));
 
         }
@@ -1578,11 +1578,11 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
         TripPlaceMapObject current = placeObjects.get(from);
         current.wrapper.position = to;
 
-        List<TripPlaceMapObject> one = new ArrayList<>();
+        List<TripPlaceMapObject> moved = new ArrayList<>();
         List<TripPlaceMapObject> right = new ArrayList<>();
         List<TripPlaceMapObject> left = new ArrayList<>();
 
-        one.add(current);
+        moved.add(current);
 
         List<TripPlaceMapObject> resultList = new ArrayList<>();
         if (to < from) {
@@ -1591,11 +1591,11 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
 
             }
             resultList.addAll(left);
-            resultList.addAll(one);
+            resultList.addAll(moved);
             // movePlaceUp keeps the items before 'to', inserts the moved item, then appends the
             // rest once it is removed. With [A,B,C,D,E], from=3 and to=1: [A] plus D, then B, C
             // and E give [A,D,B,C,E].
-            placeObjects.removeAll(one);
+            placeObjects.removeAll(moved);
             for (int j = to; j < placeObjects.size(); j++) {
                 right.add(placeObjects.get(j));
             }
@@ -1919,22 +1919,22 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
             // above 8. Otherwise any anchor left from earlier is removed.
             if (googleMap.getProjection().getVisibleRegion().latLngBounds.contains(areaMarker.getPosition())) {
                 if (googleMap.getCameraPosition().zoom > 8) {
-                    if (view != null) {
-                        ((RelativeLayout) findViewById(R.id.parentLayout)).removeView(view);
-                        view = null;
+                    if (tipAnchorView != null) {
+                        ((RelativeLayout) findViewById(R.id.parentLayout)).removeView(tipAnchorView);
+                        tipAnchorView = null;
                     }
                     Point pt = googleMap.getProjection().toScreenLocation(areaMarker.getPosition());
-                    view = new View(this);
+                    tipAnchorView = new View(this);
                     // A 100×100 px invisible view centred on the marker (offset by -50) serves as
                     // the tip target. It is replaced on every camera idle.
                     RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(100, 100);
                     layout.setMargins(pt.x - 50, pt.y - 50, 0, 0);
-                    ((RelativeLayout) findViewById(R.id.parentLayout)).addView(view, layout);
-                    TipsHelper.addIntro(this, view, "tip_search_area_drag", R.string.tip_search_area_drag, TourGuide.Technique.LONG_CLICK, Overlay.Style.CIRCLE, Gravity.CENTER);
+                    ((RelativeLayout) findViewById(R.id.parentLayout)).addView(tipAnchorView, layout);
+                    TipsHelper.addIntro(this, tipAnchorView, "tip_search_area_drag", R.string.tip_search_area_drag, TourGuide.Technique.LONG_CLICK, Overlay.Style.CIRCLE, Gravity.CENTER);
                     // The drag tip starts at most once per activity, and only after the filter tip
                     // was shown.
-                    if (view != null && !circleTipShown && TipsHelper.isTipShowed("tip_search_filter")) {
-                        view.postDelayed(new Runnable() {
+                    if (tipAnchorView != null && !circleTipShown && TipsHelper.isTipShowed("tip_search_filter")) {
+                        tipAnchorView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 TipsHelper.start("tip_search_area_drag");
@@ -1947,9 +1947,9 @@ public class AddPlacesActivity extends BaseFragmentActivity implements DragProLi
                 }
             }
         }
-        if (view != null) {
-            ((RelativeLayout) findViewById(R.id.parentLayout)).removeView(view);
-            view = null;
+        if (tipAnchorView != null) {
+            ((RelativeLayout) findViewById(R.id.parentLayout)).removeView(tipAnchorView);
+            tipAnchorView = null;
         }
     }
 

@@ -220,8 +220,8 @@ public class NewPlaceActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.action_save) {
+        int id = item.getItemId();
+        if (id == R.id.action_save) {
             // Edited text is copied into the holder before validateInput() runs, so validation and
             // the returned extra use the current field values.
             tripWrapper.getHolder().customName = titleEdit.getText().toString();
@@ -511,16 +511,16 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             for (TripItemWrapper placeWrapper : tripItem.getPlacesToDisplay()) {
-                TripPlaceMapObject mo = new TripPlaceMapObject(placeWrapper, null, false);
+                TripPlaceMapObject placeObject = new TripPlaceMapObject(placeWrapper, null, false);
                 // Only the item being edited is marked selected, and only in edit mode. New places
                 // get no selection.
                 if (tripWrapper.position == placeWrapper.position) { //its item to edit
-                    mo = new TripPlaceMapObject(placeWrapper, null, false);
+                    placeObject = new TripPlaceMapObject(placeWrapper, null, false);
                     if (editMode == EDIT_PLACE) {
-                        mo.selected = true; //google marker selection
+                        placeObject.selected = true; //google marker selection
                     }
                 }
-                placeObjects.add(mo);
+                placeObjects.add(placeObject);
             }
             // The nearby lookup only runs for custom places (type 4) whose coordinates are not
             // (0, 0).
@@ -542,11 +542,11 @@ public class NewPlaceActivity extends BaseFragmentActivity {
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Location l = SearchLocation.getInstance().getLastKnownLocation(v.getContext());
-                if (l != null) {
+                Location lastLocation = SearchLocation.getInstance().getLastKnownLocation(v.getContext());
+                if (lastLocation != null) {
                     // Zoom level 15 is used for both the cached and the live location.
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-                            new LatLng(l.getLatitude(), l.getLongitude()), 15);
+                            new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15);
                     NewPlaceActivity.this.googleMap.animateCamera(cameraUpdate);
                 } else {
                     // No cached fix, so the camera moves when the listener reports the next
@@ -596,20 +596,20 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                     getResources().getDisplayMetrics());
 
             if (googleMap != null) {
-                TripPlaceMapObject tripPlaceMapObject = null;
+                TripPlaceMapObject previousPlaceObject = null;
                 for (TripPlaceMapObject mapObject : placeObjects) {
                     // Joins each place to the one before it in list order, so n places give n - 1
                     // segments.
-                    if (tripPlaceMapObject != null) {
+                    if (previousPlaceObject != null) {
                         Polyline polyline = googleMap.addPolyline(new PolylineOptions().add(
-                                tripPlaceMapObject.getPosition(),
+                                previousPlaceObject.getPosition(),
                                 mapObject.getPosition())
                                 .width(borderWidth)
                                 .color(ContextCompat.getColor(this, R.color.pale_blue))
                                 .geodesic(true));
                         polylines.add(polyline);
                     }
-                    tripPlaceMapObject = mapObject;
+                    previousPlaceObject = mapObject;
                 }
             }
         }
@@ -660,13 +660,13 @@ public class NewPlaceActivity extends BaseFragmentActivity {
             if (itemHolder.type != ItemHolder.FLIGHT_TYPE) {
                 continue;
             }
-            long time = ((FlightItem) itemHolder.getObject()).actualDep != null ? ((FlightItem) itemHolder.getObject()).actualDep.getTime() :
+            long dep = ((FlightItem) itemHolder.getObject()).actualDep != null ? ((FlightItem) itemHolder.getObject()).actualDep.getTime() :
                     ((FlightItem) itemHolder.getObject()).scheduledDep.getTime();
 
             long arr = ((FlightItem) itemHolder.getObject()).actualArr != null ? ((FlightItem) itemHolder.getObject()).actualArr.getTime() :
                     ((FlightItem) itemHolder.getObject()).scheduledArr.getTime();
             // the chosen time must not fall inside the flight
-            if (!calendar.getTime().before(new Date(time)) &&
+            if (!calendar.getTime().before(new Date(dep)) &&
                     !calendar.getTime().after(new Date(arr))) {
                 Toast.makeText(
                         FlightHero.getInstance(),
@@ -711,26 +711,26 @@ public class NewPlaceActivity extends BaseFragmentActivity {
     }
 
     public final void showTypeMenu(View v) {
-        IconizedMenu ppm = new IconizedMenu(this, v);
-        final Menu menu = ppm.getMenu();
-        MenuInflater inflater = ppm.getMenuInflater();
+        IconizedMenu popupMenu = new IconizedMenu(this, v);
+        final Menu menu = popupMenu.getMenu();
+        MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_trip_type, menu);
-        ppm.setOnMenuItemClickListener(new IconizedMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new IconizedMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int i = item.getItemId();
+                int id = item.getItemId();
                 // Travel type codes used here: driving 1, walking 2, bicycling 3, transit 4. Any
                 // other item leaves the type unchanged.
-                if (i == R.id.type_driving) {
+                if (id == R.id.type_driving) {
                     tripWrapper.getHolder().tripItemType = ItemHolder.DRIVING;
 
-                } else if (i == R.id.type_bicycling) {
+                } else if (id == R.id.type_bicycling) {
                     tripWrapper.getHolder().tripItemType = ItemHolder.BICYCLING;
 
-                } else if (i == R.id.type_transit) {
+                } else if (id == R.id.type_transit) {
                     tripWrapper.getHolder().tripItemType = ItemHolder.TRANSIT;
 
-                } else if (i == R.id.type_walking) {
+                } else if (id == R.id.type_walking) {
                     tripWrapper.getHolder().tripItemType = ItemHolder.WALKING;
 
                 }
@@ -738,7 +738,7 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                 return true;
             }
         });
-        ppm.show();
+        popupMenu.show();
     }
 
     public final void searchNearLatLng(LatLng placePos) {
@@ -759,24 +759,24 @@ public class NewPlaceActivity extends BaseFragmentActivity {
                     public void onResult(List<PlaceItem> placeItems) {
                         PlaceItem closestItem = null;
                         for (PlaceItem placeItem : placeItems) {
-                            Location nler = new Location("");
+                            Location placeLocation = new Location("");
 
-                            nler.setLatitude(placeItem.latitude);
-                            nler.setLongitude(placeItem.longitude);
+                            placeLocation.setLatitude(placeItem.latitude);
+                            placeLocation.setLongitude(placeItem.longitude);
 
                             if (closestItem != null) {
-                                Location closier = new Location("");
+                                Location closestLocation = new Location("");
 
-                                closier.setLatitude(closestItem.latitude);
-                                closier.setLongitude(closestItem.longitude);
+                                closestLocation.setLatitude(closestItem.latitude);
+                                closestLocation.setLongitude(closestItem.longitude);
 
-                                if (nler.distanceTo(location) < closier.distanceTo(location)) {
+                                if (placeLocation.distanceTo(location) < closestLocation.distanceTo(location)) {
                                     closestItem = placeItem;
                                 }
 
                             } else {
                                 //no closestItem place check if not too far
-                                if (nler.distanceTo(location) < 100) {
+                                if (placeLocation.distanceTo(location) < 100) {
                                     closestItem = placeItem;
                                 }
                             }

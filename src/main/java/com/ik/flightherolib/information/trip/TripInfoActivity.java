@@ -443,9 +443,9 @@ public class TripInfoActivity extends BaseFragmentActivity {
             getSharedPreferences("user_settings", MODE_PRIVATE).edit().
                     putBoolean("is_dialog_showed",
                             false).commit();
-            final Intent intent2 = new Intent(this, AddPlacesActivity.class);
-            intent2.putExtra("trip", trip);
-            startActivity(intent2);
+            final Intent intent = new Intent(this, AddPlacesActivity.class);
+            intent.putExtra("trip", trip);
+            startActivity(intent);
         }
         initUI();
     }
@@ -486,9 +486,9 @@ public class TripInfoActivity extends BaseFragmentActivity {
                     MODE_PRIVATE).edit().
                     putBoolean("is_dialog_showed",
                             false).commit();
-            final Intent intent2 = new Intent(this, AddPlacesActivity.class);
-            intent2.putExtra("trip", trip);
-            startActivity(intent2);
+            final Intent intent = new Intent(this, AddPlacesActivity.class);
+            intent.putExtra("trip", trip);
+            startActivity(intent);
         } else if (item.getItemId() == R.id.action_use_flight) {
             showUseFlightDialog();
         } else if (item.getItemId() == R.id.action_options) {
