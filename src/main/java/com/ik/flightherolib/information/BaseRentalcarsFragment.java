@@ -276,12 +276,12 @@ public abstract class BaseRentalcarsFragment<T extends AbstactInformationActivit
         }
 
         public void setDoTime(int hour, int minutes) {
-            Calendar now = (Calendar) Calendar.getInstance().clone();
-            now.setTime(doDate);
-            now.set(Calendar.HOUR_OF_DAY, hour);
-            now.set(Calendar.MINUTE, minutes);
+            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            calendar.setTime(doDate);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minutes);
 
-            doDate = now.getTime();
+            doDate = calendar.getTime();
             // The same clamp applies after a time change, because a drop-off on the pick-up day
             // can otherwise end earlier than the pick-up time.
             if (doDate.before(puDate)) {
@@ -302,12 +302,12 @@ public abstract class BaseRentalcarsFragment<T extends AbstactInformationActivit
         }
 
         public void setPuTime(int hour, int minutes) {
-            Calendar now = (Calendar) Calendar.getInstance().clone();
-            now.setTime(puDate);
-            now.set(Calendar.HOUR_OF_DAY, hour);
-            now.set(Calendar.MINUTE, minutes);
+            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            calendar.setTime(puDate);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minutes);
 
-            puDate = now.getTime();
+            puDate = calendar.getTime();
             if (doDate.before(puDate)) {
                 doDate = (Date) puDate.clone();
                 searchForm.refreshDoDate();
