@@ -83,7 +83,7 @@ public class BaseTicketsPhotosFragment<T extends AbstractInfoActivity<? extends 
         view.findViewById(R.id.addBoardingPassBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionsHelper.requestPermissionsIfNeed(((AppCompatActivity) getActivity()), new String[]{Manifest.permission.CAMERA}, new int[]{5});
+                PermissionsHelper.requestPermissionsIfNeed(((AppCompatActivity) getActivity()), new String[]{Manifest.permission.CAMERA}, new int[]{PermissionsHelper.MY_PERMISSIONS_CAMERA});
             }
         });
 

@@ -2,8 +2,10 @@ package com.ik.flightherolib.info;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -165,12 +167,12 @@ public class GalleryFragment extends BaseFragment {
 		getArguments().putString(GalleryFragment.TRANSACTION_FROM_SCREEN_KEY, transactionFromScreen);
 		getArguments().putInt(GalleryFragment.COLOR_KEY, colorResId);
 		// A newly opened gallery starts at its requested position, not at a page stored by another one.
-		FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), 0).edit()
+		FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), Context.MODE_PRIVATE).edit()
 				.remove("photo_page").commit();
 	}
 
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
@@ -274,7 +276,7 @@ public class GalleryFragment extends BaseFragment {
 
 		// Restores the last selected page. The "photo_page" key is shared by every gallery. Only
 		// values above 0 override the requested position, so the default -1 and page 0 keep it.
-		int pagePosition = FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), 0)
+		int pagePosition = FlightHero.getInstance().getSharedPreferences(FlightHero.getInstance().getPackageName(), Context.MODE_PRIVATE)
 				.getInt("photo_page", -1);
 		if (pagePosition > 0) {
 			viewPageCurrentItem = pagePosition;
@@ -298,7 +300,7 @@ public class GalleryFragment extends BaseFragment {
 				// Saved synchronously on every page selection.
 				FlightHero
 						.getInstance()
-						.getSharedPreferences(FlightHero.getInstance().getPackageName(), 0)
+						.getSharedPreferences(FlightHero.getInstance().getPackageName(), Context.MODE_PRIVATE)
 						.edit()
 						.putInt("photo_page", position)
 						.commit();

@@ -326,7 +326,7 @@ public class AirportWeatherFragment extends
                         public void onGlobalLayout() {
                             // The method was renamed in API 16; the older name is kept for earlier
                             // platforms.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 rootView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             } else {

@@ -31,6 +31,7 @@ import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.GcmUpdateChangedEvent;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.Router;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.AccessFineLocationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnFavoriteFlightsUpdateEvent;
@@ -758,7 +759,7 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request code 1 is handled. The event is posted only when the first result is
 		// granted and both fine and coarse location are actually held.
-		if (requestCode != 1) {
+		if (requestCode != PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION) {
 			return;
 		}
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED

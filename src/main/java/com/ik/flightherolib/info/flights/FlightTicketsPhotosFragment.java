@@ -9,6 +9,7 @@ import com.talmetec.AnalyticsHelper;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.adapters.ControlAdapter;
 import com.ik.flightherolib.adapters.TicketsPhotoAdapter;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnRequestPermissionsResultEvent;
 import com.ik.flightherolib.bus.OnTicketsUpdateEvent;
@@ -59,8 +60,7 @@ public class FlightTicketsPhotosFragment extends BaseTicketsPhotosFragment<Fligh
 
     @Subscribe
     public void onRequestPermissionsResultEvent(OnRequestPermissionsResultEvent rightPermissionsEvent) {
-        // 5 is the storage permission request code
-        if (rightPermissionsEvent.requestCode != 5)
+        if (rightPermissionsEvent.requestCode != PermissionsHelper.MY_PERMISSIONS_CAMERA)
             return;
 
         // An empty result array means the request was interrupted, so the upload resumes only on

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.maps.MapsInitializer;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.AccessFineLocationEvent;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.database.DBActionsController;
@@ -265,7 +266,7 @@ public class FlightScheduleInfoActivity extends AbstractInfoActivity<FlightSched
         // location are both granted at this moment.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case PermissionsHelper.MY_PERMISSIONS_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted

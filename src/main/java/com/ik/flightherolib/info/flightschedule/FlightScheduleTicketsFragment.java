@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.talmetec.AnalyticsHelper;
 import com.ik.flightherolib.R;
+import com.ik.flightherolib.appcompat.PermissionsHelper;
 import com.ik.flightherolib.bus.BusProvider;
 import com.ik.flightherolib.bus.OnRequestPermissionsResultEvent;
 import com.ik.flightherolib.bus.OnTicketsUpdateEvent;
@@ -54,7 +55,7 @@ public class FlightScheduleTicketsFragment extends BaseTicketsPhotosFragment<Fli
 
 		// Only results for request code 5 are handled, and other permission results on the bus are
 		// ignored.
-		if(event.requestCode ==  5)  {
+		if(event.requestCode ==  PermissionsHelper.MY_PERMISSIONS_CAMERA)  {
 			// An empty result array, as from a cancelled request, counts as not granted.
 			if (event.grantResults.length > 0&&event.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				phantom.onPhotoUpload(this);
