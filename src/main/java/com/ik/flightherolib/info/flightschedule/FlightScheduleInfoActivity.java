@@ -475,12 +475,12 @@ public class FlightScheduleInfoActivity extends AbstractInfoActivity<FlightSched
     public void onBackPressed() {
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment mf = fm.findFragmentByTag("infotag");
+        Fragment fragment = fm.findFragmentByTag("infotag");
 
-        if(mf instanceof FlightScheduleInfoFragment){
-            FlightScheduleInfoFragment rf = (FlightScheduleInfoFragment)mf;
-            if (rf != null && rf.isFlightDetailsOpen()) {
-                rf.showLegsList();
+        if(fragment instanceof FlightScheduleInfoFragment){
+            FlightScheduleInfoFragment infoFragment = (FlightScheduleInfoFragment)fragment;
+            if (infoFragment != null && infoFragment.isFlightDetailsOpen()) {
+                infoFragment.showLegsList();
             } else {
                 // The photo counter is refreshed before leaving the screen.
                 viewHolder.updatePhotoCounter();

@@ -104,18 +104,18 @@ public class FlightScheduleRouteIndirectFragment extends BaseInfoFragment<Flight
         // Index 0 supplies the origin and the arrival at the stop; index 1 supplies the departure
         // from the stop and the destination. The list needs at least two legs, and any further
         // legs are not shown.
-        FlightItem lastLeg = flightSchedule.flightLegs.get(0);
-        FlightItem firstLeg = flightSchedule.flightLegs.get(1);
+        FlightItem firstLeg = flightSchedule.flightLegs.get(0);
+        FlightItem secondLeg = flightSchedule.flightLegs.get(1);
 
         // An actual time is passed only when the leg marks it as actual or estimated. Otherwise it
         // is null, and the panel shows "-".
-        segmInfo = new SegmentInfo(lastLeg.airportDep, lastLeg.scheduledDep, lastLeg.isActualDep || lastLeg.isEstimatedDep ? lastLeg.actualDep : null, lastLeg.termDep, lastLeg.gateDep, SegmentRole.FROM);
+        segmInfo = new SegmentInfo(firstLeg.airportDep, firstLeg.scheduledDep, firstLeg.isActualDep || firstLeg.isEstimatedDep ? firstLeg.actualDep : null, firstLeg.termDep, firstLeg.gateDep, SegmentRole.FROM);
         segmResults.add(segmInfo);
         // The VIA panel pairs the arrival of leg 0 with the departure of leg 1. The stop airport
         // itself is taken from leg 0's arrival.
-        segmInfo = new SegmentInfo(lastLeg.airportArr, lastLeg.scheduledArr, firstLeg.scheduledDep, lastLeg.isActualArr || lastLeg.isEstimatedArr ? lastLeg.actualArr : null, firstLeg.isActualDep || firstLeg.isEstimatedDep ? firstLeg.actualDep : null, lastLeg.termArr, firstLeg.termDep, lastLeg.gateArr, firstLeg.gateDep);
+        segmInfo = new SegmentInfo(firstLeg.airportArr, firstLeg.scheduledArr, secondLeg.scheduledDep, firstLeg.isActualArr || firstLeg.isEstimatedArr ? firstLeg.actualArr : null, secondLeg.isActualDep || secondLeg.isEstimatedDep ? secondLeg.actualDep : null, firstLeg.termArr, secondLeg.termDep, firstLeg.gateArr, secondLeg.gateDep);
         segmResults.add(segmInfo);
-        segmInfo = new SegmentInfo(firstLeg.airportArr, firstLeg.scheduledArr, firstLeg.isActualArr || firstLeg.isEstimatedArr ? firstLeg.actualArr : null, firstLeg.termArr, firstLeg.gateArr, SegmentRole.TO);
+        segmInfo = new SegmentInfo(secondLeg.airportArr, secondLeg.scheduledArr, secondLeg.isActualArr || secondLeg.isEstimatedArr ? secondLeg.actualArr : null, secondLeg.termArr, secondLeg.gateArr, SegmentRole.TO);
         segmResults.add(segmInfo);
         RelativeLayout panel;
 
@@ -181,12 +181,12 @@ public class FlightScheduleRouteIndirectFragment extends BaseInfoFragment<Flight
                     // In this layout flightInfoPanel2 receives the "first" values (the arrival at
                     // the stop). flightInfoPanel3 receives the "second" values (the onward
                     // departure).
-                    LinearLayout departure = panel.findViewById(R.id.flightInfoPanel2);
-                    time = departure.findViewById(R.id.flightInfoPanel_Time);
-                    date = departure.findViewById(R.id.flightInfoPanel_TimeAppendix);
-                    time2 = departure.findViewById(R.id.flightInfoPanel2_Time);
-                    date2 = departure.findViewById(R.id.flightInfoPanel2_TimeAppendix);
-                    terminal = departure.findViewById(R.id.flightInfoPanel_Terminal);
+                    LinearLayout arrival = panel.findViewById(R.id.flightInfoPanel2);
+                    time = arrival.findViewById(R.id.flightInfoPanel_Time);
+                    date = arrival.findViewById(R.id.flightInfoPanel_TimeAppendix);
+                    time2 = arrival.findViewById(R.id.flightInfoPanel2_Time);
+                    date2 = arrival.findViewById(R.id.flightInfoPanel2_TimeAppendix);
+                    terminal = arrival.findViewById(R.id.flightInfoPanel_Terminal);
 
                     if (segment.scheduledFirst != null) {
                         time.setText(LightConvertor.formatTime(segment.scheduledFirst));
@@ -210,12 +210,12 @@ public class FlightScheduleRouteIndirectFragment extends BaseInfoFragment<Flight
                         terminal.setText(segment.firstTerminal + " / " + segment.firstGate);
                     }
 
-                    LinearLayout arrival = panel.findViewById(R.id.flightInfoPanel3);
-                    time = arrival.findViewById(R.id.flightInfoPanel_Time);
-                    time2 = arrival.findViewById(R.id.flightInfoPanel2_Time);
-                    date = arrival.findViewById(R.id.flightInfoPanel_TimeAppendix);
-                    date2 = arrival.findViewById(R.id.flightInfoPanel2_TimeAppendix);
-                    terminal = arrival.findViewById(R.id.flightInfoPanel_Terminal);
+                    LinearLayout departure = panel.findViewById(R.id.flightInfoPanel3);
+                    time = departure.findViewById(R.id.flightInfoPanel_Time);
+                    time2 = departure.findViewById(R.id.flightInfoPanel2_Time);
+                    date = departure.findViewById(R.id.flightInfoPanel_TimeAppendix);
+                    date2 = departure.findViewById(R.id.flightInfoPanel2_TimeAppendix);
+                    terminal = departure.findViewById(R.id.flightInfoPanel_Terminal);
 
                     if (segment.scheduledSecond != null) {
                         time.setText(LightConvertor.formatTime(segment.scheduledSecond));
