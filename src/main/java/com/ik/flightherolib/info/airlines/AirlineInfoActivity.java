@@ -374,10 +374,10 @@ import java.util.List;
 
 			new ApiUtils().getSessionIdRequest(this, new ApiUtils.RequestCallback() {
 				@Override
-				public void getSessionIdSuccess(String s) {
+				public void getSessionIdSuccess(String sessionId) {
 					HashMap<String, String> map = new HashMap<>();
 					map.put("op", "getHeadlines");
-					map.put("sid", s);
+					map.put("sid", sessionId);
 					map.put("feed_id", String.valueOf(feed.id));
 					map.put("show_content", "true");
 					map.put("include_attachments", "true");
@@ -433,11 +433,11 @@ import java.util.List;
 	@Override
 	public void setComments(List<CommentWrapper> comments) {
 		super.setComments(comments);
-		CommentItem i = new CommentItem();
-		i.objType = 1;
-		i.baseObjCode = item.code;
-		i.lang = "";
-		com.ik.flightherolib.rest.DataLoader.getComments(i, new com.ik.flightherolib.rest.DataLoader.AsyncCallback<List<CommentWrapper>>() {
+		CommentItem commentItem = new CommentItem();
+		commentItem.objType = 1;
+		commentItem.baseObjCode = item.code;
+		commentItem.lang = "";
+		com.ik.flightherolib.rest.DataLoader.getComments(commentItem, new com.ik.flightherolib.rest.DataLoader.AsyncCallback<List<CommentWrapper>>() {
 			@Override
 			public void onResult(List<CommentWrapper> result) {
 				AirlineInfoActivity.getCommentList(AirlineInfoActivity.this).clear();

@@ -45,11 +45,11 @@ public class AirlineInfoDataLoader extends AbstractInfoActivity<AirlineItem>.Dat
 
 	@Override
 	public void doInBackgroundNetwork() {
-		CommentItem i = new CommentItem();
-		i.objType = 1;
-		i.baseObjCode = creator.activity.item.code;
-		i.lang = "";
-		DataLoader.getComments(i, new CommentsLoadCallback(this));
+		CommentItem commentItem = new CommentItem();
+		commentItem.objType = 1;
+		commentItem.baseObjCode = creator.activity.item.code;
+		commentItem.lang = "";
+		DataLoader.getComments(commentItem, new CommentsLoadCallback(this));
 		DataLoader.getNotes(1, creator.activity.item.getUniqueCode(), new NotesLoadCallback(this));
 	}
 

@@ -51,24 +51,24 @@ public class AirlineInfoFragment extends BaseInfoFragment<AirlineInfoActivity> {
 
 		AirlineItem airline = getInnerActivity().getInitObject();
 
-		ImageView airportLogo = (ImageView) view.findViewById(R.id.airline_info_logo);
-		TextView airportName = (TextView) view.findViewById(R.id.airline_info_name);
-		TextView airportClass = (TextView) view.findViewById(R.id.airlineClass);
-		TextView airportCode = (TextView) view.findViewById(R.id.airline_info_codes);
+		ImageView airlineLogo = (ImageView) view.findViewById(R.id.airline_info_logo);
+		TextView airlineName = (TextView) view.findViewById(R.id.airline_info_name);
+		TextView airlineClass = (TextView) view.findViewById(R.id.airlineClass);
+		TextView airlineCodes = (TextView) view.findViewById(R.id.airline_info_codes);
 		LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.airline_info_content);
 
 
         ImageLoader loader = ImageLoader.getInstance();
 
-        loader.displayImage(Router.getAssetsAirlinesLogoPath(airline.logoFilename), airportLogo, AirlineItem.DISPLAY_OPTIONS.build());
+        loader.displayImage(Router.getAssetsAirlinesLogoPath(airline.logoFilename), airlineLogo, AirlineItem.DISPLAY_OPTIONS.build());
 
-		airportName.setText(airline.getOriginName());
+		airlineName.setText(airline.getOriginName());
 
 
 		String romanClass = LightConvertor.getRomanNumber(airline.classification);
 		// An empty Roman numeral leaves the class text as inflated, so no bare label is shown.
 		if (!TextUtils.isEmpty(romanClass)) {
-			airportClass.setText(romanClass + " " + getString(R.string.airport_info_class));
+			airlineClass.setText(romanClass + " " + getString(R.string.airport_info_class));
 		}
 
 		String codes = "";
@@ -87,9 +87,9 @@ public class AirlineInfoFragment extends BaseInfoFragment<AirlineInfoActivity> {
 
 		// With neither code, the view is hidden rather than left blank.
 		if (TextUtils.isEmpty(codes)) {
-			airportCode.setVisibility(View.GONE);
+			airlineCodes.setVisibility(View.GONE);
 		} else {
-			airportCode.setText(codes);
+			airlineCodes.setText(codes);
 		}
 
 

@@ -9,11 +9,11 @@ import com.ik.flightherolib.objects.AirlineItem;
 public class AirlineInfoLoaderCreator extends AbstractInfoActivity<AirlineItem>.DataLoaderCreator {
 	public final AirlineInfoActivity activity;
 
-	public AirlineInfoLoaderCreator(AirlineInfoActivity callback) {
+	public AirlineInfoLoaderCreator(AirlineInfoActivity activity) {
 		// DataLoaderCreator is an inner class of AbstractInfoActivity, so the activity must be
 		// passed as the enclosing instance.
-		callback.super();
-		this.activity = callback;
+		activity.super();
+		this.activity = activity;
 	}
 
 	@Override public AbstractInfoActivity<AirlineItem>.DataLoader create() {
