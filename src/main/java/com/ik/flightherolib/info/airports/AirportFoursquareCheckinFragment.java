@@ -205,8 +205,8 @@ public class AirportFoursquareCheckinFragment extends AbstractFoursquareFragment
                     checkinCriteria.setVenueId(nameValuePair.getValue());
                     checkin = WebDataFoursquare.checkin(checkinCriteria, accessToken);
                 } else {
-                    final String s = WebDataFoursquare.createFoursquareAirportCheckinUrl(venuesCriteria, accessToken);
-                    final ArrayList<VenueShort> venues = WebDataFoursquare.getVenues(s);
+                    final String url = WebDataFoursquare.createFoursquareAirportCheckinUrl(venuesCriteria, accessToken);
+                    final ArrayList<VenueShort> venues = WebDataFoursquare.getVenues(url);
                     if (venues != null) {
                         for (VenueShort venue : venues) {
                             for (Category category : venue.getCategories()) {
@@ -265,14 +265,14 @@ public class AirportFoursquareCheckinFragment extends AbstractFoursquareFragment
                 ((TextView) layout.findViewById(R.id.txt_status)).setText(R.string.foursquare_checkin_successful);
 
                 if (checkin.getBadges().getItems() != null) {
-                    for (Items items : checkin.getBadges().getItems()) {
+                    for (Items badge : checkin.getBadges().getItems()) {
                         View badgeView = View.inflate(getInnerActivity(), R.layout.fragment_info_airport_foursquare_badge, null);
 
-                        if(items.getImage() != null) {
+                        if(badge.getImage() != null) {
                             ImageView img = (ImageView) badgeView.findViewById(R.id.img_badge);
-                            ImageLoader.getInstance().displayImage(items.getImage().getUrl(), img);
+                            ImageLoader.getInstance().displayImage(badge.getImage().getUrl(), img);
                         }
-                        ((TextView) badgeView.findViewById(R.id.txt_badge)).setText(items.getName() + " " + getString(R.string.foursquare_txt_badge));
+                        ((TextView) badgeView.findViewById(R.id.txt_badge)).setText(badge.getName() + " " + getString(R.string.foursquare_txt_badge));
                         layout.addView(badgeView);
                     }
                 }

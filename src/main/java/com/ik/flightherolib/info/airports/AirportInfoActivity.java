@@ -968,13 +968,13 @@ public class AirportInfoActivity extends AbstractInfoActivity<AirportItem> imple
             if (tweetsList != null && !tweetsList.isEmpty()) {
                 tweetText = tweetsList.get(0).getText();
                 tweetDate = tweetsList.get(0).getDateCreated();
-                int tempIndex = tweetDate.indexOf("+");
+                int plusIndex = tweetDate.indexOf("+");
                 // For a date shaped like "EEE MMM dd HH:mm:ss +zzzz yyyy", this keeps the first 11
                 // characters (weekday, month, day and a trailing space) plus everything from 6
                 // past the '+' (the year), giving "EEE MMM dd /yyyy". The string needs at least 11
                 // characters or substring throws. With no '+', indexOf gives -1 and the tail
                 // starts at index 5.
-                AirportTwitterFragment.dateP = tweetDate.substring(0, 11) + "/" + tweetDate.substring(tempIndex + 6);
+                AirportTwitterFragment.dateP = tweetDate.substring(0, 11) + "/" + tweetDate.substring(plusIndex + 6);
                 AirportTwitterFragment.txtP = tweetText;
             }
 

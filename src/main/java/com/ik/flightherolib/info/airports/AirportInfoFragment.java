@@ -41,14 +41,14 @@ public class AirportInfoFragment extends BaseInformationFragment<AirportInformat
         AirportItem airportItem = getInnerActivity().getInitObject();
         clockView.setTimeZone(LightConvertor.numberToTimeZone((float) airportItem.timeZoneOffset));
 
-        ImageView currencyImage = (ImageView)rootView.findViewById(R.id.airportInfoFlag);
+        ImageView flagImage = (ImageView)rootView.findViewById(R.id.airportInfoFlag);
         TextView airportCode = (TextView)rootView.findViewById(R.id.airportCode);
         TextView airportClass = (TextView)rootView.findViewById(R.id.airportClass);
         TextView airportUtc = (TextView)rootView.findViewById(R.id.airportUtc);
         LinearLayout content = (LinearLayout)rootView.findViewById(R.id.airline_info_content);
         content.removeAllViewsInLayout();
 
-        ImageLoader.getInstance().displayImage(Router.getAssetsCountryFlagPath(airportItem.logoFilename), currencyImage);
+        ImageLoader.getInstance().displayImage(Router.getAssetsCountryFlagPath(airportItem.logoFilename), flagImage);
         airportCode.setText(airportItem.code);
         String roman = LightConvertor.getRomanNumber(airportItem.classification);
         // With no roman numeral the class label is left as it was, including text from an earlier

@@ -334,9 +334,9 @@ public class AirportPlaceDetailsFragment extends Fragment {
 				public void onClick(View v) {
 					// The Twitter value is appended as a path segment of the profile URL.
 					String url = "https://twitter.com/" + venue.getContact().getTwitter();
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
-					startActivity(i);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					startActivity(intent);
 				}
 			});
         }
@@ -401,13 +401,13 @@ public class AirportPlaceDetailsFragment extends Fragment {
     	            // The size is placed between prefix and suffix, giving prefix + "500x500" +
     	            // suffix.
     	            String url = photo.getPrefix() + 500 + "x" + 500 + photo.getSuffix();
-    	            com.ik.flightherolib.objects.PhotoItem ob = new com.ik.flightherolib.objects.PhotoItem();
+    	            com.ik.flightherolib.objects.PhotoItem galleryPhoto = new com.ik.flightherolib.objects.PhotoItem();
     	            // The gallery receives the same list built here, so it opens on the photo that
     	            // was tapped.
-    	            ob.mode = 2;
-    	            ob.code = photo.getId();
-    	            ob.pathToPhoto = url;
-    	            photos.add(ob);
+    	            galleryPhoto.mode = 2;
+    	            galleryPhoto.code = photo.getId();
+    	            galleryPhoto.pathToPhoto = url;
+    	            photos.add(galleryPhoto);
     	            countImages++;
     	            if(countImages==3)
     	            	break;

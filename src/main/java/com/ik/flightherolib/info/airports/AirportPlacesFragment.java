@@ -96,10 +96,10 @@ public class AirportPlacesFragment extends AbstractFoursquareFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent i = new Intent(getInnerActivity(), AirportPlaceDetailsActivity.class);
+		Intent intent = new Intent(getInnerActivity(), AirportPlaceDetailsActivity.class);
 		// The animation adapter wraps placesAdapter, so position indexes venues.
-		i.putExtra(AirportPlaceDetailsActivity.EXTRA_SHORT_VENUE, (VenueShort) animationAdapter.getItem(position));
-		startActivity(i);
+		intent.putExtra(AirportPlaceDetailsActivity.EXTRA_SHORT_VENUE, (VenueShort) animationAdapter.getItem(position));
+		startActivity(intent);
 	}
 
 	@Subscribe

@@ -164,19 +164,19 @@ public class AirportTwitterFragment extends BaseInformationFragment<AirportInfor
 		}
 
 		@Override
-		public String doInBackground(String... blah) {
+		public String doInBackground(String... params) {
 
 			return ParseTwitter.getTwitterStream(screenName);
 
 		}
 
 		@Override
-		public void onPostExecute(String check) {
+		public void onPostExecute(String json) {
 
 			// A null or empty response, or an empty tweet list, leaves the current list as it is
 			// but still stops the indicator.
-			if (!TextUtils.isEmpty(check)) {
-				ArrayList<Tweet> tweetsList = ParseTwitter.jsonToTwitter(check);
+			if (!TextUtils.isEmpty(json)) {
+				ArrayList<Tweet> tweetsList = ParseTwitter.jsonToTwitter(json);
 				if ((tweetsList != null) && !tweetsList.isEmpty()) {
 					// The profile image comes from the first tweet's user.
 					ImageLoader.getInstance().displayImage(tweetsList.get(0).getUser().getProfileImageUrl(), twitterIcon);
@@ -229,24 +229,24 @@ public class AirportTwitterFragment extends BaseInformationFragment<AirportInfor
 		}
 
 		@Override
-		public View getView(int position, View twis, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			TweHolder twitHold;
 
 			// A new row view is inflated only when no recycled view is given. Its holder is kept
 			// in the tag so recycled rows skip findViewById.
-			if (twis == null) {
+			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				twis = inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.twit_list, parent, false);
 				twitHold = new TweHolder();
-				twitHold.date = (TextView) twis.findViewById(R.id.airport_date_tweets);
-				twitHold.text = (TextView) twis.findViewById(R.id.airport_text_tweets);
-				twis.setTag(twitHold);
+				twitHold.date = (TextView) convertView.findViewById(R.id.airport_date_tweets);
+				twitHold.text = (TextView) convertView.findViewById(R.id.airport_text_tweets);
+				convertView.setTag(twitHold);
 
 			} else {
-				twitHold = (TweHolder) twis.getTag();
+				twitHold = (TweHolder) convertView.getTag();
 			}
 			Tweet twit = tweets.get(position);
 			Tweet zeroTwit = tweets.get(0);
@@ -259,7 +259,7 @@ public class AirportTwitterFragment extends BaseInformationFragment<AirportInfor
 				dateP = getDateString(twit.getDateCreated());
 			}
 
-			return twis;
+			return convertView;
 		}
 
 		// Formats a Twitter "created_at" value as time plus today/yesterday, or as a medium date

@@ -519,11 +519,11 @@ public class AirportWeatherFragment extends
             // Pager positions are 0 to 3 but tabIdForIndex takes 1 to 4, hence position + 1. The
             // tab is looked up through the container's parent, so the tab strip must sit in the
             // same parent view as the pager.
-            View view2 = ((View) container.getParent())
+            View tabView = ((View) container.getParent())
                     .findViewById(tabIdForIndex(position + 1));
             // setPage is false so that highlighting the tab does not call setCurrentItem again
             // from inside the pager's own callback.
-            selectTab(view2, false);
+            selectTab(tabView, false);
 
             if (!scrollPending) {
                 rootView.findViewById(R.id.AirportIPMrelativeLayoutAlt1SV)
@@ -935,9 +935,9 @@ public class AirportWeatherFragment extends
             view.findViewById(R.id.AirportIPMtvVisiblityLL).setVisibility(
                     View.GONE);
         } else {
-            int result = SettingsDataHelper.getData("Distance");
+            int distanceUnit = SettingsDataHelper.getData("Distance");
             String strDistanceValue = String.valueOf(LightConvertor
-                    .getSpeedOrDistanceFromKmph(wData.visibility, result));
+                    .getSpeedOrDistanceFromKmph(wData.visibility, distanceUnit));
 
             String strDistance = LocaleController.getLocaleDistance(wData.visibility);
 
