@@ -77,11 +77,11 @@ public class FlightDataLoader extends AbstractInfoActivity<FlightItem>.DataLoade
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		final CommentItem mWrapper = new CommentItem();
-		mWrapper.objType = 3;
-		mWrapper.baseObjCode = creator.activity.item.getFlightName();
+		final CommentItem commentItem = new CommentItem();
+		commentItem.objType = 3;
+		commentItem.baseObjCode = creator.activity.item.getFlightName();
 		int language = UserPreferences.getUiData("comment_language");
-		mWrapper.lang = language >= 0 ? LocaleController.getLanguageCodeByIndex(language) : "";
+		commentItem.lang = language >= 0 ? LocaleController.getLanguageCodeByIndex(language) : "";
 		// Same keys as in setComments, except that the plain "<airline> <number>" key comes before
 		// the codeshare extras.
 		List<String> commentObjects = new ArrayList<>();

@@ -252,10 +252,10 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 			// a 25-minute delay gives "Delayed 25 minutes" and the span covers " 25 minutes",
 			// including the leading space.
 			if (item != null && item.getDelayTimeMinutes() > 0) {
-				String basic = getResources().getString(R.string.delayed) + " " + item.getDelayTimeMinutes() + " " + getResources().getString(R.string.minutes);
-				Spannable WordtoSpan = new SpannableString(basic);
-				WordtoSpan.setSpan(new ForegroundColorSpan(item.getDelayTimeColor()), getResources().getString(R.string.delayed).length(), basic.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				delayedText.setText(WordtoSpan);
+				String message = getResources().getString(R.string.delayed) + " " + item.getDelayTimeMinutes() + " " + getResources().getString(R.string.minutes);
+				Spannable spannable = new SpannableString(message);
+				spannable.setSpan(new ForegroundColorSpan(item.getDelayTimeColor()), getResources().getString(R.string.delayed).length(), message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				delayedText.setText(spannable);
 				delayedText.setVisibility(View.VISIBLE);
 				// While a delay line is shown, the status block gets a fixed width and sits left;
 				// without one it wraps its content and is centred.
@@ -778,11 +778,11 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 
 		super.setComments(objs);
 
-		CommentItem mWrapper = new CommentItem();
-		mWrapper.objType = 3;
-		mWrapper.baseObjCode = item.getFlightName();
+		CommentItem commentItem = new CommentItem();
+		commentItem.objType = 3;
+		commentItem.baseObjCode = item.getFlightName();
 		int language = UserPreferences.getUiData("comment_language");
-		mWrapper.lang = language >= 0 ? LocaleController.getLanguageCodeByIndex(language) : "";
+		commentItem.lang = language >= 0 ? LocaleController.getLanguageCodeByIndex(language) : "";
 		List<String> commentObjects = new ArrayList<>();
 		// Comment keys, in order: each codeshare name; for a codeshare, the operating flight and
 		// "<airline> <number> ^"; then this flight's name and "<airline> <number>".

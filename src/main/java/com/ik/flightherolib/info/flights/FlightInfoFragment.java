@@ -283,8 +283,8 @@ public class FlightInfoFragment extends BaseInfoFragment<FlightInfoActivity> imp
 
     // The operator panel is shown only for a codeshare flight with a known operator.
     if (flightItem.isCodeshare && flightItem.operator != null) {
-      View opv = view.findViewById(R.id.flightLayoutOperator);
-      bindOperator(opv, R.id.flightLayoutOperatorPanel, R.id.flightLayoutCodesharesText, R.id.flightLayoutCodesharesLogo);
+      View operatorView = view.findViewById(R.id.flightLayoutOperator);
+      bindOperator(operatorView, R.id.flightLayoutOperatorPanel, R.id.flightLayoutCodesharesText, R.id.flightLayoutCodesharesLogo);
       view.findViewById(R.id.flightLayoutOperator).setVisibility(View.VISIBLE);
     }
 
@@ -387,8 +387,8 @@ public class FlightInfoFragment extends BaseInfoFragment<FlightInfoActivity> imp
     return true;
   }
 
-  public final void setAirlineLogo(ImageView img, String airlineItem) {
-    ImageLoader.getInstance().displayImage(Router.getAssetsAirlinesLogoPath(airlineItem), img, displayOptions);
+  public final void setAirlineLogo(ImageView img, String logoFilename) {
+    ImageLoader.getInstance().displayImage(Router.getAssetsAirlinesLogoPath(logoFilename), img, displayOptions);
   }
 
   /**
