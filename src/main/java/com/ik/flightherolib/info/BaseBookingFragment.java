@@ -419,16 +419,16 @@ public class BaseBookingFragment<T extends AbstractInfoActivity<?>> extends Base
                 showDatePicker(false);
             }
             else if (id == viewHolder.currencyLayout.getId()) {
-                AlertDialog.Builder sortBuilder = new AlertDialog.Builder(getActivity());
-                sortBuilder.setTitle(R.string.booking_dialog_title_currency);
+                AlertDialog.Builder currencyBuilder = new AlertDialog.Builder(getActivity());
+                currencyBuilder.setTitle(R.string.booking_dialog_title_currency);
                 // With an earlier choice the dialog opens with that entry checked; otherwise it
                 // shows a plain list.
                 if (searchParams.currency > -1)
-                    sortBuilder.setSingleChoiceItems(R.array.booking_currency, searchParams.currency,
+                    currencyBuilder.setSingleChoiceItems(R.array.booking_currency, searchParams.currency,
                             currencyListener);
                 else
-                sortBuilder.setItems(R.array.booking_currency, currencyListener);
-                sortBuilder.create().show();
+                currencyBuilder.setItems(R.array.booking_currency, currencyListener);
+                currencyBuilder.create().show();
             }
             else if (id == viewHolder.radiusLayout.getId()) {
                 AlertDialog.Builder radiusBuilder = new AlertDialog.Builder(getActivity());

@@ -361,10 +361,10 @@ public abstract class BaseShareFragment<T extends AbstractInfoActivity<? extends
 
                     @Override
                     public void success(Result<Tweet> result) {
-                        Toast fail = Toast.makeText(FlightHero.getInstance(), "Tweet published",
+                        Toast publishedToast = Toast.makeText(FlightHero.getInstance(), "Tweet published",
                                 Toast.LENGTH_SHORT);
-                        fail.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-                        fail.show();
+                        publishedToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                        publishedToast.show();
                         AnalyticsHelper.getAnalyticsEngine().sendEventInfo("Social public_actions", "share", "twitter", null);
                     }
 

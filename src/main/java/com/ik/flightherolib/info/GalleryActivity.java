@@ -105,16 +105,16 @@ public class GalleryActivity extends BaseFragmentActivity {
     /**
      * Here text is a string resource id, resolved through the application instance.
      */
-    public static void startNewInstance(Context com, int pageNumber, int text, int color, List<PhotoItem> photoItems) {
-        startNewInstance(com, pageNumber, FlightHero.getInstance().getString(text), null, color, photoItems, false);
+    public static void startNewInstance(Context context, int pageNumber, int text, int color, List<PhotoItem> photoItems) {
+        startNewInstance(context, pageNumber, FlightHero.getInstance().getString(text), null, color, photoItems, false);
     }
 
-    public static void startNewInstance(Context com, int pageNumber, String text, int color, List<PhotoItem> photoItems) {
-        startNewInstance(com, pageNumber, text, null, color, photoItems, false);
+    public static void startNewInstance(Context context, int pageNumber, String text, int color, List<PhotoItem> photoItems) {
+        startNewInstance(context, pageNumber, text, null, color, photoItems, false);
     }
 
-    public static void startNewInstance(Context com, int pageNumber, int text, int color, List<PhotoItem> photoItems, boolean isTicketPhotos) {
-        startNewInstance(com, pageNumber, FlightHero.getInstance().getString(text), null, color, photoItems, isTicketPhotos);
+    public static void startNewInstance(Context context, int pageNumber, int text, int color, List<PhotoItem> photoItems, boolean isTicketPhotos) {
+        startNewInstance(context, pageNumber, FlightHero.getInstance().getString(text), null, color, photoItems, isTicketPhotos);
     }
 
     /**
@@ -122,8 +122,8 @@ public class GalleryActivity extends BaseFragmentActivity {
      * that type. None of these overloads sets IS_THUMB, so thumb mode needs an intent that carries
      * it.
      */
-    public static void startNewInstance(Context com, int pageNumber, String text, String transactionFromScreen, int color, List<PhotoItem> photoItems, boolean isTicketPhotos) {
-        Intent intent = new Intent(com, GalleryActivity.class);
+    public static void startNewInstance(Context context, int pageNumber, String text, String transactionFromScreen, int color, List<PhotoItem> photoItems, boolean isTicketPhotos) {
+        Intent intent = new Intent(context, GalleryActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(POSITION_KEY, pageNumber);
         bundle.putString(TEXT_KEY, text);
@@ -132,7 +132,7 @@ public class GalleryActivity extends BaseFragmentActivity {
         bundle.putBoolean(IS_TICKET, isTicketPhotos);
         bundle.putParcelableArrayList(PHOTO_ITEMS_KEY, new ArrayList<>(photoItems));
         intent.putExtras(bundle);
-        com.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -177,15 +177,15 @@ public class GalleryActivity extends BaseFragmentActivity {
         if (photoList != null && !photoList.isEmpty()) {
             setCurrImageNumber(viewPageCurrentItem, photoList.size());
             if (ticketMode) {
-                PhotoItem firstItem = photoList.get(viewPageCurrentItem);
+                PhotoItem currentPhoto = photoList.get(viewPageCurrentItem);
                 // Keeps the part before the first underscore, so "AB 123_x" gives "AB 123".
                 // splitPos > 0 means a leading underscore keeps the whole code.
-                int splitPos = firstItem.code.indexOf("_");
+                int splitPos = currentPhoto.code.indexOf("_");
                 String flightCode;
                 if (splitPos > 0) {
-                    flightCode = firstItem.code.substring(0, splitPos);
+                    flightCode = currentPhoto.code.substring(0, splitPos);
                 } else {
-                    flightCode = firstItem.code;
+                    flightCode = currentPhoto.code;
                 }
                 if (!TextUtils.isEmpty(flightCode)) {
                     Matcher matcher = flightCodePattern.matcher(flightCode);
@@ -197,7 +197,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                     }
                 }
                 // The trailing "-" is tested on the full code, not on the trimmed part.
-                if (firstItem.code.endsWith("-")) {
+                if (currentPhoto.code.endsWith("-")) {
                     flightCode = flightCode + "^";
                 }
                 flightNameView.setVisibility(View.VISIBLE);
@@ -327,13 +327,13 @@ public class GalleryActivity extends BaseFragmentActivity {
             public void onPageSelected(int position) {
                 setCurrImageNumber(position, photoList.size());
                 if (isTicketMode(GalleryActivity.this)) {
-                    PhotoItem firstItem = photoList.get(position);
-                    int splitPos = firstItem.code.indexOf("_");
+                    PhotoItem currentPhoto = photoList.get(position);
+                    int splitPos = currentPhoto.code.indexOf("_");
                     String flightCode;
                     if (splitPos > 0) {
-                        flightCode = firstItem.code.substring(0, splitPos);
+                        flightCode = currentPhoto.code.substring(0, splitPos);
                     } else {
-                        flightCode = firstItem.code;
+                        flightCode = currentPhoto.code;
                     }
                     if (!TextUtils.isEmpty(flightCode)) {
                         Matcher matcher = getFlightCodePattern().matcher(flightCode);
@@ -346,7 +346,7 @@ public class GalleryActivity extends BaseFragmentActivity {
                             }
                         }
                     }
-                    if (firstItem.code.endsWith("-")) {
+                    if (currentPhoto.code.endsWith("-")) {
                         flightCode = flightCode + "^";
                     }
                     getFlightNameView(GalleryActivity.this).setVisibility(View.VISIBLE);

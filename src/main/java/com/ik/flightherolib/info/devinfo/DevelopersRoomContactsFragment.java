@@ -36,11 +36,11 @@ public class DevelopersRoomContactsFragment extends BaseInfoFragment<DevelopersR
 		View web = layout.findViewById(R.id.support_cont_www);
 		final TextView tvWeb = (TextView) web.findViewById(R.id.support_cont_tv);
 		View email = layout.findViewById(R.id.support_cont_email);
-		final TextView ee = (TextView) email.findViewById(R.id.support_cont_tv);
+		final TextView tvEmail = (TextView) email.findViewById(R.id.support_cont_tv);
 		View twitter = layout.findViewById(R.id.support_cont_twitt);
-		final TextView tt = (TextView) twitter.findViewById(R.id.support_cont_tv);
+		final TextView tvTwitter = (TextView) twitter.findViewById(R.id.support_cont_tv);
 		View fb = layout.findViewById(R.id.support_cont_faceb);
-		final TextView ff = (TextView) fb.findViewById(R.id.support_cont_tv);
+		final TextView tvFacebook = (TextView) fb.findViewById(R.id.support_cont_tv);
 		View vk = layout.findViewById(R.id.support_cont_vk);
 		final TextView tvK = (TextView) vk.findViewById(R.id.support_cont_tv);
 
@@ -51,9 +51,9 @@ public class DevelopersRoomContactsFragment extends BaseInfoFragment<DevelopersR
 			{
 				JSONObject contacts = SupportParse.getInstance().Contacts.getJSONObject("en");
 				tvWeb.setText(contacts.optString("www"));
-				ee.setText(contacts.optString("email"));
-				tt.setText(contacts.optString("twitter"));
-				ff.setText(contacts.optString("facebook"));
+				tvEmail.setText(contacts.optString("email"));
+				tvTwitter.setText(contacts.optString("twitter"));
+				tvFacebook.setText(contacts.optString("facebook"));
 				tvK.setText(contacts.optString("vk"));
 				web.setOnClickListener(this);
 				// The address is read back from the tapped row's own text view, so the mail intent
@@ -80,7 +80,7 @@ public class DevelopersRoomContactsFragment extends BaseInfoFragment<DevelopersR
 		}
 		// The offline warning appears only when there is no network and every contact field is
 		// still empty. A partial fill shows no toast.
-		if (!WebData.isNetworkAvailable() && tvWeb.getText().length() == 0 && ee.getText().length() == 0 && tt.getText().length() == 0 && ff.getText().length() == 0 && tvK.getText().length() == 0) {
+		if (!WebData.isNetworkAvailable() && tvWeb.getText().length() == 0 && tvEmail.getText().length() == 0 && tvTwitter.getText().length() == 0 && tvFacebook.getText().length() == 0 && tvK.getText().length() == 0) {
 			Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
 		}
 
