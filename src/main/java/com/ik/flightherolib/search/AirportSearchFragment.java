@@ -181,8 +181,8 @@ public class AirportSearchFragment extends BaseFragment implements ControlAdapte
      * Gives the menu listener the fragment's current phantom. Null until the options menu has been
      * prepared with an adapter.
      */
-    public static BaseSearchPhantom getSearchPhantom(AirportSearchFragment searchIntegrator) {
-        return searchIntegrator.searchPhantom;
+    public static BaseSearchPhantom getSearchPhantom(AirportSearchFragment fragment) {
+        return fragment.searchPhantom;
     }
 
 

@@ -1027,18 +1027,18 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                         return;
                     }
                     // Upper bound of the allowed departure date, starting at the end of today
-                    Calendar minCal = (Calendar) Calendar.getInstance().clone();
-                    minCal.set(Calendar.HOUR_OF_DAY, 23);
-                    minCal.set(Calendar.MINUTE, 59);
-                    minCal.set(Calendar.SECOND, 59);
-                    minCal.set(Calendar.MILLISECOND, 0);
+                    Calendar maxCal = (Calendar) Calendar.getInstance().clone();
+                    maxCal.set(Calendar.HOUR_OF_DAY, 23);
+                    maxCal.set(Calendar.MINUTE, 59);
+                    maxCal.set(Calendar.SECOND, 59);
+                    maxCal.set(Calendar.MILLISECOND, 0);
 
                     // Lower bound of the allowed departure date, starting at the beginning of today
-                    Calendar maxCal = (Calendar) Calendar.getInstance().clone();
-                    maxCal.set(Calendar.HOUR_OF_DAY, 0);
-                    maxCal.set(Calendar.MINUTE, 0);
-                    maxCal.set(Calendar.SECOND, 0);
-                    maxCal.set(Calendar.MILLISECOND, 0);
+                    Calendar minCal = (Calendar) Calendar.getInstance().clone();
+                    minCal.set(Calendar.HOUR_OF_DAY, 0);
+                    minCal.set(Calendar.MINUTE, 0);
+                    minCal.set(Calendar.SECOND, 0);
+                    minCal.set(Calendar.MILLISECOND, 0);
                     // The page position captured at instantiation, not the current pager page,
                     // decides which fields are checked.
                     switch (position) {
@@ -1052,10 +1052,10 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                                 return;
                             }
                             //Search by number max possible flight date is 8 days forward
-                            minCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_NUMBER);
+                            maxCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_NUMBER);
                             //Max date is available range till 11 months forward from now
-                            minCal.add(Calendar.MONTH, ALLOWED_MONTHS_FUTURE_BY_NUMBER);
-                            maxCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_NUMBER);
+                            maxCal.add(Calendar.MONTH, ALLOWED_MONTHS_FUTURE_BY_NUMBER);
+                            minCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_NUMBER);
                             // A number search has no arrival date.
                             searchCommand.setActualDep(SearchFlightActivity.this.dateByNumber);
                             searchCommand.setActualArr(null);
@@ -1068,11 +1068,11 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                             if (!arrivalResult || !departureResult) {
                                 return;
                             }
-                            minCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_ROUTE);
+                            maxCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_ROUTE);
                             // The route window reuses the same 11 forward months as the number
                             // search.
-                            minCal.add(Calendar.MONTH, 11);
-                            maxCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_ROUTE);
+                            maxCal.add(Calendar.MONTH, 11);
+                            minCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_ROUTE);
                             searchCommand.setActualDep(SearchFlightActivity.this.dateByRoute);
                             searchCommand.setActualArr(SearchFlightActivity.this.dateByRouteReturn);
                             break;
@@ -1084,7 +1084,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                     // 23:59:59, and the lower bound is 3 March 00:00. Because picked dates keep
                     // the current time of day, the bounds sit on day edges so any time on an
                     // allowed day passes.
-                    if (searchCommand.getActualDep().getTime() > minCal.getTimeInMillis() || searchCommand.getActualDep().getTime() < maxCal.getTimeInMillis()) {
+                    if (searchCommand.getActualDep().getTime() > maxCal.getTimeInMillis() || searchCommand.getActualDep().getTime() < minCal.getTimeInMillis()) {
                         Toast.makeText(SearchFlightActivity.this, R.string.search_fail, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1093,8 +1093,8 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                     // 8 for number, 1 for route. A departure after that point is marked planned. A
                     // departure on or before it is not. For 10 March by number, anything after 18
                     // March 23:59:59 is planned.
-                    minCal.add(Calendar.MONTH, -11);
-                    searchCommand.planned = !(searchCommand.getActualDep().getTime() <= minCal.getTimeInMillis());
+                    maxCal.add(Calendar.MONTH, -11);
+                    searchCommand.planned = !(searchCommand.getActualDep().getTime() <= maxCal.getTimeInMillis());
 
                     // Earlier results are cleared before each search. A false return means the
                     // search did not start, so the loading state is never entered.

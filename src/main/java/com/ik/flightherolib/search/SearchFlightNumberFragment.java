@@ -178,8 +178,8 @@ public class SearchFlightNumberFragment extends BaseFragment implements TextWatc
         | EditorInfo.IME_FLAG_NO_FULLSCREEN);
     numberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
           // Routes DONE through the done button so both paths share its validation.
           view.findViewById(R.id.done_button).performClick();
           return true;

@@ -208,7 +208,7 @@ public class SearchFlightResultFragment extends BaseFragment {
 
 		// Filter before the adapters take the lists.
 		FlightItem.filterByCodeshare(searchHelper, isCodeshareActive());
-		final FlightsAdapterNew fan = new FlightsAdapterNew(getActivity(), BaseListMode.SEARCH_ALL, searchHelper.flightsList) {
+		final FlightsAdapterNew directFlightsAdapter = new FlightsAdapterNew(getActivity(), BaseListMode.SEARCH_ALL, searchHelper.flightsList) {
 
 			@Override
 			public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder itemViewHolder, int section, int position, int itemType) {
@@ -232,16 +232,16 @@ public class SearchFlightResultFragment extends BaseFragment {
 				}
 			}
 		};
-		fan.setOnFlightLoadListener(loadListener);
-		flightAdapters.put(ADAPTER_FLIGHT, fan);
+		directFlightsAdapter.setOnFlightLoadListener(loadListener);
+		flightAdapters.put(ADAPTER_FLIGHT, directFlightsAdapter);
 
-		FlightsAdapterNew fan2 = new FlightsAdapterNew(getActivity(), BaseListMode.SEARCH_FLIGHT, searchHelper.flightConnectionsList);
-		flightAdapters.put(ADAPTER_CONNECTION, fan2);
+		FlightsAdapterNew connectionsAdapter = new FlightsAdapterNew(getActivity(), BaseListMode.SEARCH_FLIGHT, searchHelper.flightConnectionsList);
+		flightAdapters.put(ADAPTER_CONNECTION, connectionsAdapter);
 
-		int data = savedTab != -1 ? savedTab : UserPreferences.getUiData("flight_result_tab");
+		int tab = savedTab != -1 ? savedTab : UserPreferences.getUiData("flight_result_tab");
 		// On -1 the pager keeps its default page and no layout listener is added.
-		if (data != -1) {
-			pager.setCurrentItem(data);
+		if (tab != -1) {
+			pager.setCurrentItem(tab);
 			// One-shot: it removes itself on the first layout change and reports the page that is
 			// current after layout.
 			pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
