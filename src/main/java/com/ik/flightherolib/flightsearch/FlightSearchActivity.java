@@ -479,11 +479,11 @@ public class FlightSearchActivity extends BaseFragmentActivity implements Fragme
                 BaseFragment depAirportFragment = AirportSearchFragment.newInstance(searchCommand.getAirportDep(), DirectionMode.DEPARTURE.name());
                 addFragment(depAirportFragment, true);
             } else if (item.getNameID() == R.string.arrival) {
-                BaseFragment depAirportFragment = AirportSearchFragment.newInstance(searchCommand.getAirportArr(), DirectionMode.ARRIVAL.name());
-                addFragment(depAirportFragment, true);
+                BaseFragment arrAirportFragment = AirportSearchFragment.newInstance(searchCommand.getAirportArr(), DirectionMode.ARRIVAL.name());
+                addFragment(arrAirportFragment, true);
             } else if (item.getNameID() == R.string.airline) {
-                BaseFragment depAirportFragment = AirlineSearchFragment.newInstance(searchCommand.getAirline(), ITEM_AIRLINE_KEY);
-                addFragment(depAirportFragment, true);
+                BaseFragment airlineFragment = AirlineSearchFragment.newInstance(searchCommand.getAirline(), ITEM_AIRLINE_KEY);
+                addFragment(airlineFragment, true);
             } else if (item.getNameID() == R.string.flightnumber) {
                 BaseFragment fragmentFN = FlightSearchNumberFragment.newInstance(Validator.getDefaultIfEmpty(searchCommand.getFlightNumber(), ""), ITEM_FLIGHTNUMBER_KEY);
                 addFragment(fragmentFN, true);
@@ -611,16 +611,16 @@ public class FlightSearchActivity extends BaseFragmentActivity implements Fragme
 
             if (DirectionMode.DEPARTURE.name().equals(initiator) && searchCommand.getAirportDep() != null) {
                 item = airportAdapter.getItemAtPosition(ITEM_DEPAIRPORT_POSITION);
-                AirportItem departureItem = searchCommand.getAirportDep();
-                departureItem.setBundleShort(b);
-                bindAirportTo(item, departureItem);
-                UserPreferences.saveParamsData("flight_params_dep", departureItem.code);
+                AirportItem departureAirport = searchCommand.getAirportDep();
+                departureAirport.setBundleShort(b);
+                bindAirportTo(item, departureAirport);
+                UserPreferences.saveParamsData("flight_params_dep", departureAirport.code);
             } else if (DirectionMode.ARRIVAL.name().equals(initiator) && searchCommand.getAirportArr() != null) {
                 item = airportAdapter.getItemAtPosition(ITEM_ARRAIRPORT_POSITION);
-                AirportItem arrivalItem = searchCommand.getAirportArr();
-                arrivalItem.setBundleShort(b);
-                bindAirportTo(item, arrivalItem);
-                UserPreferences.saveParamsData("flight_params_arr", arrivalItem.code);
+                AirportItem arrivalAirport = searchCommand.getAirportArr();
+                arrivalAirport.setBundleShort(b);
+                bindAirportTo(item, arrivalAirport);
+                UserPreferences.saveParamsData("flight_params_arr", arrivalAirport.code);
             } else if (ITEM_AIRLINE_KEY.equals(initiator)) {
                 item = detailAdapter.getItemAtPosition(ITEM_AIRLINE_POSITION);
                 searchCommand.getAirline().setBundleShort(b);

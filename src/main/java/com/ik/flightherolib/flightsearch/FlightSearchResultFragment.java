@@ -111,10 +111,10 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
         return newInstance(null);
     }
 
-    public static FlightSearchResultFragment newInstance(String someVariable) {
+    public static FlightSearchResultFragment newInstance(String additionalKey) {
         FlightSearchResultFragment flightSearchResultFragment = new FlightSearchResultFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("ADDITIONAL_KEY", someVariable);
+        bundle.putString("ADDITIONAL_KEY", additionalKey);
         flightSearchResultFragment.setArguments(bundle);
         return flightSearchResultFragment;
     }
