@@ -154,8 +154,7 @@ public class BaseInfoItem {
 	 */
 	@Override
 	public int hashCode() {
-		int result = (itemNameStringId + itemViewId + (itemFragment == null ? 0 : itemFragment.hashCode())) * 31 + 13;
-		return result;
+		return (itemNameStringId + itemViewId + (itemFragment == null ? 0 : itemFragment.hashCode())) * 31 + 13;
 	}
 
 	public BaseInfoItem show() {
