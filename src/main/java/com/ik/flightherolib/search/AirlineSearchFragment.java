@@ -91,8 +91,7 @@ public class AirlineSearchFragment extends BaseFragment implements ControlAdapte
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_airlines, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_airlines, container, false);
     }
 
     @Override

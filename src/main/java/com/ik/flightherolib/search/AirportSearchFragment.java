@@ -101,8 +101,7 @@ public class AirportSearchFragment extends BaseFragment implements ControlAdapte
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_airports, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_airports, container, false);
     }
 
     @Override

@@ -115,10 +115,8 @@ public class SearchFlightResultFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().setTitle(R.string.search_res);
 
-		View rootView = inflater.inflate(R.layout.fragment_flight_search_result,
+		return inflater.inflate(R.layout.fragment_flight_search_result,
 				container, false);
-
-		return rootView;
 	}
 
 	@Override
