@@ -54,7 +54,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -333,7 +332,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
     @Subscribe
     public void update(OnFavoriteFlightsUpdateEvent event) {
         if (!event.getEventObj().isEmpty()) {
-            for (FlightItem favFlightItem : (List<FlightItem>) (List) event.getEventObj()) {
+            for (FlightItem favFlightItem : event.getEventObj()) {
                 // Favourite flags are set only on the flight page's items; every adapter is
                 // redrawn afterwards.
                 for (FlightItem item : adapters.get(ADAPTER_FLIGHT_POSITION).getItemsList()) {
