@@ -176,7 +176,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // swapAirports exists only once the route page has been built.
-                if (position == 1 && pagerAdapter.swapAirports != null) {
+                if (position == SearchFrightViewPagerAdapter.SEARCH_BY_ROUTE && pagerAdapter.swapAirports != null) {
                     pagerAdapter.swapAirports.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -186,7 +186,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                 }
                 // The route page has no text input, so the keyboard from the number page is hidden
                 // when switching to it.
-                if (position == 1 && getCurrentFocus() != null) {
+                if (position == SearchFrightViewPagerAdapter.SEARCH_BY_ROUTE && getCurrentFocus() != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     getCurrentFocus().clearFocus();
@@ -316,7 +316,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
             pagerAdapter.refreshDateByRoute();
             pagerAdapter.refreshDateByRouteReturn();
             // The swap tip is shown only if the route page is current when loading ends.
-            if (viewPager.getCurrentItem() == 1 && pagerAdapter.swapAirports != null) {
+            if (viewPager.getCurrentItem() == SearchFrightViewPagerAdapter.SEARCH_BY_ROUTE && pagerAdapter.swapAirports != null) {
                 pagerAdapter.swapAirports.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1126,8 +1126,8 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
-            tabLayout.getTabAt(0).setText(R.string.by_number);
-            tabLayout.getTabAt(1).setText(R.string.by_route);
+            tabLayout.getTabAt(SEARCH_BY_NUMBER).setText(R.string.by_number);
+            tabLayout.getTabAt(SEARCH_BY_ROUTE).setText(R.string.by_route);
         }
 
         /**
@@ -1211,7 +1211,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                         }
                         // A searchType of 0 with exactly one flight opens that flight's details
                         // directly instead of a result list.
-                        if (searchHelper.searchType == 0 && searchHelper.flightsListOrigin.size() == 1) {
+                        if (searchHelper.searchType == SearchFrightViewPagerAdapter.SEARCH_BY_NUMBER && searchHelper.flightsListOrigin.size() == 1) {
                             ActionsController.startUniversalFlightInfo(SearchFlightActivity.this, searchHelper.flightsListOrigin.get(0));
                         } else {
                             SearchFlightResultFragment f = SearchFlightResultFragment.newInstance(ITEM_SEARCHRESULT_KEY);

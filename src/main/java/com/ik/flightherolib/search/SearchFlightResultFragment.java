@@ -175,10 +175,10 @@ public class SearchFlightResultFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position) {
 				switch (position) {
-					case 0:
+					case ADAPTER_FLIGHT:
 						AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from search result", "inner transition", "Flight", null);
 						break;
-					case 1:
+					case ADAPTER_CONNECTION:
 						AnalyticsHelper.getAnalyticsEngine().sendEventInfo("transition from search result", "inner transition", "Schedule", null);
 						break;
 					default:
@@ -384,9 +384,9 @@ public class SearchFlightResultFragment extends BaseFragment {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			switch (position) {
-				case 0:
+				case ADAPTER_FLIGHT:
 					return getString(R.string.direct);
-				case 1:
+				case ADAPTER_CONNECTION:
 					return getString(R.string.indirect);
 				default:
 					return "";
