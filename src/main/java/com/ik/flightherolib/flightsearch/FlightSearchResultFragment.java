@@ -278,7 +278,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Adding the listener does not fire it for the page already showing, so the first page's
         // selection work is run by hand.
-        pageChangeListener.onPageSelected(0);
+        pageChangeListener.onPageSelected(ADAPTER_ALL_POSITION);
         
         FlightSearchHelper flightSearchHelper = ((FlightSearchActivity) getActivity()).searchHelper;
         FlightItem.filterByCodeshare(flightSearchHelper, shouldShowCodeshare());
@@ -468,14 +468,14 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
         public void refreshFirstPage() {
             // Only the "all" page shows paged results. This also guards against a detached
             // activity after an async callback.
-            if (viewPager.getCurrentItem() != 0 || adapters == null || getActivity() == null) {
+            if (viewPager.getCurrentItem() != ADAPTER_ALL_POSITION || adapters == null || getActivity() == null) {
                 return;
             }
             FlightSearchHelper flightSearchHelper = ((FlightSearchActivity) getActivity()).searchHelper;
             FlightItem.filterByCodeshare(flightSearchHelper, shouldShowCodeshare());
-            if (adapters.get(0) != null) {
-                adapters.get(0).setItemsList(((FlightSearchActivity) getActivity()).searchHelper.getProgressFlightList(sortPhantom));
-                adapters.get(0).notifyDataSetChanged();
+            if (adapters.get(ADAPTER_ALL_POSITION) != null) {
+                adapters.get(ADAPTER_ALL_POSITION).setItemsList(((FlightSearchActivity) getActivity()).searchHelper.getProgressFlightList(sortPhantom));
+                adapters.get(ADAPTER_ALL_POSITION).notifyDataSetChanged();
             }
             loadingFooter.setVisibility(View.GONE);
         }
