@@ -292,8 +292,8 @@ public class DataLoader {
     }
 
     public static void getUsersCount(Context context) {
-        boolean check =  WebData.isNetworkAvailable();
-        if (!check) {
+        boolean networkAvailable =  WebData.isNetworkAvailable();
+        if (!networkAvailable) {
            // Offline, the last stored count is posted instead.
            int count = UserPreferences.getUiData("users_joined");
            BusProvider.post(new UserCountUpdate(count));
@@ -373,8 +373,8 @@ public class DataLoader {
     }
 
     public static void getUserFriends(UserItem user, boolean accepted, final AsyncCallback resultCallback) {
-        boolean check = WebData.isNetworkAvailable();
-        if (!check) {
+        boolean networkAvailable = WebData.isNetworkAvailable();
+        if (!networkAvailable) {
             Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_SHORT).show();
             if (resultCallback != null) {
                 resultCallback.onResult(new ArrayList<UserItem>());
@@ -1181,12 +1181,12 @@ public class DataLoader {
         // Each flight number is requested as object type 3, and the callback runs once every
         // request has answered. An empty list sends no request and never calls back.
         for (String flightNumber : flightNumbers) {
-            CommentItem tmp = new CommentItem();
-            tmp.baseObjCode = flightNumber;
-            tmp.objType = 3;
-            tmp.lang = lang;
+            CommentItem query = new CommentItem();
+            query.baseObjCode = flightNumber;
+            query.objType = 3;
+            query.lang = lang;
             final boolean withDictionary = !TextUtils.isEmpty(lang);
-                    AppRest.getAllComments(tmp, withDictionary, new Request.Listener<List<CommentWrapper>>() {
+                    AppRest.getAllComments(query, withDictionary, new Request.Listener<List<CommentWrapper>>() {
                         @Override
                         public void onResponse(List<CommentWrapper> result) {
                             allWrappers.addAll(result);
@@ -1545,8 +1545,8 @@ public class DataLoader {
     }
 
     public static void getActivity(UserItem userItem, final AsyncCallback<List<ActivityWrapper>> resultCallback) {
-        final boolean check = WebData.isNetworkAvailable();
-        if (!check) {
+        final boolean networkAvailable = WebData.isNetworkAvailable();
+        if (!networkAvailable) {
             // The offline toast does not stop the request for a signed-in user.
             Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_SHORT).show();
         }
@@ -2224,10 +2224,10 @@ public class DataLoader {
             // whatever the device language is. The two patterns must stay identical.
             DateTimeFormatter fromFormat = DateTimeFormat.forPattern("EEEE dd-MMM-yyyy hh:mma").withLocale(Locale.US);
 
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEEE dd-MMM-yyyy hh:mma", Locale.ENGLISH);
-            dateFormat2.setTimeZone(TimeZone.getTimeZone(tzId));
+            SimpleDateFormat zoneFormat = new SimpleDateFormat("EEEE dd-MMM-yyyy hh:mma", Locale.ENGLISH);
+            zoneFormat.setTimeZone(TimeZone.getTimeZone(tzId));
 
-            org.joda.time.DateTime dateTime = fromFormat.parseDateTime(dateFormat2.format(date));
+            org.joda.time.DateTime dateTime = fromFormat.parseDateTime(zoneFormat.format(date));
             return dateTime.toDate();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

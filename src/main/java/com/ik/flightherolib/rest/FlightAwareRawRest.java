@@ -74,7 +74,7 @@ public class FlightAwareRawRest extends MultiRestStrategy.DefaultRequestExecuter
     }
 
     @Override
-    public List<AirportItem> airportsNearestSync(double longitude, double latitude) {
+    public List<AirportItem> airportsNearestSync(double latitude, double longitude) {
         return new ArrayList<>();
     }
 

@@ -53,7 +53,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
     }
 
     @Override
-    public List<AirportItem> airportsNearestSync(double longitude, double latitude) {
+    public List<AirportItem> airportsNearestSync(double latitude, double longitude) {
         return new ArrayList<>();
     }
 

@@ -133,18 +133,18 @@ public class FlightLookupRest extends MultiRestStrategy.DefaultRequestExecuter
 
 		DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("EEEE dd-MMM-yyyy hh:mma").withLocale(Locale.US);
 
-		Calendar c = (Calendar) Calendar.getInstance().clone();
+		Calendar scheduledThreshold = (Calendar) Calendar.getInstance().clone();
 		// The "scheduled" threshold is now plus 10 minutes when an actual or estimated departure
 		// is known, otherwise now plus 1 hour.
-		c.add((item.isActualDep || item.isEstimatedDep) && item.actualDep != null ? Calendar.MINUTE : Calendar.HOUR_OF_DAY,
+		scheduledThreshold.add((item.isActualDep || item.isEstimatedDep) && item.actualDep != null ? Calendar.MINUTE : Calendar.HOUR_OF_DAY,
 				(item.isActualDep || item.isEstimatedDep) && item.actualDep != null ? 10 : 1);
 
 		Calendar cNow = (Calendar) Calendar.getInstance().clone();
 
-		Calendar maxDep = (Calendar) Calendar.getInstance().clone();
+		Calendar landedThreshold = (Calendar) Calendar.getInstance().clone();
 		// The "landed" threshold is now minus 10 minutes when an actual or estimated arrival is
 		// known, otherwise now minus 1 hour.
-		maxDep.add((item.isActualArr || item.isEstimatedArr) && item.actualArr != null ? Calendar.MINUTE : Calendar.HOUR_OF_DAY,
+		landedThreshold.add((item.isActualArr || item.isEstimatedArr) && item.actualArr != null ? Calendar.MINUTE : Calendar.HOUR_OF_DAY,
 				(item.isActualArr || item.isEstimatedArr) && item.actualArr != null ? -10 : -1);
 
 		Calendar cNowArr = (Calendar) Calendar.getInstance().clone();
@@ -154,12 +154,12 @@ public class FlightLookupRest extends MultiRestStrategy.DefaultRequestExecuter
 		Date arr = (item.isActualArr || item.isEstimatedArr) && item.actualArr != null ? item.actualArr : item.scheduledArr;
 
 		// Shift the device times into the local wall-clock time of the departure/arrival airport
-		Date dateOneDaysAgo = dateFormatter.parseDateTime(sdfDep.format(c.getTime())).toDate();
+		Date dateScheduledThreshold = dateFormatter.parseDateTime(sdfDep.format(scheduledThreshold.getTime())).toDate();
 		// Joda parses with the device's default zone, so each Date carries the airport's
 		// wall-clock fields.
 		Date dateNow = dateFormatter.parseDateTime(sdfDep.format(cNow.getTime())).toDate();
 
-		Date dateDepArrLandingStart = dateFormatter.parseDateTime(sdfArr.format(maxDep.getTime())).toDate();
+		Date dateDepArrLandingStart = dateFormatter.parseDateTime(sdfArr.format(landedThreshold.getTime())).toDate();
 		Date dateDepArrLandingEnd = dateFormatter.parseDateTime(sdfArr.format(cNowArr.getTime())).toDate();
 
 		// Mark en route once departure is past at the departure airport and arrival is still ahead
@@ -173,7 +173,7 @@ public class FlightLookupRest extends MultiRestStrategy.DefaultRequestExecuter
 		}
 		// Runs after the en route step so that a departure still beyond the threshold reverts E or
 		// L to S.
-		if (dep != null && dep.after(dateOneDaysAgo) && (item.status.equalsIgnoreCase("e") || item.status.equalsIgnoreCase("l")))
+		if (dep != null && dep.after(dateScheduledThreshold) && (item.status.equalsIgnoreCase("e") || item.status.equalsIgnoreCase("l")))
 			item.status = "S";
 
 		// Runs last, so an arrival past the landed threshold always ends as L.

@@ -39,9 +39,9 @@ public class VirtualRadarRest extends MultiRestStrategy.DefaultRequestExecuter {
 
     public static class VirtualRadarRequest<T> extends Request<T> {
 
-        public VirtualRadarRequest(String url, JsonParser<T> jsonParser, Listener<T> linstener, ErrorListener yyyy, Object tag) {
+        public VirtualRadarRequest(String url, JsonParser<T> jsonParser, Listener<T> linstener, ErrorListener errListener, Object tag) {
             // With no error listener, the default one only logs the failing URL.
-            super("GET", url, behaviorMediator.getHeaders(), null, linstener, yyyy != null ? yyyy : new ErrorListener() {
+            super("GET", url, behaviorMediator.getHeaders(), null, linstener, errListener != null ? errListener : new ErrorListener() {
                 @Override
                 public void onError(com.apihelper.Error error) {
                     L.log("Error for " + url, error.getMessage());
@@ -50,8 +50,8 @@ public class VirtualRadarRest extends MultiRestStrategy.DefaultRequestExecuter {
             parser = jsonParser;
         }
 
-        public VirtualRadarRequest(String url, JsonParser<T> jsonParser, Listener<T> linstener, ErrorListener yyyy) {
-            super("GET", url, behaviorMediator.getHeaders(), null, linstener, yyyy != null ? yyyy : new ErrorListener() {
+        public VirtualRadarRequest(String url, JsonParser<T> jsonParser, Listener<T> linstener, ErrorListener errListener) {
+            super("GET", url, behaviorMediator.getHeaders(), null, linstener, errListener != null ? errListener : new ErrorListener() {
                 @Override
                 public void onError(com.apihelper.Error error) {
                     L.log("Error for " + url, error.getMessage());
