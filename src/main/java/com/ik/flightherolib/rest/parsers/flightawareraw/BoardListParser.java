@@ -73,22 +73,22 @@ public class BoardListParser
                 }
 
                 try {
-                    String str = tds.get(2).getAllElements().last().text();
+                    String airport = tds.get(2).getAllElements().last().text();
                     // For "name / CODE" text the last part exactly four characters long wins.
                     // Otherwise the whole cell text is kept.
-                    if (str.contains("/")) {
-                        String[] arr = str.split("/");
-                        for (int i = 0; i < arr.length; i++) {
-                            arr[i] = arr[i].trim();
-                            if (arr[i].length() == 4) {
-                                str = arr[i];
+                    if (airport.contains("/")) {
+                        String[] parts = airport.split("/");
+                        for (int i = 0; i < parts.length; i++) {
+                            parts[i] = parts[i].trim();
+                            if (parts[i].length() == 4) {
+                                airport = parts[i];
                             }
                         }
                     }
-                    fd.airportDep.codeICAO = str;
-                    fd.airportDep.code = str;
-                    fd.airportArr.codeICAO = str;
-                    fd.airportArr.code = str;
+                    fd.airportDep.codeICAO = airport;
+                    fd.airportDep.code = airport;
+                    fd.airportArr.codeICAO = airport;
+                    fd.airportArr.code = airport;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

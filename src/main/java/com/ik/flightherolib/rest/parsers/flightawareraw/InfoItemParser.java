@@ -174,10 +174,10 @@ public class InfoItemParser {
             String scheduledDepTime = "";
             String scheduledArrTime = "";
 
-            boolean isCountOneDayBefore1 = false;
-            boolean isCountOneDayBefore2 = false;
-            boolean isCountOneDayAfter1 = false;
-            boolean isCountOneDayAfter2 = false;
+            boolean isCountOneDayBeforeArr = false;
+            boolean isCountOneDayBeforeDep = false;
+            boolean isCountOneDayAfterArr = false;
+            boolean isCountOneDayAfterDep = false;
 
             try {
                 Elements times = document.getElementsByClass("flightPageSummaryTimes").get(0).children();
@@ -212,10 +212,10 @@ public class InfoItemParser {
             // and Scheduled rows, and departure and arrival columns. Any other heading means
             // separate departure and arrival tables at index 0 and 1. This lookup is unguarded, so
             // a missing details block returns null.
-            String status = document.getElementsByClass("flightPageDetails").get(0).getElementsByClass("flightPageDataTableHeading").get(0).text();
+            String heading = document.getElementsByClass("flightPageDetails").get(0).getElementsByClass("flightPageDataTableHeading").get(0).text();
             Element twoColumnData;
             Element threeColumnData;
-            if (status.equalsIgnoreCase("flight times")) {
+            if (heading.equalsIgnoreCase("flight times")) {
                 threeColumnData = document.getElementsByClass("flightPageDetails").get(0).getElementsByClass("flightPageDataTable").get(0);
                 try {
                     Elements rows = threeColumnData.getElementsByClass("flightPageDataRow");
@@ -275,16 +275,15 @@ public class InfoItemParser {
                                 // the page gives no date for scheduled times, so shift by a day when more than 12 hours off the actual time
                                 if (flightItem.actualDep != null && flightItem.scheduledDep.after(flightItem.actualDep) && flightItem.scheduledDep.getTime() - flightItem.actualDep.getTime() > 43200000) {
                                     // The flag records the one-day shift so that scheduledDepUtc
-                                    // gets the same correction further down. The "2" flags belong
-                                    // to departure and the "1" flags to arrival.
-                                    isCountOneDayAfter2 = true;
+                                    // gets the same correction further down.
+                                    isCountOneDayAfterDep = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledDep);
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                     Date tempDate = tempCal.getTime();
                                     flightItem.scheduledDep = tempDate;
                                 } else if (flightItem.actualDep != null && flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
-                                    isCountOneDayBefore2 = true;
+                                    isCountOneDayBeforeDep = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledDep);
                                     tempCal.add(Calendar.DAY_OF_YEAR, 1);
@@ -300,14 +299,14 @@ public class InfoItemParser {
                                 // The day shift needs actualArr already set, from the summary or
                                 // from an earlier Actual or Estimated row; without it none is made.
                                 if (flightItem.actualArr != null && flightItem.scheduledArr.after(flightItem.actualArr) && flightItem.scheduledArr.getTime() - flightItem.actualArr.getTime() > 43200000) {
-                                    isCountOneDayAfter1 = true;
+                                    isCountOneDayAfterArr = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                     Date tempDate = tempCal.getTime();
                                     flightItem.scheduledArr = tempDate;
                                 } else if (flightItem.actualArr != null && flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
-                                    isCountOneDayBefore1 = true;
+                                    isCountOneDayBeforeArr = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
                                     tempCal.add(Calendar.DAY_OF_YEAR, +1);
@@ -345,14 +344,14 @@ public class InfoItemParser {
                             flightItem.scheduledDep = dtfDate.parseDateTime(departureDay + " " + scheduledDepTime).toDate();
                             flightItem.formatDateDep = dtfDate.parseDateTime(departureDay + " " + scheduledDepTime).toString(dateTimeFormatter);
                             if (flightItem.scheduledDep.after(flightItem.actualDep) && flightItem.scheduledDep.getTime() - flightItem.actualDep.getTime() > 43200000) {
-                                isCountOneDayAfter2 = true;
+                                isCountOneDayAfterDep = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledDep);
                                 tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                 Date tempDate = tempCal.getTime();
                                 flightItem.scheduledDep = tempDate;
                             } else if (flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
-                                isCountOneDayBefore2 = true;
+                                isCountOneDayBeforeDep = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledDep);
                                 tempCal.add(Calendar.DAY_OF_YEAR, 1);
@@ -390,14 +389,14 @@ public class InfoItemParser {
                             flightItem.scheduledArr = dtfDate.parseDateTime(arrivalDay + " " + scheduledArrTime).toDate();
                             flightItem.formatDateArr = dtfDate.parseDateTime(arrivalDay + " " + scheduledArrTime).toString(dateTimeFormatter);
                             if (flightItem.scheduledArr.after(flightItem.actualArr) && flightItem.scheduledArr.getTime() - flightItem.actualArr.getTime() > 43200000) {
-                                isCountOneDayAfter1 = true;
+                                isCountOneDayAfterArr = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledArr);
                                 tempCal.add(Calendar.DAY_OF_YEAR, -1);
                                 Date tempDate = tempCal.getTime();
                                 flightItem.scheduledArr = tempDate;
                             } else if (flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
-                                isCountOneDayBefore1 = true;
+                                isCountOneDayBeforeArr = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledArr);
                                 tempCal.add(Calendar.DAY_OF_YEAR, 1);
@@ -467,14 +466,14 @@ public class InfoItemParser {
                         flightItem.scheduledDepUtc = dtfDateTimezone.parseDateTime(departureDay + " " + scheduledDepTime + " " + flightItem.airportDep.timeZone).toDate();
                         // This mirrors the day shift applied to the local scheduledDep, so local
                         // and UTC stay on the same day.
-                        if (isCountOneDayAfter2) {
+                        if (isCountOneDayAfterDep) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledDepUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, -1);
                             Date tempDate = tempCal.getTime();
                             flightItem.scheduledDepUtc = tempDate;
                         }
-                        if (isCountOneDayBefore2) {
+                        if (isCountOneDayBeforeDep) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledDepUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, 1);
@@ -498,14 +497,14 @@ public class InfoItemParser {
                 if (!TextUtils.isEmpty(scheduledArrTime)) {
                     try {
                         flightItem.scheduledArrUtc = dtfDateTimezone.parseDateTime(arrivalDay + " " + scheduledArrTime + " " + flightItem.airportArr.timeZone).toDate();
-                        if (isCountOneDayAfter1) {
+                        if (isCountOneDayAfterArr) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledArrUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, -1);
                             Date tempDate = tempCal.getTime();
                             flightItem.scheduledArrUtc = tempDate;
                         }
-                        if (isCountOneDayBefore1) {
+                        if (isCountOneDayBeforeArr) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledArrUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, 1);

@@ -87,16 +87,16 @@ public class RouteListParser {
 						}
 						
 						try {
-							String tmp = schedule1.child(1).getAllElements().last().text();
+							String statusText = schedule1.child(1).getAllElements().last().text();
 							// The first letter is the status code by default, and some words are
 							// remapped. This method maps "delayed" to "S", while parseFlightRow
 							// maps it to "E".
-							item.status = tmp.substring(0, 1);
+							item.status = statusText.substring(0, 1);
 							if(item.status.toLowerCase().equals("a")){
 								item.status = "L";
-							}else if(tmp.toLowerCase().equals("delayed")){
+							}else if(statusText.toLowerCase().equals("delayed")){
 								item.status = "S";
-							}else if(tmp.toLowerCase().startsWith("taxiing")){
+							}else if(statusText.toLowerCase().startsWith("taxiing")){
 								item.status = "S";
 							}
 						} catch (Exception e) {
@@ -115,25 +115,25 @@ public class RouteListParser {
 									: schedule1.children().get(schedule1.children().size() - 2).child(0);
 							
 							try {
-								String tmp = times.child(0).child(0).text();
+								String depTime = times.child(0).child(0).text();
 								// Drops everything up to the first space. The time before the last
 								// non-breaking space is reformatted, and the rest is appended
 								// unchanged. With a 24-hour setting, "x Mon 09:15PM" + NBSP +
 								// suffix becomes "Mon 21:15" + NBSP + suffix.
-								tmp = tmp.substring(tmp.indexOf(" ") + 1, tmp.length());
-								item.formatDateDep = tmp.substring(0, tmp.lastIndexOf("\u00a0"));
+								depTime = depTime.substring(depTime.indexOf(" ") + 1, depTime.length());
+								item.formatDateDep = depTime.substring(0, depTime.lastIndexOf("\u00a0"));
 								item.formatDateDep = dateFormat.parseDateTime(item.formatDateDep).toString(formatterOut) +
-										tmp.substring(tmp.lastIndexOf("\u00a0"), tmp.length());
+										depTime.substring(depTime.lastIndexOf("\u00a0"), depTime.length());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
 							try {
-								String tmp = times.child(1).child(0).text();
-								tmp = tmp.substring(tmp.indexOf(" ") + 1, tmp.length());
-								item.formatDateArr = tmp.substring(0, tmp.lastIndexOf("\u00a0"));
+								String arrTime = times.child(1).child(0).text();
+								arrTime = arrTime.substring(arrTime.indexOf(" ") + 1, arrTime.length());
+								item.formatDateArr = arrTime.substring(0, arrTime.lastIndexOf("\u00a0"));
 								item.formatDateArr = dateFormat.parseDateTime(item.formatDateArr).toString(formatterOut) +
-										tmp.substring(tmp.lastIndexOf("\u00a0"), tmp.length());
+										arrTime.substring(arrTime.lastIndexOf("\u00a0"), arrTime.length());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -161,44 +161,44 @@ public class RouteListParser {
 					connection.code = "0";					
 					Element schedule1 = allRows.get(i);
 					Element schedule2 = allRows.get(i+1);	
-					FlightItem fi0 = null;
+					FlightItem firstLeg = null;
 					if(schedule1 != null){
-						fi0 = parseFlightRow(schedule1, FlightItem.DirectionMode.DEPARTURE);
-						connection.formatDateFrom = fi0.formatDateDep;
-						connection.formatDateDep = fi0.formatDateDep;						
-						connection.flightLegs.add(fi0);
+						firstLeg = parseFlightRow(schedule1, FlightItem.DirectionMode.DEPARTURE);
+						connection.formatDateFrom = firstLeg.formatDateDep;
+						connection.formatDateDep = firstLeg.formatDateDep;						
+						connection.flightLegs.add(firstLeg);
 					}
 					
 					if(schedule2 != null){
-						FlightItem fi1 = parseFlightRow(schedule2, FlightItem.DirectionMode.ARRIVAL);
-						if (fi0!=null){
+						FlightItem secondLeg = parseFlightRow(schedule2, FlightItem.DirectionMode.ARRIVAL);
+						if (firstLeg!=null){
 							// The second leg's own departure cell is not parsed, so it departs
 							// from the first leg's arrival airport.
-							fi1.airportDep = fi0.airportArr;
+							secondLeg.airportDep = firstLeg.airportArr;
 						}								
-						connection.formatDateTo = fi1.formatDateArr;			
-						connection.formatDateArr = fi1.formatDateArr;			
-						connection.flightLegs.add(fi1);												
+						connection.formatDateTo = secondLeg.formatDateArr;			
+						connection.formatDateArr = secondLeg.formatDateArr;			
+						connection.flightLegs.add(secondLeg);												
 						
 						//set connection time in minutes
 						try {
 							// Sums each number that is followed by an "hour" or "minute" word, so
 							// "1 hour 25 minutes" gives 85.
-							String[] tmpStr = schedule2.child(0).child(0).text().toLowerCase().split(" ");
-							long ct = 0L;
-							for(int k = 0; k < tmpStr.length - 1; k++){
+							String[] words = schedule2.child(0).child(0).text().toLowerCase().split(" ");
+							long connectionMinutes = 0L;
+							for(int k = 0; k < words.length - 1; k++){
 								try {
-									if(!tmpStr[k].contains("[a-z]") && tmpStr[k+1].toLowerCase().contains("hour")){
-										ct += Integer.parseInt(tmpStr[k].split("[a-z]")[0]) * 60;
-									}else if(tmpStr[k+1].toLowerCase().contains("minute") && !tmpStr[k].contains("[a-z]")){
-										ct += Integer.parseInt(tmpStr[k].split("[a-z]")[0]);
+									if(!words[k].contains("[a-z]") && words[k+1].toLowerCase().contains("hour")){
+										connectionMinutes += Integer.parseInt(words[k].split("[a-z]")[0]) * 60;
+									}else if(words[k+1].toLowerCase().contains("minute") && !words[k].contains("[a-z]")){
+										connectionMinutes += Integer.parseInt(words[k].split("[a-z]")[0]);
 									}
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 								
 							}
-							connection.connectionTime = ct;
+							connection.connectionTime = connectionMinutes;
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -234,12 +234,12 @@ public class RouteListParser {
 			Element schedule1 = flightLegs.get(0);					
 			
 			try {
-				String tmp = schedule1.child(1).getAllElements().last().text();
-				item.status = tmp.substring(0, 1);
+				String statusText = schedule1.child(1).getAllElements().last().text();
+				item.status = statusText.substring(0, 1);
 				if(item.status.toLowerCase().equals("a")){
 					item.status = "L";
 				}else{
-					if(tmp.toLowerCase().equals("delayed")) item.status = "E";
+					if(statusText.toLowerCase().equals("delayed")) item.status = "E";
 				}
 				
 			} catch (Exception e) {
@@ -271,10 +271,10 @@ public class RouteListParser {
 					}
 					
 					try {
-						String tmp = schedule1.child(0).getAllElements().last().text();
-						if(!TextUtils.isEmpty(tmp)){
-							item.airline.carrierIcaoCode = tmp.substring(0, 3);
-							item.flightNumber = tmp.substring(3);
+						String flightCode = schedule1.child(0).getAllElements().last().text();
+						if(!TextUtils.isEmpty(flightCode)){
+							item.airline.carrierIcaoCode = flightCode.substring(0, 3);
+							item.flightNumber = flightCode.substring(3);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -282,35 +282,35 @@ public class RouteListParser {
 					
 					if(row == null) row = schedule1.child(3).child(0);				
 					try {
-						String tmp = row.child(0).child(0).text();				
-						item.formatDateDep = tmp.substring(tmp.indexOf(" ") + 1, tmp.lastIndexOf("\u00a0"));
+						String depTime = row.child(0).child(0).text();				
+						item.formatDateDep = depTime.substring(depTime.indexOf(" ") + 1, depTime.lastIndexOf("\u00a0"));
 						item.formatDateDep = dateFormat.parseDateTime(item.formatDateDep).toString(formatterOut) +
-								tmp.substring(tmp.lastIndexOf("\u00a0"), tmp.length());
+								depTime.substring(depTime.lastIndexOf("\u00a0"), depTime.length());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 						
 					try {
-						String tmp = row.child(0).child(1).text();		
-						if(!TextUtils.isEmpty(tmp)){
+						String depCode = row.child(0).child(1).text();		
+						if(!TextUtils.isEmpty(depCode)){
 							item.airportDep = new AirportItem();
-							item.airportDep.code = tmp;
+							item.airportDep.code = depCode;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					try {
-						String tmp = "";
+						String arrCode = "";
 						// The arrival airport sits in the fifth cell when there are more than
 						// four, otherwise in the fourth. "(XYZ)" is stored as "XYZ".
 						if(schedule1.children().size() > 4)
-							tmp = schedule1.child(4).child(0).children().last().children().last().text();
-						else tmp = schedule1.child(3).child(0).children().last().children().last().text();
+							arrCode = schedule1.child(4).child(0).children().last().children().last().text();
+						else arrCode = schedule1.child(3).child(0).children().last().children().last().text();
 						
-						if(!TextUtils.isEmpty(tmp)){
+						if(!TextUtils.isEmpty(arrCode)){
 							item.airportArr = new AirportItem();
-							item.airportArr.code = tmp.replace("(", "").replace(")", "");
+							item.airportArr.code = arrCode.replace("(", "").replace(")", "");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -325,20 +325,20 @@ public class RouteListParser {
 					}
 					
 					try {
-						String tmp = schedule1.child(1).getAllElements().last().text();
-						if(!TextUtils.isEmpty(tmp)){
-							item.airline.carrierIcaoCode = tmp.substring(0, 3);
-							item.flightNumber = tmp.substring(3);
+						String flightCode = schedule1.child(1).getAllElements().last().text();
+						if(!TextUtils.isEmpty(flightCode)){
+							item.airline.carrierIcaoCode = flightCode.substring(0, 3);
+							item.flightNumber = flightCode.substring(3);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				
 					try {
-						String tmp = schedule1.child(schedule1.children().size() - 1).child(0).children().last().children().last().text();
-						if(!TextUtils.isEmpty(tmp)){
+						String arrCode = schedule1.child(schedule1.children().size() - 1).child(0).children().last().children().last().text();
+						if(!TextUtils.isEmpty(arrCode)){
 							item.airportArr = new AirportItem();
-							item.airportArr.code = tmp.replace("(", "").replace(")", "");
+							item.airportArr.code = arrCode.replace("(", "").replace(")", "");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -347,11 +347,11 @@ public class RouteListParser {
 					Element row1 = schedule1.child(schedule1.children().size() - 1).child(0);
 					
 					try {
-						String tmp = row1.child(0).child(0).text();				
-						tmp = tmp.substring(tmp.indexOf(" ") + 1, tmp.length());
-						item.formatDateArr = tmp.substring(0, tmp.lastIndexOf("\u00a0"));
+						String arrTime = row1.child(0).child(0).text();				
+						arrTime = arrTime.substring(arrTime.indexOf(" ") + 1, arrTime.length());
+						item.formatDateArr = arrTime.substring(0, arrTime.lastIndexOf("\u00a0"));
 						item.formatDateArr = dateFormat.parseDateTime(item.formatDateArr).toString(formatterOut) +
-								tmp.substring(tmp.lastIndexOf("\u00a0"), tmp.length());
+								arrTime.substring(arrTime.lastIndexOf("\u00a0"), arrTime.length());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

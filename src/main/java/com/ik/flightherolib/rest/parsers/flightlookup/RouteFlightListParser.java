@@ -237,16 +237,16 @@ public class RouteFlightListParser {
                 // A table with class "returnDetails" is a return leg. Any other table is outbound.
                 isDep = !element.getElementsByTag("table").get(0).hasClass("returnDetails");
 
-                Elements trs2 = element.getElementsByTag("table").get(0).getElementsByTag("tbody").get(0).getElementsByTag("tr");
+                Elements rows = element.getElementsByTag("table").get(0).getElementsByTag("tbody").get(0).getElementsByTag("tr");
                 // More than one row is a connection. Legs keep row order, the first leg supplies
                 // departure data and the last supplies arrival data.
-                if (trs2.size() > 1) {
+                if (rows.size() > 1) {
                     try {
                         FlightSchedule schedule = new FlightSchedule();
                         schedule.flightType = isDep ? FlightTypes.CONNECTION : FlightTypes.CONNECTION_RETURN;
                         schedule.code = "0";
 
-                        for (Element e : trs2) {
+                        for (Element e : rows) {
                             FlightItem flightItem = parseFlight(e, isDep);
                             schedule.flightLegs.add(flightItem);
                         }
@@ -269,7 +269,7 @@ public class RouteFlightListParser {
                     }
                 } else {
                     // A single row is added as a plain flight.
-                    FlightItem flightItem = parseFlight(trs2.get(0), isDep);
+                    FlightItem flightItem = parseFlight(rows.get(0), isDep);
                     flightItem.flightType = isDep ? FlightTypes.BASE : FlightTypes.BASE_RETURN;
                     array.add(flightItem);
                 }

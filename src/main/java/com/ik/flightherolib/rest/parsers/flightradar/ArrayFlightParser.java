@@ -26,27 +26,27 @@ public class ArrayFlightParser extends JsonParser<List<FlightItem>> {
      * less the difference of their days of week.
      */
     public final int dayOffset(FlightItem flightItem, Date actualDep) {
-        Calendar e = Calendar.getInstance();
-        e.setTimeInMillis(actualDep.getTime());
-        e.set(Calendar.HOUR_OF_DAY, 0);
-        e.set(Calendar.MINUTE, 0);
-        e.set(Calendar.SECOND, 0);
-        e.set(Calendar.MILLISECOND, 0);
+        Calendar requestDay = Calendar.getInstance();
+        requestDay.setTimeInMillis(actualDep.getTime());
+        requestDay.set(Calendar.HOUR_OF_DAY, 0);
+        requestDay.set(Calendar.MINUTE, 0);
+        requestDay.set(Calendar.SECOND, 0);
+        requestDay.set(Calendar.MILLISECOND, 0);
 
-        int dayOfWeek = e.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = requestDay.get(Calendar.DAY_OF_WEEK);
 
-        Calendar el = Calendar.getInstance();
-        el.setTimeInMillis(flightItem.scheduledDepUtc.getTime());
-        el.set(Calendar.HOUR_OF_DAY, 0);
-        el.set(Calendar.MINUTE, 0);
-        el.set(Calendar.SECOND, 0);
-        el.set(Calendar.MILLISECOND, 0);
+        Calendar flightDay = Calendar.getInstance();
+        flightDay.setTimeInMillis(flightItem.scheduledDepUtc.getTime());
+        flightDay.set(Calendar.HOUR_OF_DAY, 0);
+        flightDay.set(Calendar.MINUTE, 0);
+        flightDay.set(Calendar.SECOND, 0);
+        flightDay.set(Calendar.MILLISECOND, 0);
 
-        int dayOfWeekFlight = el.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeekFlight = flightDay.get(Calendar.DAY_OF_WEEK);
 
         int daysDiff = dayOfWeek - dayOfWeekFlight;
 
-        return (int) ((e.getTimeInMillis() - el.getTimeInMillis()) / 86400000L) - daysDiff;
+        return (int) ((requestDay.getTimeInMillis() - flightDay.getTimeInMillis()) / 86400000L) - daysDiff;
     }
 
     @Override
@@ -76,15 +76,15 @@ public class ArrayFlightParser extends JsonParser<List<FlightItem>> {
                     offset = dayOffset(f, searchCommand.getActualDep());
                 }
 
-                Calendar c = Calendar.getInstance();
-                c.setTime(f.scheduledDepUtc);
-                c.add(Calendar.DAY_OF_YEAR, offset);
-                f.scheduledDepUtc = c.getTime();
+                Calendar depCal = Calendar.getInstance();
+                depCal.setTime(f.scheduledDepUtc);
+                depCal.add(Calendar.DAY_OF_YEAR, offset);
+                f.scheduledDepUtc = depCal.getTime();
 
-                Calendar e = Calendar.getInstance();
-                e.setTime(f.scheduledArrUtc);
-                e.add(Calendar.DAY_OF_YEAR, offset);
-                f.scheduledArrUtc = e.getTime();
+                Calendar arrCal = Calendar.getInstance();
+                arrCal.setTime(f.scheduledArrUtc);
+                arrCal.add(Calendar.DAY_OF_YEAR, offset);
+                f.scheduledArrUtc = arrCal.getTime();
 
                 f.isActualArr = false;
                 f.isActualDep = false;

@@ -239,29 +239,29 @@ public class FlightListParser {
 
         }
 
-        List<FlightItem> r = new ArrayList<FlightItem>();
+        List<FlightItem> result = new ArrayList<FlightItem>();
 
         // Rows without scheduled times only carry a status for the flight with the same code
-        for (FlightItem c : flights) {
+        for (FlightItem flight : flights) {
             // The first row with the same code and no scheduled times gives its status. This can
-            // be c itself.
-            for (FlightItem e : flights) {
-                if (c.code.equalsIgnoreCase(e.code)) {
-                    if (e.scheduledDep == null && e.scheduledArr == null) {
-                        c.status = e.status;
+            // be the flight itself.
+            for (FlightItem row : flights) {
+                if (flight.code.equalsIgnoreCase(row.code)) {
+                    if (row.scheduledDep == null && row.scheduledArr == null) {
+                        flight.status = row.status;
                         break;
                     }
                 }
             }
             // Only rows with both scheduled times are returned.
-            if (c.scheduledDep != null && c.scheduledArr != null) {
-                c.code = "";
-                r.add(c);
+            if (flight.scheduledDep != null && flight.scheduledArr != null) {
+                flight.code = "";
+                result.add(flight);
             }
         }
 
 
-        return r;
+        return result;
 
     }
 

@@ -379,8 +379,8 @@ public class FlightParser extends JsonParser<FlightItem> {
             while (iterator.hasNext()) {
                 JsonNode n = iterator.next();
                 String code = n.path("fsCode").asText();
-                String fl = n.path("flightNumber").asText();
-                flightItem.addCodeshare(code, fl);
+                String number = n.path("flightNumber").asText();
+                flightItem.addCodeshare(code, number);
             }
         }
 
@@ -412,9 +412,9 @@ public class FlightParser extends JsonParser<FlightItem> {
                 String status = "";
                 Iterator<JsonNode> it = n.path("updatedTextFields").elements();
                 while (it.hasNext()) {
-                    JsonNode node2 = it.next();
-                    if (node2.path("field").asText().equals("STS")) {
-                        status = node2.path("newText").asText();
+                    JsonNode textField = it.next();
+                    if (textField.path("field").asText().equals("STS")) {
+                        status = textField.path("newText").asText();
                         if (status.equalsIgnoreCase(STATUS_A)) {
                             status = STATUS_E;
                             break;

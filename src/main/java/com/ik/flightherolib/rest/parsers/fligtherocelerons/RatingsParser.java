@@ -72,9 +72,9 @@ public class RatingsParser extends JsonParser<Map<String, List<RatingItem>>> {
                 } else if (key.equals("flights")) {
                     String callSign = node.path("flight_unique_code").asText();
                     if (!TextUtils.isEmpty(callSign) && !callSign.equals("null")) {
-                        Matcher matcher2 = flightCodePattern.matcher(callSign);
+                        Matcher matcher = flightCodePattern.matcher(callSign);
 
-                        if (matcher2.matches()) {
+                        if (matcher.matches()) {
                             FlightItem flightItem = new FlightItem();
 
                             // The first three characters are looked up as an ICAO airline code.
