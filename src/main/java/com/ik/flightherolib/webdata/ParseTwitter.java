@@ -182,17 +182,17 @@ public class ParseTwitter {
      */
     public static Twitter jsonToTwitter(String json) {
 
-        Twitter auth = new Twitter();
+        Twitter timeline = new Twitter();
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
-                auth = gson.fromJson(json, Twitter.class);
+                timeline = gson.fromJson(json, Twitter.class);
             } catch (Exception e) {
                 L.logE(e);
-                auth = null;
+                timeline = null;
             }
         }
-        return auth;
+        return timeline;
     }
 
 }

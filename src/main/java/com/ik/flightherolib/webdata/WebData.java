@@ -277,11 +277,11 @@ public abstract class WebData {
 	                // try, is caught by the generic catch, and returns "".
 	                HttpGet get = new HttpGet(UserPreferences.route(url).replace(" ", "%20"));
 	                if (headers != null && (!headers.isEmpty())) {
-	                    for (Map.Entry<String, String> tmp : headers.entrySet()) {
-	                        get.addHeader(tmp.getKey(), tmp.getValue());
+	                    for (Map.Entry<String, String> header : headers.entrySet()) {
+	                        get.addHeader(header.getKey(), header.getValue());
 	                        // Any header value containing "gzip", e.g. Accept-Encoding: gzip,
 	                        // makes the body be inflated manually.
-	                        if (tmp.getValue().contains(CompressType.getValue(CompressType.GZIP))) {
+	                        if (header.getValue().contains(CompressType.getValue(CompressType.GZIP))) {
 	                            compress = CompressType.GZIP;
 	                        }
 	                    }
@@ -291,9 +291,9 @@ public abstract class WebData {
 	            } else {
 	                HttpPost post = new HttpPost(UserPreferences.route(url).replace(" ", "%20"));
 	                if (headers != null && (!headers.isEmpty())) {
-	                    for (Map.Entry<String, String> tmp : headers.entrySet()) {
-	                        post.addHeader(tmp.getKey(), tmp.getValue());
-	                        if (tmp.getValue().contains(CompressType.getValue(CompressType.GZIP))) {
+	                    for (Map.Entry<String, String> header : headers.entrySet()) {
+	                        post.addHeader(header.getKey(), header.getValue());
+	                        if (header.getValue().contains(CompressType.getValue(CompressType.GZIP))) {
 	                            compress = CompressType.GZIP;
 	                        }
 	                    }

@@ -69,9 +69,9 @@ public class WebDataCurrency extends WebData {
     // Returns -1 for empty codes, an empty response or a missing rate field. Only the pair as
     // requested is cached, never its inverse.
     if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to)) return -1;
-    double res = getFromCache(from, to);
-    if (res != -1) {
-      return res;
+    double rate = getFromCache(from, to);
+    if (rate != -1) {
+      return rate;
     }
     
     String url = String.format("http://rate-exchange.appspot.com/currency?from=%s&to=%s",
@@ -82,12 +82,12 @@ public class WebDataCurrency extends WebData {
      if (TextUtils.isEmpty(response)) return -1; 
 
     try {
-      JSONObject obj = new JSONObject(response);
-      res = obj.getDouble("rate");
+      JSONObject json = new JSONObject(response);
+      rate = json.getDouble("rate");
       
-      rateCache.put(new CurrencyPair(from, to), new CachedRate(res));
+      rateCache.put(new CurrencyPair(from, to), new CachedRate(rate));
       
-      return res;
+      return rate;
     } catch (JSONException e) {
       L.logE(e);
       return -1;

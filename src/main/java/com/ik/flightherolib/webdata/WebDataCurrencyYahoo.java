@@ -56,20 +56,20 @@ public class WebDataCurrencyYahoo extends WebData {
      */
     public static String buildRatesUrl(Context context) {
         String result = "http://query.yahooapis.com/v1/public/yql?q=";
-        String res = "";
+        String pairs = "";
         String[] currency = context.getResources().getStringArray(R.array.currency_code);
         for (String s : currency) {
             if (s.equals("USD")) continue;
-            res +=
+            pairs +=
                     new StringBuilder("%22USD").append(s).append("%22")
                             .append(",");
         }
-        res = res.endsWith(",") ? res.substring(0, res.length() - 1) : res;
+        pairs = pairs.endsWith(",") ? pairs.substring(0, pairs.length() - 1) : pairs;
 
         StringBuilder builder = new StringBuilder();
         builder.append(result);
         builder.append("select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20(");
-        builder.append(res);
+        builder.append(pairs);
         builder.append(")");
         builder.append("&");
         builder.append("env=");
@@ -127,16 +127,16 @@ public class WebDataCurrencyYahoo extends WebData {
      * Returns false on empty input or a JSON structure error. Rates stored before the error remain
      * in the cache. A true result may still have added no rates.
      */
-    public static boolean parseRates(final Context context, String res, boolean isRequest) {
-        if (TextUtils.isEmpty(res)) return false;
-        JSONObject obj;
+    public static boolean parseRates(final Context context, String json, boolean isRequest) {
+        if (TextUtils.isEmpty(json)) return false;
+        JSONObject root;
         try {
-            obj = new JSONObject(
-                    res);
+            root = new JSONObject(
+                    json);
             currencyDate = FlightParser.sdfConvert(
-                    obj.getJSONObject("query").getString("created"), MultiRestStrategy.SDF_PARSE_SHORT);
-            obj = new JSONObject(res);
-            JSONArray arr = obj.getJSONObject("query").getJSONObject("results")
+                    root.getJSONObject("query").getString("created"), MultiRestStrategy.SDF_PARSE_SHORT);
+            root = new JSONObject(json);
+            JSONArray arr = root.getJSONObject("query").getJSONObject("results")
                     .getJSONArray("rate");
             for (int c = 0; c < arr.length(); c++) {
                 JSONObject item = arr.getJSONObject(c);
@@ -160,7 +160,7 @@ public class WebDataCurrencyYahoo extends WebData {
         // Only fresh network responses are saved, stamped with the current time.
         if (isRequest) {
             SharedPreferences preferences = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-            preferences.edit().putString(PREF_URL, res)
+            preferences.edit().putString(PREF_URL, json)
                     .putLong(PREF_URL_TIME, System.currentTimeMillis()).commit();
         }
         return true;
