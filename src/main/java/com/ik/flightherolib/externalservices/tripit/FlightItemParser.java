@@ -220,10 +220,10 @@ public class FlightItemParser {
         // Airport coordinates are never set in this method, so distance is computed only when both
         // are already present. Uses 1609.34 metres per mile, truncated: 804670 m gives 500.
         if (flight.airportDep.point != null && flight.airportArr.point != null) {
-            float[] mi = new float[1];
+            float[] meters = new float[1];
             Location.distanceBetween(flight.airportDep.point.latitude, flight.airportDep.point.longitude,
-                    flight.airportArr.point.latitude, flight.airportArr.point.longitude, mi);
-            flight.distanceMiles = (int) (mi[0] / 1609.34f);
+                    flight.airportArr.point.latitude, flight.airportArr.point.longitude, meters);
+            flight.distanceMiles = (int) (meters[0] / 1609.34f);
         }
         flight.generateCode();
 

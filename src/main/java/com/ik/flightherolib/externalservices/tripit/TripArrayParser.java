@@ -16,33 +16,33 @@ public class TripArrayParser {
 	public TripItemParser itemParser;
 	
 	
-	public Set<String> parse(final JsonNode request){
+	public Set<String> parse(final JsonNode root){
 		itemParser = new TripItemParser();
 		//profile
 		SyncTripItHelper.ProfileItem profileClient = null;
 		
 		// A single "Profile" object carries "@attributes" directly. Without it, the node is read
 		// as an array of profiles.
-		if(request.has("Profile")){
-			if(request.path("Profile").has("@attributes")){
-				final SyncTripItHelper.ProfileItem lClient = itemParser.parseProfile(request.path("Profile"));
-				if(lClient.isClient){
-					profileClient = lClient;
+		if(root.has("Profile")){
+			if(root.path("Profile").has("@attributes")){
+				final SyncTripItHelper.ProfileItem parsedProfile = itemParser.parseProfile(root.path("Profile"));
+				if(parsedProfile.isClient){
+					profileClient = parsedProfile;
 				}
 			}
 			else{
-				final Iterator<JsonNode> iterator = request.path("Profile").elements();
-				final List<JsonNode> addresses =  new ArrayList<JsonNode>();
+				final Iterator<JsonNode> iterator = root.path("Profile").elements();
+				final List<JsonNode> profileNodes =  new ArrayList<JsonNode>();
 				while (iterator.hasNext()) {
 					final JsonNode next = iterator.next();
-					addresses.add(next);
+					profileNodes.add(next);
 				}
 				
 				// The first profile marked as client is used, and later ones are not examined.
-				for(JsonNode profile: addresses){
-					final SyncTripItHelper.ProfileItem lClient = itemParser.parseProfile(profile);
-					if(lClient.isClient){
-						profileClient = lClient;
+				for(JsonNode profile: profileNodes){
+					final SyncTripItHelper.ProfileItem parsedProfile = itemParser.parseProfile(profile);
+					if(parsedProfile.isClient){
+						profileClient = parsedProfile;
 						break;
 					}
 				}
@@ -52,23 +52,23 @@ public class TripArrayParser {
 		//trips
 		final List<SyncTripItHelper.TripItObject> trips = new ArrayList<SyncTripItHelper.TripItObject>();
 		
-		if(request.has("Trip")){
+		if(root.has("Trip")){
 			// "TripInvitees" on the node itself means "Trip" holds one trip rather than an array
 			// of trips.
-			if(request.path("Trip").has("TripInvitees")){
-				final SyncTripItHelper.TripItObject trip = itemParser.parseItem(request.path("Trip"));
+			if(root.path("Trip").has("TripInvitees")){
+				final SyncTripItHelper.TripItObject trip = itemParser.parseItem(root.path("Trip"));
 				trips.add(trip);
 			}
 			else{
-				final Iterator<JsonNode> iterator = request.path("Trip").elements();
-				final List<JsonNode> addresses =  new ArrayList<JsonNode>();
+				final Iterator<JsonNode> iterator = root.path("Trip").elements();
+				final List<JsonNode> tripNodes =  new ArrayList<JsonNode>();
 				while (iterator.hasNext()) {
 					final JsonNode next = iterator.next();
-					addresses.add(next);
+					tripNodes.add(next);
 				}
 				
-				for(JsonNode profile: addresses){
-					final SyncTripItHelper.TripItObject trip = itemParser.parseItem(profile);
+				for(JsonNode tripNode: tripNodes){
+					final SyncTripItHelper.TripItObject trip = itemParser.parseItem(tripNode);
 					trips.add(trip);
 				}
 			}

@@ -34,9 +34,9 @@ public class TripItDialog extends AuthDialog {
 	public OAuthConsumer consumer;
 	public OAuthProvider provider;
 	
-	public TripItDialog(final Context context, final boolean isEmailRedirect,
+	public TripItDialog(final Context context, final boolean cancelable,
 			final DialogInterface.OnCancelListener cancelListener) {
-		super(context, isEmailRedirect, cancelListener);
+		super(context, cancelable, cancelListener);
 		
 		consumer = new DefaultOAuthConsumer("YOUR_TRIPIT_CONSUMER_KEY",
 		        "YOUR_TRIPIT_CONSUMER_SECRET");

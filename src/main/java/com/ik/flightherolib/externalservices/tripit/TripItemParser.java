@@ -25,14 +25,14 @@ public class TripItemParser {
 		// A single invitee object has "is_traveler" on it directly. Otherwise "Invitee" is read as
 		// an array of invitees.
 		if (!json.path("TripInvitees").path("Invitee").has("is_traveler")){
-			final List<JsonNode> addresses =  new ArrayList<JsonNode>();
+			final List<JsonNode> inviteeNodes =  new ArrayList<JsonNode>();
 			while (iterator.hasNext()) {
 				final JsonNode next = iterator.next();
-				addresses.add(next);
+				inviteeNodes.add(next);
 			}
 			
 			
-			for(final JsonNode profile : addresses){
+			for(final JsonNode profile : inviteeNodes){
 				final SyncTripItHelper.ProfileItem profileItem = parseProfile(profile);
 				// Keyed by profile ref with the owner flag as value. A repeated ref keeps the last
 				// entry.
