@@ -692,8 +692,7 @@ public class DataLoader {
                         // On success the new password is kept in memory and stored as tmp_pass, so
                         // the stored-credential login in loadCache uses it. Errors are logged and
                         // the callback gets false.
-                        boolean checkResult = result;
-                        if (checkResult) {
+                        if (result) {
                             GlobalUser.getInstance().getUserItem().password = password;
                             UserPreferences.saveParamsData("tmp_pass",
                                     GlobalUser.getInstance().getUserItem().password);

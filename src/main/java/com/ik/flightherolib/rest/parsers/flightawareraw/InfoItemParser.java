@@ -280,15 +280,13 @@ public class InfoItemParser {
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledDep);
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                                    Date tempDate = tempCal.getTime();
-                                    flightItem.scheduledDep = tempDate;
+                                    flightItem.scheduledDep = tempCal.getTime();
                                 } else if (flightItem.actualDep != null && flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
                                     isCountOneDayBeforeDep = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledDep);
                                     tempCal.add(Calendar.DAY_OF_YEAR, 1);
-                                    Date tempDate = tempCal.getTime();
-                                    flightItem.scheduledDep = tempDate;
+                                    flightItem.scheduledDep = tempCal.getTime();
                                 }
                             }
                             String scheduledArr = columns.get(2).text();
@@ -303,15 +301,13 @@ public class InfoItemParser {
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
                                     tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                                    Date tempDate = tempCal.getTime();
-                                    flightItem.scheduledArr = tempDate;
+                                    flightItem.scheduledArr = tempCal.getTime();
                                 } else if (flightItem.actualArr != null && flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
                                     isCountOneDayBeforeArr = true;
                                     Calendar tempCal = Calendar.getInstance();
                                     tempCal.setTime(flightItem.scheduledArr);
                                     tempCal.add(Calendar.DAY_OF_YEAR, +1);
-                                    Date tempDate = tempCal.getTime();
-                                    flightItem.scheduledArr = tempDate;
+                                    flightItem.scheduledArr = tempCal.getTime();
                                 }
                             }
                         }
@@ -348,15 +344,13 @@ public class InfoItemParser {
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledDep);
                                 tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                                Date tempDate = tempCal.getTime();
-                                flightItem.scheduledDep = tempDate;
+                                flightItem.scheduledDep = tempCal.getTime();
                             } else if (flightItem.actualDep.getTime() - flightItem.scheduledDep.getTime() > 43200000) {
                                 isCountOneDayBeforeDep = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledDep);
                                 tempCal.add(Calendar.DAY_OF_YEAR, 1);
-                                Date tempDate = tempCal.getTime();
-                                flightItem.scheduledDep = tempDate;
+                                flightItem.scheduledDep = tempCal.getTime();
                             }
                         }
                     }
@@ -393,15 +387,13 @@ public class InfoItemParser {
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledArr);
                                 tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                                Date tempDate = tempCal.getTime();
-                                flightItem.scheduledArr = tempDate;
+                                flightItem.scheduledArr = tempCal.getTime();
                             } else if (flightItem.actualArr.getTime() - flightItem.scheduledArr.getTime() > 43200000) {
                                 isCountOneDayBeforeArr = true;
                                 Calendar tempCal = Calendar.getInstance();
                                 tempCal.setTime(flightItem.scheduledArr);
                                 tempCal.add(Calendar.DAY_OF_YEAR, 1);
-                                Date tempDate = tempCal.getTime();
-                                flightItem.scheduledArr = tempDate;
+                                flightItem.scheduledArr = tempCal.getTime();
                             }
                         }
                     }
@@ -470,15 +462,13 @@ public class InfoItemParser {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledDepUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                            Date tempDate = tempCal.getTime();
-                            flightItem.scheduledDepUtc = tempDate;
+                            flightItem.scheduledDepUtc = tempCal.getTime();
                         }
                         if (isCountOneDayBeforeDep) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledDepUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, 1);
-                            Date tempDate = tempCal.getTime();
-                            flightItem.scheduledDepUtc = tempDate;
+                            flightItem.scheduledDepUtc = tempCal.getTime();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -501,15 +491,13 @@ public class InfoItemParser {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledArrUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, -1);
-                            Date tempDate = tempCal.getTime();
-                            flightItem.scheduledArrUtc = tempDate;
+                            flightItem.scheduledArrUtc = tempCal.getTime();
                         }
                         if (isCountOneDayBeforeArr) {
                             Calendar tempCal = Calendar.getInstance();
                             tempCal.setTime(flightItem.scheduledArrUtc);
                             tempCal.add(Calendar.DAY_OF_YEAR, 1);
-                            Date tempDate = tempCal.getTime();
-                            flightItem.scheduledArrUtc = tempDate;
+                            flightItem.scheduledArrUtc = tempCal.getTime();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -28,8 +28,7 @@ public class CommentWrapperParser extends JsonParser<CommentWrapper> {
             commentItem = commentItemParser.parse(result);
             userItem = userItemParser.parseItem(result);
         }
-        CommentWrapper wrapper = new CommentWrapper(commentItem, userItem);
-        return wrapper;
+        return new CommentWrapper(commentItem, userItem);
     }
 
 }
