@@ -77,8 +77,7 @@ public class WebDataCurrencyYahoo extends WebData {
         builder.append("format=");
         builder.append("json");
 
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     public static Date getCURRENSY_DATE() {
@@ -101,7 +100,7 @@ public class WebDataCurrencyYahoo extends WebData {
      * gives Infinity.
      */
     public static double getExhange(String from, String to) {
-        double result, currencyFrom, currencyTo;
+        double currencyFrom, currencyTo;
         // Returns -1 until at least one rate has been stored.
         if (!isCacheReady()) {
             return -1;
@@ -114,9 +113,7 @@ public class WebDataCurrencyYahoo extends WebData {
                 to.equals("USD") ? 1 : to.equals("BYR") ? (rateCache.get(to) == null ? 0 : rateCache.get(to) / 10000)
                         : rateCache.get(to) != null
                                 || rateCache.containsKey(to) ? rateCache.get(to) : 0;
-        result = currencyTo / currencyFrom;
-
-        return result;
+        return currencyTo / currencyFrom;
     }
 
     public static boolean isCacheReady() {

@@ -61,8 +61,7 @@ public class WebDataFoursquare extends WebData {
 	public static final String FOURSQUARE_CHECKIN = "https://api.foursquare.com/v2/checkins/add";
 
 	public static String createFoursquareVenueDetailsUrl(String venueId) {
-		String url = String.format(FOURSQUARE_VENUE_DETAILS, venueId);
-		return url;
+		return String.format(FOURSQUARE_VENUE_DETAILS, venueId);
 	}
 
 	public static String createFoursquarePlacesUrl(VenuesCriteria venueCriteria,
@@ -87,12 +86,11 @@ public class WebDataFoursquare extends WebData {
 		// All categories go into one comma-separated value; for example, ids "a" and "b" become
 		// "a,b".
 		String categoriesStr = LightConvertor.join(venueCriteria.getCategories(), ",");
-		String url = String.format(FOURSQUARE_VENUE_AIRPORT,
+		return String.format(FOURSQUARE_VENUE_AIRPORT,
 				venueCriteria.getLocation().getLatitude(),
 				venueCriteria.getLocation().getLongitude(), venueCriteria.getQuery(),
 				venueCriteria.getQuantity(), venueCriteria.getRadius(), categoriesStr,
 				authToken);
-		return url;
 	}
 
 	public static Venue getVenueDetails(String venueId) throws IllegalArgumentException,
