@@ -39,6 +39,7 @@ import com.ik.flightherolib.objects.BaseObject;
 import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.objects.GlobalUser;
 import com.ik.flightherolib.objects.PhotoItem;
+import com.ik.flightherolib.objects.server.ActivityItem;
 import com.ik.flightherolib.objects.server.ActivityWrapper;
 import com.ik.flightherolib.objects.server.ChatItem;
 import com.ik.flightherolib.objects.server.CommentItem;
@@ -827,9 +828,8 @@ public class DataLoader {
     public static void getDurationTime(final ItemHolder itemFrom,
                                        final ItemHolder itemTo,
                                        final AsyncCallback<ItemHolder.DurationTime> calback) {
-        // Type 1 is a flight (see computeTripDatesImpl), and a flight destination has no travel
-        // durations.
-        if ((itemFrom == null) || (itemTo == null) || (itemTo.type == 1)) {
+        // A flight destination has no travel durations.
+        if ((itemFrom == null) || (itemTo == null) || (itemTo.type == ItemHolder.FLIGHT_TYPE)) {
             if (null != calback) {
                 calback.onResult(null);
             }
@@ -1075,7 +1075,7 @@ public class DataLoader {
         if (!GlobalUser.getInstance().isLoggedIn() || !WebData.isNetworkAvailable()) {
             return;
         }
-            AppRest.chatJoin(4, user.user_id, new Request.Listener<ChatItem>() {
+            AppRest.chatJoin(ChatItem.USER, user.user_id, new Request.Listener<ChatItem>() {
                 @Override
                 public void onResponse(ChatItem result) {
                     // All chats are reloaded so the new chat is in GlobalUser before it is looked
@@ -1182,7 +1182,7 @@ public class DataLoader {
         for (String flightNumber : flightNumbers) {
             CommentItem query = new CommentItem();
             query.baseObjCode = flightNumber;
-            query.objType = 3;
+            query.objType = CommentItem.FLIGHT;
             query.lang = lang;
             final boolean withDictionary = !TextUtils.isEmpty(lang);
                     AppRest.getAllComments(query, withDictionary, new Request.Listener<List<CommentWrapper>>() {
@@ -1355,13 +1355,13 @@ public class DataLoader {
                         // flight request. Other types keep their name.
                         for (int i = 0; i < result.size(); i++) {
                             switch (result.get(i).objType) {
-                                case 1:
+                                case NoteItem.AIRLINE:
                                     result.get(i).nameObj = DBConnector.getAirline(result.get(i).baseObjCode).getOriginName();
                                     break;
-                                case 2:
+                                case NoteItem.AIRPORT:
                                     result.get(i).nameObj = DBConnector.getAirport(result.get(i).baseObjCode).getNameWithCode();
                                     break;
-                                case 3:
+                                case NoteItem.FLIGHT:
                                     FlightItem flight = DbFlightCache.select(result.get(i).baseObjCode);
                                     if (flight == null) {
                                         flight = MultiRestStrategy.request().flightSync(new FlightSearchCommand(result.get(i).baseObjCode));
@@ -1452,7 +1452,7 @@ public class DataLoader {
             for (ItemHolder holder : items) {
                 // Only non-flight places with a Google id are recorded as recents; type 1 holders
                 // carry flights and cannot be cast to PlaceItem.
-                if ((holder.type != 1) && (!TextUtils.isEmpty(((PlaceItem) holder.getObject()).googleId))) {
+                if ((holder.type != ItemHolder.FLIGHT_TYPE) && (!TextUtils.isEmpty(((PlaceItem) holder.getObject()).googleId))) {
                     DBActionsController.insertRecent((PlaceItem) holder.getObject());
                 }
             }
@@ -1561,15 +1561,15 @@ public class DataLoader {
                         // attributed to the stored user.
                         item.userItem = resultUser != null ? resultUser : GlobalUser.getInstance().getUserItem();
                         // only comment activities get a description
-                        if (item.item.objType == 2) {
+                        if (item.item.objType == ActivityItem.COMMENT) {
                             switch (((CommentItem) item.object).objType) {
-                                case 1:
+                                case CommentItem.AIRLINE:
                                     item.description = DBConnector.getAirline(((CommentItem) item.object).baseObjCode).getOriginName();
                                     break;
-                                case 2:
+                                case CommentItem.AIRPORT:
                                     item.description = DBConnector.getAirport(((CommentItem) item.object).baseObjCode).getNameWithCode();
                                     break;
-                                case 3:
+                                case CommentItem.FLIGHT:
                                     String flightNumber = ((CommentItem) item.object).baseObjCode;
                                     if (!TextUtils.isEmpty(flightNumber) && flightNumberPattern.matcher(flightNumber).matches()) {
                                         // The first three characters are looked up as an ICAO
@@ -2657,7 +2657,7 @@ public class DataLoader {
     public static void computeTripDatesImpl(TripItem trip, List<ItemHolder> added) {
             List<Date> dates = new ArrayList<>();
             for (ItemHolder item : trip.getPlaces()) {
-                if (item.type == 1) {
+                if (item.type == ItemHolder.FLIGHT_TYPE) {
                     // For a flight the actual time is used when it is flagged actual or estimated,
                     // otherwise the scheduled time. The same rule applies to arrival.
                     Date dep = !((FlightItem) item.getObject()).isActualDep && !((FlightItem) item.getObject()).isEstimatedDep ?
@@ -2675,7 +2675,7 @@ public class DataLoader {
 
             if (added != null) {
                 for (ItemHolder item : added) {
-                    if (item.type == 1) {
+                    if (item.type == ItemHolder.FLIGHT_TYPE) {
                         Date dep = !((FlightItem) item.getObject()).isActualDep && !((FlightItem) item.getObject()).isEstimatedDep ?
                                 ((FlightItem) item.getObject()).scheduledDep : ((FlightItem) item.getObject()).actualDep;
                         Date arr = !((FlightItem) item.getObject()).isActualArr && !((FlightItem) item.getObject()).isEstimatedArr ?

@@ -37,7 +37,7 @@ public final class RouteOptimizeTask extends AsyncTask<Void, List<ItemHolder>, L
             // split the places into sections bounded by items of type 1
             for (int i = 0; i < points.size(); i++) {
                 ItemHolder item = points.get(i);
-                if (item.type != 1) {
+                if (item.type != ItemHolder.FLIGHT_TYPE) {
                     section.add(points.get(i));
                     if (i == points.size() - 1) { // should add last section
                         listItems.add(section);
@@ -57,7 +57,7 @@ public final class RouteOptimizeTask extends AsyncTask<Void, List<ItemHolder>, L
 
                 // Removed after optimisation so each shared boundary item appears once in whole.
                 if (r < listItems.size() - 1) { // remove the boundary item shared with the next section
-                    if (items.get(items.size() - 1).type == 1) {
+                    if (items.get(items.size() - 1).type == ItemHolder.FLIGHT_TYPE) {
                         items.remove(items.size() - 1);
                     }
                 }

@@ -52,7 +52,7 @@ public class ArrayActivityWrapperParser extends JsonParser<List<ActivityWrapper>
         wrapper.item = item;
 
         // type 2: comment
-        if (item.objType == 2) {
+        if (item.objType == ActivityItem.COMMENT) {
             // A JSON null reads as the text "null", so both an absent and a null comment drop the
             // whole activity.
             if (!node.has("comment") || node.path("comment").asText().equals("null")) {
@@ -65,7 +65,7 @@ public class ArrayActivityWrapperParser extends JsonParser<List<ActivityWrapper>
 
         }
         // type 4: like
-        if (item.objType == 4) {
+        if (item.objType == ActivityItem.LIKE) {
             if (!node.has("like") || node.path("like").asText().equals("null")) {
                 return null;
             }
@@ -78,7 +78,7 @@ public class ArrayActivityWrapperParser extends JsonParser<List<ActivityWrapper>
             }
         }
         // types 1, 3 and 5 are skipped
-        if (item.objType == 1 || item.objType == 5 || item.objType == 3) {
+        if (item.objType == ActivityItem.PHOTO || item.objType == ActivityItem.TICKET || item.objType == ActivityItem.TRIP) {
             wrapper = null;
         }
 

@@ -36,7 +36,7 @@ public class ArrayRatingHistoryParser extends JsonParser<List<HistoryRatingItem>
                 // still added with its experience and date.
                 switch (type) {
                     case "comment":
-                        historyItem.type = 1;
+                        historyItem.type = HistoryRatingItem.COMMENT;
                         if (elem.hasNonNull("confirmed_description")) {
                             String description = elem.path("confirmed_description").asText();
                             if (!TextUtils.isEmpty(description)) {
@@ -70,26 +70,26 @@ public class ArrayRatingHistoryParser extends JsonParser<List<HistoryRatingItem>
                         }
                         break;
                     case "friend":
-                        historyItem.type = 2;
+                        historyItem.type = HistoryRatingItem.FRIEND;
                         if (elem.hasNonNull("confirmed_description")) {
                             // Every underscore becomes a space, so "a_b_c" reads "a b c".
                             historyItem.description = elem.path("confirmed_description").asText().replaceAll("_", " ");
                         }
                         break;
                     case "photo":
-                        historyItem.type = 3;
+                        historyItem.type = HistoryRatingItem.PHOTO;
                         if (elem.hasNonNull("confirmed_description")) {
                             historyItem.description = elem.path("confirmed_description").asText();
                         }
                         break;
                     case "flight":
-                        historyItem.type = 4;
+                        historyItem.type = HistoryRatingItem.FLIGHT;
                         if (elem.hasNonNull("confirmed_description")) {
                             historyItem.description = elem.path("confirmed_description").asText();
                         }
                         break;
                     case "trip":
-                        historyItem.type = 5;
+                        historyItem.type = HistoryRatingItem.TRIP;
                         if (elem.hasNonNull("confirmed_description")) {
                             historyItem.description = elem.path("confirmed_description").asText();
                         }

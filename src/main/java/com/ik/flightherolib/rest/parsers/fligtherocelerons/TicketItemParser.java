@@ -24,7 +24,7 @@ public class TicketItemParser extends JsonParser<PhotoItem> {
     @Override
     public PhotoItem parse(JsonNode jsonNode) {
         PhotoItem item = new PhotoItem();
-        item.mode = 2;
+        item.mode = PhotoItem.IMAGE_LOAD_MODE_INTERNET;
         item.id = jsonNode.path("ticket_id").asInt();
         item.pathToPhoto = jsonNode.path("photo").asText();
         if (jsonNode.hasNonNull("flight_id")) {
