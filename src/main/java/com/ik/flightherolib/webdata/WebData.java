@@ -111,7 +111,7 @@ public abstract class WebData {
 	public static boolean isNetworkAvailable() {
 		// Reports no network when the application instance is missing or app mode is 1, regardless
 		// of real connectivity.
-		if (FlightHero.getInstance() == null || FlightHero.getInstance().getAppMode() == 1) {
+		if (FlightHero.getInstance() == null || FlightHero.getInstance().getAppMode() == FlightHero.MODE_AIRPLANE) {
 			return false;
 		}
 		ConnectivityManager connectivityManager = (ConnectivityManager) FlightHero.getInstance().getSystemService(
