@@ -11,8 +11,7 @@ public class FoursquareSession {
 	public SharedPreferences.Editor editor;
 
 	public FoursquareSession(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		preferences = context.getSharedPreferences("Foursquare_Preferences", 0);
+		preferences = context.getSharedPreferences("Foursquare_Preferences", Context.MODE_PRIVATE);
 		// One editor serves every write; each store commits synchronously.
 		editor = preferences.edit();
 	}
