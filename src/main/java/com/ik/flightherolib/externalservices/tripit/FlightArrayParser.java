@@ -24,8 +24,8 @@ public class FlightArrayParser {
             } else {
                 Iterator<JsonNode> tripItIt = node.path("AirObject").elements();
                 while (tripItIt.hasNext()) {
-                    JsonNode tmpNodeIt = tripItIt.next();
-                    list.addAll(itemParser.parseItem(tmpNodeIt));
+                    JsonNode airObject = tripItIt.next();
+                    list.addAll(itemParser.parseItem(airObject));
                 }
             }
         }
