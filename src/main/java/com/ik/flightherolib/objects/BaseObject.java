@@ -75,8 +75,8 @@ public abstract class BaseObject implements ObjectUtils.ObjectUtilsController, P
         if (super.equals(o)) return true;
 
         if (o instanceof BaseObject) {
-            BaseObject temp = (BaseObject) o;
-            return !TextUtils.isEmpty(temp.getUniqueCode()) && temp.getUniqueCode().equals(getUniqueCode());
+            BaseObject other = (BaseObject) o;
+            return !TextUtils.isEmpty(other.getUniqueCode()) && other.getUniqueCode().equals(getUniqueCode());
         }
 
         return false;

@@ -41,16 +41,16 @@ public class DelayIndexes implements ObjectUtils.ObjectUtilsController , Parcela
     };
 
     // Extracts "HH:mm" from an ISO-like date string; returns the input unchanged if it cannot be parsed
-    public final String extractTime(String data){
+    public final String extractTime(String dateString){
         try {
-            String data2 = data.substring(data.indexOf("T")+1, data.indexOf("."));
-            int posOfHour = data2.lastIndexOf(":");
-            data2 = data2.substring(0, posOfHour);
-            return data2;
+            String time = dateString.substring(dateString.indexOf("T")+1, dateString.indexOf("."));
+            int posOfHour = time.lastIndexOf(":");
+            time = time.substring(0, posOfHour);
+            return time;
         } catch (StringIndexOutOfBoundsException e) {
             L.logE("DelayIndexes.getNormalDate", e.getMessage(), e);
         }
-        return data;
+        return dateString;
     }
 
     public String getHHMMstartDate(){
@@ -122,19 +122,19 @@ public class DelayIndexes implements ObjectUtils.ObjectUtilsController , Parcela
     }
 
     public String getTextScore(Context context) {
-        String[] ar2 = context.getResources().getStringArray(R.array.delays);
+        String[] labels = context.getResources().getStringArray(R.array.delays);
         float rate = normalizedScore;
 
         if (rate < 1) {
-            return ar2[0];
+            return labels[0];
         } else if (rate < 2) {
-            return ar2[1];
+            return labels[1];
         } else if (rate < 3) {
-            return ar2[2];
+            return labels[2];
         } else if (rate < 4) {
-            return ar2[3];
+            return labels[3];
         } else {
-            return ar2[4];
+            return labels[4];
         }
     }
 

@@ -166,11 +166,11 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		 * throws.
 		 */
 		public String getType(){
-			String[] type = this.type.split("_");
+			String[] parts = this.type.split("_");
 			String result = "";
-			for(int i = 0; i < type.length; i++){
-				type[i] = type[i].toLowerCase();
-				result+= (Character.toUpperCase(type[i].charAt(0))+type[i].substring(1));
+			for(int i = 0; i < parts.length; i++){
+				parts[i] = parts[i].toLowerCase();
+				result+= (Character.toUpperCase(parts[i].charAt(0))+parts[i].substring(1));
 			}
 			return result;
 		}
@@ -425,8 +425,8 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		public boolean equals(Object o) {
 			if(super.equals(o))
 				return true;
-			Codeshare code1 = (Codeshare) o;
-			return fCode.equals(code1.fCode) && fNumber.equals(code1.fNumber);
+			Codeshare other = (Codeshare) o;
+			return fCode.equals(other.fCode) && fNumber.equals(other.fNumber);
 		}
 
 		/**
@@ -873,11 +873,11 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 	}
 
 	public Codeshare addCodeshare(String fCode, String fNumber){
-		Codeshare code = new Codeshare();
-		code.fCode = fCode;
-		code.fNumber = fNumber;
-		codeshares.add(code);
-		return code;
+		Codeshare codeshare = new Codeshare();
+		codeshare.fCode = fCode;
+		codeshare.fNumber = fNumber;
+		codeshares.add(codeshare);
+		return codeshare;
 	}
 
 	/**
@@ -887,8 +887,8 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 	public void addNewTrail(LatLng point){
 		try {
 			if (flightRecord != null && flightRecord.fullTrails != null && !flightRecord.fullTrails.isEmpty()) {
-				Trail t = flightRecord.fullTrails.get(flightRecord.fullTrails.size() - 1);
-				flightRecord.fullTrails.add(new Trail(point, t.altitude));
+				Trail lastTrail = flightRecord.fullTrails.get(flightRecord.fullTrails.size() - 1);
+				flightRecord.fullTrails.add(new Trail(point, lastTrail.altitude));
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -992,28 +992,28 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 	 * gate and terminal strings are dereferenced, so all must be non-null.
 	 */
 	public String compare(FlightItem item){
-		String changed = String.valueOf(item.changed);
+		String itemChanged = String.valueOf(item.changed);
 		StringBuilder sb = new StringBuilder();
 
-		if(!item.status.equals(status) || changed.contains("1"))
+		if(!item.status.equals(status) || itemChanged.contains("1"))
 			sb.append("1");
 
-		if(!item.actualDep.equals(actualDep) || changed.contains("2"))
+		if(!item.actualDep.equals(actualDep) || itemChanged.contains("2"))
 			sb.append("2");
 
-		if(!item.actualArr.equals(actualArr) || changed.contains("3"))
+		if(!item.actualArr.equals(actualArr) || itemChanged.contains("3"))
 			sb.append("3");
 
-		if(!item.gateArr.equals(gateArr) || changed.contains("4"))
+		if(!item.gateArr.equals(gateArr) || itemChanged.contains("4"))
 			sb.append("4");
 
-		if(!item.gateDep.equals(gateDep) || changed.contains("5"))
+		if(!item.gateDep.equals(gateDep) || itemChanged.contains("5"))
 			sb.append("5");
 
-		if(!item.termArr.equals(termArr) || changed.contains("6"))
+		if(!item.termArr.equals(termArr) || itemChanged.contains("6"))
 			sb.append("6");
 
-		if(!item.termDep.equals(termDep) || changed.contains("7"))
+		if(!item.termDep.equals(termDep) || itemChanged.contains("7"))
 			sb.append("7");
 
 		// this.changed is overwritten only when at least one digit was collected. An empty result
@@ -1033,13 +1033,13 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 	/**
 	 * Keeps only digit characters. Example: "AB12C3" gives "123".
 	 */
-	public String getDouble(String str) {
+	public String getDigits(String str) {
 		Pattern pattern = Pattern.compile("\\d+");
 		String result = "";
 
 		for (int i = 0; i < str.length(); i++) {
-			boolean isDouble = pattern.matcher(String.valueOf(str.charAt(i))).matches();
-			if (isDouble) {
+			boolean isDigit = pattern.matcher(String.valueOf(str.charAt(i))).matches();
+			if (isDigit) {
 				result += str.charAt(i);
 			}
 		}
@@ -1265,11 +1265,11 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 	public GravityCompoundDrawable getStatusDrawable(Context context){
 		int drawable = getStatusDrawableRes();
 
-		Drawable dwble = ContextCompat.getDrawable(context, drawable);
+		Drawable icon = ContextCompat.getDrawable(context, drawable);
 
-		GravityCompoundDrawable gcd = new GravityCompoundDrawable(dwble);
-		dwble.setBounds(0, 0, dwble.getIntrinsicWidth(), dwble.getIntrinsicHeight());
-		gcd.setBounds(0, 0, dwble.getIntrinsicWidth(), dwble.getIntrinsicHeight());
+		GravityCompoundDrawable gcd = new GravityCompoundDrawable(icon);
+		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+		gcd.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
 		return gcd;
 	}

@@ -339,11 +339,11 @@ public class FlightSchedule extends FlightItem {
     public String getCodeNumberPure() {
         if (!isEmpty()) {
             if (flightLegs.size() > 1) {
-                List<String> ffi = new ArrayList<>(flightLegs.size());
+                List<String> legCodes = new ArrayList<>(flightLegs.size());
                 for (FlightItem fi : flightLegs) {
-                    ffi.add(fi.getCodeNumberPure());
+                    legCodes.add(fi.getCodeNumberPure());
                 }
-                return LightConvertor.join(ffi, " - ");
+                return LightConvertor.join(legCodes, " - ");
             } else {
                 return getFirst().getCodeNumberPure();
             }
@@ -402,11 +402,11 @@ public class FlightSchedule extends FlightItem {
     public String getFlightName() {
         if (!isEmpty()) {
             if (flightLegs.size() > 1) {
-                List<String> ffi = new ArrayList<>(flightLegs.size());
+                List<String> legNames = new ArrayList<>(flightLegs.size());
                 for (FlightItem fi : flightLegs) {
-                    ffi.add(fi.getFlightNameIata());
+                    legNames.add(fi.getFlightNameIata());
                 }
-                return LightConvertor.join(ffi, " - ");
+                return LightConvertor.join(legNames, " - ");
             } else {
                 return getFirst().getFlightNameIata();
             }
@@ -418,11 +418,11 @@ public class FlightSchedule extends FlightItem {
     public String getFlightNameIata() {
         if (!isEmpty()) {
             if (flightLegs.size() > 1) {
-                List<String> ffi = new ArrayList<>(flightLegs.size());
+                List<String> legNames = new ArrayList<>(flightLegs.size());
                 for (FlightItem fi : flightLegs) {
-                    ffi.add(fi.getFlightNameIata());
+                    legNames.add(fi.getFlightNameIata());
                 }
-                return LightConvertor.join(ffi, " - ");
+                return LightConvertor.join(legNames, " - ");
             } else {
                 return getFirst().getFlightNameIata();
             }
@@ -444,68 +444,68 @@ public class FlightSchedule extends FlightItem {
     @Override
     public String[] getShareDefaultElems(String[] tiles) {
         String[] mes = new String[11];
-        StringBuilder sbGate = new StringBuilder();
-        StringBuilder sbTerm = new StringBuilder();
-        sbTerm.append("(");
+        StringBuilder arrival = new StringBuilder();
+        StringBuilder departure = new StringBuilder();
+        departure.append("(");
         // A terminal or gate of "-" is treated as absent.
         if (!TextUtils.isEmpty(termDep) && !termDep.equals("-")) {
-            sbTerm.append(tiles[1]);
-            sbTerm.append(termDep);
+            departure.append(tiles[1]);
+            departure.append(termDep);
         }
         if (!TextUtils.isEmpty(gateDep) && !gateDep.equals("-")) {
-            if (sbTerm.length() > 1)
-                sbTerm.append(",");
-            sbTerm.append(tiles[2]);
-            sbTerm.append(gateDep);
+            if (departure.length() > 1)
+                departure.append(",");
+            departure.append(tiles[2]);
+            departure.append(gateDep);
         }
 
         // Only "(" was written when length is 1. In that case the bracket is dropped so an empty
         // string is returned instead of "(". Otherwise the result looks like
         // "(<tile1>T1,<tile2>G5)".
-        if (sbTerm.length() > 1) {
-            sbTerm.append(")");
+        if (departure.length() > 1) {
+            departure.append(")");
         } else {
             // delete "("
-            sbTerm.delete(0, 1);
+            departure.delete(0, 1);
         }
 
 
-        // Despite its name, sbGate holds the arrival terminal, gate and baggage claim.
-        sbGate.append("(");
+        // arrival holds the arrival terminal, gate and baggage claim.
+        arrival.append("(");
         if (!TextUtils.isEmpty(termArr) && !termArr.equals("-")) {
-            sbGate.append(tiles[1]);
-            sbGate.append(termArr);
+            arrival.append(tiles[1]);
+            arrival.append(termArr);
         }
         if (!TextUtils.isEmpty(gateArr) && !gateArr.equals("-")) {
-            if (sbGate.length() > 1)
-                sbGate.append(",");
-            sbGate.append(tiles[2]);
-            sbGate.append(gateArr);
+            if (arrival.length() > 1)
+                arrival.append(",");
+            arrival.append(tiles[2]);
+            arrival.append(gateArr);
         }
         if (!TextUtils.isEmpty(baggageClaim)) {
-            if (sbGate.length() > 1)
-                sbGate.append(",");
-            sbGate.append(tiles[3]);
-            sbGate.append(baggageClaim);
+            if (arrival.length() > 1)
+                arrival.append(",");
+            arrival.append(tiles[3]);
+            arrival.append(baggageClaim);
         }
-        if (sbGate.length() > 1) {
-            sbGate.append(")");
+        if (arrival.length() > 1) {
+            arrival.append(")");
         } else {
             // delete "("
-            sbGate.delete(0, 1);
+            arrival.delete(0, 1);
         }
 
         mes[0] = getCodeNumber();
         mes[2] = airportDep.getCityWithCode();
         mes[3] = LightConvertor.formatTime((getFirst().isActualDep || getFirst().isEstimatedDep) ? getFirst().actualDep : getFirst().scheduledDep);
-        mes[4] = sbTerm.toString();
+        mes[4] = departure.toString();
         if (flightLegs.size() > 1) {
             mes[5] = flightLegs.get(0).airportArr.getCityWithCode();
             mes[6] = LightConvertor.getTimeInHoursMinutes(getConnectionTime());
         }
         mes[7] = airportArr.getCityWithCode();
         mes[8] = LightConvertor.formatTime((getLast().isActualArr || getLast().isEstimatedArr) ? getLast().actualArr : getLast().scheduledArr);
-        mes[9] = sbGate.toString();
+        mes[9] = arrival.toString();
         mes[10] = airline.getOriginName();
         return mes;
     }
@@ -596,20 +596,20 @@ public class FlightSchedule extends FlightItem {
         // Only statuses starting with "E", "L" or "S" get the ", <delay>" suffix. Other statuses
         // show statusLocale alone in the status color.
         if (!status.startsWith("E") && !status.startsWith("L") && !status.startsWith("S")) {
-            Spannable spannable2 = new SpannableString(statusLocale);
-            spannable2.setSpan(new ForegroundColorSpan(getStatusColor()), 0, statusLocale.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            return spannable2;
+            Spannable spannable = new SpannableString(statusLocale);
+            spannable.setSpan(new ForegroundColorSpan(getStatusColor()), 0, statusLocale.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            return spannable;
         } else {
             String sStausDelay = LocaleController.getLocalizedSecondStatus(delayTime);
             String s = new StringBuilder(statusLocale).append(", ").append(sStausDelay).toString();
-            Spannable spannable3 = new SpannableString(s);
-            spannable3.setSpan(new ForegroundColorSpan(getStatusColor()), 0, spannable3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable spannable = new SpannableString(s);
+            spannable.setSpan(new ForegroundColorSpan(getStatusColor()), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan color = new ForegroundColorSpan(getActualTimeShiftColor(delayTime));
             // The delay color starts one character past statusLocale, which skips the comma and
             // covers the space and the delay text. For example, with statusLocale "Landed" (length
             // 6), the span runs from index 7 to the end.
-            spannable3.setSpan(color, statusLocale.length() + 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            return spannable3;
+            spannable.setSpan(color, statusLocale.length() + 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            return spannable;
         }
     }
 
@@ -648,20 +648,20 @@ public class FlightSchedule extends FlightItem {
 
             LinearLayout li = (LinearLayout) View.inflate(v.getContext(), R.layout.adapter_item_flight_schedule_via_general, null);
 
-            int flightLegCount = 0;
+            int legIndex = 0;
             int showTimeItemCount = 0;
             // With an even leg count the walk starts at index 1. With 2 legs, one row is built
             // from leg 0's arrival and leg 1's departure. With 3 legs, index 0 adds leg 0's
             // arrival, index 1 adds leg 1's departure (first row), and index 2 adds leg 1's
             // arrival and leg 2's departure (second row).
-            if (flightLegCount == 0 && flightLegs.size() % 2 == 0) flightLegCount++;
-            for (; flightLegCount < flightLegs.size(); flightLegCount++) {
-                FlightItem fi = flightLegs.get(flightLegCount);
-                if (flightLegCount == 0) { // first position
+            if (legIndex == 0 && flightLegs.size() % 2 == 0) legIndex++;
+            for (; legIndex < flightLegs.size(); legIndex++) {
+                FlightItem fi = flightLegs.get(legIndex);
+                if (legIndex == 0) { // first position
                     addTimeItem(li, v, R.attr.icnDepArrow, fi.actualArr != null ? LightConvertor.formatFullDate(fi.actualArr) : fi.formatDateArr);
                     showTimeItemCount++;
-                } else if (flightLegCount == flightLegs.size() - 1) { // last position
-                    addTimeItem(li, v, R.attr.icnDepArrow, flightLegs.get(flightLegCount - 1).actualArr != null ? LightConvertor.formatFullDate(flightLegs.get(flightLegCount - 1).actualArr) : flightLegs.get(flightLegCount - 1).formatDateArr);
+                } else if (legIndex == flightLegs.size() - 1) { // last position
+                    addTimeItem(li, v, R.attr.icnDepArrow, flightLegs.get(legIndex - 1).actualArr != null ? LightConvertor.formatFullDate(flightLegs.get(legIndex - 1).actualArr) : flightLegs.get(legIndex - 1).formatDateArr);
                     addTimeItem(li, v, R.attr.icnArrArrow, fi.actualDep != null ? LightConvertor.formatFullDate(fi.actualDep) : fi.formatDateDep);
                     showTimeItemCount += 2;
                 } else {
@@ -726,19 +726,19 @@ public class FlightSchedule extends FlightItem {
             // holding.
             this.departureDaysOfWeek = new ArrayList<>(Validator.getDefaultIfEmpty(bundle.getIntegerArrayList(DEP_DAYS_OF_WEEK), departureDaysOfWeek));
 
-            Bundle bf1 = bundle.getBundle(FLIGHT_LEG_FIRST);
+            Bundle legBundle = bundle.getBundle(FLIGHT_LEG_FIRST);
             // Legs are replaced only when a first-leg bundle exists. Otherwise the current
             // flightLegs list is kept as is.
-            if (bf1 != null) {
+            if (legBundle != null) {
                 flightLegs = new ArrayList<>();
-                FlightItem fiF = new FlightItem();
-                fiF.setBundleShort(bf1);
-                flightLegs.add(fiF);
-                bf1 = bundle.getBundle(FLIGHT_LEG_SECOND);
-                if (bf1 != null) {
-                    FlightItem fiS = new FlightItem();
-                    fiS.setBundleShort(bf1);
-                    flightLegs.add(fiS);
+                FlightItem firstLeg = new FlightItem();
+                firstLeg.setBundleShort(legBundle);
+                flightLegs.add(firstLeg);
+                legBundle = bundle.getBundle(FLIGHT_LEG_SECOND);
+                if (legBundle != null) {
+                    FlightItem secondLeg = new FlightItem();
+                    secondLeg.setBundleShort(legBundle);
+                    flightLegs.add(secondLeg);
                 }
             }
         }
@@ -759,16 +759,16 @@ public class FlightSchedule extends FlightItem {
     }
 
     /**
-     * res is a theme attribute, not a drawable. It is resolved against the view's theme to get the
-     * actual image resource.
+     * arrowAttr is a theme attribute, not a drawable. It is resolved against the view's theme to get
+     * the actual image resource.
      */
-    public final void addTimeItem(LinearLayout li, View v, int res, String time) {
+    public final void addTimeItem(LinearLayout li, View v, int arrowAttr, String time) {
         LinearLayout timeLayout = (LinearLayout) View.inflate(v.getContext(), R.layout.adapter_item_flight_schedule_via_layout, null);
         ImageView img = (ImageView) timeLayout.findViewById(R.id.imageview_arrow);
         TextView text = (TextView) timeLayout.findViewById(R.id.textview_time);
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = v.getContext().getTheme();
-        theme.resolveAttribute(res, typedValue, true);
+        theme.resolveAttribute(arrowAttr, typedValue, true);
         img.setImageResource(typedValue.resourceId);
         text.setText(time);
 
@@ -796,12 +796,12 @@ public class FlightSchedule extends FlightItem {
 
     public FlightSchedule(Parcel parcel) {
         super(parcel);
-        long dep = parcel.readLong();
+        long time = parcel.readLong();
         // -1L is read back as null, so a real date exactly 1 ms before the epoch would also come
         // back as null.
-        departureDateFrom = (dep == -1L) ? null : new Date(dep);
-        dep = parcel.readLong();
-        arrivalDateTo = (dep == -1L) ? null : new Date(dep);
+        departureDateFrom = (time == -1L) ? null : new Date(time);
+        time = parcel.readLong();
+        arrivalDateTo = (time == -1L) ? null : new Date(time);
         departureDaysOfWeek = new ArrayList<>();
         parcel.readList(departureDaysOfWeek, List.class.getClassLoader());
         flightLegs = parcel.createTypedArrayList(FlightItem.CREATOR);

@@ -125,15 +125,15 @@ public class UpdateInfo implements Parcelable {
     }
 
     public Spannable getStatusWithImage(Context context) {
-        ImageSpan i = new ImageSpan(context, getStatusDrawableRes(), ImageSpan.ALIGN_BASELINE);
+        ImageSpan imageSpan = new ImageSpan(context, getStatusDrawableRes(), ImageSpan.ALIGN_BASELINE);
         // The drawable must have bounds before it can be drawn. Here it is sized to its intrinsic
         // width and height.
-        i.getDrawable().setBounds(0, 0, i.getDrawable().getIntrinsicWidth(), i.getDrawable().getIntrinsicHeight());
+        imageSpan.getDrawable().setBounds(0, 0, imageSpan.getDrawable().getIntrinsicWidth(), imageSpan.getDrawable().getIntrinsicHeight());
         // The three leading spaces hold room for the icon. The ImageSpan covers character 0, and
         // the color span covers the whole text.
         Spannable spannable = new SpannableString("   " + LocaleController.getLocalizedStatus(status));
         spannable.setSpan(new ForegroundColorSpan(getStatusColor()), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(i, 0, 1, Spanned.SPAN_COMPOSING);
+        spannable.setSpan(imageSpan, 0, 1, Spanned.SPAN_COMPOSING);
         return spannable;
     }
 

@@ -100,11 +100,11 @@ public class WeatherStatistic extends BaseObject{
 	    // Merges adjacent text nodes so getTextContent returns each value as one string.
 	    doc.getDocumentElement().normalize();
 
-	    NodeList nodes2 = doc.getElementsByTagName("ClimateAverages");
-	    for (int j = 0; j < nodes2.getLength(); j++) {
-	        Node node2 = nodes2.item(j);
+	    NodeList averagesList = doc.getElementsByTagName("ClimateAverages");
+	    for (int j = 0; j < averagesList.getLength(); j++) {
+	        Node averages = averagesList.item(j);
 
-	        NodeList nodeList = node2.getChildNodes();
+	        NodeList nodeList = averages.getChildNodes();
 	        for (int k = 0; k < nodeList.getLength(); k++) {
 	            Node node = nodeList.item(k);
 	            if (node.getNodeType() != Node.ELEMENT_NODE) {

@@ -88,10 +88,10 @@ public class NoteItem extends BaseServerItem implements Parcelable {
 	 */
 	public String getDateString(){
         // return updated date if it available
-		Date temp = updatedDate == null? createdDate : updatedDate;
+		Date date = updatedDate == null? createdDate : updatedDate;
 
 		Calendar date_cal = Calendar.getInstance();
-		date_cal.setTime(temp);
+		date_cal.setTime(date);
 
 		Calendar today_cal = Calendar.getInstance();
 		Calendar yesterday_cal = Calendar.getInstance();
@@ -102,21 +102,21 @@ public class NoteItem extends BaseServerItem implements Parcelable {
 		if (date_cal.get(Calendar.YEAR) == today_cal.get(Calendar.YEAR) &&
 				date_cal.get(Calendar.DAY_OF_YEAR) == today_cal.get(Calendar.DAY_OF_YEAR)) {
 			if (today_cal.getTimeInMillis() - date_cal.getTimeInMillis() < 20 * 60 * 1000L) {
-				return time.format(temp);
+				return time.format(date);
 			}
 			return FlightHero.getInstance().getResources().getString(R.string.today) + ", " +
-					LightConvertor.formatTime(temp);
+					LightConvertor.formatTime(date);
 		} else if (date_cal.get(Calendar.YEAR) == yesterday_cal.get(Calendar.YEAR) &&
 				date_cal.get(Calendar.DAY_OF_YEAR) == yesterday_cal.get(Calendar.DAY_OF_YEAR)) {
 			return FlightHero.getInstance().getResources().getString(R.string.yesterday) + ", " +
-					LightConvertor.formatTime(temp);
+					LightConvertor.formatTime(date);
 		}
 		if (date_cal.get(Calendar.YEAR) != today_cal.get(Calendar.YEAR)) {
-			return LightConvertor.DATE_MEDIUM_FORMAT.format(temp) + ", " +
-					LightConvertor.formatTime(temp);
+			return LightConvertor.DATE_MEDIUM_FORMAT.format(date) + ", " +
+					LightConvertor.formatTime(date);
 		} else {
-			return LightConvertor.getDateMediumInstanceWithoutYear().format(temp) + ", " +
-					LightConvertor.formatTime(temp);
+			return LightConvertor.getDateMediumInstanceWithoutYear().format(date) + ", " +
+					LightConvertor.formatTime(date);
 		}
 	}
 

@@ -185,9 +185,9 @@ public class TripItem extends BaseServerItem implements Parcelable {
 			}
 			this.places.clear();
 			for (ItemHolder holder : source.getPlaces()) {
-				ItemHolder holder1 = new ItemHolder();
-				holder1.clone(holder);
-				this.places.add(holder1);
+				ItemHolder holderCopy = new ItemHolder();
+				holderCopy.clone(holder);
+				this.places.add(holderCopy);
 			}
 			this.tripType = source.tripType;
 			this.confirmed = source.confirmed;
@@ -405,12 +405,12 @@ public class TripItem extends BaseServerItem implements Parcelable {
 	public void mergePlaces(TripItem trip) {
 		if (!places.isEmpty() && !trip.getPlaces().isEmpty()) {
 			for (ItemHolder item : places) {
-				for (ItemHolder item2 : trip.getPlaces()) {
+				for (ItemHolder otherItem : trip.getPlaces()) {
 					// Only isOptimized is taken over, matched by serverId. Every other field keeps
 					// this trip's value.
-					if (item.serverId.equals(item2.serverId)) {
+					if (item.serverId.equals(otherItem.serverId)) {
 						// Take over the optimization flag from the other trip.
-						item.isOptimized = item2.isOptimized;
+						item.isOptimized = otherItem.isOptimized;
 					}
 				}
 			}

@@ -45,12 +45,12 @@ public class TripItemWrapper implements Parcelable {
 	 */
 	public static List<TripItemWrapper> createFlightItemWrappers(ItemHolder holder) {
 		List<TripItemWrapper> result = new ArrayList<TripItemWrapper>();
-		TripItemWrapper inner = new TripItemWrapper();
-		inner.setHolder(holder, AIRPORT_DEPARTURE);
-		result.add(inner);
-		inner = new TripItemWrapper();
-		inner.setHolder(holder, AIRPORT_ARRIVAL);
-		result.add(inner);
+		TripItemWrapper wrapper = new TripItemWrapper();
+		wrapper.setHolder(holder, AIRPORT_DEPARTURE);
+		result.add(wrapper);
+		wrapper = new TripItemWrapper();
+		wrapper.setHolder(holder, AIRPORT_ARRIVAL);
+		result.add(wrapper);
 		return result;
 	}
 
@@ -120,11 +120,11 @@ public class TripItemWrapper implements Parcelable {
 		Calendar calendar = Calendar.getInstance();
 		Date date = getDate();
 		calendar.setTime(date == null ? new Date() : date);
-		int lY = calendar.get(Calendar.YEAR);
+		int dateYear = calendar.get(Calendar.YEAR);
 		calendar = Calendar.getInstance();
-		int rY = calendar.get(Calendar.YEAR);
+		int currentYear = calendar.get(Calendar.YEAR);
 		// The year is shown only when the date is not in the current year.
-		if (lY != rY) {
+		if (dateYear != currentYear) {
 			return LightConvertor.DATE_FULL_FORMAT.format(getDate() == null ? new Date() : getDate());
 		} else {
 			return format.format(getDate() == null ? new Date() : getDate());
@@ -167,9 +167,9 @@ public class TripItemWrapper implements Parcelable {
 					// no types, the icon is sample.
 					int icn = R.drawable.sample;
 					for (int j = 0; j < ((PlaceItem) getHolder().getObject()).types.length; j++) {
-						int typeRes = ((PlaceItem) getHolder().getObject()).types[j];
-						if (PlaceTypeUtils.getInstance().isNormalType(typeRes)) {
-							icn = PlaceTypeUtils.getInstance().getIcnRes(typeRes);
+						int typeId = ((PlaceItem) getHolder().getObject()).types[j];
+						if (PlaceTypeUtils.getInstance().isNormalType(typeId)) {
+							icn = PlaceTypeUtils.getInstance().getIcnRes(typeId);
 							break;
 						}
 					}
