@@ -1925,9 +1925,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 			sb.append(String.format(context.getString(R.string.email7), baggageClaim));
 
 
-		BasicNameValuePair message = new BasicNameValuePair(subjectSb.toString(), sb.toString());
-
-		return message;
+		return new BasicNameValuePair(subjectSb.toString(), sb.toString());
 	}
 
 	@Override

@@ -569,8 +569,7 @@ public class FlightSchedule extends FlightItem {
             sb.append(String.format(context.getString(R.string.email7), baggageClaim));
         }
 
-        BasicNameValuePair res = new BasicNameValuePair(titleString.toString(), sb.toString());
-        return res;
+        return new BasicNameValuePair(titleString.toString(), sb.toString());
     }
 
     /**
