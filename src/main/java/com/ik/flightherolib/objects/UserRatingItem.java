@@ -1,5 +1,6 @@
 package com.ik.flightherolib.objects;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ik.flightherolib.FlightHero;
@@ -35,7 +36,7 @@ public class UserRatingItem {
 	public UserRatingItem fillFromCash() {
 		// The file name joins the prefix and both ints, so ratingType 1 with type 0 gives
 		// "rating_lvl10". Mode 0 is private. Keys that are not stored read as 0.
-		SharedPreferences sp = FlightHero.getInstance().getSharedPreferences(RATING_LVL + ratingType + type, 0);
+		SharedPreferences sp = FlightHero.getInstance().getSharedPreferences(RATING_LVL + ratingType + type, Context.MODE_PRIVATE);
 
 		this.position = sp.getInt("position", 0);
 		this.experience = sp.getInt("experience", 0);
@@ -57,7 +58,7 @@ public class UserRatingItem {
 
 	public void saveCash(){
 		// commit writes synchronously on the calling thread. user is not stored.
-		FlightHero.getInstance().getSharedPreferences(RATING_LVL + ratingType + type, 0).edit()
+		FlightHero.getInstance().getSharedPreferences(RATING_LVL + ratingType + type, Context.MODE_PRIVATE).edit()
 				.putInt("position", position)
 				.putInt("experience", experience)
 				.putInt("experienceNextLvl", experienceNextLvl)

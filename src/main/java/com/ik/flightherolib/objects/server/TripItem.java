@@ -96,7 +96,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 		// Items of type 1 are never restricted. Any other item is rejected only when its date lies
 		// strictly after oldItem's getDate(true) and strictly before its getDate(false). Equal
 		// endpoints pass.
-		if (newItem.type == 1) {
+		if (newItem.type == ItemHolder.FLIGHT_TYPE) {
 			return true;
 		}
 		if (oldItem == null) {
@@ -122,7 +122,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 	 */
 	public boolean checkDate(ItemHolder object) {
 		switch (object.type) {
-			case 1:
+			case ItemHolder.FLIGHT_TYPE:
 				List<ItemHolder> items = getPlaces();
 				Collections.sort(items, new Comparator<ItemHolder>() {
 					@Override public int compare(ItemHolder lhs, ItemHolder rhs) {
@@ -156,7 +156,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 						}
 						for (int j = 0; j < items.size(); j++) {
 							item = items.get(j);
-							if (item.type == 1) {
+							if (item.type == ItemHolder.FLIGHT_TYPE) {
 								if (!isDateAllowed(item, object)) {
 									return false;
 								}
@@ -197,7 +197,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 
 	public boolean containsFlight() {
 		for (ItemHolder holder : getPlaces()) {
-			if (holder.type == 1) {
+			if (holder.type == ItemHolder.FLIGHT_TYPE) {
 				return true;
 			}
 		}
@@ -243,7 +243,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 
 		for (ItemHolder holder : places) {
 			switch (holder.type) {
-				case 1:
+				case ItemHolder.FLIGHT_TYPE:
 					result.addAll(TripItemWrapper.createFlightItemWrappers(holder));
 					break;
 				default:
@@ -357,7 +357,7 @@ public class TripItem extends BaseServerItem implements Parcelable {
 			for (ItemHolder item : places) {
 				if (item.getObject() != null) {
 					switch (item.type) {
-						case 1:
+						case ItemHolder.FLIGHT_TYPE:
 							if (((FlightItem) item.getObject()).airportArr != null) {
 								description.add(((FlightItem) item.getObject()).airportArr.getOriginCity());
 							}
@@ -367,8 +367,8 @@ public class TripItem extends BaseServerItem implements Parcelable {
 							break;
 						// Only types 3 and 4 are read as PlaceItem. Other non-flight types add
 						// nothing.
-						case 3:
-						case 4:
+						case ItemHolder.GOOGLE_PLACE_TYPE:
+						case ItemHolder.CUSTOM_PLACE_TYPE:
 							if (!TextUtils.isEmpty(((PlaceItem) item.getObject()).city)) {
 								description.add(((PlaceItem) item.getObject()).city);
 							}

@@ -217,7 +217,7 @@ public class TripItemWrapper implements Parcelable {
 
 	public void setPosition(LatLng position) {
 		// Only holders of type 4 are moved. For any other holder the call has no effect.
-		if (getHolder().type == 4) {
+		if (getHolder().type == ItemHolder.CUSTOM_PLACE_TYPE) {
 			((PlaceItem) holder.getObject()).latitude = position.latitude;
 			((PlaceItem) holder.getObject()).longitude = position.longitude;
 		}
