@@ -274,9 +274,9 @@ public class DBActionsController {
     /**
      * Returns -1 when the table access throws a NullPointerException.
      */
-    public static long insertOrUpdateWiFi(List<WiFiPoint> mWifiList) {
+    public static long insertOrUpdateWiFi(List<WiFiPoint> wifiPoints) {
         try {
-            return StorageHelper.getInstance().getWifiPointTable().insertAll(mWifiList);
+            return StorageHelper.getInstance().getWifiPointTable().insertAll(wifiPoints);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -289,8 +289,8 @@ public class DBActionsController {
         return StorageHelper.getInstance().getTripTable().insert(tripItem);
     }
 
-    public static TripItem selectTrip(String orderId) {
-        return StorageHelper.getInstance().getTripTable().selectById(orderId);
+    public static TripItem selectTrip(String tripId) {
+        return StorageHelper.getInstance().getTripTable().selectById(tripId);
     }
 
     public static List<TripItem> selectAllTrips() {
@@ -301,8 +301,8 @@ public class DBActionsController {
         }
     }
 
-    public static long deleteTrip(TripItem order) {
-        return StorageHelper.getInstance().getTripTable().delete(order);
+    public static long deleteTrip(TripItem trip) {
+        return StorageHelper.getInstance().getTripTable().delete(trip);
     }
 
     public static int getTripsCount() {
@@ -394,8 +394,8 @@ public class DBActionsController {
         return StorageHelper.getInstance().getAirlinesRecent().delete(item.getUniqueCode());
     }
 
-    public static long insertRecent(AirlineItem airport) {
-        return StorageHelper.getInstance().getAirlinesRecent().insert(airport);
+    public static long insertRecent(AirlineItem airline) {
+        return StorageHelper.getInstance().getAirlinesRecent().insert(airline);
     }
 
     public static List<AirlineItem> selectAllAirlinesFromRecent() {
@@ -465,8 +465,8 @@ public class DBActionsController {
             if (item.tripitItem != null) {
                 excludedIds.add(item.tripitItem.externalCode);
             }
-            List<FlightItem> ex = StorageHelper.getInstance().getFlightsFavorites().select(item);
-            for (FlightItem fi : ex) {
+            List<FlightItem> storedFavourites = StorageHelper.getInstance().getFlightsFavorites().select(item);
+            for (FlightItem fi : storedFavourites) {
                 if (fi != null) {
                     // The monitored flag carries over from the stored favourite, and that stored
                     // copy is dropped from the server.

@@ -772,17 +772,17 @@ public class DBConnector {
 	}
     
     public static AirportItem getHub(String code) {
-    	String selectQuery = code.replace("_", "");
+    	String cityCode = code.replace("_", "");
     	AirportItem airport = new AirportItem();
     	Cursor cursor = null;
          try
          {
         	 String selectAirportsQuery = "SELECT airports.CITY_CODE, CITY, CITY_ORIGINAL, STATE_CODE, COUNTRY_CODE, CLASSIFICATION FROM airports WHERE airports.CITY_CODE=?";
-             cursor = INSTANCE.database.rawQuery(selectAirportsQuery, new String[] {selectQuery});
+             cursor = INSTANCE.database.rawQuery(selectAirportsQuery, new String[] {cityCode});
              if( cursor!=null && cursor.moveToFirst() ) {
             	 airport = createHub(cursor);
              } else {
-            	 airport.code = selectQuery;
+            	 airport.code = cityCode;
             	 airport.isCustom = true;
              }
          } catch (SQLException e){

@@ -41,8 +41,8 @@ public class DbFlightCache {
                 items = StorageHelper.getInstance().getBoardDepartureTable().select(url);
                 Collections.reverse(items);
                 if (!items.isEmpty()) {
-                    FlightItem mFlightItem = items.iterator().next();
-                    long diff = currentTime - mFlightItem.cacheTime;
+                    FlightItem firstItem = items.iterator().next();
+                    long diff = currentTime - firstItem.cacheTime;
                     if (300000L < (diff)) {
                         StorageHelper.getInstance().getBoardDepartureTable().delete(url);
                         return new ArrayList<>();
@@ -53,8 +53,8 @@ public class DbFlightCache {
                 items = StorageHelper.getInstance().getBoardArrivalTable().select(url);
                 Collections.reverse(items);
                 if (!items.isEmpty()) {
-                    FlightItem mFlightItem = items.iterator().next();
-                    long diff = currentTime - mFlightItem.cacheTime;
+                    FlightItem firstItem = items.iterator().next();
+                    long diff = currentTime - firstItem.cacheTime;
                     if (300000L < (diff)) {
                         StorageHelper.getInstance().getBoardArrivalTable().delete(url);
                         return new ArrayList<>();
@@ -83,8 +83,8 @@ public class DbFlightCache {
     public static List<FlightItem> selectSearch(String url) {
         List<FlightItem> items = StorageHelper.getInstance().getSearchCache().select(url);
         long currentTime = System.currentTimeMillis();
-        for (FlightItem mFlightItem : items) {
-            long diff = currentTime - mFlightItem.cacheTime;
+        for (FlightItem item : items) {
+            long diff = currentTime - item.cacheTime;
             if (300000L < (diff)) {
                 StorageHelper.getInstance().getSearchCache().delete(url);
                 return new ArrayList<>();

@@ -498,7 +498,7 @@ public final class StorageHelper {
                     // Wi-Fi points are read before the singleton is cleared and this object is
                     // unregistered. After the update events are posted, they are written back
                     // through the current helper's wifiPointTable.
-                    List<WiFiPoint> tmp = getWifiPointTable().selectAll();
+                    List<WiFiPoint> wifiPoints = getWifiPointTable().selectAll();
                     instance = null;
                     BusProvider.unregister(this);
                     closeDatabase();
@@ -511,7 +511,7 @@ public final class StorageHelper {
                     BusProvider.loadAndPost(new OnRecentFlightsUpdateEvent());
                     BusProvider.loadAndPost(new OnTicketsUpdateEvent());
                     BusProvider.loadAndPost(new OnTripsUpdateEvent());
-                    getInstance().getWifiPointTable().insertAll(tmp);
+                    getInstance().getWifiPointTable().insertAll(wifiPoints);
                 }
             }
         }

@@ -176,9 +176,9 @@ public abstract class AbstractFavouriteRecentTable <T extends BaseGroupObject> e
             if (cursor.moveToFirst()) {
                 int pos = 0;
                 do {
-                    T o = selectTemplate(cursor);
-                    o.pos  = pos++;
-                    result.add(o);
+                    T item = selectTemplate(cursor);
+                    item.pos  = pos++;
+                    result.add(item);
                 } while (cursor.moveToNext());
             }
             if(cursor != null && !cursor.isClosed())
@@ -188,11 +188,11 @@ public abstract class AbstractFavouriteRecentTable <T extends BaseGroupObject> e
     }
 
     @Override
-    public long insert(T obj){
+    public long insert(T item){
         // Delegates to insertAll so a single insert gets the same transaction and replace
         // behaviour.
         List<T> list = new ArrayList<>(1);
-        list.add(obj);
+        list.add(item);
         return insertAll(list);
     }
 

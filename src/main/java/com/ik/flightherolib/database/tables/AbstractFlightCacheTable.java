@@ -57,13 +57,13 @@ public class AbstractFlightCacheTable extends AbstractTable<FlightItem> {
                         // Builds one statement per chunk, such as "INSERT OR REPLACE INTO t
                         // (signature, fhid, time) SELECT 7,'a',t UNION SELECT 7,'b',t". UNION
                         // drops identical rows, so duplicate codes collapse.
-                        for (FlightItem preset : chunk) {
+                        for (FlightItem flight : chunk) {
                             if (!isFirst) {
                                 sql.append(" UNION");
                             }
                             sql.append(" SELECT "
                                             + signature.hashCode()
-                                            + "," + DatabaseUtils.sqlEscapeString(String.valueOf(preset.getUniqueCode())) + ","
+                                            + "," + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getUniqueCode())) + ","
                                             + time);
                             isFirst = false;
                         }

@@ -100,7 +100,7 @@ public abstract class AbstractServerCacheTable<T> {
 
     public abstract List<? super T> selectAll(SelectDataMapper... mappers);
 
-    public abstract long insert(T API);
+    public abstract long insert(T item);
 
     public abstract long insertAll(List<T> list);
 

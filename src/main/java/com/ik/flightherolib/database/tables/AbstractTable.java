@@ -132,7 +132,7 @@ public abstract class AbstractTable<T> {
 
     public abstract List<? super T> selectAll(SelectDataMapper<T>... mappers);
 
-    public abstract long insert(T API);
+    public abstract long insert(T item);
 
     public abstract long insertAll(List<T> list);
 

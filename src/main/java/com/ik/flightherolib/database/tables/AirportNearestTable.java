@@ -92,11 +92,11 @@ public class AirportNearestTable extends AbstractTable<AirportItem> {
             if (c.moveToFirst()) {
                 int count = 0;
                 do {
-                    AirportItem t = selectTemplate(c);
+                    AirportItem item = selectTemplate(c);
                     // pos records cursor order 0, 1, 2…, which the final sort restores after
                     // inflating.
-                    t.pos = count++;
-                    objects.add(t);
+                    item.pos = count++;
+                    objects.add(item);
                 } while (c.moveToNext());
             }
             if (c != null && !c.isClosed())

@@ -66,8 +66,8 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
     long row = -1;
     getDatabase().beginTransaction();
     try {
-      for (CommentWrapper dww : commentWrappers) {
-        row = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(dww), SQLiteDatabase.CONFLICT_REPLACE);
+      for (CommentWrapper wrapper : commentWrappers) {
+        row = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(wrapper), SQLiteDatabase.CONFLICT_REPLACE);
       }
       getDatabase().setTransactionSuccessful();
     } catch (Exception e) {
@@ -193,26 +193,26 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
    * columns, and created_date is read as a raw long.
    */
   public CommentWrapper selectTemplate(Cursor cursor) {
-    CommentItem dloi = new CommentItem();
+    CommentItem comment = new CommentItem();
     UserItem user = new UserItem();
 
-    dloi.commentId = cursor.getInt(cursor.getColumnIndex(COMMENT_ID));
-    dloi.serverId = cursor.getString(cursor.getColumnIndex("server_id"));
-    dloi.baseObjCode = cursor.getString(cursor.getColumnIndex(BASE_OBJ_CODE));
-    dloi.objType = cursor.getInt(cursor.getColumnIndex(OBJ_TYPE));
-    dloi.lang = cursor.getString(cursor.getColumnIndex(LANG));
-    dloi.rating = cursor.getInt(cursor.getColumnIndex(RATING));
-    dloi.textComment = cursor.getString(cursor.getColumnIndex(TEXT_COMMENT));
+    comment.commentId = cursor.getInt(cursor.getColumnIndex(COMMENT_ID));
+    comment.serverId = cursor.getString(cursor.getColumnIndex("server_id"));
+    comment.baseObjCode = cursor.getString(cursor.getColumnIndex(BASE_OBJ_CODE));
+    comment.objType = cursor.getInt(cursor.getColumnIndex(OBJ_TYPE));
+    comment.lang = cursor.getString(cursor.getColumnIndex(LANG));
+    comment.rating = cursor.getInt(cursor.getColumnIndex(RATING));
+    comment.textComment = cursor.getString(cursor.getColumnIndex(TEXT_COMMENT));
     user.user_id = cursor.getString(cursor.getColumnIndex(USER_ID));
     user.name = cursor.getString(cursor.getColumnIndex(USER_NAME));
-    dloi.createdDate = new Date(cursor.getLong(cursor.getColumnIndex(CREATED_DATE)));
-    return new CommentWrapper(dloi, user);
+    comment.createdDate = new Date(cursor.getLong(cursor.getColumnIndex(CREATED_DATE)));
+    return new CommentWrapper(comment, user);
   }
 
   @Override
-  public long insert(CommentWrapper breakfastOption) {
-    List<CommentWrapper> breakfastOptions = new ArrayList<CommentWrapper>(1);
-    breakfastOptions.add(breakfastOption);
-    return insertAll(breakfastOptions);
+  public long insert(CommentWrapper wrapper) {
+    List<CommentWrapper> wrappers = new ArrayList<CommentWrapper>(1);
+    wrappers.add(wrapper);
+    return insertAll(wrappers);
   }
 }

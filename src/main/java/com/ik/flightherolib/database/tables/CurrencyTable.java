@@ -118,9 +118,9 @@ public class CurrencyTable extends AbstractServerCacheTable<CurrencyTable.Curren
   }
 
   @Override
-  public long insert(Currency visa) {
+  public long insert(Currency currency) {
     List<CurrencyTable.Currency> list = new ArrayList<CurrencyTable.Currency>(1);
-    list.add(visa);
+    list.add(currency);
     return insertAll(list);
   }
 

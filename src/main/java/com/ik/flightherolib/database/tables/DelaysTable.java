@@ -27,14 +27,14 @@ public class DelaysTable extends AbstractTable<DelaysWrapper> {
   }
 
   @Override
-  public long insert(DelaysWrapper descriptionWrapper) {
+  public long insert(DelaysWrapper delaysWrapper) {
     List<DelaysWrapper> dwList = new ArrayList<DelaysWrapper>(1);
-    dwList.add(descriptionWrapper);
+    dwList.add(delaysWrapper);
     return insertAll(dwList);
   }
 
   @Override
-  public long insertAll(List<DelaysWrapper> hotelDescriptionWrapperList) {
+  public long insertAll(List<DelaysWrapper> delaysWrappers) {
     // The whole list becomes one INSERT OR REPLACE ... SELECT ... UNION SELECT ... statement
     // instead of one insert per item.
     StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO ");
@@ -46,7 +46,7 @@ public class DelaysTable extends AbstractTable<DelaysWrapper> {
     // Every row in a batch gets the same timestamp.
     long time = System.currentTimeMillis();
     boolean emptyList = true;
-    for (DelaysWrapper d : hotelDescriptionWrapperList) {
+    for (DelaysWrapper d : delaysWrappers) {
       if (!emptyList) {
         // UNION rather than UNION ALL, so fully identical rows within one batch collapse into one.
         sql.append(" UNION");
@@ -73,12 +73,12 @@ public class DelaysTable extends AbstractTable<DelaysWrapper> {
     try {
       getDatabase().execSQL(sql.toString(), args.toArray());
     } catch (SQLiteException e) {
-      int size = hotelDescriptionWrapperList.size();
+      int size = delaysWrappers.size();
       if (size < 2) {
         throw e;
       }
-      insertAll(hotelDescriptionWrapperList.subList(0, size / 2));
-      insertAll(hotelDescriptionWrapperList.subList(size / 2, size));
+      insertAll(delaysWrappers.subList(0, size / 2));
+      insertAll(delaysWrappers.subList(size / 2, size));
     }
     // Always returns 0, whatever was written.
     return 0;

@@ -38,12 +38,12 @@ public class DurationTable extends AbstractTable<ItemHolder.DurationTime> {
   }
 
   @Override
-  public long insertAll(List<ItemHolder.DurationTime> cList) {
+  public long insertAll(List<ItemHolder.DurationTime> durationTimes) {
     long row = -1;
     getDatabase().beginTransaction();
     try {
-      for (ItemHolder.DurationTime c : cList) {
-        row = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(c), SQLiteDatabase.CONFLICT_REPLACE);
+      for (ItemHolder.DurationTime durationTime : durationTimes) {
+        row = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(durationTime), SQLiteDatabase.CONFLICT_REPLACE);
       }
       getDatabase().setTransactionSuccessful();
     } catch (Exception e) {
@@ -55,13 +55,13 @@ public class DurationTable extends AbstractTable<ItemHolder.DurationTime> {
     return row;
   }
 
-  public ContentValues insertTemplate(ItemHolder.DurationTime c) {
+  public ContentValues insertTemplate(ItemHolder.DurationTime durationTime) {
     ContentValues cv = new ContentValues();
-    cv.put(CODE, c.code);
-    cv.put(DRIVING_TIME, c.driving);
-    cv.put(WALKING_TIME, c.walking);
-    cv.put(BICYCLING_TIME, c.bicycling);
-    cv.put(TRANSIT_TIME, c.transit);
+    cv.put(CODE, durationTime.code);
+    cv.put(DRIVING_TIME, durationTime.driving);
+    cv.put(WALKING_TIME, durationTime.walking);
+    cv.put(BICYCLING_TIME, durationTime.bicycling);
+    cv.put(TRANSIT_TIME, durationTime.transit);
 
     return cv;
   }

@@ -97,12 +97,12 @@ public class FlightItemCacheTable extends AbstractFavouriteRecentTable<FlightIte
 
   @Override
   public FlightItem selectTemplate(Cursor cursor) {
-    FlightItem hi = new FlightItem();
+    FlightItem item = new FlightItem();
     // Only the code is read; the flight details come from flight_item through selectAll.
-    hi.code = cursor.getString(0);
-    hi.isRecent = true;
+    item.code = cursor.getString(0);
+    item.isRecent = true;
 
-    return hi;
+    return item;
   }
 
   @Override

@@ -73,24 +73,24 @@ public class FlightItemFavoritesTable extends AbstractFavouriteRecentTable<Fligh
      * the table is destroyed, the item is left unchanged. An isFav that is already true stays
      * true.
      */
-    public boolean isFavourite(FlightItem airline){
+    public boolean isFavourite(FlightItem flight){
         if(!isDestroyed()) {
             String query = "SELECT * FROM " + NAME
-                    + " WHERE code LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(airline.getUniqueCode()));
+                    + " WHERE code LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getUniqueCode()));
             Cursor cursor = getDatabase().rawQuery(query, null);
             if (cursor.moveToFirst())
             {
-                airline.isFav = true;
-                airline.isMonitored = cursor.getInt(cursor.getColumnIndex(IS_MONITORED_FIELD)) == 1;
-                airline.isDone = cursor.getInt(cursor.getColumnIndex(IS_DONE_FIELD)) == 1;
-                airline.confirmed = cursor.getInt(cursor.getColumnIndex(CONFIRMED_FIELD)) == 1;
-                airline.flightId = cursor.getString(cursor.getColumnIndex(FLIGHT_ID));
+                flight.isFav = true;
+                flight.isMonitored = cursor.getInt(cursor.getColumnIndex(IS_MONITORED_FIELD)) == 1;
+                flight.isDone = cursor.getInt(cursor.getColumnIndex(IS_DONE_FIELD)) == 1;
+                flight.confirmed = cursor.getInt(cursor.getColumnIndex(CONFIRMED_FIELD)) == 1;
+                flight.flightId = cursor.getString(cursor.getColumnIndex(FLIGHT_ID));
             }
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
         }
-        return airline.isFav;
+        return flight.isFav;
     }
 
 

@@ -133,25 +133,25 @@ public class FlightStatisticTable extends AbstractTable<FlightStatisticWrapper>{
             if (cursor.moveToFirst()) {
                 // A single object is filled once per matching row, so when several rows match, the
                 // last row's values are returned.
-                FlightItem.FlightStatistic t = new FlightItem.FlightStatistic();
+                FlightItem.FlightStatistic statistic = new FlightItem.FlightStatistic();
                 do {
                     // Indices 0 to 13 follow the column order of the SELECT above.
-                    t.observations = cursor.getInt(0);
-                    t.ontime = cursor.getInt(1);
-                    t.late15 = cursor.getInt(2);
-                    t.late30 = cursor.getInt(3);
-                    t.late45 = cursor.getInt(4);
-                    t.cancelled = cursor.getInt(5);
-                    t.diverted = cursor.getInt(6);
-                    t.ontimePercent = cursor.getDouble(7);
-                    t.allStars = cursor.getDouble(8);
-                    t.allDelayCumulative = cursor.getDouble(9);
-                    t.allOntimeCumulative = cursor.getDouble(10);
-                    t.delayMin = cursor.getInt(11);
-                    t.delayMax = cursor.getInt(12);
-                    t.delayMean = cursor.getInt(13);
+                    statistic.observations = cursor.getInt(0);
+                    statistic.ontime = cursor.getInt(1);
+                    statistic.late15 = cursor.getInt(2);
+                    statistic.late30 = cursor.getInt(3);
+                    statistic.late45 = cursor.getInt(4);
+                    statistic.cancelled = cursor.getInt(5);
+                    statistic.diverted = cursor.getInt(6);
+                    statistic.ontimePercent = cursor.getDouble(7);
+                    statistic.allStars = cursor.getDouble(8);
+                    statistic.allDelayCumulative = cursor.getDouble(9);
+                    statistic.allOntimeCumulative = cursor.getDouble(10);
+                    statistic.delayMin = cursor.getInt(11);
+                    statistic.delayMax = cursor.getInt(12);
+                    statistic.delayMean = cursor.getInt(13);
                 } while (cursor.moveToNext());
-                flightStatistic.add(t);
+                flightStatistic.add(statistic);
             }
 
             if (cursor != null && !cursor.isClosed()) {
@@ -179,22 +179,22 @@ public class FlightStatisticTable extends AbstractTable<FlightStatisticWrapper>{
             if (cursor.moveToFirst()) {
                 // A new object is filled and added for each row read.
                 do {
-                    FlightItem.FlightStatistic t = new FlightItem.FlightStatistic();
-                    t.observations = cursor.getInt(0);
-                    t.ontime = cursor.getInt(1);
-                    t.late15 = cursor.getInt(2);
-                    t.late30 = cursor.getInt(3);
-                    t.late45 = cursor.getInt(4);
-                    t.cancelled = cursor.getInt(5);
-                    t.diverted = cursor.getInt(6);
-                    t.ontimePercent = cursor.getDouble(7);
-                    t.allStars = cursor.getDouble(8);
-                    t.allDelayCumulative = cursor.getDouble(9);
-                    t.allOntimeCumulative = cursor.getDouble(10);
-                    t.delayMin = cursor.getInt(11);
-                    t.delayMax = cursor.getInt(12);
-                    t.delayMean = cursor.getInt(13);
-                    flightStatistic.add(t);
+                    FlightItem.FlightStatistic statistic = new FlightItem.FlightStatistic();
+                    statistic.observations = cursor.getInt(0);
+                    statistic.ontime = cursor.getInt(1);
+                    statistic.late15 = cursor.getInt(2);
+                    statistic.late30 = cursor.getInt(3);
+                    statistic.late45 = cursor.getInt(4);
+                    statistic.cancelled = cursor.getInt(5);
+                    statistic.diverted = cursor.getInt(6);
+                    statistic.ontimePercent = cursor.getDouble(7);
+                    statistic.allStars = cursor.getDouble(8);
+                    statistic.allDelayCumulative = cursor.getDouble(9);
+                    statistic.allOntimeCumulative = cursor.getDouble(10);
+                    statistic.delayMin = cursor.getInt(11);
+                    statistic.delayMax = cursor.getInt(12);
+                    statistic.delayMean = cursor.getInt(13);
+                    flightStatistic.add(statistic);
                 } while (cursor.moveToNext());
             }
 

@@ -93,11 +93,11 @@ public class RentalcarsTable extends AbstractTable<RentalcarsItem>{
      * The argument is the country whose cities are listed. A null value becomes the text "null"
      * through String.valueOf and matches only that literal country.
      */
-    public List<String> selectCities(String wherecondition) {
+    public List<String> selectCities(String country) {
         String sql = "SELECT DISTINCT city FROM " + NAME + " WHERE country=?";
         List<String> list = new ArrayList<String>();
         
-        Cursor cursor = getDatabase().rawQuery(sql, new String[]{String.valueOf(wherecondition)});
+        Cursor cursor = getDatabase().rawQuery(sql, new String[]{String.valueOf(country)});
         if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
             do {
                 String city = cursor.getString(0);

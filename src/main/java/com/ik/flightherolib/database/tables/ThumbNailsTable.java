@@ -140,10 +140,10 @@ public class ThumbNailsTable extends AbstractTable<ThumbNailsTable.ThumbNail> {
      * Every map entry becomes one row under the same key. The capacity of 1 is only an initial
      * size.
      */
-    public long insert(String key, Map<String, String> list) {
+    public long insert(String key, Map<String, String> authorsByUrl) {
         List<ThumbNail> itemsList = new ArrayList<ThumbNail>(1);
-        for (String thumbSource : list.keySet()) {
-            String thumbnailAuthor = list.get(thumbSource);
+        for (String thumbSource : authorsByUrl.keySet()) {
+            String thumbnailAuthor = authorsByUrl.get(thumbSource);
             ThumbNail data = new ThumbNail(key, thumbSource, thumbnailAuthor);
             itemsList.add(data);
         }

@@ -145,13 +145,12 @@ public class TripItemHolderTable extends AbstractServerCacheTable<ItemHolder>{
     }
 
     /**
-     * Despite the parameter name, this matches parent_trip_id and removes every holder of that
-     * trip.
+     * Matches parent_trip_id and removes every holder of that trip.
      */
-    public int delete(String serverId) {
+    public int delete(String parentTripId) {
         int result = 0;
         
-        result = getDatabase().delete(NAME, PARENT_TRIP_ID + "==?", new String[]{String.valueOf(serverId)});
+        result = getDatabase().delete(NAME, PARENT_TRIP_ID + "==?", new String[]{String.valueOf(parentTripId)});
         
         return result;
     }

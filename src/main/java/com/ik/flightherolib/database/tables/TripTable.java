@@ -50,9 +50,9 @@ public class TripTable extends AbstractServerCacheTable<TripItem> {
 
 	@Override
 	public long insert(TripItem item) {
-		List<TripItem> tmp = new ArrayList<TripItem>(1);
-		tmp.add(item);
-		return insertAll(tmp);
+		List<TripItem> list = new ArrayList<TripItem>(1);
+		list.add(item);
+		return insertAll(list);
 	}
 
 	public int delete(TripItem item) {

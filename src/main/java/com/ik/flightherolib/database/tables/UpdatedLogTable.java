@@ -56,9 +56,9 @@ public class UpdatedLogTable extends AbstractTable<FlightItem> {
 
 	@Override
 	public long insert(FlightItem item) {
-		List<FlightItem> tmp = new ArrayList<>();
-		tmp.add(item);
-		return insertAll(tmp);
+		List<FlightItem> list = new ArrayList<>();
+		list.add(item);
+		return insertAll(list);
 	}
 
 	@Override

@@ -88,9 +88,9 @@ public class WeatherDayTable extends AbstractTable<WeatherItem.WeatherData> {
 	}
 
 	public void insert(long wiID, String airportCode, WeatherItem.WeatherData item){
-		List<WeatherItem.WeatherData> tmp = new ArrayList<>();
-		tmp.add(item);
-		insertAll(wiID, airportCode, tmp);
+		List<WeatherItem.WeatherData> list = new ArrayList<>();
+		list.add(item);
+		insertAll(wiID, airportCode, list);
 	}
 
 	@Override

@@ -62,10 +62,10 @@ public class WeatherTable extends AbstractTable<WeatherWrapper> {
 	}
 
 	@Override
-	public long insert(WeatherWrapper weatherItem) {
+	public long insert(WeatherWrapper weatherWrapper) {
 		List<WeatherWrapper> list = new ArrayList<WeatherWrapper>(1);
 
-		list.add(weatherItem);
+		list.add(weatherWrapper);
 
 		return insertAll(list);
 	}
@@ -242,13 +242,13 @@ public class WeatherTable extends AbstractTable<WeatherWrapper> {
 					cursorTimeOfDay = getDatabase().rawQuery(weatherQueryString, null);
 
 					if (cursorTimeOfDay.moveToFirst()) {
-						int l = 0;
+						int slot = 0;
 						do {
 							// Time-of-day rows come back ordered by period and fill timeOfDay
 							// slots 0, 1, 2 in that order. timeOfDay must already hold at least as
 							// many entries; otherwise get throws, the catch below prints it, and
 							// the remaining slots are left unfilled.
-							WeatherItem.WeatherData timeOfWeather = weatherItem.timeOfDay.get(l++);
+							WeatherItem.WeatherData timeOfWeather = weatherItem.timeOfDay.get(slot++);
 
 							timeOfWeather.tempF = cursorTimeOfDay.getInt(0);
 							timeOfWeather.windspeedKmph = cursorTimeOfDay.getInt(1);

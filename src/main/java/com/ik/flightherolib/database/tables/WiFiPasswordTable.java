@@ -159,9 +159,9 @@ public class WiFiPasswordTable extends AbstractServerCacheTable<WiFiPassword> {
 		getDatabase().beginTransaction();
 		long rowId = -1;
 		try {
-			for (WiFiPassword point : list) {
+			for (WiFiPassword password : list) {
 				// perform insert
-				rowId = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(point),
+				rowId = getDatabase().insertWithOnConflict(NAME, null, insertTemplate(password),
 						SQLiteDatabase.CONFLICT_REPLACE);
 			}
 
