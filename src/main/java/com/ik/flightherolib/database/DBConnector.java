@@ -303,8 +303,7 @@ public class DBConnector {
 			// remainder, so "british AIRWAYS" becomes "British Airways". A leading space or two
 			// spaces in a row produce an empty word, which adds only its separating space.
 			if (!searchString.toUpperCase().equals(searchString))	{
-				String searchStr = searchString;
-				String searchWords[] = searchStr.split(" ");
+				String searchWords[] = searchString.split(" ");
 				StringBuilder sb = new StringBuilder();
 				for (String searchWord : searchWords) {
 					char[] charstring = searchWord.toCharArray();

@@ -137,22 +137,14 @@ public class TripItemHolderTable extends AbstractServerCacheTable<ItemHolder>{
      * Deletes the single holder with this server id. SQLite accepts == as equality.
      */
     public int delete(ItemHolder item) {
-        int result = 0;
-
-        result = getDatabase().delete(NAME, "server_id" + "==?", new String[]{String.valueOf(item.serverId)});
-        
-        return result;
+        return getDatabase().delete(NAME, "server_id" + "==?", new String[]{String.valueOf(item.serverId)});
     }
 
     /**
      * Matches parent_trip_id and removes every holder of that trip.
      */
     public int delete(String parentTripId) {
-        int result = 0;
-        
-        result = getDatabase().delete(NAME, PARENT_TRIP_ID + "==?", new String[]{String.valueOf(parentTripId)});
-        
-        return result;
+        return getDatabase().delete(NAME, PARENT_TRIP_ID + "==?", new String[]{String.valueOf(parentTripId)});
     }
     
     public ContentValues insertTemplate(final ItemHolder item) {

@@ -44,10 +44,8 @@ public class WiFiPasswordTable extends AbstractServerCacheTable<WiFiPassword> {
 	}
 	
 	public int delete(String idPoint){
-		int numDeleted = 0;
 		// Removes every password of the point; String.valueOf turns a null id into the text null.
-		numDeleted = getDatabase().delete(NAME, "wifi_point_id=?", new String[] { String.valueOf(idPoint) });
-		return numDeleted;
+		return getDatabase().delete(NAME, "wifi_point_id=?", new String[] { String.valueOf(idPoint) });
 	}
 
 	@Override

@@ -44,9 +44,7 @@ public class WifiPointTable extends AbstractServerCacheTable<WiFiPoint> {
 	 * Only the point row is removed; its rows in wifi_password stay.
 	 */
 	public int delete(WiFiPoint point){
-		int numDeleted = 0;
-		numDeleted = getDatabase().delete(NAME, "server_id=?", new String[] { String.valueOf(point.serverId) });
-		return numDeleted;
+		return getDatabase().delete(NAME, "server_id=?", new String[] { String.valueOf(point.serverId) });
 	}
 
 	@Override
