@@ -3,6 +3,7 @@ package com.ik.flightherolib.database;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -1016,7 +1017,7 @@ public class DBConnector {
 
     public static void copyDbFromAssets(Context context) throws IOException {
         // Mode 2 is AssetManager.ACCESS_STREAMING. The copy loop stops when read returns 0 or -1.
-        InputStream myInput = context.getAssets().open("fly.zip", 2);
+        InputStream myInput = context.getAssets().open("fly.zip", AssetManager.ACCESS_STREAMING);
         try {
             OutputStream myOutput = new FileOutputStream(INSTANCE.dbDirectory + "fly.zip");
             try {

@@ -101,13 +101,13 @@ public class TripItemHolderTable extends AbstractServerCacheTable<ItemHolder>{
                 // other type writes only the holder row. The casts assume getObject matches the
                 // type and throw otherwise, which rolls back the batch.
                 switch (item.type) {
-                case 4:
+                case ItemHolder.CUSTOM_PLACE_TYPE:
                     StorageHelper.getInstance().getPlaceTable().insert((PlaceItem) item.getObject());
                     break;
-                case 3:
+                case ItemHolder.GOOGLE_PLACE_TYPE:
                     StorageHelper.getInstance().getPlaceTable().insert((PlaceItem) item.getObject());
                     break;
-                case 1:
+                case ItemHolder.FLIGHT_TYPE:
                     // If the flight is already stored, clone is called with the stored copy before
                     // the item's flight is written.
                     FlightItem flightItem = StorageHelper.getInstance().getFlightTable()
@@ -250,15 +250,15 @@ public class TripItemHolderTable extends AbstractServerCacheTable<ItemHolder>{
         item.isOptimized    = cursor.getInt(cursor.getColumnIndex(IS_OPTIMIZED)) > 0;
         
         switch (item.type) {
-        case 3:
+        case ItemHolder.GOOGLE_PLACE_TYPE:
             item.setObject(StorageHelper.getInstance().getPlaceTable().selectById(item.getTypeId()));
             break;
 
-        case 4:
+        case ItemHolder.CUSTOM_PLACE_TYPE:
             item.setObject(StorageHelper.getInstance().getPlaceTable().selectById(item.getTypeId()));
             break;
 
-        case 1:
+        case ItemHolder.FLIGHT_TYPE:
             FlightItem flightItem = StorageHelper.getInstance().getFlightTable().selectFlight(item.getTypeId());
             ModelsUtils.updateFlightItemDb(flightItem);
             item.setObject(flightItem);
