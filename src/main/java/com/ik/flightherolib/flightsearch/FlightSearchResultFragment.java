@@ -155,7 +155,7 @@ public class FlightSearchResultFragment extends BaseFragment implements TitleMen
 		setHasOptionsMenu(true);
 
 		// searchFlights moves this command's departure forward. Building a separate instance keeps
-		// that change away from the activity's n.
+		// that change away from the activity's command.
 		searchCommand = new FlightSearchCommand();
         searchCommand.clone(((FlightSearchActivity) getActivity()).searchCommand);
 	}
