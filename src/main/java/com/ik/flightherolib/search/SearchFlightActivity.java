@@ -758,16 +758,13 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                             if (!enabled) {
                                 return;
                             }
-                            // The picker range is today minus 7 days to today plus 8 days plus 11
-                            // months. These literals mirror ALLOWED_DAYS_PAST_BY_NUMBER,
-                            // ALLOWED_DAYS_FUTURE_BY_NUMBER and ALLOWED_MONTHS_FUTURE_BY_NUMBER,
-                            // and they must change together or the picker will allow dates the
-                            // search then rejects.
+                            // The picker range is the window the search checks: today minus 7
+                            // days to today plus 8 days plus 11 months.
                             Calendar minCal = (Calendar) Calendar.getInstance().clone();
                             Calendar maxCal = (Calendar) Calendar.getInstance().clone();
-                            minCal.add(Calendar.DAY_OF_MONTH, -7);
-                            maxCal.add(Calendar.DAY_OF_MONTH, 8);
-                            maxCal.add(Calendar.MONTH, 11); // a choose a search month ahead (+11 - maximum year).
+                            minCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_NUMBER);
+                            maxCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_NUMBER);
+                            maxCal.add(Calendar.MONTH, ALLOWED_MONTHS_FUTURE_BY_NUMBER); // a choose a search month ahead (+11 - maximum year).
 
 
                             Calendar now = Calendar.getInstance();
@@ -911,13 +908,13 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                             if (!enabled) {
                                 return;
                             }
-                            // The picker range is today minus 5 days to today plus 1 day plus 11
-                            // months. These literals mirror the route window checked on search.
+                            // The picker range is the route window the search checks: today
+                            // minus 5 days to today plus 1 day plus 11 months.
                             Calendar minCal = (Calendar) Calendar.getInstance().clone();
                             Calendar maxCal = (Calendar) Calendar.getInstance().clone();
-                            minCal.add(Calendar.DAY_OF_MONTH, -5);
-                            maxCal.add(Calendar.DAY_OF_MONTH, 1); // tomorrow (+1)
-                            maxCal.add(Calendar.MONTH, 11); // a choose a search month ahead (+11 - maximum year).
+                            minCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_ROUTE);
+                            maxCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_ROUTE); // tomorrow (+1)
+                            maxCal.add(Calendar.MONTH, ALLOWED_MONTHS_FUTURE_BY_NUMBER); // a choose a search month ahead (+11 - maximum year).
 
                             Calendar now = Calendar.getInstance();
                             now.setTimeInMillis(SearchFlightActivity.this.dateByRoute.getTime());
@@ -1071,7 +1068,7 @@ public class SearchFlightActivity extends BaseFragmentActivity implements Fragme
                             maxCal.add(Calendar.DAY_OF_MONTH, ALLOWED_DAYS_FUTURE_BY_ROUTE);
                             // The route window reuses the same 11 forward months as the number
                             // search.
-                            maxCal.add(Calendar.MONTH, 11);
+                            maxCal.add(Calendar.MONTH, ALLOWED_MONTHS_FUTURE_BY_NUMBER);
                             minCal.add(Calendar.DAY_OF_MONTH, -ALLOWED_DAYS_PAST_BY_ROUTE);
                             searchCommand.setActualDep(SearchFlightActivity.this.dateByRoute);
                             searchCommand.setActualArr(SearchFlightActivity.this.dateByRouteReturn);
