@@ -1016,7 +1016,7 @@ public class DBConnector {
     }
 
     public static void copyDbFromAssets(Context context) throws IOException {
-        // Mode 2 is AssetManager.ACCESS_STREAMING. The copy loop stops when read returns 0 or -1.
+        // The copy loop stops when read returns 0 or -1.
         InputStream myInput = context.getAssets().open("fly.zip", AssetManager.ACCESS_STREAMING);
         try {
             OutputStream myOutput = new FileOutputStream(INSTANCE.dbDirectory + "fly.zip");

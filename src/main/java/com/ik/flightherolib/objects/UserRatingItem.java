@@ -35,7 +35,7 @@ public class UserRatingItem {
 
 	public UserRatingItem fillFromCash() {
 		// The file name joins the prefix and both ints, so ratingType 1 with type 0 gives
-		// "rating_lvl10". Mode 0 is private. Keys that are not stored read as 0.
+		// "rating_lvl10". Keys that are not stored read as 0.
 		SharedPreferences sp = FlightHero.getInstance().getSharedPreferences(RATING_LVL + ratingType + type, Context.MODE_PRIVATE);
 
 		this.position = sp.getInt("position", 0);
