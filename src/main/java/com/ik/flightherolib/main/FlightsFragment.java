@@ -279,7 +279,7 @@ public class FlightsFragment extends BaseFragment implements PullToRefreshAttach
         cancelRefreshTask();
         // Sorted with the departure comparator and then reversed, so items end up in the opposite
         // of that comparator's order.
-        Collections.sort(flights, FlightItem.getComparatorActual2(FlightItem.DirectionMode.DEPARTURE));
+        Collections.sort(flights, FlightItem.getComparatorActualAlt(FlightItem.DirectionMode.DEPARTURE));
         Collections.reverse(flights);
         animationAdapter.getItemsList().clear();
         animationAdapter.getItemsList().addAll(flights);

@@ -2534,7 +2534,7 @@ public class FlightItem extends BaseGroupObject implements AdapterViewInflater, 
 		}
 	}
 
-	public static Comparator<FlightItem> getComparatorActual2(DirectionMode directionMode) {
+	public static Comparator<FlightItem> getComparatorActualAlt(DirectionMode directionMode) {
 		switch (directionMode) {
 			case DEPARTURE:
 				return actualDepAltComparator;

@@ -41,7 +41,7 @@ public class SortFlightsPhantom extends AbstractSortPhantom<FlightItem> {
     public final List<SortItem<FlightItem>> buildSortList() {
         List<SortItem<FlightItem>> items = new ArrayList<>();
 
-        items.add(new SortItem<>(FlightItem.getComparatorActual2(FlightItem.DirectionMode.DEPARTURE),
+        items.add(new SortItem<>(FlightItem.getComparatorActualAlt(FlightItem.DirectionMode.DEPARTURE),
                 R.string.time_and_date, 0));
         items.add(new SortItem<>(FlightItem.getComparatorStatus(), R.string.status, 1));
         items.add(new SortItem<>(FlightItem.getComparatorFromTo(FlightItem.DirectionMode.ARRIVAL),
