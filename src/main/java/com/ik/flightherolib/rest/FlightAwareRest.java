@@ -188,7 +188,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
                             new ArrayFlightParser(), null, null)
                     .requestExecute();
 
-            if (!tempList.isEmpty()) {
+            if (tempList != null && !tempList.isEmpty()) {
                 // The first match wins. With no match or no departure time, an empty FlightItem is
                 // returned.
                 flightItem = tempList.get(0);

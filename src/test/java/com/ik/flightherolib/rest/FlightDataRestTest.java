@@ -347,4 +347,12 @@ public class FlightDataRestTest {
             com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST);
         }
     }
+
+    @Test
+    public void flightAwareLookupWithoutAnAnswerGivesAnEmptyFlight() {
+        FlightItem flight = new FlightAwareRest().flightSync(byNumber("AA", "2", new Date()));
+
+        assertNotNull(flight);
+        assertTrue(flight.flightNumber.isEmpty());
+    }
 }
