@@ -1,7 +1,6 @@
 package com.ik.flightherolib.rest;
 
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.apihelper.BehaviorMediator;
 import com.apihelper.RestDecorator;
@@ -95,7 +94,7 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
                         .requestExecute();
                 DbFlightCache.insertBoard(flightItems, commandJson, directionMode);
             } else {
-                Toast.makeText(FlightHero.getInstance(), R.string.inet_off, Toast.LENGTH_LONG).show();
+                FlightHero.showToast(FlightHero.getInstance().getString(R.string.inet_off), true);
             }
         }
 

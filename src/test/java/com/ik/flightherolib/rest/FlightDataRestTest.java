@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.ik.flightherolib.R;
 import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.DelayIndexes;
@@ -17,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -354,5 +363,24 @@ public class FlightDataRestTest {
 
         assertNotNull(flight);
         assertTrue(flight.flightNumber.isEmpty());
+    }
+
+    @Test
+    public void flightAwareBoardOfflineOffTheMainThreadShowsTheNoInternetToast() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                new FlightAwareRest().flightBoardSync("KJFK", FlightItem.DirectionMode.DEPARTURE, new Date(), null, 3);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(thrown[0]);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.inet_off), ShadowToast.getTextOfLatestToast());
     }
 }
