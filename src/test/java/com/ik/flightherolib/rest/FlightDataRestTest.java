@@ -17,8 +17,12 @@ import com.ik.flightherolib.database.DBConnector;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.DelayIndexes;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.FlightPosition;
 import com.ik.flightherolib.objects.FlightSchedule;
 import com.ik.flightherolib.objects.FlightTypes;
+import com.ik.flightherolib.rest.parsers.flightaware.ArrayFlightParser;
+import com.ik.flightherolib.rest.parsers.flightaware.ArrayFlightPositionParser;
+import com.ik.flightherolib.rest.parsers.flightaware.FlightXmlParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -382,5 +386,16 @@ public class FlightDataRestTest {
 
         assertNull(thrown[0]);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.inet_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void flightAwareIdentGivesTheCarrierCodeAndAirGroundTheStatus() throws Exception {
+        String payload = "{\"ident\":\"AAL2\",\"air_ground\":\"A\"}";
+
+        assertEquals("AAL", new FlightXmlParser().parse("{\"payload\":" + payload + "}").airline.carrierIcaoCode);
+        assertEquals("AAL", new ArrayFlightParser().parse("{\"payload\":[" + payload + "]}").get(0).airline.carrierIcaoCode);
+        FlightPosition position = new ArrayFlightPositionParser().parse("{\"payload\":[" + payload + "]}").get(0);
+        assertEquals("AAL", position.airline.carrierIcaoCode);
+        assertEquals("E", position.status);
     }
 }

@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.maps.model.LatLng;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
-import com.ik.flightherolib.objects.AirlineItem;
 import com.ik.flightherolib.objects.FlightPosition;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class ArrayFlightPositionParser extends JsonParser<List<FlightPosition>>
         String ident = jsonNode.path(IDENT).asText();
         // Identifiers of three characters or fewer leave flightNumber unset.
         if (!TextUtils.isEmpty(ident) && ident.length() > 3) {
-            new AirlineItem().carrierIcaoCode = ident.substring(0, 3);
+            item.airline.carrierIcaoCode = ident.substring(0, 3);
             item.flightNumber = ident.substring(3);
         }
         // A missing lat or lon is read as 0.0.
@@ -66,7 +65,7 @@ public class ArrayFlightPositionParser extends JsonParser<List<FlightPosition>>
         double lon = jsonNode.path(LON).asDouble();
         item.point = new LatLng(lat, lon);
 
-        mapAirGroundStatus(jsonNode);
+        item.status = mapAirGroundStatus(jsonNode);
         item.update();
         return item;
     }

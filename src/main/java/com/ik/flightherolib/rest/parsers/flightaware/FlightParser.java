@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.R;
 import com.ik.flightherolib.objects.Aircraft;
-import com.ik.flightherolib.objects.AirlineItem;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.FlightItem;
 
@@ -73,7 +72,7 @@ public class FlightParser extends JsonParser<FlightItem>
         // Only identifiers longer than three characters are split. For example, "ABC123" gives
         // flightNumber "123"; shorter ones leave it unset.
         if (!TextUtils.isEmpty(ident) && ident.length() > 3) {
-            new AirlineItem().carrierIcaoCode = ident.substring(0, 3);
+            item.airline.carrierIcaoCode = ident.substring(0, 3);
             item.flightNumber = ident.substring(3);
         }
         item.airportDep = new AirportItem();
