@@ -398,4 +398,20 @@ public class FlightDataRestTest {
         assertEquals("AAL", position.airline.carrierIcaoCode);
         assertEquals("E", position.status);
     }
+
+    @Test
+    public void overnightFlightFromTheRadarPageArrivesTheNextDay() {
+        FlightSearchCommand command = byNumber("BA", "178", new Date());
+        command.extraData = "<table class=\"flightList\"><thead><tr><th>Date</th></tr></thead><tbody><tr>"
+                + "<td>2024-05-01</td><td><span>New York</span><span>JFK</span></td><td><span>London</span><span>LHR</span></td>"
+                + "<td>B772</td><td>21:00</td><td>21:10</td><td>09:00</td><td>Landed 08:40</td></tr></tbody></table>";
+
+        FlightItem flight = new FlightRadarRawRest().flightSearchSync(command).get(0);
+
+        // 21:00 in New York is 02:00 in London, seven hours before the 09:00 arrival.
+        assertEquals(420, TimeUnit.MILLISECONDS.toMinutes(flight.scheduledArrUtc.getTime() - flight.scheduledDepUtc.getTime()));
+        assertEquals("2024-05-02 09:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(flight.scheduledArr));
+        // 21:10 to 08:40 the next morning, London time 02:10 to 08:40.
+        assertEquals(390, flight.totalTime);
+    }
 }

@@ -9,9 +9,11 @@ import com.ik.flightherolib.objects.FlightItem;
 import com.ik.flightherolib.rest.ModelsUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.jsoup.nodes.Document;
@@ -132,8 +134,8 @@ public class FlightListParser {
                     if(!TextUtils.isEmpty(scheduledArrTime)) {
                         scheduledArrTime = scheduledArrTime.substring(0, 5);
                         if (!TextUtils.isEmpty(depDate)) {
-                            // The arrival time is combined with the departure date, not with a
-                            // date of its own.
+                            // The arrival time is combined with the departure date here; an
+                            // arrival that falls before the departure moves to the next day below.
                             item.scheduledArr = formatter.parseDateTime(depDate + " " + scheduledArrTime).toDate();
                         }
                     }
@@ -201,6 +203,13 @@ public class FlightListParser {
                     if (!TextUtils.isEmpty(arrTime)) {
                         try {
                             item.actualArrUtc = formatterUtc.parseDateTime(depDate + " " + arrTime + " " + item.airportArr.timeZone).toDate();
+                            // A landing before the departure, as on an overnight flight, is on the next day.
+                            Date depUtc = item.actualDepUtc != null ? item.actualDepUtc : item.scheduledDepUtc;
+                            if (depUtc != null && item.actualArrUtc.before(depUtc)) {
+                                String nextDay = LocalDate.parse(depDate).plusDays(1).toString();
+                                item.actualArr = formatter.parseDateTime(nextDay + " " + arrTime).toDate();
+                                item.actualArrUtc = formatterUtc.parseDateTime(nextDay + " " + arrTime + " " + item.airportArr.timeZone).toDate();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -209,6 +218,12 @@ public class FlightListParser {
                     if (!TextUtils.isEmpty(scheduledArrTime)) {
                         try {
                             item.scheduledArrUtc = formatterUtc.parseDateTime(depDate + " " + scheduledArrTime + " " + item.airportArr.timeZone).toDate();
+                            // An arrival before the departure, as on an overnight flight, is on the next day.
+                            if (item.scheduledDepUtc != null && item.scheduledArrUtc.before(item.scheduledDepUtc)) {
+                                String nextDay = LocalDate.parse(depDate).plusDays(1).toString();
+                                item.scheduledArr = formatter.parseDateTime(nextDay + " " + scheduledArrTime).toDate();
+                                item.scheduledArrUtc = formatterUtc.parseDateTime(nextDay + " " + scheduledArrTime + " " + item.airportArr.timeZone).toDate();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
