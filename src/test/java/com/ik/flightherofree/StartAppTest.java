@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,17 @@ public class StartAppTest {
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 
         assertFalse(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.intro));
+    }
+
+    @Test
+    public void serviceSoundsPlayWhenOnlyTheStartupSoundIsOff() {
+        SettingsDataHelper.saveSettingsData("Sound Configuration", 1);
+        SettingsDataHelper.saveSettingsData("Startup Sound", 0);
+        SettingsDataHelper.saveSettingsData("Service Sounds", 1);
+
+        SoundManager.playSound(R.raw.inform, 1.0F, AudioManager.STREAM_MUSIC, 0, false);
+
+        assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.inform));
     }
 
     @Test

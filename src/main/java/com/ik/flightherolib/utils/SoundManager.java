@@ -70,9 +70,9 @@ public class SoundManager {
 	  
 	  public static void playSound(int index,float speed,int StreamType,int Loop,boolean KeepID)
 	  {
-		 // A zero for either setting silences every sound, not only the intro.
+		 // A zero "Sound Configuration" silences every sound, a zero "Startup Sound" only the intro.
 		 if (SettingsDataHelper.getData("Sound Configuration") == 0 ||
-				 SettingsDataHelper.getData("Startup Sound") == 0) return;
+				 R.raw.intro == index && SettingsDataHelper.getData("Startup Sound") == 0) return;
 
 		 // The intro is gated by the shared "Startup Sound" value and every other loaded sound by
 		 // "Service Sounds"; a missing key reads as 0 and silences it.
