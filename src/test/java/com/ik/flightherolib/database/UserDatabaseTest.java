@@ -9,9 +9,13 @@ import android.database.Cursor;
 import com.ik.flightherolib.FlightHero;
 import com.ik.flightherolib.bus.AuthorizationEvent;
 import com.ik.flightherolib.bus.BusProvider;
+import com.ik.flightherolib.database.tables.CommentTable;
 import com.ik.flightherolib.objects.AirlineItem;
 import com.ik.flightherolib.objects.AirportItem;
 import com.ik.flightherolib.objects.FlightItem;
+import com.ik.flightherolib.objects.server.CommentItem;
+import com.ik.flightherolib.objects.server.CommentWrapper;
+import com.ik.flightherolib.objects.server.UserItem;
 import com.ik.flightherolib.objects.server.WiFiPoint;
 import com.ik.flightherolib.utils.LogoutEvent;
 import com.ik.flightherolib.utils.SettingsDataHelper;
@@ -140,6 +144,24 @@ public class UserDatabaseTest {
 
         DBActionsController.deleteFavourite(FlightHero.getInstance(), favourites.get(0));
         assertTrue(DBActionsController.selectAllFlightsFromFavourites().isEmpty());
+    }
+
+    private static CommentWrapper comment(String text, long created) {
+        CommentItem item = new CommentItem();
+        item.baseObjCode = "LHR";
+        item.objType = CommentItem.AIRPORT;
+        item.textComment = text;
+        item.createdDate = new Date(created);
+        return new CommentWrapper(item, new UserItem());
+    }
+
+    @Test
+    public void lastCommentIsTheNewest() {
+        CommentTable comments = StorageHelper.getInstance().getCommentTable();
+        comments.insert(comment("first", 1000L));
+        comments.insert(comment("second", 2000L));
+
+        assertEquals("second", comments.selectLastComment("LHR", CommentItem.AIRPORT).item.textComment);
     }
 
     @Test

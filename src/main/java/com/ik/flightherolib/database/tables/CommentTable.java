@@ -124,8 +124,8 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
   }
 
   /**
-   * Returns the first row in ascending created_date order, or null when nothing matches or the
-   * table is destroyed.
+   * Returns the newest row by created_date, or null when nothing matches or the table is
+   * destroyed.
    */
   public CommentWrapper selectLastComment(String baseObjCode, int objType) {
     List<CommentWrapper> commentWrappers = new ArrayList<CommentWrapper>();
@@ -135,7 +135,7 @@ public class CommentTable extends AbstractServerCacheTable<CommentWrapper> {
     String where1 = " WHERE " + BASE_OBJ_CODE + " like ?";
     // objType is an int, so it goes into the SQL text directly. Only baseObjCode is bound.
     String where2 = " AND " + OBJ_TYPE + " == " + objType;
-    Cursor cursor = getDatabase().rawQuery("SELECT * FROM " + NAME + where1 + where2 + " ORDER BY " + CREATED_DATE + " ASC",
+    Cursor cursor = getDatabase().rawQuery("SELECT * FROM " + NAME + where1 + where2 + " ORDER BY " + CREATED_DATE + " DESC",
             new String[]{String.valueOf(baseObjCode)});
     if (cursor.moveToFirst()) {
       do {
