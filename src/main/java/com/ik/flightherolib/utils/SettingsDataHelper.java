@@ -155,11 +155,7 @@ public final class SettingsDataHelper {
 	public static final String PH_REVIEW = "Push Notification review";
     public static final String SC_SERVICE = "Service Sounds";
     public static final String SOUND_CONFIGURATION = "Sound Configuration";
-	/**
-	 * Same string as SC_DEFAULT, so both names address one preference and one map entry. In
-	 * initDefaults the later put, with default 0, replaces the one with 1.
-	 */
-	public static final String TP_DEFAULT = "Sound Configuration default";
+	public static final String TP_DEFAULT = "TripitPreference default";
 	public static final String TP_SYNC = "Synchronize completed flights";
 	public static final String TP_AUTO = "Automatically delete flights once completed both from Favorites and TripIt";
 	public static final String TP_DELETE = "Flights deleted from Favorites get both flight and associated trip deleted in TripIt";

@@ -204,4 +204,12 @@ public class UserDatabaseTest {
         SettingsDataHelper.initData(FlightHero.getInstance());
         assertEquals(1, SettingsDataHelper.getData(SettingsDataHelper.PH_TIME));
     }
+
+    @Test
+    public void soundAndTripItDefaultsAreSeparateSettings() {
+        assertEquals(1, SettingsDataHelper.getData(SettingsDataHelper.SC_DEFAULT));
+        SettingsDataHelper.saveSettingsData(SettingsDataHelper.TP_DEFAULT, 1);
+        SettingsDataHelper.saveSettingsData(SettingsDataHelper.SC_DEFAULT, 0);
+        assertEquals(1, SettingsDataHelper.getData(SettingsDataHelper.TP_DEFAULT));
+    }
 }
