@@ -235,7 +235,7 @@ public class FlightFilterController {
         }
 
         public void setShowCodeshares(boolean showCodeshares) {
-            this.showCodeshares = SettingsDataHelper.isCodeshareEnable();
+            this.showCodeshares = showCodeshares;
         }
 
         /**

@@ -48,14 +48,15 @@ public class BoardFilterTable extends AbstractTable<FlightFilterObject> {
     public void select(FlightFilterObject object) {
         final String sql = "SELECT * FROM " + NAME + " WHERE _id=?";
         Cursor c = getDatabase().rawQuery(sql, new String[]{String.valueOf(object.getId())});
-        // Indexes follow table order _id, airline, status, airport, timeAgo, timeAfter. If no row
-        // matches, the object is left unchanged.
+        // Indexes follow table order _id, airline, status, airport, timeAgo, timeAfter, codeshare.
+        // If no row matches, the object is left unchanged.
         if (c.moveToFirst()) {
             object.setAirlineString(c.getString(1));
             object.setStatusString(c.getString(2));
             object.setAirportsString(c.getString(3));
             object.setTimeAgo(c.getInt(4));
             object.setTimeAfter(c.getInt(5));
+            object.setShowCodeshares(c.getInt(6) == 1);
         }
         if (c != null && !c.isClosed())
             c.close();
