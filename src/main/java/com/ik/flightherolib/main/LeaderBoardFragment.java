@@ -237,7 +237,7 @@ public class LeaderBoardFragment extends BaseFragment {
             DataLoader.getProfile(selectedUser, new DataLoader.AsyncCallback<UserItem>() {
                 @Override
                 public void onResult(UserItem result) {
-                    if (selectedUser != null) {
+                    if (selectedUser != null && getActivity() != null) {
                         selectedUser.merge(result);
 
                         Intent intent = new Intent(getContext(), UserProfileActivity.class);
@@ -405,6 +405,10 @@ public class LeaderBoardFragment extends BaseFragment {
                             DataLoader.getProfile(selectedUser, new DataLoader.AsyncCallback<UserItem>() {
                                 @Override
                                 public void onResult(UserItem result) {
+                                    // The screen may have been left before the profile came back.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     selectedUser.merge(result);
                                     Intent intent = new Intent(getContext(), UserProfileActivity.class);
                                     intent.putExtra("user_item", selectedUser);

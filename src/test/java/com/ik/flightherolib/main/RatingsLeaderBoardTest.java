@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +132,28 @@ public class RatingsLeaderBoardTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void leavingTheBoardBeforeTheProfileAnswersOpensNothing() {
+        rateLufthansa("rater3-" + System.nanoTime() + "@example.com");
+        MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
+        MainActivity main = MainTestSupport.openMain();
+        final LeaderBoardFragment fragment = MainTestSupport.openSection(main, R.id.item_leaderboard);
+        fragment.viewPager.setCurrentItem(LeaderBoardFragment.ViewPagerAdapter.GLOBAL);
+        idle();
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_nav)).setSelection(UserRatingItem.SOCIAL);
+        MainTestSupport.settle(300);
+        final LeaderboardAdapter global = fragment.adapters.get(LeaderBoardFragment.ViewPagerAdapter.GLOBAL + "" + fragment.ratingType);
+        waitFor("rater ranked", () -> position(global, raters[0]) >= 0);
+        ListView list = listShowing(fragment.viewPager, global);
+        int row = position(global, raters[0]);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        MainTestSupport.settle(1500);
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            assertNotEquals(new android.content.ComponentName(main, UserProfileActivity.class), next.getComponent());
+        }
     }
 }
