@@ -684,9 +684,9 @@ public class DataLoader {
         return parseErrorMessage(error);
     }
 
-    public static void changePassword(final String password, final AsyncCallback<Boolean> resultCallback) {
+    public static void changePassword(final String oldPassword, final String password, final AsyncCallback<Boolean> resultCallback) {
         AppRest.changePassword(GlobalUser.getInstance().getUserItem().email,
-                GlobalUser.getInstance().getUserItem().password, password,
+                oldPassword, password,
                 new Request.Listener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {

@@ -119,11 +119,21 @@ public class BackendAccountTest {
     public void changedPasswordSignsIn() {
         String email = signUp("Fay", "Hu").email;
         AtomicReference<Boolean> changed = new AtomicReference<>();
-        DataLoader.changePassword("newpass9", callback(changed));
+        DataLoader.changePassword("secret1", "newpass9", callback(changed));
         assertTrue(await(changed));
         signOut();
         assertFalse(signIn(email, "secret1"));
         assertTrue(signIn(email, "newpass9"));
         assertNotNull(GlobalUser.getInstance().getUserItem().token);
+    }
+
+    @Test
+    public void changePasswordWithAWrongOldPasswordIsRefused() {
+        String email = signUp("Gus", "Ng").email;
+        AtomicReference<Boolean> changed = new AtomicReference<>();
+        DataLoader.changePassword("wrong77", "newpass9", callback(changed));
+        assertFalse(await(changed));
+        signOut();
+        assertTrue(signIn(email, "secret1"));
     }
 }

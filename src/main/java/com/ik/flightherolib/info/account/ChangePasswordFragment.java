@@ -61,7 +61,7 @@ public class ChangePasswordFragment extends BaseSignFragment {
             public void onClick(View v) {
                 if (passwordEdit.getText() != null && passwordEdit.getText().length() >= 6 && repeatPasswordEdit.getText() != null && repeatPasswordEdit.getText().length() >= 6) {
                     if (passwordEdit.getText().toString().equals(GlobalUser.getInstance().getUserItem().password)) {
-                        DataLoader.changePassword(repeatPasswordEdit.getText().toString(), new DataLoader.AsyncCallback<Boolean>() {
+                        DataLoader.changePassword(passwordEdit.getText().toString(), repeatPasswordEdit.getText().toString(), new DataLoader.AsyncCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean success) {
                                 if (success) {

@@ -39,7 +39,7 @@ public class SettingsChangePassActivity extends BaseFragmentActivity {
                 if (oldPassField.getText() != null && oldPassField.getText().length() >= 6 &&
                         newPassField.getText() != null && newPassField.getText().length() >= 6) {
                     if (oldPassField.getText().toString().equals(GlobalUser.getInstance().getUserItem().password)) {
-                        DataLoader.changePassword(newPassField.getText().toString(), new DataLoader.AsyncCallback<Boolean>() {
+                        DataLoader.changePassword(oldPassField.getText().toString(), newPassField.getText().toString(), new DataLoader.AsyncCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean changed) {
                                 if (changed) {
