@@ -358,11 +358,11 @@ public class TripItem extends BaseServerItem implements Parcelable {
 				if (item.getObject() != null) {
 					switch (item.type) {
 						case ItemHolder.FLIGHT_TYPE:
-							if (((FlightItem) item.getObject()).airportArr != null) {
-								description.add(((FlightItem) item.getObject()).airportArr.getOriginCity());
-							}
 							if (((FlightItem) item.getObject()).airportDep != null) {
 								description.add(((FlightItem) item.getObject()).airportDep.getOriginCity());
+							}
+							if (((FlightItem) item.getObject()).airportArr != null) {
+								description.add(((FlightItem) item.getObject()).airportArr.getOriginCity());
 							}
 							break;
 						// Only types 3 and 4 are read as PlaceItem. Other non-flight types add

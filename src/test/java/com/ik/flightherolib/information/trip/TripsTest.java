@@ -290,4 +290,18 @@ public class TripsTest {
         // the screen closes from the flight upload's answer, which must not reach the next test
         waitFor("screen closed", use::isFinishing);
     }
+
+    @Test
+    public void tripRouteReadsFromTheFlightsDepartureToItsArrival() {
+        FlightItem flight = new FlightItem();
+        flight.airportDep = DBConnector.getAirport("LHR");
+        flight.airportArr = DBConnector.getAirport("JFK");
+        ItemHolder holder = new ItemHolder();
+        holder.type = ItemHolder.FLIGHT_TYPE;
+        holder.date = new Date();
+        holder.setObject(flight);
+        TripItem trip = new TripItem();
+        trip.getPlaces().add(holder);
+        assertEquals("London - New York", trip.getWayDescription());
+    }
 }
