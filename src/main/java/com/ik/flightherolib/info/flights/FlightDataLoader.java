@@ -85,17 +85,21 @@ public class FlightDataLoader extends AbstractInfoActivity<FlightItem>.DataLoade
 		// Same keys as in setComments, except that the plain "<airline> <number>" key comes before
 		// the codeshare extras.
 		List<String> commentObjects = new ArrayList<>();
-		for (int i = 0; i < creator.activity.item.codeshares.size(); i++) {
-			FlightItem cs = FlightItem.getCodeshareWithData(creator.activity.item, i);
-			cs.isCodeshare = true;
-			commentObjects.add(cs.getFlightName());
+		if (!TextUtils.isEmpty(creator.activity.item.getFlightName())) {
+			for (int i = 0; i < creator.activity.item.codeshares.size(); i++) {
+				FlightItem cs = FlightItem.getCodeshareWithData(creator.activity.item, i);
+				cs.isCodeshare = true;
+				commentObjects.add(cs.getFlightName());
+			}
+			commentObjects.add(creator.activity.item.airline.code + " " + creator.activity.item.flightNumber);
+			if (creator.activity.item.isCodeshare && creator.activity.item.operator != null) {
+				commentObjects.add(creator.activity.item.operator.fCode + " " + creator.activity.item.operator.fNumber);
+				commentObjects.add(creator.activity.item.airline.code + " " + creator.activity.item.flightNumber + " ^");
+			}
+			commentObjects.add(creator.activity.item.getFlightName());
+		} else {
+			commentObjects.add(creator.activity.item.callsign);
 		}
-		commentObjects.add(creator.activity.item.airline.code + " " + creator.activity.item.flightNumber);
-		if (creator.activity.item.isCodeshare && creator.activity.item.operator != null) {
-			commentObjects.add(creator.activity.item.operator.fCode + " " + creator.activity.item.operator.fNumber);
-			commentObjects.add(creator.activity.item.airline.code + " " + creator.activity.item.flightNumber + " ^");
-		}
-		commentObjects.add(creator.activity.item.getFlightName());
 		DataLoader.getCommentsForFlight(commentObjects, "", new CommentsLoadCallback(this));
 		// Notes are requested with object type 3 and the item's unique code.
 		DataLoader.getNotes(3, creator.activity.item.getUniqueCode(), new NotesLoadCallback(this));

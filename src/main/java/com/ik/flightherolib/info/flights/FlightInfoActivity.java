@@ -785,18 +785,23 @@ public class FlightInfoActivity extends AbstractInfoActivity<FlightItem> impleme
 		commentItem.lang = language >= 0 ? LocaleController.getLanguageCodeByIndex(language) : "";
 		List<String> commentObjects = new ArrayList<>();
 		// Comment keys, in order: each codeshare name; for a codeshare, the operating flight and
-		// "<airline> <number> ^"; then this flight's name and "<airline> <number>".
-		for (int i = 0; i < item.codeshares.size(); i++) {
-			FlightItem cs = FlightItem.getCodeshareWithData(item, i);
-			cs.isCodeshare = true;
-			commentObjects.add(cs.getFlightName());
+		// "<airline> <number> ^"; then this flight's name and "<airline> <number>". Without a
+		// flight name, only the callsign is used.
+		if (!TextUtils.isEmpty(item.getFlightName())) {
+			for (int i = 0; i < item.codeshares.size(); i++) {
+				FlightItem cs = FlightItem.getCodeshareWithData(item, i);
+				cs.isCodeshare = true;
+				commentObjects.add(cs.getFlightName());
+			}
+			if (item.isCodeshare && item.operator != null) {
+				commentObjects.add(item.operator.fCode + " " + item.operator.fNumber);
+				commentObjects.add(item.airline.code + " " + item.flightNumber + " ^");
+			}
+			commentObjects.add(item.getFlightName());
+			commentObjects.add(item.airline.code + " " + item.flightNumber);
+		} else {
+			commentObjects.add(item.callsign);
 		}
-		if (item.isCodeshare && item.operator != null) {
-			commentObjects.add(item.operator.fCode + " " + item.operator.fNumber);
-			commentObjects.add(item.airline.code + " " + item.flightNumber + " ^");
-		}
-		commentObjects.add(item.getFlightName());
-		commentObjects.add(item.airline.code + " " + item.flightNumber);
 		com.ik.flightherolib.rest.DataLoader.getCommentsForFlight(commentObjects, "", new com.ik.flightherolib.rest.DataLoader.AsyncCallback<List<CommentWrapper>>() {
 			@Override
 			public void onResult(List<CommentWrapper> loadedComments) {

@@ -1,6 +1,7 @@
 package com.ik.flightherolib.information.flight;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.ik.flightherolib.FlightHero;
@@ -36,20 +37,24 @@ public class FlightCommentsFragment extends BaseCommentFragment<FlightInfoActivi
 
         flightNumbers.clear();
 
-        // There is no empty-name check here. The number list is always built, and the base code is
-        // never replaced by the callsign.
-        for (int i = 0; i < getInnerActivity().item.codeshares.size(); i++) {
-            FlightItem codeFlight = FlightItem.getCodeshareWithData(getInnerActivity().item, i);
-            codeFlight.isCodeshare = true;
-            flightNumbers.add(codeFlight.getFlightName());
-        }
+        // With no flight name, the number list stays empty and comments are keyed by the callsign
+        // instead.
+        if (!TextUtils.isEmpty(getInnerActivity().item.getFlightName())) {
+            for (int i = 0; i < getInnerActivity().item.codeshares.size(); i++) {
+                FlightItem codeFlight = FlightItem.getCodeshareWithData(getInnerActivity().item, i);
+                codeFlight.isCodeshare = true;
+                flightNumbers.add(codeFlight.getFlightName());
+            }
 
-        // The flight's own numbers come after all codeshare numbers.
-        flightNumbers.add(getInnerActivity().item.getFlightName());
-        flightNumbers.add(getInnerActivity().item.airline.code + " " + getInnerActivity().item.flightNumber);
-        if (getInnerActivity().item.isCodeshare && getInnerActivity().item.operator != null) {
-            flightNumbers.add(getInnerActivity().item.operator.fCode + getInnerActivity().item.operator.fNumber);
-            flightNumbers.add(getInnerActivity().item.airline.code + getInnerActivity().item.flightNumber + " ^");
+            // The flight's own numbers come after all codeshare numbers.
+            flightNumbers.add(getInnerActivity().item.getFlightName());
+            flightNumbers.add(getInnerActivity().item.airline.code + " " + getInnerActivity().item.flightNumber);
+            if (getInnerActivity().item.isCodeshare && getInnerActivity().item.operator != null) {
+                flightNumbers.add(getInnerActivity().item.operator.fCode + getInnerActivity().item.operator.fNumber);
+                flightNumbers.add(getInnerActivity().item.airline.code + getInnerActivity().item.flightNumber + " ^");
+            }
+        } else {
+            commentItem.baseObjCode = getInnerActivity().item.callsign;
         }
 
         updateComments();
