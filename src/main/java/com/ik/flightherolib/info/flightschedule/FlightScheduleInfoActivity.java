@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -437,12 +436,10 @@ public class FlightScheduleInfoActivity extends AbstractInfoActivity<FlightSched
                 // Flights at least as old as the "delete old flights" setting are not stored; a
                 // toast explains why. Other flights are inserted as favourites.
                 if (SettingsDataHelper.isDeleteOldEnable() && FlightHeroUtils.howOldFlight(item) >= SettingsDataHelper.getData("Displaying Data delete old flights")) {
-                    if(toast!=null) toast.cancel();
                     String message = getApplicationContext().getString(R.string.flight_not_added) + "\""
                             + getApplicationContext().getString(R.string.displaying_data_setting_title) + "\"";
 
-                    toast = Toast.makeText(FlightHero.getInstance(), message, Toast.LENGTH_SHORT);
-                    toast.show();
+                    FlightHero.showToast(message, false);
                 } else {
                     DBActionsController.insertFavourite(item);
                 }
