@@ -62,6 +62,7 @@ public class TicketsFragment extends BaseFragment {
      * rebuild the pages. update() clears it after swallowing one event.
      */
     public boolean skipNextUpdate;
+    public DrawerLayout.DrawerListener drawerListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class TicketsFragment extends BaseFragment {
         // rebuilds the pager so the "all" tab can merge server codes and ids through applyPhotos.
         AppRest.getTickets(new PhotosResponseListener(this, rootView), null);
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).addDrawerListener(new DrawerLayout.DrawerListener() {
+            drawerListener = new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -101,9 +102,19 @@ public class TicketsFragment extends BaseFragment {
                 public void onDrawerStateChanged(int newState) {
 
                 }
-            });
+            };
+            ((MainActivity) getActivity()).addDrawerListener(drawerListener);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener is added with each view, so it goes with the view.
+        if (drawerListener != null) {
+            ((MainActivity) getActivity()).drawerLayout.removeDrawerListener(drawerListener);
+        }
+        super.onDestroyView();
     }
 
     public final void initUI(View rootView) {

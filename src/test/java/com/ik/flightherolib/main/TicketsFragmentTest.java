@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.core.view.GravityCompat;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ik.flightherolib.R;
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.ik.flightherolib.main.MainTestSupport.idle;
 import static com.ik.flightherolib.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +113,16 @@ public class TicketsFragmentTest {
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("deleted on the server", () -> serverTickets().isEmpty());
+    }
+
+    @Test
+    public void leftTicketsSectionNoLongerFollowsTheDrawer() {
+        MainActivity main = MainTestSupport.openMain();
+        TicketsFragment left = MainTestSupport.openSection(main, R.id.item_tickets);
+        MainTestSupport.openSection(main, R.id.item_currency);
+        main.drawerLayout.openDrawer(GravityCompat.START, false);
+        idle();
+        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(left.loaded);
     }
 }
