@@ -45,10 +45,9 @@ public class FilterAdapter extends ControlAdapter<FilterAdapter.ItemFilter> {
 
         FilterViewHolder viewHolder = (FilterViewHolder) holder;
 
-        // getString needs a valid resource id, so textAdd must hold a real string resource
-        // whenever the row is bound.
-        FilterViewHolder.getTextAddView(viewHolder).setText(
-                mContext.getResources().getString(ItemFilter.getTextAdd2(itemFilter)));
+        // A textAdd of 0 (no extra text) leaves the extra text empty.
+        FilterViewHolder.getTextAddView(viewHolder).setText(ItemFilter.getTextAdd2(itemFilter) == 0 ? ""
+                : mContext.getResources().getString(ItemFilter.getTextAdd2(itemFilter)));
 
         FilterViewHolder.getTextView(viewHolder).setHint(
                 mContext.getResources().getString(ItemFilter.getNameId(itemFilter)));
@@ -117,7 +116,7 @@ public class FilterAdapter extends ControlAdapter<FilterAdapter.ItemFilter> {
         public ClearClickListener clearClickListener;
 
         /**
-         * textAdd defaults to 0 here.
+         * textAdd defaults to 0 here, so the row shows no extra text.
          */
         public ItemFilter(int nameId, ClearClickListener clearClickListener) {
             this(nameId, 0, clearClickListener);

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,5 +135,13 @@ public class FilterActivityTest {
         activity.findViewById(R.id.bt_clear).performClick();
         assertTrue(filter.getAirlines().isEmpty() && filter.getStatuses().isEmpty() && filter.getAirports().isEmpty());
         assertEquals("", rowText(FilterActivity.ITEM_AIRLINE_POSITION));
+    }
+
+    @Test
+    public void rowWithoutExtraTextIsShown() {
+        FilterAdapter adapter = new FilterAdapter(activity);
+        adapter.addItem(new FilterAdapter.ItemFilter(R.string.NotImportant, null));
+        View row = adapter.getView(0, null, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.text_add)).getText().toString());
     }
 }
