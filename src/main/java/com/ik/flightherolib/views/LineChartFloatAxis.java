@@ -39,8 +39,10 @@ public class LineChartFloatAxis extends LineChart
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-		// This runs again after the parent constructor, so yOffsetFirstBottomConst is divided by
-		// 1.5 once more.
+		// The parent constructor has already divided these two offsets, so they start again from
+		// their initial values before the sizes are applied once more.
+		yOffsetFirstBottom = 120;
+		yOffsetFirstBottomConst = 80;
 		setSizes();
 		
 		if (metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH 

@@ -131,6 +131,11 @@ public class AirportInformationTest {
         com.ik.flightherolib.views.LineChart cold = new com.ik.flightherolib.views.LineChart(statistics,
                 java.util.Collections.singletonList(statistics.new ChartLineObj("#6ad6f3", winter, "min")), 10);
         org.junit.Assert.assertArrayEquals(new int[]{0, -10, -20, -30}, cold.chartYData);
+        // the rainfall chart's fractional axis leaves as much room below the grid for its legend
+        float[] rain = {2.1f, 1.8f, 2.5f, 2.9f, 3.4f, 3.7f, 4.1f, 3.9f, 3.2f, 2.8f, 2.6f, 2.4f};
+        com.ik.flightherolib.views.LineChart rainfall = new com.ik.flightherolib.views.LineChartFloatAxis(statistics,
+                java.util.Collections.singletonList(statistics.new ChartLineObj("#6ad6f3", rain, "rain")), 0.5f);
+        assertEquals(cold.chartBottomTitleOffset, rainfall.chartBottomTitleOffset);
     }
 
     @Test
