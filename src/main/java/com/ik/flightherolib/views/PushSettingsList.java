@@ -28,7 +28,7 @@ public class PushSettingsList extends ListFragment {
     public Spannable[] spanArr;
     /**
      * Kept only as a field, not in the arguments. A fragment recreated by the system has it null
-     * until it is set again, and the lifecycle methods below call it without a check.
+     * until it is set again; the methods below then skip it.
      */
     public CustomItemClick customItemClick;
     
@@ -132,7 +132,9 @@ public class PushSettingsList extends ListFragment {
 
         // Choice mode is set before the adapter is attached. setListViewValues runs after
         // attachment so its checks land on real rows.
-        getListView().setChoiceMode(customItemClick.getChoiceMode());
+        if (customItemClick != null) {
+            getListView().setChoiceMode(customItemClick.getChoiceMode());
+        }
         getListView().setBackgroundResource(R.drawable.bg_set);
         getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
         getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.separator_size));
@@ -142,7 +144,9 @@ public class PushSettingsList extends ListFragment {
             setListAdapter(adapterSpan);
         }
 
-        customItemClick.setListViewValues(getListView());
+        if (customItemClick != null) {
+            customItemClick.setListViewValues(getListView());
+        }
     }
 
     @Override
@@ -175,13 +179,17 @@ public class PushSettingsList extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        customItemClick.onListItemClickCustom(l,v,position,id);
+        if (customItemClick != null) {
+            customItemClick.onListItemClickCustom(l,v,position,id);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Current choices are handed back each time the fragment stops.
-        customItemClick.saveMultiChoiceListViewValues(getListView());
+        if (customItemClick != null) {
+            customItemClick.saveMultiChoiceListViewValues(getListView());
+        }
     }
 }

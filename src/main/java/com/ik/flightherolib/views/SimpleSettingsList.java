@@ -28,7 +28,7 @@ public class SimpleSettingsList extends ListFragment {
 
     /**
      * The callback is kept in a field, not in the arguments, so it does not survive the fragment
-     * being recreated.
+     * being recreated; the methods below then skip it.
      */
     public static SimpleSettingsList newInstance(int arrayId, CustomItemClick customItemClick) {
         SimpleSettingsList fragment = new SimpleSettingsList();
@@ -106,14 +106,18 @@ public class SimpleSettingsList extends ListFragment {
         getListView().setCacheColorHint(0);
         // The choice mode must be set before setListViewValues so that item checks made there take
         // effect.
-        getListView().setChoiceMode(customItemClick.getChoiceMode());
+        if (customItemClick != null) {
+            getListView().setChoiceMode(customItemClick.getChoiceMode());
+        }
         getListView().setBackgroundResource(R.drawable.bg_set);
         getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
         getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.separator_size));
         setListAdapter(mAdapter);
         // Runs after setListAdapter, so the callback sees a populated list when it applies saved
         // checks.
-        customItemClick.setListViewValues(getListView());
+        if (customItemClick != null) {
+            customItemClick.setListViewValues(getListView());
+        }
     }
 
     @Override
@@ -148,7 +152,9 @@ public class SimpleSettingsList extends ListFragment {
         super.onListItemClick(l, v, position, id);
         // The ListView updates its checked positions before this is called, so the callback sees
         // the new selection.
-        customItemClick.onListItemClickCustom(l, v, position, id);
+        if (customItemClick != null) {
+            customItemClick.onListItemClickCustom(l, v, position, id);
+        }
     }
 
 
@@ -156,7 +162,9 @@ public class SimpleSettingsList extends ListFragment {
     public void onStop() {
         super.onStop();
         // Saves the selections each time the fragment stops.
-        customItemClick.saveMultiChoiceListViewValues(getListView());
+        if (customItemClick != null) {
+            customItemClick.saveMultiChoiceListViewValues(getListView());
+        }
     }
 
     public void setCustomItemClick(CustomItemClick customItemClick) {
