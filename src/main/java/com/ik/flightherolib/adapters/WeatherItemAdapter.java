@@ -60,8 +60,7 @@ public class WeatherItemAdapter extends BaseExpandableListAdapter {
 
         // Each stored setting indexes its array directly and must be within that array's range.
         temperatureSuffix = context.getResources().getStringArray(R.array.temperature)[temperatureUnit];
-        // Only speed units 0 and 1 have their own suffix here; any larger setting shows entry 0.
-        speedSuffix = context.getResources().getStringArray(R.array.speed_weather)[speedUnit <= 1 ? speedUnit : 0];
+        speedSuffix = context.getResources().getStringArray(R.array.speed_weather)[speedUnit];
         pressureSuffix = context.getResources().getStringArray(R.array.pressure)[pressureUnit];
         precipSuffix = context.getResources().getStringArray(R.array.precipMM)[precipUnit];
 

@@ -139,6 +139,20 @@ public class AirportInformationTest {
     }
 
     @Test
+    public void windIsLabelledInKnotsWhenKnotsAreChosen() {
+        com.ik.flightherolib.utils.SettingsDataHelper.saveSettingsData(com.ik.flightherolib.utils.SettingsDataHelper.SPEED, 2);
+        AirportInformationActivity activity = openAirport("JFK");
+        final View weather = tab(activity, AirportWeatherFragment.class);
+        waitFor("forecast", () -> weather.findViewById(R.id.AirportIPM1).getVisibility() == View.VISIBLE);
+        assertTrue(text(weather, R.id.AirportIPMtvWind), text(weather, R.id.AirportIPMtvWind).contains(" kn "));
+        android.widget.ExpandableListView days = weather.findViewById(R.id.weather_list);
+        View day = days.getExpandableListAdapter().getChildView(0, 0, true, null, days);
+        androidx.viewpager.widget.ViewPager parts = ((com.ik.flightherolib.adapters.WeatherItemAdapter.ViewHolderChild) day.getTag()).viewPager;
+        View part = (View) parts.getAdapter().instantiateItem(parts, 0);
+        assertTrue(text(part, R.id.AirportIPMtvWind), text(part, R.id.AirportIPMtvWind).contains(" kn "));
+    }
+
+    @Test
     public void plansCurrencyTwitterAndNewsTabs() {
         AirportInformationActivity activity = openAirport("JFK");
 

@@ -263,9 +263,7 @@ public class AirportWeatherFragment extends BaseInformationFragment<AirportInfor
 				precipUnit     = SettingsDataHelper.getData("Precip");
 
 				temperatureLabel = getResources().getStringArray(R.array.temperature)[temperatureUnit];
-				// Only the first two speed labels are used. Any unit of 2 or more falls back to
-				// label 0.
-				speedLabel       = getResources().getStringArray(R.array.speed_weather)[speedUnit < 2 ? speedUnit : 0];
+				speedLabel       = getResources().getStringArray(R.array.speed_weather)[speedUnit];
 				pressureLabel    = getResources().getStringArray(R.array.pressure)[pressureUnit];
 				precipLabel      = getResources().getStringArray(R.array.precipMM)[precipUnit];
 
