@@ -96,22 +96,28 @@ public class RatingsLeaderBoardTest {
         assertEquals(AirlineInformationActivity.class.getName(), info.getComponent().getClassName());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void leaderboardRanksUsersAndOpensTheirProfile() {
-        rateLufthansa("rater2-" + System.nanoTime() + "@example.com");
-        MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
-        MainActivity main = MainTestSupport.openMain();
-        final LeaderBoardFragment fragment = MainTestSupport.openSection(main, R.id.item_leaderboard);
+    /** Opens the leader board on its global page and switches it to the social rating. */
+    private static LeaderBoardFragment openSocialBoard(MainActivity main) {
+        LeaderBoardFragment fragment = MainTestSupport.openSection(main, R.id.item_leaderboard);
         fragment.viewPager.setCurrentItem(LeaderBoardFragment.ViewPagerAdapter.GLOBAL);
         idle();
-        final UserItem rater = raters[0];
         // comments earn social points: switch the toolbar's spinner to the social board
         android.widget.Spinner kind = main.findViewById(R.id.spinner_nav);
         assertEquals(View.VISIBLE, kind.getVisibility());
         kind.setSelection(UserRatingItem.SOCIAL);
         MainTestSupport.settle(300);
         assertEquals(UserRatingItem.SOCIAL, fragment.ratingType);
+        return fragment;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leaderboardRanksUsersAndOpensTheirProfile() {
+        rateLufthansa("rater2-" + System.nanoTime() + "@example.com");
+        MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
+        MainActivity main = MainTestSupport.openMain();
+        final LeaderBoardFragment fragment = openSocialBoard(main);
+        final UserItem rater = raters[0];
         final LeaderboardAdapter global = fragment.adapters.get(LeaderBoardFragment.ViewPagerAdapter.GLOBAL + "" + fragment.ratingType);
         waitFor("rater ranked", () -> position(global, rater) >= 0);
         ListView list = listShowing(fragment.viewPager, global);
@@ -139,11 +145,7 @@ public class RatingsLeaderBoardTest {
         rateLufthansa("rater3-" + System.nanoTime() + "@example.com");
         MainTestSupport.signIn("viewer-" + System.nanoTime() + "@example.com", "Viewer");
         MainActivity main = MainTestSupport.openMain();
-        final LeaderBoardFragment fragment = MainTestSupport.openSection(main, R.id.item_leaderboard);
-        fragment.viewPager.setCurrentItem(LeaderBoardFragment.ViewPagerAdapter.GLOBAL);
-        idle();
-        ((android.widget.Spinner) main.findViewById(R.id.spinner_nav)).setSelection(UserRatingItem.SOCIAL);
-        MainTestSupport.settle(300);
+        final LeaderBoardFragment fragment = openSocialBoard(main);
         final LeaderboardAdapter global = fragment.adapters.get(LeaderBoardFragment.ViewPagerAdapter.GLOBAL + "" + fragment.ratingType);
         waitFor("rater ranked", () -> position(global, raters[0]) >= 0);
         ListView list = listShowing(fragment.viewPager, global);
