@@ -108,6 +108,19 @@ public class PushTest {
     }
 
     @Test
+    public void commentOnAFlightWithATwoLetterCodeOpensThatFlight() {
+        Intent push = new Intent();
+        push.putExtra("type", "flight_commented");
+        push.putExtra("comment", "{\"comment_id\":\"78\",\"text\":\"Smooth landing\",\"type\":3,\"type_id\":\"AA2\",\"rating\":4}");
+
+        Notification shown = deliver(push, 28693 + "AA2".hashCode());
+
+        FlightItem item = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("ITEM");
+        assertEquals("AAL", item.airline.carrierIcaoCode);
+        assertEquals("2", item.flightNumber);
+    }
+
+    @Test
     public void statusChangeOfAFavouriteFlightIsNotifiedWithTheFlight() {
         FlightItem flight = favouriteBaw178(120);
         Intent push = flightPush("flight_status_changed", flight);

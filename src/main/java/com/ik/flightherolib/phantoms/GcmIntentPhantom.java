@@ -351,13 +351,14 @@ public class GcmIntentPhantom {
                 break;
             case 3: // flight
                 String flightCode = comment.baseObjCode;
-                // matches() requires the whole string to fit. The first three characters are then
-                // looked up as the ICAO code and the rest is used as the number, so "ABC123" gives
-                // "ABC" and "123".
+                // matches() requires the whole string to fit. Three leading letters are looked up
+                // as the ICAO code and two as the IATA code, and the rest is used as the number, so
+                // "ABC123" gives "ABC" and "123", and "AB123" gives "AB" and "123".
                 if (!TextUtils.isEmpty(flightCode) && FLIGHT_CODE_PATTERN.matcher(flightCode).matches()) {
                     flight = new FlightItem();
-                    flight.airline = DBConnector.getAirlineICAO(flightCode.substring(0, 3));
-                    flight.flightNumber = flightCode.substring(3);
+                    int codeLength = Character.isLetter(flightCode.charAt(2)) ? 3 : 2;
+                    flight.airline = codeLength == 3 ? DBConnector.getAirlineICAO(flightCode.substring(0, 3)) : DBConnector.getAirline(flightCode.substring(0, 2));
+                    flight.flightNumber = flightCode.substring(codeLength);
 
                     // If the flight is a favourite, its stored data fills in the fields the
                     // comment lacks.

@@ -1572,13 +1572,14 @@ public class DataLoader {
                                 case CommentItem.FLIGHT:
                                     String flightNumber = ((CommentItem) item.object).baseObjCode;
                                     if (!TextUtils.isEmpty(flightNumber) && flightNumberPattern.matcher(flightNumber).matches()) {
-                                        // The first three characters are looked up as an ICAO
-                                        // airline code and the rest is kept as the number.
-                                        // Example: "ABC123" becomes that airline's code +
+                                        // Three leading letters are looked up as an ICAO airline
+                                        // code, two as an IATA code, and the rest is kept as the
+                                        // number. Example: "ABC123" becomes that airline's code +
                                         // "123/ABC123".
-                                        BaseObject airline = DBConnector.getAirlineICAO(flightNumber.substring(0, 3));
+                                        int codeLength = Character.isLetter(flightNumber.charAt(2)) ? 3 : 2;
+                                        BaseObject airline = codeLength == 3 ? DBConnector.getAirlineICAO(flightNumber.substring(0, 3)) : DBConnector.getAirline(flightNumber.substring(0, 2));
                                         if (airline != null) {
-                                            item.description = airline.code + flightNumber.substring(3) + "/" + flightNumber;
+                                            item.description = airline.code + flightNumber.substring(codeLength) + "/" + flightNumber;
                                         }
                                     }
                                     break;

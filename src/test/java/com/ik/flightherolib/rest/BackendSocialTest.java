@@ -145,6 +145,25 @@ public class BackendSocialTest {
         DataLoader.getActivity(null, callback(activity));
         assertEquals("On time", ((CommentItem) await(activity).get(0).object).textComment);
 
+        CommentItem onFlight = new CommentItem();
+        onFlight.objType = CommentItem.FLIGHT;
+        onFlight.baseObjCode = "AA2";
+        onFlight.textComment = "Smooth landing";
+        onFlight.rating = 4;
+        AtomicReference<Boolean> addedOnFlight = new AtomicReference<>();
+        DataLoader.addComment(onFlight, callback(addedOnFlight));
+        assertTrue(await(addedOnFlight));
+        AtomicReference<List<ActivityWrapper>> activityOnFlight = new AtomicReference<>();
+        DataLoader.getActivity(null, callback(activityOnFlight));
+        String described = null;
+        for (ActivityWrapper row : await(activityOnFlight)) {
+            if (((CommentItem) row.object).objType == CommentItem.FLIGHT) {
+                described = row.description;
+            }
+        }
+        // the two-letter code is the airline's IATA code and the rest the number
+        assertEquals("AA2/AA2", described);
+
         AtomicReference<Map<String, List<RatingItem>>> ratings = new AtomicReference<>();
         AppRest.requestRatings(into(ratings));
         boolean rated = false;
