@@ -172,12 +172,11 @@ public class FlightAwareRest extends MultiRestStrategy.DefaultRequestExecuter {
 
             searchQueryBuilder.addEvents("flightplan");
             searchQueryBuilder.addFilter(flightSearchCommand.getAirline().carrierIcaoCode);
-            // Unlike flightSearchSync, the ident here is the flight number alone.
-            searchQueryBuilder.addIdents(flightSearchCommand.getFlightNumber());
-            // The airport filter is added only when both airports are known, and it uses code
-            // rather than codeICAO.
+            // As in flightSearchSync, the ident is the carrier ICAO code plus the number.
+            searchQueryBuilder.addIdents(flightSearchCommand.getAirline().carrierIcaoCode + flightSearchCommand.getFlightNumber());
+            // The airport filter is added only when both airports are known, by their ICAO codes.
             if (!(flightSearchCommand.getAirportDep() == null || flightSearchCommand.getAirportArr() == null)) {
-                searchQueryBuilder.addAirportFilter(flightSearchCommand.getAirportDep().code, flightSearchCommand.getAirportArr().code);
+                searchQueryBuilder.addAirportFilter(flightSearchCommand.getAirportDep().codeICAO, flightSearchCommand.getAirportArr().codeICAO);
             }
 
             List<FlightItem> tempList = restDecorator.

@@ -370,6 +370,32 @@ public class FlightDataRestTest {
     }
 
     @Test
+    public void flightAwareLookupAsksForTheCarrierIdentBetweenTheIcaoAirports() throws Exception {
+        List<String> commands = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            commands.add(standin.StandInServer.body(exchange));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            FlightSearchCommand command = byRoute("LAX", "JFK", new Date());
+            command.setAirline(DBConnector.getAirline("AA"));
+            command.setFlightNumber("2");
+            new FlightAwareRest().flightSync(command);
+        } finally {
+            server.stop(0);
+            com.ik.flightherolib.utils.UserPreferences.saveParamsData(com.ik.flightherolib.utils.UserPreferences.STAND_IN_HOST, FlightStandIn.HOST);
+        }
+
+        String sent = new org.json.JSONObject(commands.get(0)).getString("command");
+        assertTrue(sent, sent.contains("idents \"AAL2\""));
+        assertTrue(sent, sent.contains("airport_filter \"KLAX KJFK\""));
+    }
+
+    @Test
     public void flightAwareBoardOfflineOffTheMainThreadShowsTheNoInternetToast() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Throwable[] thrown = new Throwable[1];
