@@ -130,33 +130,33 @@ public class BackendSocialTest {
         assertEquals(0, kept.get().get(0).status);
     }
 
-    @Test
-    public void ratedCommentShowsInActivityRatingsLeaderboardAndHistory() {
+    /** Adds a five-star comment as the signed-in user and waits until the server has it. */
+    private static void addRatedComment(int objType, String code, String text) {
         CommentItem comment = new CommentItem();
-        comment.objType = CommentItem.AIRLINE;
-        comment.baseObjCode = "LH";
-        comment.textComment = "On time";
+        comment.objType = objType;
+        comment.baseObjCode = code;
+        comment.textComment = text;
         comment.rating = 5;
         AtomicReference<Boolean> added = new AtomicReference<>();
         DataLoader.addComment(comment, callback(added));
         assertTrue(await(added));
+    }
 
+    /** The signed-in user's activity feed, as the profile loads it. */
+    private static List<ActivityWrapper> activity() {
         AtomicReference<List<ActivityWrapper>> activity = new AtomicReference<>();
         DataLoader.getActivity(null, callback(activity));
-        assertEquals("On time", ((CommentItem) await(activity).get(0).object).textComment);
+        return await(activity);
+    }
 
-        CommentItem onFlight = new CommentItem();
-        onFlight.objType = CommentItem.FLIGHT;
-        onFlight.baseObjCode = "AA2";
-        onFlight.textComment = "Smooth landing";
-        onFlight.rating = 4;
-        AtomicReference<Boolean> addedOnFlight = new AtomicReference<>();
-        DataLoader.addComment(onFlight, callback(addedOnFlight));
-        assertTrue(await(addedOnFlight));
-        AtomicReference<List<ActivityWrapper>> activityOnFlight = new AtomicReference<>();
-        DataLoader.getActivity(null, callback(activityOnFlight));
+    @Test
+    public void ratedCommentShowsInActivityRatingsLeaderboardAndHistory() {
+        addRatedComment(CommentItem.AIRLINE, "LH", "On time");
+        assertEquals("On time", ((CommentItem) activity().get(0).object).textComment);
+
+        addRatedComment(CommentItem.FLIGHT, "AA2", "Smooth landing");
         String described = null;
-        for (ActivityWrapper row : await(activityOnFlight)) {
+        for (ActivityWrapper row : activity()) {
             if (((CommentItem) row.object).objType == CommentItem.FLIGHT) {
                 described = row.description;
             }
